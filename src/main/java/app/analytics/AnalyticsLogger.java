@@ -1,0 +1,48 @@
+package app.analytics;
+
+import android.content.Context;
+
+import com.evvato.amxremit.BaseActivity;
+
+import java.util.HashMap;
+
+import tracking.EventTracker;
+import tracking.TrackingEvent;
+
+/**
+ * Logs analytics events; failures are ignored.
+ */
+public abstract class AnalyticsLogger
+{
+
+    /**
+     * Any Exception from building or tracking the event is swallowed, so callers get no failure
+     * signal. An Error still propagates.
+     */
+    public static void logEvent(BaseActivity _activity, HashMap hashMap1, HashMap hashMap2, String name)
+    {
+        try {
+
+            EventTracker.track(_activity, new TrackingEvent(name, hashMap1, hashMap2));
+
+        } catch (Exception e) {
+            // Do not break the execution flow if analytics failed.
+        }
+    }
+
+    /**
+     * This behaves the same as the overload above, for callers holding only a Context.
+     */
+    public static void logEvent(Context _activity, HashMap hashMap1, HashMap hashMap2, String name)
+    {
+        try {
+
+            EventTracker.track(_activity, new TrackingEvent(name, hashMap1, hashMap2));
+
+        } catch (Exception e) {
+            // Do not break the execution flow if analytics failed.
+        }
+    }
+
+
+}

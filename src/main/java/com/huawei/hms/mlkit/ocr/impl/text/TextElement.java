@@ -1,0 +1,71 @@
+package com.huawei.hms.mlkit.ocr.impl.text;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.google.gson.v.c_2;
+
+/**
+ * Text element
+ */
+public class TextElement
+{
+    /**
+     * Corner points are copied in and out as arrays; the Point objects are shared.
+     */
+    public Point[] getCornerPoints()
+    {
+        if (cornerPoints == null) {
+            return null;
+        }
+        return (Point[])cornerPoints.clone();
+    }
+
+    /**
+     * Returns the stored Rect itself, unlike cornerPoints, so edits by the caller change this
+     * element.
+     */
+    public Rect getElementRect()
+    {
+        return elementRect;
+    }
+
+    public float getProbability()
+    {
+        return probability;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public void setCornerPoints(Point[] cornerPoints)
+    {
+        this.cornerPoints = (cornerPoints == null ? null : (Point[])cornerPoints.clone());
+    }
+
+    public void setElementRect(Rect elementRect)
+    {
+        this.elementRect = elementRect;
+    }
+
+    public void setProbability(float probability)
+    {
+        this.probability = probability;
+    }
+
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+    @c_2("value")
+    private String value = null;
+    @c_2("probability")
+    private float probability = 0.0F;
+    @c_2("elementRect")
+
+    private Rect elementRect = null;
+    @c_2("cornerPoints")
+    private Point[] cornerPoints = null;
+}

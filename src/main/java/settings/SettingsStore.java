@@ -1,0 +1,18 @@
+package settings;
+
+import org.json.JSONException;
+
+/**
+ * Settings persistence contract; isSyncPending can fail with JSONException.
+ */
+public interface SettingsStore {
+    String getAppKey();
+
+    boolean isEnabled();
+
+    boolean isSyncPending() throws JSONException;
+
+    void setAppKey(String str);
+
+    void setRegion(String str);
+}

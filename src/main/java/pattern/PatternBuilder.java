@@ -1,6 +1,6 @@
 package pattern;
 
-import bits.BitSet12;
+import com.google.zxing.common.BitArray;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 abstract class PatternBuilder {
     // Every value contributes 12 bits, most significant bit first.
-    static BitSet12 build(List<Step> list) {
+    static BitArray build(List<Step> list) {
         int size = list.size() * 2;
         // Size assumes only the last step may lack an end. Example: 3 steps give (6 - 1) * 12 = 60
         // bits, or 48 when the last end is null.
-        BitSet12 bitSet12 = new BitSet12(((size - 1) - (((Step) list.get(list.size() - 1)).getEnd() == null ? 1 : 0)) * 12);
+        BitArray bitSet12 = new BitArray(((size - 1) - (((Step) list.get(list.size() - 1)).getEnd() == null ? 1 : 0)) * 12);
         int i = 0;
         // The list must be non-empty and its first end non-null; the first step's start is never
         // written.

@@ -2,32 +2,32 @@ package pattern;
 
 import java.util.Objects;
 
-import symbols.Marker;
-import symbols.Symbol;
+import com.google.zxing.oned.rss.FinderPattern;
+import com.google.zxing.oned.rss.DataCharacter;
 
 /**
  * Immutable holder of two symbols and an optional Marker.
  */
 final class Step {
-    private final Symbol meta;
-    private final Symbol start;
-    private final Marker end;
+    private final DataCharacter meta;
+    private final DataCharacter start;
+    private final FinderPattern end;
 
-    Step(Symbol meta, Symbol start, Marker end) {
+    Step(DataCharacter meta, DataCharacter start, FinderPattern end) {
         this.meta = meta;
         this.start = start;
         this.end = end;
     }
 
-    Marker getMeta() {
+    FinderPattern getMeta() {
         return this.end;
     }
 
-    Symbol getStart() {
+    DataCharacter getStart() {
         return this.meta;
     }
 
-    Symbol getEnd() {
+    DataCharacter getEnd() {
         return this.start;
     }
 
@@ -70,7 +70,7 @@ final class Step {
         Object obj = "null";
         Object obj2 = this.end;
         if (obj2 != null) {
-            obj = Integer.valueOf(((Marker) obj2).getValue());
+            obj = Integer.valueOf(((FinderPattern) obj2).getValue());
         }
         builder.append(obj);
         builder.append(" ]");

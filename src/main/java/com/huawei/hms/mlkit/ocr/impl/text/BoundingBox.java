@@ -1,6 +1,6 @@
 package com.huawei.hms.mlkit.ocr.impl.text;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bounding box
@@ -54,14 +54,14 @@ public class BoundingBox
     {
         mWidth = width;
     }
-    @c_2("left")
+    @SerializedName("left")
     private int mLeft;
-    @c_2("top")
+    @SerializedName("top")
     private int mTop;
 
-    @c_2("width")
+    @SerializedName("width")
     private int mWidth;
-    @c_2("height")
+    @SerializedName("height")
     private int mHeight;
     public BoundingBox() {
     }

@@ -3,7 +3,7 @@ package com.huawei.hms.mlkit.ocr.impl.text;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -92,17 +92,17 @@ public class Text
     {
         this.value = value;
     }
-    @c_2("value")
+    @SerializedName("value")
     private String value = null;
-    @c_2("blocks")
+    @SerializedName("blocks")
     private List<TextBlock> blocks = null;
 
-    @c_2("textRect")
+    @SerializedName("textRect")
     private Rect textRect = null;
-    @c_2("cornerPoints")
+    @SerializedName("cornerPoints")
     private Point[] cornerPoints = null;
-    @c_2("probability")
+    @SerializedName("probability")
     private float probability = 0.0F;
-    @c_2("pageLanguage")
+    @SerializedName("pageLanguage")
     private int pageLanguage = 0;
 }

@@ -3,7 +3,7 @@ package com.huawei.hms.mlkit.ocr.impl.text;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -96,14 +96,14 @@ public class TextBlock
     {
         this.value = value;
     }
-    @c_2("boundingBox")
+    @SerializedName("boundingBox")
     private BoundingBox boundingBox = null;
-    @c_2("textLines")
+    @SerializedName("textLines")
     private List<TextLine> textLines = null;
-    @c_2("value")
+    @SerializedName("value")
     private String value = null;
-    @c_2("cornerPoints")
+    @SerializedName("cornerPoints")
     private Point[] cornerPoints = null;
-    @c_2("probability")
+    @SerializedName("probability")
     private float probability = 0.0F;
 }

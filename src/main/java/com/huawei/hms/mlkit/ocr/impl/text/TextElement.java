@@ -3,7 +3,7 @@ package com.huawei.hms.mlkit.ocr.impl.text;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text element
@@ -59,13 +59,13 @@ public class TextElement
     {
         this.value = value;
     }
-    @c_2("value")
+    @SerializedName("value")
     private String value = null;
-    @c_2("probability")
+    @SerializedName("probability")
     private float probability = 0.0F;
-    @c_2("elementRect")
+    @SerializedName("elementRect")
 
     private Rect elementRect = null;
-    @c_2("cornerPoints")
+    @SerializedName("cornerPoints")
     private Point[] cornerPoints = null;
 }

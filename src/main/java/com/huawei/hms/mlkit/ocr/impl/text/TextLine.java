@@ -3,7 +3,7 @@ package com.huawei.hms.mlkit.ocr.impl.text;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -90,19 +90,19 @@ public class TextLine
     {
         this.value = value;
     }
-    @c_2("blockId")
+    @SerializedName("blockId")
     private int blockId = 0;
-    @c_2("value")
+    @SerializedName("value")
     private String value = null;
-    @c_2("cornerPoints")
+    @SerializedName("cornerPoints")
     private Point[] cornerPoints = null;
-    @c_2("probability")
+    @SerializedName("probability")
     private float probability = 0.0F;
-    @c_2("lineRect")
+    @SerializedName("lineRect")
     private Rect lineRect = null;
-    @c_2("elements")
+    @SerializedName("elements")
     private List<TextElement> elements = null;
-    @c_2("languageType")
+    @SerializedName("languageType")
     private int languageType = 0;
     private static String TAG = "TextLine";
 }

@@ -24,18 +24,18 @@ import androidx.databinding.ViewDataBinding
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.BaseActivity
-import com.evvato.amxremit.SessionPreferences
-import com.evvato.amxremit.api.ApiCallbacks
-import com.evvato.amxremit.api.ApiError
-import com.evvato.amxremit.api.ArtworkApi
-import com.evvato.amxremit.api.ResponseMeta
-import com.evvato.amxremit.api.requests.ProfileApi
+import com.evvato.amxremit.SessionManager as SessionPreferences
+import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiError
+import com.evvato.amxremit.apiclient.ArtworkApi
+import com.evvato.amxremit.apiclient.ApiResponse
+import com.evvato.amxremit.apiclient.requests.ProfileApi
 import com.evvato.amxremit.databinding.LandingBinding
 import com.evvato.amxremit.model.AppDetail
 import com.evvato.amxremit.model.ArtworkModel
 import com.evvato.amxremit.model.HotPointsModel
 import com.evvato.amxremit.model.UserProfile
-import com.evvato.amxremit.utils.AppUtils
+import utils.AppUtils
 import com.evvato.amxremit.utils.DebugLogger
 import com.evvato.amxremit.utils.DialogHelper
 import com.evvato.amxremit.utils.LocationReceiver
@@ -139,7 +139,7 @@ class LandingActivity : BaseActivity() {
     private fun loadArtwork() {
 
         ArtworkApi().fetch(object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onSuccess(data: JSONObject?, meta: ResponseMeta?) {
+            override fun onResponse(data: JSONObject?, meta: ApiResponse?) {
                 AppUtils.appLogger.log("ARTWORK", "" + data)
 
                 val gson = Gson()
@@ -155,14 +155,15 @@ class LandingActivity : BaseActivity() {
                     for (i in 0 until array.length()) {
                         val json = array.getJSONObject(i)
                         val model = gson.fromJson<ArtworkModel>(json.toString(), ArtworkModel::class.java)
-                        // An artwork is queued when its URL has no entry or its entry is false.
-                        // Only an entry of false is flipped to true here.
+                        // An artwork is queued when its URL has no entry or its entry is false,
+                        // and its entry is then set to true, so each URL is shown once.
                         if (sharedPrefs.contains(model.imageUrl)) {
                             if (!sharedPrefs.getBoolean(model.imageUrl, false)) {
                                 sharedPrefs.edit().putBoolean(model.imageUrl, true).apply()
                                 artworks.add(model)
                             }
                         } else {
+                            sharedPrefs.edit().putBoolean(model.imageUrl, true).apply()
                             artworks.add(model)
                         }
                     }
@@ -209,7 +210,7 @@ class LandingActivity : BaseActivity() {
         }
 
         userApi.fetch(this, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onSuccess(data: JSONObject?, meta: ResponseMeta?) {
+            override fun onResponse(data: JSONObject?, meta: ApiResponse?) {
                 if (data != null) {
                     try {
                         //parse the profile from the server

@@ -1,0 +1,44 @@
+package com.evvato.amxremit
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import com.evvato.amxremit.utils.LocationUpdatesService
+import i.a.a.a_2
+
+/**
+ * The application: holds the backend address and the app-wide state the screens read.
+ */
+class AppController : Application() {
+    /**
+     * Whether the app is in the background; screens clear it when they resume
+     */
+    var inBackground = false
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        a_2.init(this)
+    }
+
+    companion object {
+        /**
+         * The backend's base address; a run or test points it at the server it uses
+         */
+        @JvmField
+        var domainUrl = "http://localhost:8080"
+
+        private lateinit var instance: AppController
+
+        @JvmStatic
+        fun getInstance(): AppController = instance
+
+        /**
+         * Starts the service that follows the device's location
+         */
+        @JvmStatic
+        fun startLocationUpdates(activity: Activity) {
+            activity.startService(Intent(activity, LocationUpdatesService::class.java))
+        }
+    }
+}

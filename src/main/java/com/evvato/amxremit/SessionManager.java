@@ -1,0 +1,69 @@
+package com.evvato.amxremit;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evvato.amxremit.model.UserProfile;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+/**
+ * The user's session, kept in shared preferences.
+ */
+public class SessionManager {
+    private static final String PREFS = "SESSION";
+    private static final String KEY_PROFILE = "userProfile";
+    private static final String KEY_APP_VERSION = "appVersion";
+    private static final String KEY_FORCE_UPDATE = "forceUpdate";
+    private static final String KEY_REDIRECTION_URL = "redirectionUrl";
+
+    private final SharedPreferences preferences;
+
+    private SessionManager(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The session of the given context's application; the preferences behind it are shared
+     */
+    public static SessionManager getInstance(Context context) {
+        return new SessionManager(context);
+    }
+
+    /**
+     * The stored profile, or null when none was saved
+     */
+    public UserProfile getUserProfile() {
+        String json = preferences.getString(KEY_PROFILE, null);
+        return json == null ? null : new Gson().fromJson(json, UserProfile.class);
+    }
+
+    public void saveUserProfile(JSONObject profile) {
+        preferences.edit().putString(KEY_PROFILE, profile.toString()).apply();
+    }
+
+    public int getAppVersion() {
+        return preferences.getInt(KEY_APP_VERSION, 0);
+    }
+
+    public void setAppVersion(int version) {
+        preferences.edit().putInt(KEY_APP_VERSION, version).apply();
+    }
+
+    public String getRedirectionUrl() {
+        return preferences.getString(KEY_REDIRECTION_URL, "");
+    }
+
+    public void setRedirectionUrl(String url) {
+        preferences.edit().putString(KEY_REDIRECTION_URL, url).apply();
+    }
+
+    public boolean isForceUpdate() {
+        return preferences.getBoolean(KEY_FORCE_UPDATE, false);
+    }
+
+    public void setForceUpdate(boolean force) {
+        preferences.edit().putBoolean(KEY_FORCE_UPDATE, force).apply();
+    }
+}

@@ -1,0 +1,12 @@
+package com.evvato.amxremit.apiclient
+
+/**
+ * The callbacks of the API requests; each is called on the main thread.
+ */
+interface ApiCallbacks {
+    interface ResponseCallback<T, E> {
+        fun onError(error: E?)
+
+        fun onResponse(result: T?, response: ApiResponse?)
+    }
+}

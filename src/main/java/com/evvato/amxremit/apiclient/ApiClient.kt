@@ -1,0 +1,56 @@
+package com.evvato.amxremit.apiclient
+
+import android.os.Handler
+import android.os.Looper
+import com.evvato.amxremit.AppController
+import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+
+/**
+ * Sends JSON requests to the backend at [AppController.domainUrl] and hands each reply's
+ * `data` object, with its status, to the callback on the main thread.
+ */
+object ApiClient {
+    private val executor = Executors.newCachedThreadPool()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun send(method: String, path: String, body: JSONObject?,
+             callback: ApiCallbacks.ResponseCallback<JSONObject, ApiError>) {
+        val url = AppController.domainUrl.trimEnd('/') + path
+        executor.execute {
+            var data: JSONObject? = null
+            var response: ApiResponse? = null
+            var error: ApiError? = null
+            try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                connection.requestMethod = method
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.setRequestProperty("Accept", "application/json")
+                if (body != null) {
+                    connection.doOutput = true
+                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
+                }
+                val code = connection.responseCode
+                val stream = if (code < 400) connection.inputStream else connection.errorStream
+                val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
+                val reply = if (text.isEmpty()) JSONObject() else JSONObject(text)
+                if (code < 400 && reply.optString("status") == "SUCCESS") {
+                    response = ApiResponse(reply)
+                    data = reply.optJSONObject("data")
+                } else {
+                    error = ApiError(ErrorType.SERVER_ERROR, reply.optString("message", "HTTP $code"))
+                }
+            } catch (e: IOException) {
+                error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
+            } catch (e: Exception) {
+                error = ApiError(ErrorType.SERVER_ERROR, e.message)
+            }
+            mainHandler.post {
+                if (error != null) callback.onError(error) else callback.onResponse(data, response)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evvato.amxremit.apiclient;
+
+/**
+ * Why a request failed.
+ */
+public enum ErrorType {
+    /** The server could not be reached */
+    NO_CONNECTION_ERROR,
+    /** The server answered with an error or with a reply that could not be read */
+    SERVER_ERROR
+}

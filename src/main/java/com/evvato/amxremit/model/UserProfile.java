@@ -1,0 +1,63 @@
+package com.evvato.amxremit.model;
+
+import java.util.ArrayList;
+
+/**
+ * The user's profile as the server sends it and the session stores it.
+ */
+public class UserProfile {
+    private String tenant;
+    private String tenantCode;
+    private ArrayList<HotPointsModel> hotPoints = new ArrayList<>();
+    private String notifyRangeLong;
+    private String notifyRangeShort;
+    private String notificationGap;
+
+    public String getTenant() {
+        return tenant;
+    }
+
+    public void setTenant(String tenant) {
+        this.tenant = tenant;
+    }
+
+    public String getTenantCode() {
+        return tenantCode;
+    }
+
+    public void setTenantCode(String tenantCode) {
+        this.tenantCode = tenantCode;
+    }
+
+    public ArrayList<HotPointsModel> getHotPoints() {
+        return hotPoints;
+    }
+
+    public void setHotPoints(ArrayList<HotPointsModel> hotPoints) {
+        this.hotPoints = hotPoints;
+    }
+
+    public String getNotifyRangeLong() {
+        return notifyRangeLong;
+    }
+
+    public void setNotifyRangeLong(String notifyRangeLong) {
+        this.notifyRangeLong = notifyRangeLong;
+    }
+
+    public String getNotifyRangeShort() {
+        return notifyRangeShort;
+    }
+
+    public void setNotifyRangeShort(String notifyRangeShort) {
+        this.notifyRangeShort = notifyRangeShort;
+    }
+
+    public String getNotificationGap() {
+        return notificationGap;
+    }
+
+    public void setNotificationGap(String notificationGap) {
+        this.notificationGap = notificationGap;
+    }
+}

@@ -569,7 +569,7 @@ public class FocusShootOCREngine {
     }
 
     public Text parseTextResult(String[] resStr, int actionType) {
-        if (resStr.length < OcrResult.values().length - 1) {
+        if (resStr.length < OcrResult.values().length) {
             Log.e(TAG, "resStr length not satisfied.");
             Text text = new Text();
             return text;

@@ -8,7 +8,7 @@ import com.modernexchnage.omn.R
 /**
  * A modal progress dialog with a message.
  */
-open class LoadingDialog(protected val context: Context) {
+open class LoadingDialog(private val context: Context) {
     private var dialog: Dialog? = null
 
     /**

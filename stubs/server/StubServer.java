@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.UUID;
 
 public final class StubServer {
     private final Path folder;
@@ -73,6 +74,12 @@ public final class StubServer {
                 profile(exchange, path.substring("/profile/".length()));
             } else if (path.equals("/artwork")) {
                 artwork(exchange);
+            } else if (path.equals("/login")) {
+                login(exchange, body(exchange));
+            } else if (path.equals("/events")) {
+                event(exchange, body(exchange));
+            } else if (path.matches("/(help|terms|register|link|cancellation)")) {
+                page(exchange, path.substring(1));
             } else if (path.startsWith("/images/")) {
                 image(exchange, path.substring("/images/".length()));
             } else {
@@ -118,6 +125,59 @@ public final class StubServer {
         JsonObject data = new JsonObject();
         data.add("artwork", list);
         send(exchange, 200, success(data));
+    }
+
+    /**
+     * Checks the civil ID and password against the users; a match gets a new token and the
+     * user's profile (the tenant profile with the user's own fields).
+     */
+    private void login(HttpExchange exchange, JsonObject request) throws IOException {
+        String civilId = request.has("civilId") ? request.get("civilId").getAsString() : "";
+        if (civilId.isEmpty()) {
+            send(exchange, 400, failure("Please enter your civil ID"));
+            return;
+        }
+        JsonObject user = state.getAsJsonObject("users").getAsJsonObject(civilId);
+        if (user == null) {
+            send(exchange, 401, failure("No customer is registered with civil ID " + civilId));
+            return;
+        }
+        if (!user.get("password").getAsString().equals(request.get("password").getAsString())) {
+            send(exchange, 401, failure("The password is not correct"));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        state.getAsJsonObject("tokens").addProperty(token, civilId);
+        JsonObject profile = state.getAsJsonObject("profiles").getAsJsonObject(user.get("profileId").getAsString()).deepCopy();
+        for (String key : user.getAsJsonObject("profile").keySet()) {
+            profile.add(key, user.getAsJsonObject("profile").get(key));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.add("profile", profile);
+        send(exchange, 200, success(data));
+    }
+
+    /** Keeps an analytics event; the events are listed in the state under "events". */
+    private void event(HttpExchange exchange, JsonObject event) throws IOException {
+        state.getAsJsonArray("events").add(event);
+        send(exchange, 200, success(new JsonObject()));
+    }
+
+    /** The app's web pages that this version holds no screen for: a plain page with the name. */
+    private void page(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        return bytes.length == 0 ? new JsonObject()
+                : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private void image(HttpExchange exchange, String name) throws IOException {

@@ -1,6 +1,9 @@
 package utils
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.util.Log
+import com.modernexchnage.omn.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,5 +27,13 @@ class AppUtils {
     companion object {
         @JvmField
         val appLogger = AppLogger()
+
+        /**
+         * Shows the message in a dialog with one OK button
+         */
+        @JvmStatic
+        fun showMessageDialog(activity: Activity, message: String) {
+            AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
+        }
     }
 }

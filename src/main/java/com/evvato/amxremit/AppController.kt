@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import com.evvato.amxremit.utils.LocationUpdatesService
 import i.a.a.a_2
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
  * The application: holds the backend address and the app-wide state the screens read.
@@ -14,6 +16,12 @@ class AppController : Application() {
      * Whether the app is in the background; screens clear it when they resume
      */
     var inBackground = false
+
+    /**
+     * Whether a user has logged in during this run
+     */
+    @JvmField
+    var isLoggedIn = false
 
     override fun onCreate() {
         super.onCreate()
@@ -30,6 +38,12 @@ class AppController : Application() {
 
         private lateinit var instance: AppController
 
+        /**
+         * Sends the analytics events one after the other, off the main thread
+         */
+        @JvmField
+        val outboxTask: ExecutorService = Executors.newSingleThreadExecutor()
+
         @JvmStatic
         fun getInstance(): AppController = instance
 
@@ -40,5 +54,11 @@ class AppController : Application() {
         fun startLocationUpdates(activity: Activity) {
             activity.startService(Intent(activity, LocationUpdatesService::class.java))
         }
+
+        /**
+         * The location permission was granted: follow the location
+         */
+        @JvmStatic
+        fun onPermissionsGranted(activity: Activity) = startLocationUpdates(activity)
     }
 }

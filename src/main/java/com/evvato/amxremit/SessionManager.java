@@ -17,6 +17,9 @@ public class SessionManager {
     private static final String KEY_APP_VERSION = "appVersion";
     private static final String KEY_FORCE_UPDATE = "forceUpdate";
     private static final String KEY_REDIRECTION_URL = "redirectionUrl";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_LOGGED_IN = "loggedIn";
+    private static final String KEY_QUICK_LOGIN = "quickLogin";
 
     private final SharedPreferences preferences;
 
@@ -65,5 +68,40 @@ public class SessionManager {
 
     public void setForceUpdate(boolean force) {
         preferences.edit().putBoolean(KEY_FORCE_UPDATE, force).apply();
+    }
+
+    public String getToken() {
+        return preferences.getString(KEY_TOKEN, null);
+    }
+
+    public void saveToken(String token) {
+        preferences.edit().putString(KEY_TOKEN, token).apply();
+    }
+
+    public boolean isUserLoggin() {
+        return preferences.getBoolean(KEY_LOGGED_IN, false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        preferences.edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+    }
+
+    /**
+     * Whether the user turned quick log-in on for this device
+     */
+    public boolean isQuickLoginEnabled() {
+        return preferences.getBoolean(KEY_QUICK_LOGIN, false);
+    }
+
+    public void setQuickLoginEnabled(boolean enabled) {
+        preferences.edit().putBoolean(KEY_QUICK_LOGIN, enabled).apply();
+    }
+
+    /**
+     * The support number of the stored profile, or an empty one
+     */
+    public String getSupportPhone() {
+        UserProfile profile = getUserProfile();
+        return profile == null || profile.getSupportPhone() == null ? "" : profile.getSupportPhone();
     }
 }

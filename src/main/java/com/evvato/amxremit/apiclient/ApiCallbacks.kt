@@ -9,4 +9,13 @@ interface ApiCallbacks {
 
         fun onResponse(result: T?, response: ApiResponse?)
     }
+
+    /**
+     * A callback whose results the caller casts to what its request returns
+     */
+    interface ApiCallback {
+        fun onError(error: Any?)
+
+        fun onResponse(data: Any?, response: ApiResponse?)
+    }
 }

@@ -19,29 +19,17 @@ object ApiClient {
 
     fun send(method: String, path: String, body: JSONObject?,
              callback: ApiCallbacks.ResponseCallback<JSONObject, ApiError>) {
-        val url = AppController.domainUrl.trimEnd('/') + path
         executor.execute {
             var data: JSONObject? = null
             var response: ApiResponse? = null
             var error: ApiError? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
-                connection.requestMethod = method
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.setRequestProperty("Accept", "application/json")
-                if (body != null) {
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                }
-                val code = connection.responseCode
-                val stream = if (code < 400) connection.inputStream else connection.errorStream
-                val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
-                val reply = if (text.isEmpty()) JSONObject() else JSONObject(text)
-                if (code < 400 && reply.optString("status") == "SUCCESS") {
+                val reply = call(method, path, body)
+                if (reply.optString("status") == "SUCCESS") {
                     response = ApiResponse(reply)
                     data = reply.optJSONObject("data")
                 } else {
-                    error = ApiError(ErrorType.SERVER_ERROR, reply.optString("message", "HTTP $code"))
+                    error = ApiError(ErrorType.SERVER_ERROR, reply.optString("message"))
                 }
             } catch (e: IOException) {
                 error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
@@ -52,5 +40,25 @@ object ApiClient {
                 if (error != null) callback.onError(error) else callback.onResponse(data, response)
             }
         }
+    }
+
+    /**
+     * Sends one request on the calling thread and returns the server's reply; a reply without a
+     * body gets the HTTP status as its message.
+     */
+    @Throws(IOException::class)
+    fun call(method: String, path: String, body: JSONObject?): JSONObject {
+        val connection = URL(AppController.domainUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept", "application/json")
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val code = connection.responseCode
+        val stream = if (code < 400) connection.inputStream else connection.errorStream
+        val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
+        return if (text.isEmpty()) JSONObject().put("message", "HTTP $code") else JSONObject(text)
     }
 }

@@ -5,16 +5,20 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.modernexchnage.omn.R;
+
 import com.evvato.amxremit.landing.LandingViewModel;
 
 /**
  * The binding of activity_landing.
  */
 public class LandingBinding extends ViewDataBinding {
+    public final View btnLogin;
     private LandingViewModel viewModel;
 
     public LandingBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
+        btnLogin = root.findViewById(R.id.btn_login);
         setRootTag(root);
         invalidateAll();
     }
@@ -35,6 +39,9 @@ public class LandingBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        if (viewModel != null) {
+            btnLogin.setOnClickListener(viewModel::onLoginClick);
+        }
     }
 
     @Override

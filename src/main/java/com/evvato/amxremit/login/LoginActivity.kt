@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity() {
             val token = data!!.getStringExtra("token")
             SessionManager.getInstance(this).saveToken(token)
             val civilId = data.getStringExtra("civilId")
-            viewModel?.civilId?.i(civilId)
+            viewModel?.civilId?.set(civilId)
             val message = resources.getString(R.string.security_check_msg)
             AppUtils.showMessageDialog(this, message)
         }

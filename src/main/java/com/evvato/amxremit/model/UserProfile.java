@@ -12,6 +12,8 @@ public class UserProfile {
     private String notifyRangeLong;
     private String notifyRangeShort;
     private String notificationGap;
+    private String customerId;
+    private String supportPhone;
 
     public String getTenant() {
         return tenant;
@@ -59,5 +61,13 @@ public class UserProfile {
 
     public void setNotificationGap(String notificationGap) {
         this.notificationGap = notificationGap;
+    }
+
+    public String getCustomerId() {
+        return customerId;
+    }
+
+    public String getSupportPhone() {
+        return supportPhone;
     }
 }

@@ -1,0 +1,119 @@
+package com.evvato.amxremit
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.evvato.amxremit.dashboard.DashboardActivity
+import com.evvato.amxremit.login.LoginActivity
+
+/**
+ * The app's routes between screens. `helper`, `navigationHelper` and `instance` are this same
+ * navigator under the names its callers use.
+ */
+object AppNavigator {
+    @JvmField
+    val helper = this
+
+    @JvmField
+    val navigationHelper = this
+
+    @JvmField
+    val instance = this
+
+    /**
+     * The log-in screen, with the back stack cleared
+     */
+    @JvmStatic
+    fun navigateToLogin(activity: Activity) {
+        activity.startActivity(Intent(activity, LoginActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    fun openLogin(activity: Activity) = navigateToLogin(activity)
+
+    /**
+     * The home screen, with the extras passed on (`position` picks its page)
+     */
+    @JvmOverloads
+    fun openHome(activity: Activity, bundle: Bundle? = null) {
+        val intent = Intent(activity, DashboardActivity::class.java)
+        if (bundle != null) intent.putExtras(bundle)
+        activity.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun navigateToHome(activity: Activity) = openHome(activity)
+
+    @JvmOverloads
+    fun openDashboard(activity: Activity, bundle: Bundle? = null) = openHome(activity, bundle)
+
+    /**
+     * The payment page the server returned
+     */
+    @JvmStatic
+    fun navigateToPayment(activity: Activity, url: String, bundle: Bundle?) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtras(bundle ?: Bundle()))
+    }
+
+    /**
+     * The app's web page of the given name; this version holds no screen for it
+     */
+    private fun openPage(activity: Activity, page: String) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW,
+            Uri.parse(AppController.domainUrl.trimEnd('/') + "/" + page)))
+    }
+
+    @JvmStatic
+    fun showHelp(activity: Activity) = openPage(activity, "help")
+
+    fun openHelp(activity: Activity, bundle: Bundle?) = openPage(activity, "help")
+
+    fun openTermsAndConditions(activity: Activity, bundle: Bundle?) = openPage(activity, "terms")
+
+    fun openRegister(activity: Activity) = openPage(activity, "register")
+
+    fun openLink(activity: Activity) = openPage(activity, "link")
+
+    @JvmStatic
+    fun openCancellation(activity: Activity, bundle: Bundle?) = openPage(activity, "cancellation")
+
+    /**
+     * Dials the support number the session keeps
+     */
+    fun openSupport(activity: Activity) {
+        val number = SessionManager.getInstance(activity).supportPhone
+        activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+    }
+
+    @JvmStatic
+    fun navigateBack(activity: Activity) = NavigationHelper.navigateBack(activity)
+
+    @JvmStatic
+    fun handleBackPressed(activity: Activity) = NavigationHelper.navigateBack(activity)
+
+    @JvmStatic
+    fun navigateFromLogin(activity: Activity) = NavigationHelper.navigateBack(activity)
+
+    object NavigationHelper {
+        @JvmStatic
+        fun navigateToLogin(activity: Activity) = AppNavigator.navigateToLogin(activity)
+
+        @JvmStatic
+        fun navigateBack(activity: Activity) {
+            activity.finish()
+            applyExitAnimation(activity)
+        }
+
+        /**
+         * The exit transition of a screen that finishes
+         */
+        @JvmStatic
+        fun applyExitAnimation(context: Context) {
+            if (context is Activity) {
+                context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evvato.amxremit.model
+
+/**
+ * One key-value analytics event.
+ */
+class EventModel(val key: String, val value: String)

@@ -1,0 +1,67 @@
+package loginflow
+
+import android.view.View
+import androidx.databinding.ObservableField
+import com.evvato.amxremit.AppController
+import com.evvato.amxremit.AppNavigator
+import com.evvato.amxremit.SessionManager
+import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiError
+import com.evvato.amxremit.apiclient.ApiResponse
+import com.evvato.amxremit.apiclient.requests.LoginApi
+import com.evvato.amxremit.login.LoginActivity
+import com.modernexchnage.omn.R
+import org.json.JSONObject
+import utils.AppUtils
+
+/**
+ * The log-in screen's fields and its log-in action.
+ */
+class LoginViewModel(private val activity: LoginActivity) {
+    @JvmField
+    val civilId = ObservableField("")
+
+    @JvmField
+    val password = ObservableField("")
+
+    /**
+     * Whether a log-in was tried since the screen last resumed
+     */
+    private var attempted = false
+
+    /**
+     * Sends the civil ID and password; on success the session keeps the token and profile and
+     * home opens, else the server's message is shown and the screen stays.
+     */
+    fun onLoginClick(view: View?) {
+        attempted = true
+        activity.helper.show(activity.getString(R.string.msg_logging_in))
+        LoginApi(civilId.get().orEmpty(), password.get().orEmpty())
+            .execute(object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
+                override fun onError(error: ApiError?) {
+                    activity.helper.dismiss()
+                    AppUtils.showMessageDialog(activity, error?.message.orEmpty())
+                }
+
+                override fun onResponse(result: JSONObject?, response: ApiResponse?) {
+                    activity.helper.dismiss()
+                    val session = SessionManager.getInstance(activity)
+                    session.saveToken(result!!.getString("token"))
+                    session.saveUserProfile(result.getJSONObject("profile"))
+                    session.setLoggedIn(true)
+                    AppController.getInstance().isLoggedIn = true
+                    AppNavigator.navigateToHome(activity)
+                    activity.finish()
+                }
+            })
+    }
+
+    /**
+     * True when the user leaves without having tried to log in
+     */
+    fun shouldNotifyIdle(): Boolean = !attempted
+
+    fun onScreenResumed() {
+        attempted = false
+    }
+}

@@ -34,6 +34,35 @@ public class SessionManager {
         return new SessionManager(context);
     }
 
+    public static SessionManager get(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * The access path Java callers use (`SessionManager.Companion.get(ctx)`)
+     */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public SessionManager get(Context context) {
+            return getInstance(context);
+        }
+
+        public SessionManager getInstance(Context context) {
+            return SessionManager.getInstance(context);
+        }
+
+        /**
+         * The stored profile of the given context's session, or null
+         */
+        public UserProfile getProfile(Context context) {
+            return SessionManager.getInstance(context).getUserProfile();
+        }
+    }
+
     /**
      * The stored profile, or null when none was saved
      */

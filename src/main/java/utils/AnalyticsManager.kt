@@ -16,12 +16,19 @@ class AnalyticsManager private constructor() {
 
     fun trackEvent(key: String, events: ArrayList<EventModel>) = postEvents(key, events)
 
+    fun logEvents(key: String, events: ArrayList<EventModel>) = postEvents(key, events)
+
     companion object {
         /**
          * The key the app's batched events are posted under
          */
         const val eventKey = "APP_EVENTS"
         const val EVENT_KEY = eventKey
+
+        /**
+         * The key of the transaction-detail screen's events
+         */
+        const val ACTIVITY_TXN_DETAIL_AMO_REMIT_ACTIVITY = "ACTIVITY_TXN_DETAIL_AMO_REMIT_ACTIVITY"
 
         private val instance = AnalyticsManager()
 

@@ -35,5 +35,22 @@ class AppUtils {
         fun showMessageDialog(activity: Activity, message: String) {
             AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
         }
+
+        /**
+         * Shows an error message in a dialog with one OK button
+         */
+        @JvmStatic
+        fun showError(activity: Activity, message: String?) {
+            AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
+        }
+
+        /**
+         * Shows an error message in a dialog that the back key closes only when [cancelable]
+         */
+        @JvmStatic
+        fun showErrorDialog(activity: Activity, message: String?, cancelable: Boolean) {
+            AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(R.string.btn_ok, null).show()
+        }
     }
 }

@@ -1,5 +1,6 @@
 package utils
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
@@ -22,6 +23,21 @@ open class LoadingDialog(private val context: Context) {
         }
         current.findViewById<TextView>(R.id.loading_message)!!.text = message
         if (!current.isShowing) current.show()
+    }
+
+    fun showLoading(message: String) = show(message)
+
+    /**
+     * Asks a yes/no question: [title], [message] and a [subMessage] line under it, a [yes] button
+     * that runs [onYes] and a no button that runs [onNo]
+     */
+    fun showConfirmDialog(title: String, message: String, subMessage: String, yes: String,
+                          onYes: () -> Unit, onNo: () -> Unit) {
+        dismiss()
+        dialog = AlertDialog.Builder(context).setTitle(title).setMessage(message + "\n\n" + subMessage)
+            .setPositiveButton(yes) { _, _ -> onYes() }
+            .setNegativeButton(R.string.btn_no) { _, _ -> onNo() }
+            .show()
     }
 
     open fun dismiss() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evvato.amxremit.BaseActivity;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import tracking.EventTracker;
 import tracking.TrackingEvent;
@@ -19,7 +19,7 @@ public abstract class AnalyticsLogger
      * Any Exception from building or tracking the event is swallowed, so callers get no failure
      * signal. An Error still propagates.
      */
-    public static void logEvent(BaseActivity _activity, HashMap hashMap1, HashMap hashMap2, String name)
+    public static void logEvent(BaseActivity _activity, Map hashMap1, Map hashMap2, String name)
     {
         try {
 
@@ -33,7 +33,7 @@ public abstract class AnalyticsLogger
     /**
      * This behaves the same as the overload above, for callers holding only a Context.
      */
-    public static void logEvent(Context _activity, HashMap hashMap1, HashMap hashMap2, String name)
+    public static void logEvent(Context _activity, Map hashMap1, Map hashMap2, String name)
     {
         try {
 

@@ -39,6 +39,18 @@ class AppController : Application() {
         private lateinit var instance: AppController
 
         /**
+         * Whether the user's session is still open; logging out clears it
+         */
+        @JvmField
+        var isSessionActive = false
+
+        /**
+         * Whether the app shows its right-to-left (Arabic) layout
+         */
+        @JvmField
+        var isArabicRTL = false
+
+        /**
          * Sends the analytics events one after the other, off the main thread
          */
         @JvmField

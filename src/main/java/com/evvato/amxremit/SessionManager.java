@@ -20,6 +20,7 @@ public class SessionManager {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_LOGGED_IN = "loggedIn";
     private static final String KEY_QUICK_LOGIN = "quickLogin";
+    private static final String KEY_COMPLETED_TRANSACTIONS = "completedTransactions";
 
     private final SharedPreferences preferences;
 
@@ -132,5 +133,29 @@ public class SessionManager {
     public String getSupportPhone() {
         UserProfile profile = getUserProfile();
         return profile == null || profile.getSupportPhone() == null ? "" : profile.getSupportPhone();
+    }
+
+    /**
+     * The customer-care number of the stored profile, or null when none is stored
+     */
+    public String getCustomerCareNumber() {
+        UserProfile profile = getUserProfile();
+        return profile == null ? null : profile.getSupportPhone();
+    }
+
+    /**
+     * Counts one more completed transaction of this user
+     */
+    public void onTransactionCompleted() {
+        int completed = preferences.getInt(KEY_COMPLETED_TRANSACTIONS, 0);
+        preferences.edit().putInt(KEY_COMPLETED_TRANSACTIONS, completed + 1).apply();
+    }
+
+    /**
+     * The stored customer's ID, or an empty one
+     */
+    public String getUserIdentifier() {
+        UserProfile profile = getUserProfile();
+        return profile == null || profile.getCustomerId() == null ? "" : profile.getCustomerId();
     }
 }

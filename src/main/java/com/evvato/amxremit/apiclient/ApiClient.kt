@@ -3,6 +3,7 @@ package com.evvato.amxremit.apiclient
 import android.os.Handler
 import android.os.Looper
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.SessionManager
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -48,17 +49,66 @@ object ApiClient {
      */
     @Throws(IOException::class)
     fun call(method: String, path: String, body: JSONObject?): JSONObject {
-        val connection = URL(AppController.domainUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Accept", "application/json")
-        if (body != null) {
-            connection.doOutput = true
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
+        val connection = open(method, path, body)
         val code = connection.responseCode
         val stream = if (code < 400) connection.inputStream else connection.errorStream
         val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
         return if (text.isEmpty()) JSONObject().put("message", "HTTP $code") else JSONObject(text)
+    }
+
+    /**
+     * Sends a request whose reply's `data` object the callback receives as `Any?`
+     */
+    fun send(method: String, path: String, body: JSONObject?, callback: ApiCallbacks.ApiCallback) {
+        send(method, path, body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
+            override fun onError(error: ApiError?) = callback.onError(error)
+
+            override fun onResponse(result: JSONObject?, response: ApiResponse?) = callback.onResponse(result, response)
+        })
+    }
+
+    /**
+     * Fetches a document (a PDF): the callback receives its bytes, or the server's message as an
+     * [ApiError] when the reply is a JSON failure
+     */
+    fun download(path: String, body: JSONObject?, callback: ApiCallbacks.ApiCallback) {
+        executor.execute {
+            var bytes: ByteArray? = null
+            var error: ApiError? = null
+            try {
+                val connection = open("POST", path, body)
+                if (connection.responseCode < 400 && connection.contentType?.startsWith("application/json") != true) {
+                    bytes = connection.inputStream.use { it.readBytes() }
+                } else {
+                    val text = (connection.errorStream ?: connection.inputStream).bufferedReader().use { it.readText() }
+                    error = ApiError(ErrorType.SERVER_ERROR, JSONObject(text).optString("message"))
+                }
+            } catch (e: IOException) {
+                error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
+            } catch (e: Exception) {
+                error = ApiError(ErrorType.SERVER_ERROR, e.message)
+            }
+            mainHandler.post {
+                if (error != null) callback.onError(error) else callback.onResponse(bytes, null)
+            }
+        }
+    }
+
+    /**
+     * A connection with the request sent; the session's token, when there is one, goes in the
+     * Authorization header
+     */
+    private fun open(method: String, path: String, body: JSONObject?): HttpURLConnection {
+        val connection = URL(AppController.domainUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept", "application/json")
+        val token = SessionManager.getInstance(AppController.getInstance()).token
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return connection
     }
 }

@@ -1,0 +1,65 @@
+package app.analytics
+
+import android.content.Context
+import org.json.JSONObject
+import tracking.EventTracker
+
+/**
+ * Records what the user did with transactions and kiosks, as analytics events through the app's
+ * one event sender.
+ */
+object AppStorage {
+    private fun log(name: String, vararg values: Pair<String, Any?>) {
+        val attributes = JSONObject()
+        for ((key, value) in values) attributes.put(key, value)
+        EventTracker.send(name, attributes, JSONObject())
+    }
+
+    @JvmStatic
+    fun logTransactionFailure(context: Context, error: String, transactionNumber: String) =
+        log("TRANSACTION_FAILED", "error" to error, "transactionNumber" to transactionNumber)
+
+    @JvmStatic
+    fun logFxOrderPurchase(context: Context, localAmount: String, foreignCurrency: String, receiptNumber: String) =
+        log("FX_ORDER_PURCHASE", "localAmount" to localAmount, "foreignCurrency" to foreignCurrency,
+            "receiptNumber" to receiptNumber)
+
+    @JvmStatic
+    fun logRemittancePurchase(context: Context, localAmount: String, foreignCurrency: String, receiptNumber: String,
+                              promotionDiscount: String, rebateCommission: String, beneId: String, isUpiBene: Boolean) =
+        log("REMITTANCE_PURCHASE", "localAmount" to localAmount, "foreignCurrency" to foreignCurrency,
+            "receiptNumber" to receiptNumber, "promotionDiscount" to promotionDiscount,
+            "rebateCommission" to rebateCommission, "beneId" to beneId, "isUPIBene" to isUpiBene)
+
+    /**
+     * The details of a completed transaction, one attribute per value
+     */
+    @JvmStatic
+    fun logTransactionDetails(
+        context: Context, civilId: String, pgReferenceId: String, pgTransId: String, receiptNumber: String,
+        customerName: String, mobileNumber: String, totalAmountToBePaid: String, totalTransactionFees: String,
+        totalPromotionDiscount: String, totalOtherCharges: String, totalNetTranxFee: String, totalRebateComm: String,
+        totalAmount: String, applicationId: String, localCurrency: String, foreignCurrency: String,
+        localAmount: String, foreignAmount: String, beneId: String, bankName: String, accountNumber: String,
+        purposeOfTransaction: String, youSend: String, transactionFees: String, promotionDiscount: String,
+        messageCharge: String, netTransactionFees: String, finalYouPay: String, receiveAmount: String
+    ) = log(
+        "TRANSACTION_DETAILS", "CivilID" to civilId, "pgReferenceId" to pgReferenceId, "pgTransId" to pgTransId,
+        "receiptNumber" to receiptNumber, "CustomerName" to customerName, "MobileNumber" to mobileNumber,
+        "TotalAmountTobePaid" to totalAmountToBePaid, "TotalTransactionFees" to totalTransactionFees,
+        "TotalPromotionDiscount" to totalPromotionDiscount, "TotalOtherCharges" to totalOtherCharges,
+        "TotalNetTranxFee" to totalNetTranxFee, "TotalRebateComm" to totalRebateComm, "TotalAmount" to totalAmount,
+        "ApplicationId" to applicationId, "LocalCurrency" to localCurrency, "ForeignCurrency" to foreignCurrency,
+        "LocalAmount" to localAmount, "ForeignAmount" to foreignAmount, "BeneId" to beneId, "BankName" to bankName,
+        "AccountNumber" to accountNumber, "PurposeOfTransaction" to purposeOfTransaction, "YouSend" to youSend,
+        "TransactionFees" to transactionFees, "PromotionDiscount" to promotionDiscount,
+        "MessageCharge" to messageCharge, "NetTransactionFees" to netTransactionFees,
+        "FinalYouPay" to finalYouPay, "ReceiveAmount" to receiveAmount
+    )
+
+    /**
+     * The user opened the kiosk QR scanner
+     */
+    @JvmStatic
+    fun trackKioskScan(context: Context) = log("KIOSK_SCAN")
+}

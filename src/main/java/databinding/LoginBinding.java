@@ -24,6 +24,7 @@ public class LoginBinding extends ViewDataBinding {
     public final View quickLoginView;
     public final View flavorView;
     private LoginViewModel viewModel;
+    private boolean dirty;
 
     public LoginBinding(DataBindingComponent component, View root) {
         super(component, root, 2);
@@ -40,7 +41,7 @@ public class LoginBinding extends ViewDataBinding {
 
     public void setViewModel(LoginViewModel viewModel) {
         this.viewModel = viewModel;
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
@@ -50,6 +51,7 @@ public class LoginBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel == null) {
             return;
         }
@@ -68,18 +70,19 @@ public class LoginBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        requestRebind();
+        dirty = true;
         return true;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.evvato.amxremit.landing.LandingViewModel;
 public class LandingBinding extends ViewDataBinding {
     public final View btnLogin;
     private LandingViewModel viewModel;
+    private boolean dirty;
 
     public LandingBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
@@ -29,7 +30,7 @@ public class LandingBinding extends ViewDataBinding {
 
     public void setViewModel(LandingViewModel viewModel) {
         this.viewModel = viewModel;
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
@@ -39,6 +40,7 @@ public class LandingBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel != null) {
             btnLogin.setOnClickListener(viewModel::onLoginClick);
         }
@@ -51,11 +53,12 @@ public class LandingBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -3,8 +3,6 @@ package com.evvato.amxremit.dashboard
 import adapters.ItemListWrapper
 import adapters.MainAdapter
 import adapters.RateItemAdapter
-import analytics.EventTracker
-import analytics.TrackingEvent
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -31,13 +29,15 @@ import androidx.recyclerview.widget.RecyclerView
 import api.JsonApiRequest
 import api.PricingBreakupRequest
 import api.PricingRequest
+import app.analytics.AnalyticsEvent as EventName
+import app.analytics.AnalyticsLogger as EventLogger
 import app.analytics.AnalyticsScreen
 import app.remit.pricing.CustomMessageDialog
 import beneficiary.BeneListRequest
 import com.evvato.amxremit.AppNavigator
+import com.evvato.amxremit.AppNavigator as HelpNavigator
+import com.evvato.amxremit.AppNavigator as Navigator
 import com.evvato.amxremit.BaseActivity
-import com.evvato.amxremit.HelpNavigator
-import com.evvato.amxremit.Navigator
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiCallbacks
 import com.evvato.amxremit.apiclient.ApiError
@@ -48,7 +48,6 @@ import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceAc
 import com.evvato.amxremit.couponCode.CouponCodeListAdapter
 import com.evvato.amxremit.couponCode.CouponCodeListModel
 import com.evvato.amxremit.dashboard.flexfields.FlexActivity
-import com.evvato.amxremit.errorscreen.ErrorHandler
 import com.evvato.amxremit.interfaces.DynamicPricingItemSelectedListener
 import com.evvato.amxremit.interfaces.FlashbarButtonClickListener
 import com.evvato.amxremit.interfaces.ItemSelectionListener
@@ -73,9 +72,8 @@ import com.evvato.amxremit.model.purposerOfTransactionModel.PurposeOfTransaction
 import com.google.gson.Gson
 import com.modernexchnage.omn.R
 import data.AmountDataSource
+import errorscreen.ErrorHandler
 import helper.DialogHelper
-import helpers.EventLogger
-import helpers.EventName
 import helpers.ListConverter
 import helpers.ScreenHelper
 import helpers.TransactionLimitHelper
@@ -93,7 +91,9 @@ import pricing.PricingSelection
 import remit.RemitRequestTask
 import request.PlaceOrderRequest
 import services.RateService
-import utils.AnalyticsLogger
+import tracking.EventTracker
+import tracking.TrackingEvent
+import utils.AnalyticsManager as AnalyticsLogger
 import utils.AppUtils
 import utils.ItemSelectionHelper
 import utils.LoadingDialog

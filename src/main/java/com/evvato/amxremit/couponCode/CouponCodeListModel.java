@@ -1,0 +1,34 @@
+package com.evvato.amxremit.couponCode;
+
+/**
+ * A coupon the customer can apply.
+ */
+public class CouponCodeListModel implements java.io.Serializable {
+    private String couponCode;
+    private String description;
+    private String discount;
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
+    }
+}

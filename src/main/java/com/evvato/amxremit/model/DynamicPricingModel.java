@@ -1,0 +1,431 @@
+package com.evvato.amxremit.model;
+
+/**
+ * One pricing option for a remittance: rates, fees, routing and the service provider.
+ */
+public class DynamicPricingModel implements java.io.Serializable {
+    private ExRateBreakup exRateBreakup;
+    private TrnxRoutingPaths trnxRoutingPaths;
+    private ServiceProviderDto serviceProviderDto;
+    private BonusAmountDetails bonusAmountDetails;
+    private String errorMessage;
+    private MapErrorMessage mapErrorMessage;
+    private double promotionDiscount;
+    private String promotionDiscountStr;
+    private String promotionErrorMessage;
+    private String couponDiscount;
+    private double txnFee;
+    private String txnFeeStr;
+    private double otherCharges;
+    private String otherChargesStr;
+    private double bankRebateComm;
+    private String bankRebateCommStr;
+    private String totalNetTrnxFeesStr;
+    private String loyalityPointState;
+    private double totalLoyalityPoints;
+    private double loyalityAmountAvailableForTxn;
+    private double betterRateAmountSlab;
+    private boolean isBetterRateAvailable;
+    private String customerChoice;
+    private boolean fcBonusApplied;
+
+    public ExRateBreakup getExRateBreakup() {
+        return exRateBreakup;
+    }
+
+    public void setExRateBreakup(ExRateBreakup exRateBreakup) {
+        this.exRateBreakup = exRateBreakup;
+    }
+
+    public TrnxRoutingPaths getTrnxRoutingPaths() {
+        return trnxRoutingPaths;
+    }
+
+    public void setTrnxRoutingPaths(TrnxRoutingPaths trnxRoutingPaths) {
+        this.trnxRoutingPaths = trnxRoutingPaths;
+    }
+
+    public ServiceProviderDto getServiceProviderDto() {
+        return serviceProviderDto;
+    }
+
+    public void setServiceProviderDto(ServiceProviderDto serviceProviderDto) {
+        this.serviceProviderDto = serviceProviderDto;
+    }
+
+    public BonusAmountDetails getBonusAmountDetails() {
+        return bonusAmountDetails;
+    }
+
+    public void setBonusAmountDetails(BonusAmountDetails bonusAmountDetails) {
+        this.bonusAmountDetails = bonusAmountDetails;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public MapErrorMessage getMapErrorMessage() {
+        return mapErrorMessage;
+    }
+
+    public void setMapErrorMessage(MapErrorMessage mapErrorMessage) {
+        this.mapErrorMessage = mapErrorMessage;
+    }
+
+    public double getPromotionDiscount() {
+        return promotionDiscount;
+    }
+
+    public void setPromotionDiscount(double promotionDiscount) {
+        this.promotionDiscount = promotionDiscount;
+    }
+
+    public String getPromotionDiscountStr() {
+        return promotionDiscountStr;
+    }
+
+    public void setPromotionDiscountStr(String promotionDiscountStr) {
+        this.promotionDiscountStr = promotionDiscountStr;
+    }
+
+    public String getPromotionErrorMessage() {
+        return promotionErrorMessage;
+    }
+
+    public void setPromotionErrorMessage(String promotionErrorMessage) {
+        this.promotionErrorMessage = promotionErrorMessage;
+    }
+
+    public String getCouponDiscount() {
+        return couponDiscount;
+    }
+
+    public void setCouponDiscount(String couponDiscount) {
+        this.couponDiscount = couponDiscount;
+    }
+
+    public double getTxnFee() {
+        return txnFee;
+    }
+
+    public void setTxnFee(double txnFee) {
+        this.txnFee = txnFee;
+    }
+
+    public String getTxnFeeStr() {
+        return txnFeeStr;
+    }
+
+    public void setTxnFeeStr(String txnFeeStr) {
+        this.txnFeeStr = txnFeeStr;
+    }
+
+    public double getOtherCharges() {
+        return otherCharges;
+    }
+
+    public void setOtherCharges(double otherCharges) {
+        this.otherCharges = otherCharges;
+    }
+
+    public String getOtherChargesStr() {
+        return otherChargesStr;
+    }
+
+    public void setOtherChargesStr(String otherChargesStr) {
+        this.otherChargesStr = otherChargesStr;
+    }
+
+    public double getBankRebateComm() {
+        return bankRebateComm;
+    }
+
+    public void setBankRebateComm(double bankRebateComm) {
+        this.bankRebateComm = bankRebateComm;
+    }
+
+    public String getBankRebateCommStr() {
+        return bankRebateCommStr;
+    }
+
+    public void setBankRebateCommStr(String bankRebateCommStr) {
+        this.bankRebateCommStr = bankRebateCommStr;
+    }
+
+    public String getTotalNetTrnxFeesStr() {
+        return totalNetTrnxFeesStr;
+    }
+
+    public void setTotalNetTrnxFeesStr(String totalNetTrnxFeesStr) {
+        this.totalNetTrnxFeesStr = totalNetTrnxFeesStr;
+    }
+
+    public String getLoyalityPointState() {
+        return loyalityPointState;
+    }
+
+    public void setLoyalityPointState(String loyalityPointState) {
+        this.loyalityPointState = loyalityPointState;
+    }
+
+    public double getTotalLoyalityPoints() {
+        return totalLoyalityPoints;
+    }
+
+    public void setTotalLoyalityPoints(double totalLoyalityPoints) {
+        this.totalLoyalityPoints = totalLoyalityPoints;
+    }
+
+    public double getLoyalityAmountAvailableForTxn() {
+        return loyalityAmountAvailableForTxn;
+    }
+
+    public void setLoyalityAmountAvailableForTxn(double loyalityAmountAvailableForTxn) {
+        this.loyalityAmountAvailableForTxn = loyalityAmountAvailableForTxn;
+    }
+
+    public double getBetterRateAmountSlab() {
+        return betterRateAmountSlab;
+    }
+
+    public void setBetterRateAmountSlab(double betterRateAmountSlab) {
+        this.betterRateAmountSlab = betterRateAmountSlab;
+    }
+
+    public boolean isBetterRateAvailable() {
+        return isBetterRateAvailable;
+    }
+
+    public void setBetterRateAvailable(boolean isBetterRateAvailable) {
+        this.isBetterRateAvailable = isBetterRateAvailable;
+    }
+
+    public String getCustomerChoice() {
+        return customerChoice;
+    }
+
+    public void setCustomerChoice(String customerChoice) {
+        this.customerChoice = customerChoice;
+    }
+
+    public boolean isFcBonusApplied() {
+        return fcBonusApplied;
+    }
+
+    public void setFcBonusApplied(boolean fcBonusApplied) {
+        this.fcBonusApplied = fcBonusApplied;
+    }
+
+    /**
+     * The route a remittance takes.
+     */
+    public static class TrnxRoutingPaths implements java.io.Serializable {
+        private String routingBankId;
+        private String serviceMasterId;
+        private String remittanceModeId;
+        private String deliveryModeId;
+        private EstimatedDeliveryDetails estimatedDeliveryDetails;
+
+        public String getRoutingBankId() {
+            return routingBankId;
+        }
+
+        public void setRoutingBankId(String routingBankId) {
+            this.routingBankId = routingBankId;
+        }
+
+        public String getServiceMasterId() {
+            return serviceMasterId;
+        }
+
+        public void setServiceMasterId(String serviceMasterId) {
+            this.serviceMasterId = serviceMasterId;
+        }
+
+        public String getRemittanceModeId() {
+            return remittanceModeId;
+        }
+
+        public void setRemittanceModeId(String remittanceModeId) {
+            this.remittanceModeId = remittanceModeId;
+        }
+
+        public String getDeliveryModeId() {
+            return deliveryModeId;
+        }
+
+        public void setDeliveryModeId(String deliveryModeId) {
+            this.deliveryModeId = deliveryModeId;
+        }
+
+        public EstimatedDeliveryDetails getEstimatedDeliveryDetails() {
+            return estimatedDeliveryDetails;
+        }
+
+        public void setEstimatedDeliveryDetails(EstimatedDeliveryDetails estimatedDeliveryDetails) {
+            this.estimatedDeliveryDetails = estimatedDeliveryDetails;
+        }
+    }
+
+    /**
+     * When the money arrives.
+     */
+    public static class EstimatedDeliveryDetails implements java.io.Serializable {
+        private String deliveryDuration;
+        private long completionTT;
+
+        public String getDeliveryDuration() {
+            return deliveryDuration;
+        }
+
+        public void setDeliveryDuration(String deliveryDuration) {
+            this.deliveryDuration = deliveryDuration;
+        }
+
+        public long getCompletionTT() {
+            return completionTT;
+        }
+
+        public void setCompletionTT(long completionTT) {
+            this.completionTT = completionTT;
+        }
+    }
+
+    /**
+     * The service provider of an option.
+     */
+    public static class ServiceProviderDto implements java.io.Serializable {
+        private String offerStartingDate;
+        private ServiceProviderPriceDTO serviceProviderPriceDTO;
+
+        public String getOfferStartingDate() {
+            return offerStartingDate;
+        }
+
+        public void setOfferStartingDate(String offerStartingDate) {
+            this.offerStartingDate = offerStartingDate;
+        }
+
+        public ServiceProviderPriceDTO getServiceProviderPriceDTO() {
+            return serviceProviderPriceDTO;
+        }
+
+        public void setServiceProviderPriceDTO(ServiceProviderPriceDTO serviceProviderPriceDTO) {
+            this.serviceProviderPriceDTO = serviceProviderPriceDTO;
+        }
+    }
+
+    /**
+     * The provider price part.
+     */
+    public static class ServiceProviderPriceDTO implements java.io.Serializable {
+        private ServiceProviderPartnerDataInfo serviceProviderPartnerDataInfo;
+
+        public ServiceProviderPartnerDataInfo getServiceProviderPartnerDataInfo() {
+            return serviceProviderPartnerDataInfo;
+        }
+
+        public void setServiceProviderPartnerDataInfo(ServiceProviderPartnerDataInfo serviceProviderPartnerDataInfo) {
+            this.serviceProviderPartnerDataInfo = serviceProviderPartnerDataInfo;
+        }
+    }
+
+    /**
+     * The payout partner information.
+     */
+    public static class ServiceProviderPartnerDataInfo implements java.io.Serializable {
+        private String payOutCountryInfo;
+        private String serviceInfoTitle;
+
+        public String getPayOutCountryInfo() {
+            return payOutCountryInfo;
+        }
+
+        public void setPayOutCountryInfo(String payOutCountryInfo) {
+            this.payOutCountryInfo = payOutCountryInfo;
+        }
+
+        public String getServiceInfoTitle() {
+            return serviceInfoTitle;
+        }
+
+        public void setServiceInfoTitle(String serviceInfoTitle) {
+            this.serviceInfoTitle = serviceInfoTitle;
+        }
+    }
+
+    /**
+     * The bonus on an option.
+     */
+    public static class BonusAmountDetails implements java.io.Serializable {
+        private String label;
+        private boolean isBonusApplicable;
+        private String displayAmount;
+
+        public String getLabel() {
+            return label;
+        }
+
+        public void setLabel(String label) {
+            this.label = label;
+        }
+
+        public boolean isBonusApplicable() {
+            return isBonusApplicable;
+        }
+
+        public void setBonusApplicable(boolean isBonusApplicable) {
+            this.isBonusApplicable = isBonusApplicable;
+        }
+
+        public String getDisplayAmount() {
+            return displayAmount;
+        }
+
+        public void setDisplayAmount(String displayAmount) {
+            this.displayAmount = displayAmount;
+        }
+
+        /** The bonus text as shown */
+        public String displayAmount() {
+            return displayAmount;
+        }
+    }
+
+    /**
+     * A titled message about an option.
+     */
+    public static class MapErrorMessage implements java.io.Serializable {
+        private String message;
+        private String subtitle;
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public void setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+        }
+
+        public String message() {
+            return message;
+        }
+
+        public String subtitle() {
+            return subtitle;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.evvato.amxremit.model;
+
+/**
+ * A flex field the bank asks for.
+ */
+public class MetaModel implements java.io.Serializable {
+    private Field field;
+
+    public Field getField() {
+        return field;
+    }
+
+    public void setField(Field field) {
+        this.field = field;
+    }
+
+    /**
+     * The field: its name, type and checks.
+     */
+    public static class Field implements java.io.Serializable {
+        private String name;
+        private String type;
+        private java.util.Map<String, Object> additionalValidations;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public java.util.Map<String, Object> getAdditionalValidations() {
+            return additionalValidations;
+        }
+
+        public void setAdditionalValidations(java.util.Map<String, Object> additionalValidations) {
+            this.additionalValidations = additionalValidations;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evvato.amxremit.model;
+
+/**
+ * A past transaction.
+ */
+public class TransactionHistoryModel implements java.io.Serializable {
+    private String localTrnxAmount;
+
+    public String getLocalTrnxAmount() {
+        return localTrnxAmount;
+    }
+
+    public void setLocalTrnxAmount(String localTrnxAmount) {
+        this.localTrnxAmount = localTrnxAmount;
+    }
+}

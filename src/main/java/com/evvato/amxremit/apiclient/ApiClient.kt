@@ -44,6 +44,31 @@ object ApiClient {
     }
 
     /**
+     * Sends a request and hands any server reply, whatever its status, to the callback: its
+     * `data` as sent (object, array or value) and the reply's status; only a failed connection
+     * goes to `onError`.
+     */
+    fun execute(method: String, path: String, body: JSONObject?, callback: ApiCallbacks.ApiCallback) {
+        executor.execute {
+            var data: Any? = null
+            var response: ApiResponse? = null
+            var error: ApiError? = null
+            try {
+                val reply = call(method, path, body)
+                response = ApiResponse(reply)
+                data = reply.opt("data")
+            } catch (e: IOException) {
+                error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
+            } catch (e: Exception) {
+                error = ApiError(ErrorType.SERVER_ERROR, e.message)
+            }
+            mainHandler.post {
+                if (error != null) callback.onError(error) else callback.onResponse(data, response)
+            }
+        }
+    }
+
+    /**
      * Sends one request on the calling thread and returns the server's reply; a reply without a
      * body gets the HTTP status as its message.
      */

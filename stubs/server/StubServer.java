@@ -76,6 +76,14 @@ public final class StubServer {
                 artwork(exchange);
             } else if (path.equals("/login")) {
                 login(exchange, body(exchange));
+            } else if (path.equals("/account")) {
+                account(exchange);
+            } else if (path.equals("/security-questions")) {
+                securityQuestions(exchange);
+            } else if (path.equals("/security-answers")) {
+                securityAnswers(exchange, body(exchange));
+            } else if (path.equals("/fingerprint")) {
+                fingerprint(exchange, body(exchange));
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.matches("/(help|terms|register|link|cancellation)")) {
@@ -148,13 +156,142 @@ public final class StubServer {
         }
         String token = UUID.randomUUID().toString();
         state.getAsJsonObject("tokens").addProperty(token, civilId);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.add("profile", profileOf(user));
+        send(exchange, 200, success(data));
+    }
+
+    /** The user's profile: the tenant profile with the user's own fields. */
+    private JsonObject profileOf(JsonObject user) {
         JsonObject profile = state.getAsJsonObject("profiles").getAsJsonObject(user.get("profileId").getAsString()).deepCopy();
         for (String key : user.getAsJsonObject("profile").keySet()) {
             profile.add(key, user.getAsJsonObject("profile").get(key));
         }
+        return profile;
+    }
+
+    /** The user whose token the request carries ("Authorization: Bearer <token>"), or null. */
+    private JsonObject userOf(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonElement civilId = header == null || !header.startsWith("Bearer ") ? null
+                : state.getAsJsonObject("tokens").get(header.substring("Bearer ".length()));
+        return civilId == null ? null : state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString());
+    }
+
+    /** The logged-in user's profile, as the log-in reply holds it. */
+    private void account(HttpExchange exchange) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+        } else {
+            send(exchange, 200, success(profileOf(user)));
+        }
+    }
+
+    /**
+     * The user's security questions: the ones answered, in the order set, or else the first five
+     * of the list to choose from; "email" tells whether the user gave an e-mail address.
+     */
+    private void securityQuestions(HttpExchange exchange) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonArray questions = new JsonArray();
+        JsonObject answers = user.has("securityAnswers") ? user.getAsJsonObject("securityAnswers") : new JsonObject();
+        for (JsonElement item : state.getAsJsonArray("securityQuestions")) {
+            String id = item.getAsJsonObject().get("questId").getAsString();
+            if (answers.size() == 0 ? questions.size() < 5 : answers.has(id)) {
+                questions.add(item);
+            }
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("token", token);
-        data.add("profile", profile);
+        data.add("questions", questions);
+        data.addProperty("email", user.has("email") && !user.get("email").getAsString().isEmpty());
+        send(exchange, 200, success(data));
+    }
+
+    /**
+     * POST checks the answers against the ones set ("questionSet": the log-in security check; three
+     * wrong tries lock the account) or else sets them (registration, "partial" or full); PUT
+     * replaces the answers set. Each needs an answer to every question.
+     */
+    private void securityAnswers(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject given = new JsonObject();
+        for (JsonElement item : request.getAsJsonArray("answers")) {
+            JsonElement answer = item.getAsJsonObject().get("answer");
+            if (answer != null && !answer.isJsonNull() && !answer.getAsString().trim().isEmpty()) {
+                given.addProperty(item.getAsJsonObject().get("questionSrNo").getAsString(), answer.getAsString().trim());
+            }
+        }
+        if (given.size() < 5) {
+            send(exchange, 400, failure("Please answer every question"));
+            return;
+        }
+        JsonObject data = new JsonObject();
+        boolean check = exchange.getRequestMethod().equals("POST") && request.get("questionSet").getAsBoolean();
+        if (check) {
+            if (user.has("locked") && user.get("locked").getAsBoolean()) {
+                send(exchange, 403, locked());
+                return;
+            }
+            String wrong = wrongAnswer(user.getAsJsonObject("securityAnswers"), given);
+            if (wrong != null) {
+                int tries = (user.has("securityTries") ? user.get("securityTries").getAsInt() : 0) + 1;
+                user.addProperty("securityTries", tries);
+                if (tries >= 3) {
+                    user.addProperty("locked", true);
+                }
+                send(exchange, 403, tries >= 3 ? locked() : failure("The answer to \"" + wrong + "\" is not correct"));
+                return;
+            }
+            user.addProperty("securityTries", 0);
+            data.addProperty("verified", true);
+        } else {
+            user.add("securityAnswers", given);
+            user.getAsJsonObject("profile").addProperty("securityQuestionSet", true);
+            if (exchange.getRequestMethod().equals("POST")) {
+                user.addProperty("registration", request.get("partial").getAsBoolean() ? "partial" : "full");
+            }
+            data.addProperty("securityQuestionSet", true);
+        }
+        send(exchange, 200, success(data));
+    }
+
+    /** The text of the first question answered otherwise than set (case aside), or null. */
+    private String wrongAnswer(JsonObject set, JsonObject given) {
+        for (JsonElement item : state.getAsJsonArray("securityQuestions")) {
+            String id = item.getAsJsonObject().get("questId").getAsString();
+            if (set.has(id) && (!given.has(id) || !set.get(id).getAsString().equalsIgnoreCase(given.get(id).getAsString()))) {
+                return item.getAsJsonObject().get("question").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject locked() {
+        JsonObject reply = failure("Your account is locked after three wrong answers");
+        reply.addProperty("messageKey", "USER_LOGIN_ATTEMPT_EXCEEDED");
+        return reply;
+    }
+
+    /** Links or unlinks the user's fingerprint log-in and answers the state kept. */
+    private void fingerprint(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        user.addProperty("fingerprintLinked", request.get("linked").getAsBoolean());
+        JsonObject data = new JsonObject();
+        data.addProperty("linked", user.get("fingerprintLinked").getAsBoolean());
         send(exchange, 200, success(data));
     }
 

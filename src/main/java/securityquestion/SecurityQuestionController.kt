@@ -548,7 +548,7 @@ class SecurityQuestionController(
             AppUtils.hideProgress(activity)
             // A lost connection is reported with its own message before any server text is
             // considered.
-            if (error.type.equals(ErrorType.NO_CONNECTION_ERROR)) {
+            if (error.errorType.equals(ErrorType.NO_CONNECTION_ERROR)) {
                 AppUtils.showMessage(
                     activity,
                     activity.getString(R.string.error_no_internet_connection)

@@ -2,6 +2,11 @@ package utils
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+import android.widget.Toast
+import com.evvato.amxremit.interfaces.FlashbarButtonClickListener
 import android.util.Log
 import com.modernexchnage.omn.R
 import java.text.SimpleDateFormat
@@ -51,6 +56,44 @@ class AppUtils {
         fun showErrorDialog(activity: Activity, message: String?, cancelable: Boolean) {
             AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(R.string.btn_ok, null).show()
+        }
+
+        @JvmStatic
+        fun showMessage(activity: Activity, message: String?) = showMessageDialog(activity, message.orEmpty())
+
+        /**
+         * Shows a dialog with a title, a message and up to two buttons (none where the text is
+         * null); the listener hears which was pressed
+         */
+        @JvmStatic
+        fun showDialog(activity: Activity, title: String?, message: String?, positive: String?, negative: String?,
+                       listener: FlashbarButtonClickListener?) {
+            val builder = AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+            if (positive != null) builder.setPositiveButton(positive) { _, _ -> listener?.onPositiveBtnClicked() }
+            if (negative != null) builder.setNegativeButton(negative) { _, _ -> listener?.onNegativeBtnClicked() }
+            builder.show()
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun showToast(context: Context, message: String?, long: Boolean = false) {
+            Toast.makeText(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+        }
+
+        /**
+         * Hides the screen's progress bar (the view with id `progress_bar`), if it has one
+         */
+        @JvmStatic
+        fun hideProgress(activity: Activity) {
+            activity.findViewById<View>(R.id.progress_bar)?.visibility = View.GONE
+        }
+
+        /**
+         * Lets the keyboard resize the screen, so the field being typed in and its buttons stay in sight
+         */
+        @JvmStatic
+        fun prepareScreen(activity: Activity) {
+            activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }
     }
 }

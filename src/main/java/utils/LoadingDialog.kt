@@ -3,6 +3,9 @@ package utils
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import com.modernexchnage.omn.R
 
@@ -38,6 +41,25 @@ open class LoadingDialog(private val context: Context) {
             .setPositiveButton(yes) { _, _ -> onYes() }
             .setNegativeButton(R.string.btn_no) { _, _ -> onNo() }
             .show()
+    }
+
+    /**
+     * Shows an alert in place of the progress: OK calls the listener (which dismisses it), and
+     * Call, shown when there is a phone number, opens the dialler with it
+     */
+    fun showAlertDialog(title: String?, message: String?, phone: String?, listener: View.OnClickListener,
+                        cancelable: Boolean) {
+        dismiss()
+        val builder = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setCancelable(cancelable).setPositiveButton(R.string.btn_ok, null)
+        if (!phone.isNullOrEmpty()) {
+            builder.setNegativeButton(R.string.btn_call) { _, _ ->
+                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+            }
+        }
+        val alert = builder.show()
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener)
+        dialog = alert
     }
 
     open fun dismiss() {

@@ -5,6 +5,9 @@ import android.view.View;
 import com.evvato.amxremit.databinding.LandingBinding;
 import com.modernexchnage.omn.R;
 
+import app.transactions.SecurityQuestionBinding;
+import databinding.ActivityFingerprintConfirmationBinding;
+import databinding.ActivityFingerprintLinkDelinkBinding;
 import databinding.LoginBinding;
 
 /**
@@ -18,6 +21,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.activity_login) {
             return new LoginBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_select_question) {
+            return new SecurityQuestionBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_fingerprint_confirmation) {
+            return new ActivityFingerprintConfirmationBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_fingerprint_link_delink) {
+            return new ActivityFingerprintLinkDelinkBinding(component, view);
         }
         return null;
     }

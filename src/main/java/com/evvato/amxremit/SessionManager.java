@@ -3,6 +3,9 @@ package com.evvato.amxremit;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evvato.amxremit.apiclient.ApiCallbacks;
+import com.evvato.amxremit.apiclient.ApiResponse;
+import com.evvato.amxremit.apiclient.requests.AccountApi;
 import com.evvato.amxremit.model.UserProfile;
 import com.google.gson.Gson;
 
@@ -21,6 +24,7 @@ public class SessionManager {
     private static final String KEY_LOGGED_IN = "loggedIn";
     private static final String KEY_QUICK_LOGIN = "quickLogin";
     private static final String KEY_COMPLETED_TRANSACTIONS = "completedTransactions";
+    private static final String KEY_FINGERPRINT = "fingerprint";
 
     private final SharedPreferences preferences;
 
@@ -157,5 +161,55 @@ public class SessionManager {
     public String getUserIdentifier() {
         UserProfile profile = getUserProfile();
         return profile == null || profile.getCustomerId() == null ? "" : profile.getCustomerId();
+    }
+
+    /**
+     * The support e-mail address of the stored profile, or an empty one
+     */
+    public String getSupportEmail() {
+        UserProfile profile = getUserProfile();
+        return profile == null || profile.getSupportEmail() == null ? "" : profile.getSupportEmail();
+    }
+
+    public String getUserId() {
+        return getUserIdentifier();
+    }
+
+    /**
+     * Whether the stored profile's user has set security questions; null when unknown
+     */
+    public Boolean isSecurityQuestionSet() {
+        UserProfile profile = getUserProfile();
+        return profile == null ? null : profile.getSecurityQuestionSet();
+    }
+
+    /**
+     * Fetches the logged-in user's profile again and stores it; the stored one stays when the
+     * server can't be reached
+     */
+    public void refreshProfile() {
+        new AccountApi().fetch(new ApiCallbacks.ApiCallback() {
+            @Override
+            public void onError(Object error) {
+            }
+
+            @Override
+            public void onResponse(Object data, ApiResponse response) {
+                if (data instanceof JSONObject && "SUCCESS".equals(response.getStatus())) {
+                    saveUserProfile((JSONObject) data);
+                }
+            }
+        });
+    }
+
+    /**
+     * Whether the user linked fingerprint log-in on this device
+     */
+    public boolean isFingerprintEnabled() {
+        return preferences.getBoolean(KEY_FINGERPRINT, false);
+    }
+
+    public void setFingerprintEnabled(boolean enabled) {
+        preferences.edit().putBoolean(KEY_FINGERPRINT, enabled).apply();
     }
 }

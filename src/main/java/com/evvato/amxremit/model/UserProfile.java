@@ -14,6 +14,8 @@ public class UserProfile {
     private String notificationGap;
     private String customerId;
     private String supportPhone;
+    private String supportEmail;
+    private Boolean securityQuestionSet;
 
     public String getTenant() {
         return tenant;
@@ -69,5 +71,16 @@ public class UserProfile {
 
     public String getSupportPhone() {
         return supportPhone;
+    }
+
+    public String getSupportEmail() {
+        return supportEmail;
+    }
+
+    /**
+     * Whether the user has set security questions; null when the server didn't say
+     */
+    public Boolean getSecurityQuestionSet() {
+        return securityQuestionSet;
     }
 }

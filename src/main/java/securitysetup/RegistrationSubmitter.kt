@@ -19,7 +19,7 @@ class RegistrationSubmitter(
     fun submit(callback: ApiCallbacks.ApiCallback) {
         val body = JSONObject().put("questionSet", questionSet).put("partial", partial)
             .put("answers", toJson(answers))
-        ApiClient.sendForAnyStatus("POST", "/security-answers", body, callback)
+        ApiClient.execute("POST", "/security-answers", body, callback)
     }
 
     companion object {

@@ -19,6 +19,6 @@ class SecurityAnswerSubmitter(private val answers: ArrayList<AnswerModel>, priva
     fun submit(dialog: LoadingDialog, activity: BaseActivity, callback: ApiCallbacks.ApiCallback) {
         val body = JSONObject().put("answers", RegistrationSubmitter.toJson(answers))
         if (otp != null) body.put("otp", otp)
-        ApiClient.sendForAnyStatus("PUT", "/security-answers", body, callback)
+        ApiClient.execute("PUT", "/security-answers", body, callback)
     }
 }

@@ -93,29 +93,6 @@ object ApiClient {
     }
 
     /**
-     * Sends a request for a caller that reads the status itself: every reply of the server, failed
-     * or not, reaches [ApiCallbacks.ApiCallback.onResponse] with its `data` (null when it has
-     * none); only a reply that can't be had or read reaches `onError`, as an [ApiError].
-     */
-    fun sendForAnyStatus(method: String, path: String, body: JSONObject?, callback: ApiCallbacks.ApiCallback) {
-        executor.execute {
-            var reply: JSONObject? = null
-            var error: ApiError? = null
-            try {
-                reply = call(method, path, body)
-            } catch (e: IOException) {
-                error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
-            } catch (e: Exception) {
-                error = ApiError(ErrorType.SERVER_ERROR, e.message)
-            }
-            mainHandler.post {
-                if (reply == null) callback.onError(error)
-                else callback.onResponse(reply.opt("data").takeUnless { it == JSONObject.NULL }, ApiResponse(reply))
-            }
-        }
-    }
-
-    /**
      * Fetches a document (a PDF): the callback receives its bytes, or the server's message as an
      * [ApiError] when the reply is a JSON failure
      */

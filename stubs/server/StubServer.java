@@ -84,6 +84,8 @@ public final class StubServer {
                 securityAnswers(exchange, body(exchange));
             } else if (path.equals("/fingerprint")) {
                 fingerprint(exchange, body(exchange));
+            } else if (path.startsWith("/fx-order/")) {
+                fxOrder(exchange, path.substring("/fx-order/".length()));
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.matches("/(help|terms|register|link|cancellation)")) {
@@ -301,6 +303,19 @@ public final class StubServer {
         send(exchange, 200, success(new JsonObject()));
     }
 
+    /** Foreign-currency orders (FxOrders), for the customer whose token the request carries. */
+    private void fxOrder(HttpExchange exchange, String path) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        if (customer == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject reply = new FxOrders(state, baseUrl())
+                .handle(customer.getAsString(), exchange.getRequestMethod(), path, body(exchange));
+        send(exchange, reply.has("data") ? 200 : 400, reply);
+    }
+
     /** The app's web pages that this version holds no screen for: a plain page with the name. */
     private void page(HttpExchange exchange, String name) throws IOException {
         byte[] bytes = ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
@@ -331,7 +346,7 @@ public final class StubServer {
         }
     }
 
-    private static JsonObject success(JsonElement data) {
+    static JsonObject success(JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "SUCCESS");
         reply.addProperty("message", "");
@@ -339,7 +354,7 @@ public final class StubServer {
         return reply;
     }
 
-    private static JsonObject failure(String message) {
+    static JsonObject failure(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "FAILURE");
         reply.addProperty("message", message);

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.evvato.amxremit.interfaces.FlashbarButtonClickListener
 import android.util.Log
@@ -32,6 +33,16 @@ class AppUtils {
     companion object {
         @JvmField
         val appLogger = AppLogger()
+
+        /**
+         * Hides the soft keyboard from the screen's focused view
+         */
+        @JvmStatic
+        fun hideKeyboard(activity: Activity) {
+            val view = activity.currentFocus ?: return
+            (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .hideSoftInputFromWindow(view.windowToken, 0)
+        }
 
         /**
          * Shows the message in a dialog with one OK button

@@ -6,8 +6,12 @@ import com.evvato.amxremit.databinding.LandingBinding;
 import com.modernexchnage.omn.R;
 
 import app.transactions.SecurityQuestionBinding;
+import databinding.ActivityChooseShippingAddressBinding;
 import databinding.ActivityFingerprintConfirmationBinding;
 import databinding.ActivityFingerprintLinkDelinkBinding;
+import databinding.ActivityFxOrderBinding;
+import databinding.ActivityMyCartBinding;
+import databinding.ActivityShippingAddressBinding;
 import databinding.LoginBinding;
 
 /**
@@ -30,6 +34,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.activity_fingerprint_link_delink) {
             return new ActivityFingerprintLinkDelinkBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_fx_order) {
+            return new ActivityFxOrderBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_my_cart) {
+            return new ActivityMyCartBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_choose_shipping_address) {
+            return new ActivityChooseShippingAddressBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_shipping_address) {
+            return new ActivityShippingAddressBinding(component, view);
         }
         return null;
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.evvato.amxremit.dashboard.DashboardActivity
+import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.login.LoginActivity
 
 /**
@@ -48,6 +49,15 @@ object AppNavigator {
 
     @JvmOverloads
     fun openDashboard(activity: Activity, bundle: Bundle? = null) = openHome(activity, bundle)
+
+    /**
+     * The foreign-currency cart, with the extras passed on
+     */
+    fun openMyCart(activity: Activity, bundle: Bundle?) {
+        val intent = Intent(activity, MyCartActivity::class.java)
+        if (bundle != null) intent.putExtras(bundle)
+        activity.startActivity(intent)
+    }
 
     /**
      * The payment page the server returned

@@ -2,6 +2,8 @@ package com.evvato.amxremit
 
 import android.app.Fragment
 import android.os.Bundle
+import android.view.Gravity
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -39,6 +41,30 @@ abstract class BaseActivity : AppCompatActivity() {
         for (key in extras.keySet().sorted()) {
             list.addView(TextView(this).apply { text = "$key: ${extras.get(key)}" })
         }
+    }
+
+    /**
+     * [showActionBar] with an icon button at the toolbar's end that calls [onClick]
+     */
+    fun showActionBarWithIcon(toolbar: Toolbar, title: String, showBack: Boolean, showLogo: Boolean, onClick: () -> Unit) {
+        showActionBar(toolbar, title, showBack, showLogo)
+        addToolbarButton(toolbar, R.id.toolbar_icon, R.drawable.ic_cart, onClick)
+    }
+
+    /**
+     * [showActionBar] with a close button at the toolbar's end that calls [onClose]
+     */
+    fun showActionBarWithCloseBtn(toolbar: Toolbar, title: String, showBack: Boolean, showLogo: Boolean, onClose: () -> Unit) {
+        showActionBar(toolbar, title, showBack, showLogo)
+        addToolbarButton(toolbar, R.id.toolbar_close, R.drawable.ic_close, onClose)
+    }
+
+    private fun addToolbarButton(toolbar: Toolbar, id: Int, icon: Int, onClick: () -> Unit) {
+        val button = ImageView(this)
+        button.id = id
+        button.setImageResource(icon)
+        button.setOnClickListener { onClick() }
+        toolbar.addView(button, Toolbar.LayoutParams(Gravity.END))
     }
 
     override fun onSupportNavigateUp(): Boolean {

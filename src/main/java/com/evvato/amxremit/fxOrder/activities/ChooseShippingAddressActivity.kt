@@ -19,7 +19,6 @@ class ChooseShippingAddressActivity : BaseActivity() {
      * the "event_call" flag. A missing extra reads as 0 and returns no result.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (intent != null && intent.extras != null) {
             if (intent.extras!!.getInt("shoppingAddressId") != 0) {
                 var shoppingAddressId = intent.extras!!.getInt("shoppingAddressId")
@@ -32,6 +31,7 @@ class ChooseShippingAddressActivity : BaseActivity() {
                 finish()
             }
         }
+        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

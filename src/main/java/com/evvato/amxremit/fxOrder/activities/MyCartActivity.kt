@@ -56,17 +56,17 @@ class MyCartActivity : BaseActivity() {
         // The overlay's visibility follows the menu toggle. Tapping the overlay closes the menu
         // and hides the overlay again.
         mBinding!!.fabMenu.setOnMenuButtonClickListener {
-            if (mBinding!!.fabMenu.s()) {
-                mBinding!!.fabMenu.g(true)
+            if (mBinding!!.fabMenu.isOpened()) {
+                mBinding!!.fabMenu.close(true)
                 mBinding!!.fabOverlay.visibility = View.GONE
             } else {
-                mBinding!!.fabMenu.t(true)
+                mBinding!!.fabMenu.open(true)
                 mBinding!!.fabOverlay.visibility = View.VISIBLE
             }
         }
 
         mBinding!!.fabOverlay.setOnClickListener {
-            mBinding!!.fabMenu.g(true)
+            mBinding!!.fabMenu.close(true)
             mBinding!!.fabOverlay?.visibility = View.GONE
         }
 

@@ -4,9 +4,7 @@ import android.view.View
 import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.requests.FxOrderApi
-import com.modernexchnage.omn.R
 import org.json.JSONObject
-import utils.AppUtils
 
 /**
  * The address form: a new shipping address, or the one whose "addressId" the screen was opened
@@ -43,7 +41,6 @@ class ShippingAddressViewModel(private val activity: BaseActivity) {
         val body = JSONObject().put("name", name.get()).put("street", street.get()).put("city", city.get()).put("phone", phone.get())
         val method = if (addressId == 0) "POST" else "PUT"
         FxOrderApi.send(activity, method, if (addressId == 0) "addresses" else "addresses/$addressId", body) {
-            AppUtils.showMessage(activity, activity.getString(R.string.msg_address_saved))
             activity.finish()
         }
     }

@@ -78,9 +78,9 @@ class FxOrderTest {
         waitFor { lastMessage() == "The coupon code NOPE is not valid" }
 
         applyCoupon(cart, "FX5")
-        waitFor { text(cart, R.id.tv_total) == "36.575" }
-        assertEquals("1.925", text(cart, R.id.tv_discount))
         val coupons = cart.v<RecyclerView>(R.id.rv_coupons)
+        waitFor { text(cart, R.id.tv_total) == "36.575" && coupons.adapter!!.itemCount == 1 }
+        assertEquals("1.925", text(cart, R.id.tv_discount))
         val size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
         coupons.measure(size, size)
         coupons.layout(0, 0, 1000, 1000)

@@ -30,9 +30,42 @@ class AppUtils {
             SimpleDateFormat(pattern, Locale.US).format(Date(time))
     }
 
+    /**
+     * A name as shown on the screen: each word capitalised, the rest in lower case
+     */
+    fun formatName(name: String): String =
+        name.trim().split(Regex("\\s+")).joinToString(" ") { word ->
+            word.lowercase(Locale.ROOT).replaceFirstChar { it.titlecase(Locale.ROOT) }
+        }
+
+    /**
+     * One of ten row colours, picked by [index] (0 to 9)
+     */
+    fun getColorForIndex(index: Int): String = ROW_COLORS[index % ROW_COLORS.size]
+
     companion object {
         @JvmField
         val appLogger = AppLogger()
+
+        @JvmField
+        val instance = AppUtils()
+
+        private val ROW_COLORS = arrayOf("#1b9d3a", "#1fb5aa", "#0d47a1", "#6a1b9a", "#c62828",
+            "#ef6c00", "#2e7d32", "#00838f", "#4527a0", "#ad1457")
+
+        /**
+         * Shows [title] and [message] with a [positive] button and, when [negative] is given, a
+         * negative one; the listener hears which was pressed
+         */
+        @JvmStatic
+        fun showFlashbar(activity: Activity, title: String?, message: String?, positive: String, negative: String?,
+                         listener: FlashbarButtonClickListener?) =
+            showDialog(activity, title, message, positive, negative, listener)
+
+        @JvmStatic
+        fun showConfirmDialog(activity: Activity, title: String?, message: String?, positive: String, negative: String?,
+                              listener: FlashbarButtonClickListener?) =
+            showDialog(activity, title, message, positive, negative, listener)
 
         /**
          * Hides the soft keyboard from the screen's focused view

@@ -5,9 +5,11 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
 import com.modernexchnage.omn.R
+import java.util.Locale
 
 /**
  * A modal progress dialog with a message.
@@ -29,6 +31,41 @@ open class LoadingDialog(private val context: Context) {
     }
 
     fun showLoading(message: String) = show(message)
+
+    /**
+     * The message the dialog shows when a request shows it ([showLoading] without one)
+     */
+    var message: String = ""
+
+    fun showLoading() = show(message)
+
+    fun hideLoading() = dismiss()
+
+    /**
+     * An alert with [title] that counts down the [remainingMillis] left before the user may go on,
+     * and one [button] that runs [listener]
+     */
+    fun showCountdownAlert(title: String, remainingMillis: Long, button: String, listener: View.OnClickListener) {
+        dismiss()
+        val alert = AlertDialog.Builder(context).setTitle(title).setMessage(countdownText(remainingMillis))
+            .setCancelable(false).setPositiveButton(button, null).show()
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener)
+        dialog = alert
+        object : CountDownTimer(remainingMillis, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                alert.setMessage(countdownText(millisUntilFinished))
+            }
+
+            override fun onFinish() {
+                alert.setMessage(countdownText(0))
+            }
+        }.start()
+    }
+
+    private fun countdownText(millis: Long): String {
+        val seconds = (millis + 999) / 1000
+        return context.getString(R.string.new_bene_wait, String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60))
+    }
 
     /**
      * Asks a yes/no question: [title], [message] and a [subMessage] line under it, a [yes] button

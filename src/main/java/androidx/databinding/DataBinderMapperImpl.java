@@ -47,6 +47,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.activity_shipping_address) {
             return new ActivityShippingAddressBinding(component, view);
         }
+        if (layoutId == R.layout.activity_beneficiary_list) {
+            return new bindings.ActivityBeneficiaryListBinding(component, view);
+        }
+        if (layoutId == R.layout.item_beneficiary) {
+            return new bindings.ItemBeneficiaryBinding(component, view);
+        }
+        if (layoutId == R.layout.bottom_sheet_filter_bene_dialog) {
+            return new app.transactions.FilterDialogBinding(component, view);
+        }
+        if (layoutId == R.layout.bottom_sheet_bene_details_dialog) {
+            return new app.transactions.BeneficiaryDetailsBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_edit_beneficiary) {
+            return new bindings.ActivityEditBeneficiaryBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_edit_beneficiary_success) {
+            return new bindings.ActivityEditBeneficiarySuccessBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_overview_quick_beneficiary) {
+            return new app.transactions.OverviewQuickBeneficiaryBinding(component, view);
+        }
         return null;
     }
 

@@ -9,6 +9,9 @@ import tracking.EventTracker
  * one event sender.
  */
 object AppStorage {
+    @JvmField
+    val instance = this
+
     private fun log(name: String, vararg values: Pair<String, Any?>) {
         val attributes = JSONObject()
         for ((key, value) in values) attributes.put(key, value)
@@ -62,4 +65,37 @@ object AppStorage {
      */
     @JvmStatic
     fun trackKioskScan(context: Context) = log("KIOSK_SCAN")
+
+    /**
+     * The beneficiary the user picked on the list, and whether for a repeat remittance
+     */
+    fun saveBeneficiarySelection(context: Context, beneMasterSeqId: String?, isUpiBene: Boolean, isRepeat: Boolean) =
+        log("BENE_SELECTION", "beneMasterSeqId" to beneMasterSeqId, "isUPIBene" to isUpiBene, "isRepeat" to isRepeat)
+
+    /**
+     * The country and currency of the beneficiary the user sends money to
+     */
+    fun saveCountryCurrency(context: Context, countryId: String, currencyId: String, isUpiBene: Boolean) =
+        log("BENE_COUNTRY_CURRENCY", "countryId" to countryId, "currencyId" to currencyId, "isUPIBene" to isUpiBene)
+
+    fun saveCountryAndCurrency(context: Context, countryId: String, currencyId: String, isUpiBene: Boolean) =
+        saveCountryCurrency(context, countryId, currencyId, isUpiBene)
+
+    /**
+     * The beneficiary a remittance (a repeat one when [isRepeat]) goes to
+     */
+    fun saveRepeatRemitInfo(context: Context, countryId: String, currencyId: String, beneId: String?,
+                            isUpiBene: Boolean, isRepeat: Boolean) =
+        log("BENE_REMIT_DETAILS", "countryId" to countryId, "currencyId" to currencyId, "beneId" to beneId,
+            "isUPIBene" to isUpiBene, "isRepeat" to isRepeat)
+
+    fun saveBeneDetails(context: Context, countryId: String, currencyId: String, beneId: String?,
+                        isUpiBene: Boolean, isRepeat: Boolean) =
+        saveRepeatRemitInfo(context, countryId, currencyId, beneId, isUpiBene, isRepeat)
+
+    /**
+     * A beneficiary with missing details that the user was told to disable and add again
+     */
+    fun saveBeneMasterSeqId(context: Context, beneMasterSeqId: String?) =
+        log("BENE_MISSING_DETAILS", "beneMasterSeqId" to beneMasterSeqId)
 }

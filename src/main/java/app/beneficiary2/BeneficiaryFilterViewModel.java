@@ -36,11 +36,11 @@ public class BeneficiaryFilterViewModel {
         // currentFilter must be non-null and is matched, ignoring case, against the localized
         // filter labels. If none match, every colour field stays null.
         if (currentFilter.equalsIgnoreCase(activity.getResources().getString(R.string.all_filter))) {
-            allTabTextColor.set(activity.getResources().getColor(R.color.black));
+            allTabTextColor.set(activity.getResources().getColor(R.color.white));
             activeTabTextColor.set(activity.getResources().getColor(R.color.black));
             disableTabTextColor.set(activity.getResources().getColor(R.color.black));
             inactiveTabTextColor.set(activity.getResources().getColor(R.color.black));
-            favouriteTabTextColor.set(activity.getResources().getColor(R.color.white));
+            favouriteTabTextColor.set(activity.getResources().getColor(R.color.black));
 
             // Only the selected tab gets a colorPrimary background; the rest are white.
             activeTabBackground.set(activity.getResources().getColor(R.color.white));
@@ -51,8 +51,8 @@ public class BeneficiaryFilterViewModel {
 
 
         } else if (currentFilter.equalsIgnoreCase(activity.getResources().getString(R.string.active_filter))) {
-            allTabTextColor.set(activity.getResources().getColor(R.color.white));
-            activeTabTextColor.set(activity.getResources().getColor(R.color.black));
+            allTabTextColor.set(activity.getResources().getColor(R.color.black));
+            activeTabTextColor.set(activity.getResources().getColor(R.color.white));
             disableTabTextColor.set(activity.getResources().getColor(R.color.black));
             inactiveTabTextColor.set(activity.getResources().getColor(R.color.black));
             favouriteTabTextColor.set(activity.getResources().getColor(R.color.black));
@@ -66,8 +66,8 @@ public class BeneficiaryFilterViewModel {
 
         } else if (currentFilter.equalsIgnoreCase(activity.getResources().getString(R.string.disable_filter))) {
             allTabTextColor.set(activity.getResources().getColor(R.color.black));
-            activeTabTextColor.set(activity.getResources().getColor(R.color.white));
-            disableTabTextColor.set(activity.getResources().getColor(R.color.black));
+            activeTabTextColor.set(activity.getResources().getColor(R.color.black));
+            disableTabTextColor.set(activity.getResources().getColor(R.color.white));
             inactiveTabTextColor.set(activity.getResources().getColor(R.color.black));
             favouriteTabTextColor.set(activity.getResources().getColor(R.color.black));
 
@@ -81,8 +81,8 @@ public class BeneficiaryFilterViewModel {
         } else if (currentFilter.equalsIgnoreCase(activity.getResources().getString(R.string.inactive_filter))) {
             allTabTextColor.set(activity.getResources().getColor(R.color.black));
             activeTabTextColor.set(activity.getResources().getColor(R.color.black));
-            disableTabTextColor.set(activity.getResources().getColor(R.color.white));
-            inactiveTabTextColor.set(activity.getResources().getColor(R.color.black));
+            disableTabTextColor.set(activity.getResources().getColor(R.color.black));
+            inactiveTabTextColor.set(activity.getResources().getColor(R.color.white));
             favouriteTabTextColor.set(activity.getResources().getColor(R.color.black));
 
             activeTabBackground.set(activity.getResources().getColor(R.color.white));
@@ -96,8 +96,8 @@ public class BeneficiaryFilterViewModel {
             allTabTextColor.set(activity.getResources().getColor(R.color.black));
             activeTabTextColor.set(activity.getResources().getColor(R.color.black));
             disableTabTextColor.set(activity.getResources().getColor(R.color.black));
-            inactiveTabTextColor.set(activity.getResources().getColor(R.color.white));
-            favouriteTabTextColor.set(activity.getResources().getColor(R.color.black));
+            inactiveTabTextColor.set(activity.getResources().getColor(R.color.black));
+            favouriteTabTextColor.set(activity.getResources().getColor(R.color.white));
 
             activeTabBackground.set(activity.getResources().getColor(R.color.white));
             disableTabBackground.set(activity.getResources().getColor(R.color.white));

@@ -12,7 +12,7 @@ import androidx.databinding.ObservableField;
 import com.evvato.amxremit.AppController;
 import com.evvato.amxremit.AppNavigator;
 import com.evvato.amxremit.BaseActivity;
-import com.evvato.amxremit.apiclient.ApiClient;
+import com.evvato.amxremit.apiclient.ApiCallbacks;
 import com.evvato.amxremit.apiclient.ApiError;
 import com.evvato.amxremit.apiclient.ApiResponse;
 import com.evvato.amxremit.interfaces.ViewModel;
@@ -92,7 +92,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
 
             // Joins whichever of the first, second and third local names are non-null, with single
             // spaces. For example, first "A" and third "C" give "A C".
-            if (AppController.isLocalLanguage && this.beneficiary.getFirstNameLocal() != null) {
+            if (AppController.isArabicRTL && this.beneficiary.getFirstNameLocal() != null) {
                 String nameLocal = "";
                 if (this.beneficiary.getFirstNameLocal() != null) {
                     nameLocal = this.beneficiary.getFirstNameLocal();
@@ -239,7 +239,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
     private void validateRepeatRemit(final String relationSequenceId) {
         final LoadingDialog progressDialog = new LoadingDialog(activity);
         progressDialog.showLoading(activity.getResources().getString(R.string.label_loading));
-        new BeneficiaryRelationRequest(relationSequenceId).execute(new ApiClient.ApiCallbacks<JSONArray, ApiError>() {
+        new BeneficiaryRelationRequest(relationSequenceId).execute(new ApiCallbacks.ResponseCallback<JSONArray, ApiError>() {
             @Override
             public void onResponse(JSONArray response, ApiResponse meta) {
                 progressDialog.hideLoading();

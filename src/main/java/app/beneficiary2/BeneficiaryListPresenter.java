@@ -45,14 +45,14 @@ import com.modernexchnage.omn.R;
 import requests.BeneListRequest;
 import requests.FavouriteRequest;
 import verification.BeneVerifyRequest;
-import selection.BeneSelectionHolder;
+import store.BeneficiaryHolder;
 import utils.AppUtils;
 import utils.BeneAction;
 import utils.LoadingDialog;
 import adapter.BeneficiaryAdapter;
-import listener.BeneficiaryDetailListener;
-import listener.BeneficiaryFilterListener;
-import listener.BeneficiaryItemListener;
+import listeners.BeneficiaryDetailListener;
+import listeners.BeneficiaryFilterListener;
+import listeners.BeneficiaryItemListener;
 import beneupdate.ToggleBeneRequest;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
                 this.isFromPlaceOrder = this.activity.getIntent().getBooleanExtra("isFromPlaceOrder", false);
         }
 
-        if (AppController.isArabic) {
+        if (AppController.isArabicRTL) {
             observableHelpIcon.set(ContextCompat.getDrawable(activity, R.drawable.ic_help_png_selected_ar));
         } else {
             // default help icon
@@ -573,7 +573,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
     public void onItemAction(BeneficiaryModel model) {
         // The model is placed in the shared holder before navigating, because the details screen
         // reads it from there.
-        BeneSelectionHolder.Companion.getInstance().select(model);
+        BeneficiaryHolder.Companion.getInstance().select(model);
         AppNavigator.navigationHelper.openBeneDetails(activity);
     }
 

@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiaryActivity
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.login.LoginActivity
+import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
 
 /**
  * The app's routes between screens. `helper`, `navigationHelper` and `instance` are this same
@@ -55,6 +57,71 @@ object AppNavigator {
      */
     fun openMyCart(activity: Activity, bundle: Bundle?) {
         val intent = Intent(activity, MyCartActivity::class.java)
+        if (bundle != null) intent.putExtras(bundle)
+        activity.startActivity(intent)
+    }
+
+    /**
+     * The home screen's send-money page (its `position`)
+     */
+    const val SEND_MONEY_PAGE = 1
+
+    /**
+     * The request code of the screens that add a beneficiary; they answer RESULT_OK with
+     * `BeneAddedSuccessfully`
+     */
+    const val ADD_BENE_REQUEST = 201
+
+    /**
+     * The send-money page for the beneficiary [idNo]
+     */
+    fun openRemit(activity: Activity, idNo: String?, naturalized: Boolean, country: String?) {
+        val bundle = Bundle()
+        bundle.putString("idNo", idNo)
+        bundle.putBoolean("isNaturalized", naturalized)
+        bundle.putString("countryName", country)
+        navigateToRemitFlow(activity, bundle)
+    }
+
+    fun openRepeatRemittance(activity: Activity, bundle: Bundle?) = navigateToRemitFlow(activity, bundle)
+
+    /**
+     * The home screen's send-money page, with the extras passed on
+     */
+    @JvmStatic
+    fun navigateToRemitFlow(activity: Activity, bundle: Bundle?) {
+        val extras = Bundle(bundle ?: Bundle())
+        extras.putInt("position", SEND_MONEY_PAGE)
+        openHome(activity, extras)
+    }
+
+    /**
+     * The details of the beneficiary kept in `store.BeneficiaryHolder`, to see and edit
+     */
+    fun openBeneDetails(activity: Activity) {
+        activity.startActivity(Intent(activity, EditBeneficiaryActivity::class.java))
+    }
+
+    fun openUpdateBene(activity: Activity) = openBeneDetails(activity)
+
+    /**
+     * Adding a beneficiary: the overview of the quick-add details, for a result
+     */
+    fun openAddBeneficiary(activity: Activity, bundle: Bundle?) {
+        val intent = Intent(activity, OverviewQuickBeneficiaryActivity::class.java)
+        if (bundle != null) intent.putExtras(bundle)
+        activity.startActivityForResult(intent, ADD_BENE_REQUEST)
+    }
+
+    fun openAddBene(activity: Activity) = openAddBeneficiary(activity, null)
+
+    fun openNewBene(activity: Activity) = openAddBeneficiary(activity, null)
+
+    /**
+     * The user's transaction history, with the extras passed on
+     */
+    fun openRemitHistory(activity: Activity, bundle: Bundle?) {
+        val intent = Intent().setClassName(activity, "com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity")
         if (bundle != null) intent.putExtras(bundle)
         activity.startActivity(intent)
     }

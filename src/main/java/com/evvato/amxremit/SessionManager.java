@@ -9,6 +9,7 @@ import com.evvato.amxremit.apiclient.requests.AccountApi;
 import com.evvato.amxremit.model.UserProfile;
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -23,6 +24,7 @@ public class SessionManager {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_LOGGED_IN = "loggedIn";
     private static final String KEY_QUICK_LOGIN = "quickLogin";
+    private static final String KEY_BENEFICIARIES = "beneficiaries";
     private static final String KEY_COMPLETED_TRANSACTIONS = "completedTransactions";
     private static final String KEY_FINGERPRINT = "fingerprint";
 
@@ -211,5 +213,27 @@ public class SessionManager {
 
     public void setFingerprintEnabled(boolean enabled) {
         preferences.edit().putBoolean(KEY_FINGERPRINT, enabled).apply();
+    }
+
+    /**
+     * Whether the user may add beneficiaries here (the stored profile says so)
+     */
+    public boolean isAddEnabled() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.isAddEnabled();
+    }
+
+    /**
+     * The stored profile, which carries the user's configuration ({@code getConfig()}), or null
+     */
+    public UserProfile getUserConfig() {
+        return getUserProfile();
+    }
+
+    /**
+     * Keeps the user's beneficiaries as the server last listed them
+     */
+    public void saveBeneficiaries(JSONArray beneficiaries) {
+        preferences.edit().putString(KEY_BENEFICIARIES, beneficiaries.toString()).apply();
     }
 }

@@ -16,6 +16,8 @@ public class UserProfile {
     private String supportPhone;
     private String supportEmail;
     private Boolean securityQuestionSet;
+    private boolean addEnabled;
+    private ProfileConfig config;
 
     public String getTenant() {
         return tenant;
@@ -82,5 +84,13 @@ public class UserProfile {
      */
     public Boolean getSecurityQuestionSet() {
         return securityQuestionSet;
+    }
+
+    public boolean isAddEnabled() {
+        return addEnabled;
+    }
+
+    public ProfileConfig getConfig() {
+        return config;
     }
 }

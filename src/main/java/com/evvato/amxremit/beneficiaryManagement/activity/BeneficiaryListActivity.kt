@@ -50,12 +50,12 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
      */
     fun hideToolbar(){
 
-        viewModel?.showFilter?.set(true)
+        viewModel?.observableShowFilter?.set(true)
         mBinding.toolbarLayout!!.toolbar.visibility= View.GONE
     }
 
     fun showToolbar(){
-        viewModel?.showFilter?.set(false)
+        viewModel?.observableShowFilter?.set(false)
         mBinding.toolbarLayout!!.toolbar.visibility= View.VISIBLE
         showActionBar(mBinding.toolbarLayout!!.toolbar,"",true, false)
     }
@@ -123,7 +123,7 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
      * The back view is only visible while the menu is expanded, and tapping it collapses the menu.
      */
     private fun onInfoButtonClick() {
-        mBinding.open.collapse(true)
+        mBinding.open.close(true)
         mBinding.back?.visibility = View.GONE
     }
 
@@ -132,11 +132,11 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
     }
 
     private fun onMenuButtonClick() {
-        if (mBinding.open.isExpanded) {
-            mBinding.open.collapse(true)
+        if (mBinding.open.isOpened) {
+            mBinding.open.close(true)
             mBinding.back.visibility = View.GONE
         } else {
-            mBinding.open.expand(true)
+            mBinding.open.open(true)
             mBinding.back.visibility = View.VISIBLE
         }
     }
@@ -168,7 +168,7 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
         val enableDisableBeneSwitch = menu.findItem(R.id.enableDisableBeneSwitch)
         enableDisableBeneSwitch.setActionView(R.layout.switch_layout)
         val enableDisableBeneLayout = enableDisableBeneSwitch.getActionView()!!
-        val switchView = enableDisableBeneLayout.findViewById(R.id.switchForActionBar) as Switch
+        val switchView = enableDisableBeneLayout.findViewById<Switch>(R.id.switchForActionBar) as Switch
         var isSelected = false
         // "Y" checks the switch and "D" unchecks it, both case-insensitively; null or other values
         // leave the switch as inflated.

@@ -86,6 +86,8 @@ public final class StubServer {
                 fingerprint(exchange, body(exchange));
             } else if (path.startsWith("/fx-order/")) {
                 fxOrder(exchange, path.substring("/fx-order/".length()));
+            } else if (path.equals("/branches")) {
+                branches(exchange, exchange.getRequestURI().getQuery());
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.matches("/(help|terms|register|link|cancellation)")) {
@@ -294,6 +296,25 @@ public final class StubServer {
         user.addProperty("fingerprintLinked", request.get("linked").getAsBoolean());
         JsonObject data = new JsonObject();
         data.addProperty("linked", user.get("fingerprintLinked").getAsBoolean());
+        send(exchange, 200, success(data));
+    }
+
+    /** The places of the type the query names (type=branch or type=kiosk), as "branches". */
+    private void branches(HttpExchange exchange, String query) throws IOException {
+        String type = query != null && query.startsWith("type=") ? query.substring("type=".length()) : "";
+        if (!type.equals("branch") && !type.equals("kiosk")) {
+            send(exchange, 400, failure("Unknown place type: " + type));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement item : state.getAsJsonArray("branches")) {
+            JsonObject place = item.getAsJsonObject();
+            if (place.get("type").getAsString().equals(type)) {
+                list.add(place);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("branches", list);
         send(exchange, 200, success(data));
     }
 

@@ -106,6 +106,13 @@ class AppUtils {
         fun showMessage(activity: Activity, message: String?) = showMessageDialog(activity, message.orEmpty())
 
         /**
+         * Shows the message in a dialog that the back key closes only when [cancelable]
+         */
+        @JvmStatic
+        fun showMessage(activity: Activity, message: String?, cancelable: Boolean) =
+            showErrorDialog(activity, message, cancelable)
+
+        /**
          * Shows a dialog with a title, a message and up to two buttons (none where the text is
          * null); the listener hears which was pressed
          */

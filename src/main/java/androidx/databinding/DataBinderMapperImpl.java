@@ -5,6 +5,7 @@ import android.view.View;
 import com.evvato.amxremit.databinding.LandingBinding;
 import com.modernexchnage.omn.R;
 
+import app.transactions.ActivityHuwaiMapBinding;
 import app.transactions.SecurityQuestionBinding;
 import databinding.ActivityChooseShippingAddressBinding;
 import databinding.ActivityFingerprintConfirmationBinding;
@@ -12,6 +13,8 @@ import databinding.ActivityFingerprintLinkDelinkBinding;
 import databinding.ActivityFxOrderBinding;
 import databinding.ActivityMyCartBinding;
 import databinding.ActivityShippingAddressBinding;
+import databinding.BranchListBinding;
+import databinding.ChangeLanguageBinding;
 import databinding.LoginBinding;
 
 /**
@@ -67,6 +70,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.activity_overview_quick_beneficiary) {
             return new app.transactions.OverviewQuickBeneficiaryBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_change_language) {
+            return new ChangeLanguageBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_branch_list) {
+            return new BranchListBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_huwai_map) {
+            return new ActivityHuwaiMapBinding(component, view);
         }
         return null;
     }

@@ -173,6 +173,9 @@ object AppNavigator {
     @JvmStatic
     fun navigateFromLogin(activity: Activity) = NavigationHelper.navigateBack(activity)
 
+    @JvmStatic
+    fun navigateFromBranchList(activity: Activity) = NavigationHelper.navigateBack(activity)
+
     object NavigationHelper {
         @JvmStatic
         fun navigateToLogin(activity: Activity) = AppNavigator.navigateToLogin(activity)

@@ -1,6 +1,7 @@
 package com.evvato.amxremit
 
 import android.app.Fragment
+import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.ImageView
@@ -9,11 +10,19 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.modernexchnage.omn.R
+import localization.LocaleHelper
 
 /**
  * The base of the app's screens.
  */
 abstract class BaseActivity : AppCompatActivity() {
+    /**
+     * Screens show the language the user chose
+     */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase))
+    }
+
     /**
      * The fragment the screen shows, if any
      */

@@ -27,6 +27,7 @@ public class SessionManager {
     private static final String KEY_BENEFICIARIES = "beneficiaries";
     private static final String KEY_COMPLETED_TRANSACTIONS = "completedTransactions";
     private static final String KEY_FINGERPRINT = "fingerprint";
+    private static final String KEY_LANGUAGE = "language";
 
     private final SharedPreferences preferences;
 
@@ -235,5 +236,16 @@ public class SessionManager {
      */
     public void saveBeneficiaries(JSONArray beneficiaries) {
         preferences.edit().putString(KEY_BENEFICIARIES, beneficiaries.toString()).apply();
+    }
+
+    /**
+     * The code of the language the user chose (locale.AppLanguage), or null for the device's
+     */
+    public String getLanguage() {
+        return preferences.getString(KEY_LANGUAGE, null);
+    }
+
+    public void setLanguage(String language) {
+        preferences.edit().putString(KEY_LANGUAGE, language).apply();
     }
 }

@@ -83,16 +83,16 @@ class BranchListActivity : BaseActivity(), OnMapReadyCallback {
         // The field is lateinit and only assigned here, so reading it before the map is ready
         // throws.
         this.googleMap = googleMap
-        googleMap.e().a(false)
+        googleMap.uiSettings.isMapToolbarEnabled = false
         googleMap.setMapStyle(
             MapStyleOptions.loadRawResourceStyle(
                 this,
                 R.raw.map_style_json
             )
         )
-        googleMap.e().c(true)
-        googleMap.e().b(false)
-        googleMap.i(false)
+        googleMap.uiSettings.isZoomControlsEnabled = true
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
+        googleMap.isMyLocationEnabled = false
 
         createTestLocations()
 
@@ -104,7 +104,7 @@ class BranchListActivity : BaseActivity(), OnMapReadyCallback {
         // Only fine location is checked; a coarse-only grant takes the unavailable path.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             viewModel?.onLocationPermissionAvailable()
-            googleMap.i(true)
+            googleMap.isMyLocationEnabled = true
 
         }else{
             viewModel?.onLocationPermissionUnavailable()

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.evvato.amxremit.R;
+import com.modernexchnage.omn.R;
 import com.evvato.amxremit.utils.TypefaceUtils;
 
 public class AutofitTextView extends AppCompatTextView implements AutofitHelper.OnAutofitSizeChangeListener {
@@ -33,7 +33,7 @@ public class AutofitTextView extends AppCompatTextView implements AutofitHelper.
         this.autofitHelper.setOnSizeChangeListener(this);
 
         TypedArray a = context.getTheme().
-                obtainStyledAttributes(attrs, R.CustomTextView, 0, 0);
+                obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
 
         int typefaceType;
         try {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Huawei Map Kit's MapsInitializer: the stand-in map needs no set-up.
+ */
+package com.huawei.hms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+    private MapsInitializer() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

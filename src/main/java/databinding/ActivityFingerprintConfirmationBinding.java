@@ -20,6 +20,7 @@ public class ActivityFingerprintConfirmationBinding extends ViewDataBinding {
     public final Button confirmButton;
     public final OverviewToolbarBinding toolbarLayout;
     private FingerprintConfirmationViewModel viewModel;
+    private boolean dirty;
 
     public ActivityFingerprintConfirmationBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
@@ -32,6 +33,7 @@ public class ActivityFingerprintConfirmationBinding extends ViewDataBinding {
 
     public void setViewModel(FingerprintConfirmationViewModel viewModel) {
         this.viewModel = viewModel;
+        dirty = true;
         requestRebind();
     }
 
@@ -42,6 +44,7 @@ public class ActivityFingerprintConfirmationBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel != null) {
             confirmButton.setOnClickListener(viewModel::onConfirmClicked);
         }
@@ -54,11 +57,12 @@ public class ActivityFingerprintConfirmationBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

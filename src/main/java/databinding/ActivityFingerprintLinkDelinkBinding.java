@@ -19,6 +19,7 @@ public class ActivityFingerprintLinkDelinkBinding extends ViewDataBinding {
     public final CompoundButton switchFingerprint;
     public final OverviewToolbarBinding toolbarLayout;
     private FingerprintLinkDelinkViewModel viewModel;
+    private boolean dirty;
 
     public ActivityFingerprintLinkDelinkBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
@@ -30,6 +31,7 @@ public class ActivityFingerprintLinkDelinkBinding extends ViewDataBinding {
 
     public void setViewModel(FingerprintLinkDelinkViewModel viewModel) {
         this.viewModel = viewModel;
+        dirty = true;
         requestRebind();
     }
 
@@ -40,6 +42,7 @@ public class ActivityFingerprintLinkDelinkBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel == null) {
             return;
         }
@@ -51,17 +54,18 @@ public class ActivityFingerprintLinkDelinkBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        requestRebind();
+        dirty = true;
         return true;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -23,6 +23,7 @@ public class SecurityQuestionBinding extends ViewDataBinding {
     public final Button nextButton;
     public final Button backButton;
     private SecurityQuestionViewModel viewModel;
+    private boolean dirty;
 
     public SecurityQuestionBinding(DataBindingComponent component, View root) {
         super(component, root, 2);
@@ -52,6 +53,7 @@ public class SecurityQuestionBinding extends ViewDataBinding {
 
     public void setViewModel(SecurityQuestionViewModel viewModel) {
         this.viewModel = viewModel;
+        dirty = true;
         requestRebind();
     }
 
@@ -62,6 +64,7 @@ public class SecurityQuestionBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel == null) {
             return;
         }
@@ -80,17 +83,18 @@ public class SecurityQuestionBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        requestRebind();
+        dirty = true;
         return true;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

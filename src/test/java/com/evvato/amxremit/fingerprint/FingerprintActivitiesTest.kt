@@ -1,0 +1,120 @@
+package com.evvato.amxremit.fingerprint
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.CompoundButton
+import com.evvato.amxremit.AppController
+import com.evvato.amxremit.SessionManager
+import com.evvato.amxremit.apiclient.ApiClient
+import com.evvato.amxremit.fingerprint.activity.FingerprintConfirmationActivity
+import com.evvato.amxremit.fingerprint.activity.FingerprintLinkDelinkActivity
+import com.modernexchnage.omn.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class FingerprintActivitiesTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val session get() = SessionManager.getInstance(app)
+
+    @Before
+    fun startServer() {
+        server = StubServer()
+        AppController.domainUrl = server.start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun theTermsPageLoadsUnderTheLoadingDialogAndAgreeingLinksFingerprintLogIn() {
+        logIn()
+        val terms = Robolectric.buildActivity(FingerprintConfirmationActivity::class.java).setup().get()
+        val web = terms.requireViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/fingerprint_term_en.html"))
+        assertEquals(app.getString(R.string.title_touch_id), terms.supportActionBar!!.title)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertFalse(loading.isShowing)
+
+        terms.requireViewById<android.view.View>(R.id.confirm_button).performClick()
+        waitFor { terms.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).resultCode)
+        assertTrue(session.isFingerprintEnabled && linkedOnServer())
+    }
+
+    @Test
+    fun theSwitchLinksThenUnlinksThroughTheServer() {
+        logIn()
+        val screen = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
+        val switch = screen.requireViewById<CompoundButton>(R.id.switch_fingerprint)
+        waitFor { loggedEvents().any { it.contains("LINK_DELINK_FP") && it.contains("1001") } }
+        assertFalse(switch.isChecked)
+
+        switch.performClick()
+        waitFor { linkedOnServer() && session.isFingerprintEnabled }
+        switch.performClick()
+        waitFor { !linkedOnServer() && !session.isFingerprintEnabled }
+        assertFalse(switch.isChecked)
+
+        // The screen opens with the state kept, and the switch still acts after a rebind
+        session.setFingerprintEnabled(true)
+        val again = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
+        val switch2 = again.requireViewById<CompoundButton>(R.id.switch_fingerprint)
+        assertTrue(switch2.isChecked)
+        switch2.performClick()
+        waitFor { !session.isFingerprintEnabled }
+    }
+
+    @Test
+    fun aRefusedLinkShowsTheServersMessageAndTheSwitchGoesBack() {
+        val screen = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
+        val switch = screen.requireViewById<CompoundButton>(R.id.switch_fingerprint)
+        switch.performClick()
+        waitFor { messageShown() == "Please log in again" }
+        assertFalse(switch.isChecked || session.isFingerprintEnabled)
+    }
+
+    private fun logIn() {
+        var reply: JSONObject? = null
+        Thread { reply = ApiClient.call("POST", "/login", JSONObject().put("civilId", "28101234567").put("password", "Secret#123")) }
+            .apply { start() }.join()
+        session.saveToken(reply!!.getJSONObject("data").getString("token"))
+        session.saveUserProfile(reply!!.getJSONObject("data").getJSONObject("profile"))
+    }
+
+    private fun linkedOnServer(): Boolean = synchronized(server) {
+        server.state().getAsJsonObject("users").getAsJsonObject("28101234567").get("fingerprintLinked")?.asBoolean == true
+    }
+
+    private fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
+
+    private fun messageShown(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+}

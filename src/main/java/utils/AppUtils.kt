@@ -78,6 +78,12 @@ class AppUtils {
         }
 
         /**
+         * Writes one line to the app's log
+         */
+        @JvmStatic
+        fun printLog(tag: String, message: String) = appLogger.log(tag, message)
+
+        /**
          * Shows the message in a dialog with one OK button
          */
         @JvmStatic

@@ -23,6 +23,12 @@ class AppController : Application() {
     @JvmField
     var isLoggedIn = false
 
+    /**
+     * Whether home was opened from a notification
+     */
+    @JvmField
+    var isFromNotification = false
+
     override fun onCreate() {
         super.onCreate()
         instance = this

@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiaryActivity
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fxOrder.activities.MyCartActivity
+import com.evvato.amxremit.fcmnotification.FeedbackActivity
 import com.evvato.amxremit.login.LoginActivity
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
 
@@ -122,6 +123,16 @@ object AppNavigator {
      */
     fun openRemitHistory(activity: Activity, bundle: Bundle?) {
         val intent = Intent().setClassName(activity, "com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity")
+        if (bundle != null) intent.putExtras(bundle)
+        activity.startActivity(intent)
+    }
+
+    /**
+     * The rating page, at the bundle's `url`
+     */
+    @JvmStatic
+    fun openRating(activity: Activity, bundle: Bundle?) {
+        val intent = Intent(activity, FeedbackActivity::class.java)
         if (bundle != null) intent.putExtras(bundle)
         activity.startActivity(intent)
     }

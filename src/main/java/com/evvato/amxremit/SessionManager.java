@@ -28,6 +28,7 @@ public class SessionManager {
     private static final String KEY_COMPLETED_TRANSACTIONS = "completedTransactions";
     private static final String KEY_FINGERPRINT = "fingerprint";
     private static final String KEY_LANGUAGE = "language";
+    private static final String KEY_PLACE_ORDER_ID = "placeOrderId";
 
     private final SharedPreferences preferences;
 
@@ -247,5 +248,12 @@ public class SessionManager {
 
     public void setLanguage(String language) {
         preferences.edit().putString(KEY_LANGUAGE, language).apply();
+    }
+
+    /**
+     * The rate-alert order a notification pointed at, for home to show
+     */
+    public void setPlaceOrderId(int placeOrderId) {
+        preferences.edit().putInt(KEY_PLACE_ORDER_ID, placeOrderId).apply();
     }
 }

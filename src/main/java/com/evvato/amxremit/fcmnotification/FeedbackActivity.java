@@ -75,7 +75,7 @@ public class FeedbackActivity extends AppCompatActivity {
             if (url.contains("#close")) {
                 // call close
                 finish();
-                AppNavigator.NavigationHelper.applyExitAnimation(getApplicationContext());
+                AppNavigator.NavigationHelper.applyExitAnimation(FeedbackActivity.this);
             }
         }
 

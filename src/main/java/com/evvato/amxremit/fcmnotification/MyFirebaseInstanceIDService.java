@@ -13,7 +13,7 @@ import java.util.Set;
 
 import notification.NotificationPreference;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 

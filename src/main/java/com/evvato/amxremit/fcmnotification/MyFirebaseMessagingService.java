@@ -8,7 +8,7 @@ import android.util.Log;
 import com.evvato.amxremit.AppController;
 import com.evvato.amxremit.SessionManager;
 import com.evvato.amxremit.dashboard.DashboardActivity;
-import com.evvato.amxremit.logindashboard.activity.PreLoginActivity;
+import com.evvato.amxremit.landing.LandingActivity;
 import com.evvato.amxremit.model.UserProfile;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
 
                 }
-                AnalyticsLogger.logEvent(getApplicationContext(), objectMap, screenVisited, AnalyticsEvent.EVENT_NOTIFICATION_RECEIVED.name());
+                AnalyticsLogger.logEvent(getApplicationContext(), (HashMap) objectMap, (HashMap) screenVisited, AnalyticsEvent.EVENT_NOTIFICATION_RECEIVED.name());
             } catch (Exception e) {
 
             }
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                Intent intent = new Intent(getApplicationContext(), PreLoginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LandingActivity.class);
                 intent.putExtra("message", message);
                 intent.putExtra("url", jsonPayload.optString("url"));
                 if (!TextUtils.isEmpty(imageUrl)) {
@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     return;
                 }
-                Intent intent = new Intent(getApplicationContext(), PreLoginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LandingActivity.class);
                 intent.putExtra("message", message);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     if (imageUrl.equalsIgnoreCase("null"))
@@ -177,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 return;
             } else {
-                Intent intent = new Intent(getApplicationContext(), PreLoginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LandingActivity.class);
                 intent.putExtra("message", message);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     if (imageUrl.equalsIgnoreCase("null"))

@@ -1,0 +1,157 @@
+package com.evvato.amxremit.fcmnotification
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import com.evvato.amxremit.AppController
+import com.evvato.amxremit.dashboard.DashboardActivity
+import com.evvato.amxremit.landing.LandingActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.huawei.hms.push.HmsMessaging
+import firebasepush.FirebasePushHelper
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class PushMessagesTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = StubServer()
+        AppController.domainUrl = server.start()
+        // On a device FirebaseInitProvider does this at process start; Robolectric runs no providers.
+        // Each test has a new application: drop the Firebase state bound to the one before.
+        FirebaseApp.clearInstancesForTest()
+        for ((owner, field) in listOf(FirebaseMessaging::class.java to "store",
+                Class.forName("com.google.firebase.messaging.TopicsStore") to "topicsStoreWeakReference")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        FirebaseApp.initializeApp(app)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun newTokenIsSavedAndTheTopicsSubscribedOnBothServices() {
+        app.getSharedPreferences("NOTIFICATION", Context.MODE_PRIVATE).edit()
+            .putStringSet("topics", setOf("Oman Users", "offers")).putString("topic", "customer 40").commit()
+        fcmHasIssued("token-1")
+
+        Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-1")
+
+        waitFor { app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null) != null }
+        assertEquals("token-1", app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null))
+        assertEquals("token-1", app.getSharedPreferences("NOTIFICATION", 0).getString("token", null))
+        assertEquals(setOf("OmanUsers_and", "offers_and", "customer40"), HmsMessaging.getInstance(app).topics)
+        // FCM queues each subscription for its server
+        val fcmQueue = { app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "")!! }
+        waitFor { listOf("S!OmanUsers_and", "S!offers_and", "S!customer40").all { fcmQueue().contains(it) } }
+    }
+
+    @Test
+    fun tokenFcmCannotGiveSavesNothing() {
+        // No token issued: FCM would have to ask its servers, which it can't reach here
+        Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-1")
+
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertNull(app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null))
+        assertTrue(HmsMessaging.getInstance(app).topics.isEmpty())
+    }
+
+    @Test
+    fun messageWithPayloadIsLoggedAndPostedOpeningHomeWhenLoggedIn() {
+        AppController.getInstance().isLoggedIn = true
+        receive(message("https://app.example/predict_trnx?bene=7"))
+
+        val notification = posted().single()
+        assertEquals("Time to send", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Your usual transfer is due", notification.extras.getString(Notification.EXTRA_TEXT))
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(DashboardActivity::class.java.name, intent.component!!.className)
+        assertEquals("https://app.example/predict_trnx?bene=7", intent.getStringExtra("url"))
+        assertTrue(intent.getBooleanExtra("isFromNotification", false))
+        assertTrue(AppController.getInstance().isFromNotification)
+        waitFor { server.state().getAsJsonArray("events").any { it.asJsonObject["name"].asString == "EVENT_NOTIFICATION_RECEIVED" } }
+        val event = server.state().getAsJsonArray("events").last().asJsonObject
+        assertEquals("Time to send", event.getAsJsonObject("attributes")["title"].asString)
+    }
+
+    @Test
+    fun messageOpensThePreLoginScreenWhenLoggedOutOrNotATransactionPrediction() {
+        receive(message("https://app.example/predict_trnx"))
+        AppController.getInstance().isLoggedIn = true
+        receive(message("https://app.example/offers"))
+        receive(message(null))
+
+        val targets = posted().map { shadowOf(it.contentIntent).savedIntent.component!!.className }
+        assertEquals(List(3) { LandingActivity::class.java.name }, targets)
+        assertFalse(AppController.getInstance().isFromNotification)
+    }
+
+    @Test
+    fun imageOfTheMessageIsShownInTheNotification() {
+        receive(message(null, image = AppController.domainUrl + "/images/welcome.png"))
+        receive(message(null, image = "null"))
+
+        val (withImage, plain) = posted().sortedBy { it.`when` }
+        assertNotNull(withImage.extras.get(Notification.EXTRA_PICTURE))
+        assertNull(plain.extras.get(Notification.EXTRA_PICTURE))
+    }
+
+    @Test
+    fun marketingPushGoesToThePushPlatform() {
+        val data = mapOf("push_from" to "moengage", "gcm_title" to "Offer")
+        receive(RemoteMessage.Builder("sender@fcm").setData(data).build())
+
+        assertEquals(data, FirebasePushHelper.getInstance().payloads.last())
+        assertTrue(posted().isEmpty())
+    }
+
+    private fun message(url: String?, image: String? = null): RemoteMessage {
+        val data = mutableMapOf("title" to "Time to send", "body" to "Your usual transfer is due",
+            "payload" to (if (url == null) JSONObject() else JSONObject().put("url", url)).toString())
+        if (image != null) data["image"] = image
+        return RemoteMessage.Builder("sender@fcm").setData(data).build()
+    }
+
+    private fun receive(message: RemoteMessage) =
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+
+    private fun posted(): List<Notification> =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** FCM keeps the token it was issued before it reports it; getToken() then answers from there. */
+    private fun fcmHasIssued(token: String) {
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*",
+            JSONObject().put("token", token).put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+}

@@ -22,6 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 public final class StubServer {
@@ -90,7 +94,25 @@ public final class StubServer {
                 branches(exchange, exchange.getRequestURI().getQuery());
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
-            } else if (path.matches("/(help|terms|register|link|cancellation)")) {
+            } else if (path.startsWith("/transactions/")) {
+                transactions(exchange, path.substring("/transactions/".length()));
+            } else if (path.equals("/remit/status") || path.equals("/remit/application-status")) {
+                remittanceStatus(exchange, body(exchange));
+            } else if (path.equals("/remit/receipt")) {
+                remittanceReceipt(exchange, body(exchange));
+            } else if (path.equals("/fxorder/status")) {
+                fxOrderStatus(exchange, body(exchange));
+            } else if (path.equals("/fxorder/receipt")) {
+                fxOrderReceipt(exchange, body(exchange));
+            } else if (path.equals("/documents/collection")) {
+                collectionDocuments(exchange, body(exchange));
+            } else if (path.equals("/documents/duplicate")) {
+                duplicateDocument(exchange, body(exchange));
+            } else if (path.equals("/config/payment")) {
+                send(exchange, 200, success(state.getAsJsonObject("paymentConfig")));
+            } else if (path.equals("/kiosk/pay")) {
+                kioskPay(exchange, body(exchange));
+            } else if (path.matches("/(help|terms|register|link|cancellation|rating)")) {
                 page(exchange, path.substring(1));
             } else if (path.startsWith("/images/")) {
                 image(exchange, path.substring("/images/".length()));
@@ -341,6 +363,322 @@ public final class StubServer {
     private void page(HttpExchange exchange, String name) throws IOException {
         byte[] bytes = ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The customer ID of the session token in the Authorization header, or null. */
+    private String customerId(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String token = header == null ? "" : header.replaceFirst("^Bearer ", "");
+        JsonElement civilId = state.getAsJsonObject("tokens").get(token);
+        if (civilId == null) {
+            return null;
+        }
+        return state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString())
+                .getAsJsonObject("profile").get("customerId").getAsString();
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The session's records of a list in the state (remittances or paidFxOrders), or null without a session. */
+    private List<JsonObject> records(HttpExchange exchange, String list) throws IOException {
+        String customer = customerId(exchange);
+        if (customer == null) {
+            send(exchange, 401, failure("Your session has expired. Please log in again."));
+            return null;
+        }
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonElement item : state.getAsJsonArray(list)) {
+            if (customer.equals(text(item.getAsJsonObject(), "customerId"))) {
+                records.add(item.getAsJsonObject());
+            }
+        }
+        return records;
+    }
+
+    /** The user's words for a payment gateway category. */
+    private static String statusText(String category) {
+        switch (category) {
+            case "NEW_APPLICATION":
+                return "Awaiting payment";
+            case "CAPTURED":
+            case "APPROVED":
+                return "Paid";
+            case "PENDING":
+            case "INITIATED":
+            case "HOST_TIMEOUT":
+                return "In process";
+            default:
+                return "Failed";
+        }
+    }
+
+    /** A remittance as the app lists it: the record without the server's own fields, with its status text. */
+    private static JsonObject listed(JsonObject record) {
+        JsonObject dto = record.deepCopy();
+        for (String key : new String[]{"customerId", "category", "documents", "promotion", "additionalMessage"}) {
+            dto.remove(key);
+        }
+        dto.addProperty("transactionStatusDesc", statusText(text(record, "category")));
+        return dto;
+    }
+
+    /**
+     * One history list of the session's customer, newest first: "history" the remittances, "online"
+     * the online applications, "remittance" the pay-at-branch ones, "enet" the bank-transfer ones.
+     */
+    private void transactions(HttpExchange exchange, String list) throws IOException {
+        String kind = list.equals("history") ? "REMITTANCE" : list.equals("online") ? "ONLINE"
+                : list.equals("remittance") ? "BRANCH" : list.equals("enet") ? "ENET" : null;
+        if (kind == null) {
+            send(exchange, 404, failure("No list " + list));
+            return;
+        }
+        List<JsonObject> records = records(exchange, "remittances");
+        if (records == null) {
+            return;
+        }
+        records.sort((a, b) -> text(b, "documentDate").compareTo(text(a, "documentDate")));
+        JsonArray items = new JsonArray();
+        for (JsonObject record : records) {
+            if (kind.equals(text(record, "kind"))) {
+                items.add(listed(record));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("transactions", items);
+        send(exchange, 200, success(data));
+    }
+
+    /** The session's record of the list whose fields have the request's values, or null after a failure reply. */
+    private JsonObject find(HttpExchange exchange, String list, String... fieldsAndValues) throws IOException {
+        List<JsonObject> records = records(exchange, list);
+        if (records == null) {
+            return null;
+        }
+        for (JsonObject record : records) {
+            boolean match = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                match &= text(record, fieldsAndValues[i]).equals(fieldsAndValues[i + 1]);
+            }
+            if (match) {
+                return record;
+            }
+        }
+        send(exchange, 404, failure("No transaction " + String.join(" ", fieldsAndValues)));
+        return null;
+    }
+
+    private static JsonObject responseCode(JsonObject record) {
+        JsonObject code = new JsonObject();
+        for (String key : new String[]{"category", "almullaErrorCode", "pgReferenceId", "pgTransId"}) {
+            code.addProperty(key, text(record, key));
+        }
+        return code;
+    }
+
+    /**
+     * The status of a remittance or application: an unpaid application is NEW_APPLICATION_SUCCESS;
+     * otherwise the gateway's result, with the high-value note above the limit in the state.
+     */
+    private void remittanceStatus(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject record = find(exchange, "remittances", "documentNumber", text(request, "documentNumber"),
+                "documentFinanceYear", text(request, "financeYear"));
+        if (record == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        if (text(record, "category").equals("NEW_APPLICATION")) {
+            data.addProperty("status", "NEW_APPLICATION_SUCCESS");
+        }
+        data.addProperty("netAmount", text(record, "localTrnxAmount"));
+        data.addProperty("transactionReference", text(record, "trnxIdNumber"));
+        data.addProperty("receiptNumber", text(record, "receiptNumber"));
+        data.addProperty("beneName", text(record, "beneficaryName"));
+        data.add("responseCodeDetail", responseCode(record));
+        data.add("transactionHistroyDTO", listed(record));
+        data.add("promotionDto", record.has("promotion") ? record.get("promotion") : JsonNull.INSTANCE);
+        data.addProperty("booWesternUnion", record.has("mtcnNumber"));
+        data.add("additionalMessage", record.has("additionalMessage") ? record.get("additionalMessage") : new JsonArray());
+        double limit = state.get("highValueLimit").getAsDouble();
+        if (Double.parseDouble(text(record, "localTrnxAmount")) >= limit) {
+            data.addProperty("highValueTrnxMessage", "Transfers of " + limit + " OMR or more are checked by our"
+                    + " compliance team before they are paid.");
+        }
+        send(exchange, 200, success(data));
+    }
+
+    /** The receipt PDF of a remittance. */
+    private void remittanceReceipt(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject record = find(exchange, "remittances", "documentNumber", text(request, "documentNumber"),
+                "documentFinanceYear", text(request, "financeYear"));
+        if (record != null) {
+            sendPdf(exchange, receiptLines("Remittance receipt", record));
+        }
+    }
+
+    private static List<String> receiptLines(String title, JsonObject record) {
+        List<String> lines = new ArrayList<>();
+        lines.add(title);
+        lines.add("Document: " + text(record, "documentFinanceYear") + "/" + text(record, "documentNumber"));
+        lines.add("Date: " + text(record, "documentDate"));
+        lines.add("Beneficiary: " + text(record, "beneficaryName") + ", " + text(record, "bankName"));
+        lines.add("Amount paid: " + text(record, "localTrnxAmount") + " OMR");
+        lines.add("Amount received: " + text(record, "foreignTrnxAmount") + " " + text(record, "currencyQuoteName"));
+        lines.add("Reference: " + text(record, "trnxIdNumber"));
+        lines.add("Status: " + statusText(text(record, "category")));
+        return lines;
+    }
+
+    /**
+     * The status of a foreign-currency order that went to payment ("paidFxOrders": the gateway's
+     * result), with its receipt number "finYear/number" and delivery.
+     */
+    private void fxOrderStatus(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject order = find(exchange, "paidFxOrders", "documentNumber", text(request, "documentNumber"));
+        if (order == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        String receiptNo = text(order, "finYear") + "/" + text(order, "documentNumber");
+        data.addProperty("receiptNo", receiptNo);
+        data.addProperty("transactionReference", receiptNo);
+        data.addProperty("netAmount", text(order, "localTrnxAmount"));
+        data.add("responseCodeDetail", responseCode(order));
+        data.add("promotionDto", JsonNull.INSTANCE);
+        JsonObject delivery = new JsonObject();
+        for (String key : new String[]{"deliveryDate", "deliveryTime", "currencyQuoteName", "localTrnxAmount"}) {
+            delivery.addProperty(key, text(order, key));
+        }
+        JsonArray history = new JsonArray();
+        history.add(delivery);
+        data.add("fxOrderTrnxHistroyDTO", history);
+        send(exchange, 200, success(data));
+    }
+
+    private void fxOrderReceipt(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject order = find(exchange, "paidFxOrders", "documentNumber", text(request, "receiptNumber"),
+                "finYear", text(request, "finYear"));
+        if (order != null) {
+            sendPdf(exchange, Arrays.asList("Currency order receipt",
+                    "Receipt: " + text(order, "finYear") + "/" + text(order, "documentNumber"),
+                    "Bought: " + text(order, "foreignAmount") + " " + text(order, "currencyQuoteName"),
+                    "Paid: " + text(order, "localTrnxAmount") + " OMR",
+                    "Delivery: " + text(order, "deliveryDate").split(" ")[0] + ", " + text(order, "deliveryTime")));
+        }
+    }
+
+    /** The documents of the remittance whose collection has the code, number and year asked for. */
+    private void collectionDocuments(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject record = find(exchange, "remittances", "collectionDocumentCode", text(request, "code"),
+                "collectionDocumentNo", text(request, "number"), "collectionDocumentFinYear", text(request, "finYear"));
+        if (record != null) {
+            JsonObject data = new JsonObject();
+            data.add("documents", record.has("documents") ? record.get("documents") : new JsonArray());
+            send(exchange, 200, success(data));
+        }
+    }
+
+    /** A duplicate of one document of the session's remittances, as a PDF. */
+    private void duplicateDocument(HttpExchange exchange, JsonObject request) throws IOException {
+        List<JsonObject> records = records(exchange, "remittances");
+        if (records == null) {
+            return;
+        }
+        String number = text(request, "documentNumber");
+        for (JsonObject record : records) {
+            if (!record.has("documents")) {
+                continue;
+            }
+            for (JsonElement document : record.getAsJsonArray("documents")) {
+                if (number.equals(text(document.getAsJsonObject(), "documentNumber"))) {
+                    List<String> lines = receiptLines(text(document.getAsJsonObject(), "title") + " (duplicate)", record);
+                    lines.add(1, "Document number: " + number);
+                    sendPdf(exchange, lines);
+                    return;
+                }
+            }
+        }
+        send(exchange, 404, failure("No document " + number));
+    }
+
+    /**
+     * A payment at a kiosk: the token must name an active kiosk and the amount be a number; the
+     * payment is kept under "kioskPayments" with a new reference.
+     */
+    private void kioskPay(HttpExchange exchange, JsonObject request) throws IOException {
+        if (customerId(exchange) == null) {
+            send(exchange, 401, failure("Your session has expired. Please log in again."));
+            return;
+        }
+        JsonObject kiosk = state.getAsJsonObject("kiosks").getAsJsonObject(text(request, "kioskToken"));
+        if (kiosk == null) {
+            send(exchange, 404, failure("This QR code does not belong to one of our kiosks."));
+            return;
+        }
+        String name = text(kiosk, "name");
+        if (!kiosk.get("active").getAsBoolean()) {
+            send(exchange, 409, failure("The " + name + " is out of service. Please use another kiosk."));
+            return;
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(text(request, "amount"));
+        } catch (NumberFormatException e) {
+            send(exchange, 400, failure("There is no amount to pay."));
+            return;
+        }
+        JsonArray payments = state.getAsJsonArray("kioskPayments");
+        String reference = "KP-" + (payments.size() + 1);
+        JsonObject payment = new JsonObject();
+        payment.addProperty("reference", reference);
+        payment.addProperty("kiosk", name);
+        payment.addProperty("customerId", customerId(exchange));
+        payment.addProperty("amount", String.format(Locale.ROOT, "%.3f", amount));
+        payments.add(payment);
+        JsonObject data = payment.deepCopy();
+        data.addProperty("message", "Pay " + text(payment, "amount") + " OMR at the " + name + ". Reference " + reference + ".");
+        send(exchange, 200, success(data));
+    }
+
+    /** A one-page PDF with the lines of text. */
+    private static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 790 Td 18 TL\n");
+        for (String line : lines) {
+            text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        }
+        text.append("ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static void sendPdf(HttpExchange exchange, List<String> lines) throws IOException {
+        byte[] bytes = pdf(lines);
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -57,7 +57,7 @@ class TransactionStatusPresenter(
     private val bundle: Bundle
 ) : OnErrorScreenCallback, ShareDocumentsDialog.Listener {
 
-    private val activity: BaseActivity = baseActivity
+    val activity: BaseActivity = baseActivity
     /**
      * The constructor takes nullable values but forces them non-null here. Passing null for
      * sourceId, sourceType, isReceipt or isRemittance throws while the presenter is being built.
@@ -361,8 +361,8 @@ class TransactionStatusPresenter(
                                 // field is set to "".
                                 if (json.has("additionalMessage") && json.getJSONArray("additionalMessage").length() != 0) {
                                     for (i in 0..(json.getJSONArray("additionalMessage").length() - 1)) {
-                                        if (json.getJSONArray("additionalMessage").getJSONObject(0).getString("key") != "TRNX_SUCCESS"
-                                            && json.getJSONArray("additionalMessage").getJSONObject(0).getString("key") != "TRNX_PAID"
+                                        if (json.getJSONArray("additionalMessage").getJSONObject(i).getString("key") != "TRNX_SUCCESS"
+                                            && json.getJSONArray("additionalMessage").getJSONObject(i).getString("key") != "TRNX_PAID"
                                         ) {
                                             alertFlag.set(true)
                                         }
@@ -661,7 +661,7 @@ class TransactionStatusPresenter(
                             pendingVisible.set(true)
                             failedVisible.set(false)
                             titleText.set(activity.resources.getString(R.string.fail_fx_trx))
-                            beneName.set(activity.resources.getString(com.huawei.hms.maps.R.string.app_name))
+                            beneName.set(activity.resources.getString(R.string.app_name))
                             statusIcon.set(R.drawable.ic_transaction_failed)
                             textColor.set(R.color.red)
                             loadingVisible.set(false)
@@ -972,7 +972,7 @@ class TransactionStatusPresenter(
                     // The prize name is lowercased and its spaces are removed to build the config
                     // keys. For example, "Gold Coin" becomes "goldcoin", which gives the key
                     // "remittance.promotion.goldcoin.message.en".
-                    val placeName = pzPrize.toLowerCase().replace(" ", "")
+                    val placeName = pzPrize.lowercase().replace(" ", "")
                     if (resultObject.has("remittance.promotion.enabled")) {
                         val promoEnable = resultObject.getString("remittance.promotion.enabled") == "true"
                         val promoMobEnable = resultObject.getString("remittance.promotion.mobile.enabled") == "true"
@@ -1084,6 +1084,7 @@ class TransactionStatusPresenter(
             request.execute(object : ApiCallbacks.ApiCallback {
                 override fun onError(error: Any?) {
                     val errorResponse = error as ApiError
+                    loadingDialog.dismiss()
                     when {
                         errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> AppUtils.showError(
                             activity,
@@ -1172,6 +1173,7 @@ class TransactionStatusPresenter(
             request.execute(object : ApiCallbacks.ApiCallback {
                 override fun onError(error: Any?) {
                     val errorResponse = error as ApiError
+                    loadingDialog.dismiss()
                     when {
                         errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> AppUtils.showError(
                             activity,
@@ -1322,11 +1324,13 @@ class TransactionStatusPresenter(
     }
 
     /**
-     * A retry from the error screen reloads the new-application status when isRemittance is set,
-     * and the remittance status otherwise.
+     * A retry from the error screen reloads the FX order status when isReceipt is set, the
+     * new-application status when isRemittance is set, and the remittance status otherwise.
      */
     override fun errorScreenCallback(errorCode: Int) {
-        if (isRemittance) {
+        if (isReceipt) {
+            loadFxOrderStatus()
+        } else if (isRemittance) {
             loadNewApplicationStatus()
         } else {
             loadRemittanceStatus()

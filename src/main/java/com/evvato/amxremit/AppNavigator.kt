@@ -6,11 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiaryActivity
+import com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity
 import com.evvato.amxremit.dashboard.DashboardActivity
-import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
+import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.login.LoginActivity
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
+import com.evvato.amxremit.transaction.TransactionActivity
 
 /**
  * The app's routes between screens. `helper`, `navigationHelper` and `instance` are this same
@@ -119,22 +121,28 @@ object AppNavigator {
     fun openNewBene(activity: Activity) = openAddBeneficiary(activity, null)
 
     /**
-     * The user's transaction history, with the extras passed on
+     * The transaction history; the bundle's "PB" picks the list shown first
      */
+    @JvmStatic
     fun openRemitHistory(activity: Activity, bundle: Bundle?) {
-        val intent = Intent().setClassName(activity, "com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity")
-        if (bundle != null) intent.putExtras(bundle)
-        activity.startActivity(intent)
+        activity.startActivity(Intent(activity, TransactionListNewActivity::class.java).putExtras(bundle ?: Bundle()))
     }
 
     /**
-     * The rating page, at the bundle's `url`
+     * The status and receipt of a transaction, the bundle's extras naming it
+     */
+    @JvmStatic
+    fun openReceipt(activity: Activity, bundle: Bundle?) {
+        activity.startActivity(Intent(activity, TransactionActivity::class.java).putExtras(bundle ?: Bundle()))
+    }
+
+    /**
+     * The feedback page: the bundle's "url", else the app's rating page
      */
     @JvmStatic
     fun openRating(activity: Activity, bundle: Bundle?) {
-        val intent = Intent(activity, FeedbackActivity::class.java)
-        if (bundle != null) intent.putExtras(bundle)
-        activity.startActivity(intent)
+        val extras = bundle ?: Bundle().apply { putString("url", AppController.domainUrl.trimEnd('/') + "/rating") }
+        activity.startActivity(Intent(activity, FeedbackActivity::class.java).putExtras(extras))
     }
 
     /**

@@ -17,7 +17,7 @@ import app.transactions.KioskTransactionBinding
 import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.BaseActivity
 import com.modernexchnage.omn.R
-import xg.a_2
+import com.google.zxing.integration.android.IntentIntegrator
 
 class KioskTransactionActivity : BaseActivity() {
     private lateinit var viewModel: KioskViewModel
@@ -51,22 +51,22 @@ class KioskTransactionActivity : BaseActivity() {
     }
 
     private fun startQrScanner() {
-        val integrator = a_2(this)
-        integrator.m("QR_CODE")
-        integrator.o("Scan a QR code")
-        integrator.n(false)
-        integrator.l(0)
-        integrator.k(true)
-        integrator.j(true)
-        integrator.f()
+        val integrator = IntentIntegrator(this)
+        integrator.setDesiredBarcodeFormats("QR_CODE")
+        integrator.setPrompt("Scan a QR code")
+        integrator.setOrientationLocked(false)
+        integrator.setCameraId(0)
+        integrator.setBeepEnabled(true)
+        integrator.setBarcodeImageEnabled(true)
+        integrator.initiateScan()
     }
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every activity result is passed to this parser, whatever its request code. A null
-        // result.a() is treated as a cancelled scan.
-        val result = a_2.h(requestCode, resultCode, data)
-        if (result.a() == null) {
+        // result.contents is treated as a cancelled scan.
+        val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
+        if (result.contents == null) {
             Toast.makeText(
                 this,
                 "QR code scanning Cancelled",
@@ -74,7 +74,7 @@ class KioskTransactionActivity : BaseActivity() {
             ).show()
         } else {
             val qrCode =
-                result.a()
+                result.contents
             val uri =
                 Uri.parse(qrCode)
             // Only the kiosk_token query parameter is used. A code ending in ?kiosk_token=T1

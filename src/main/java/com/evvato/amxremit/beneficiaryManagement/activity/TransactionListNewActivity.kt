@@ -60,7 +60,7 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
         showActionBar(toolbar, title,true,false)
 
         // Initialize the SwipeRefreshLayout
-        mSwipeRefreshLayout = findViewById(R.id.swipe_cont)
+        mSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_cont)!!
         // A swipe here reloads only transactions. The spinner is cleared through setRefreshing,
         // which turns off all four layouts together.
         mSwipeRefreshLayout.setOnRefreshListener { refreshTransactions() }
@@ -69,14 +69,14 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
         mSwipeRefreshLayout.post{stopMainRefresh()}
 
         // Initialize the SwipeRefreshLayout
-        mSwipeRefreshLayoutOnlineApplications = findViewById(R.id.swipe_cont_online_appl)
+        mSwipeRefreshLayoutOnlineApplications = findViewById<SwipeRefreshLayout>(R.id.swipe_cont_online_appl)!!
         mSwipeRefreshLayoutOnlineApplications.setOnRefreshListener { refreshOnlineApplications() }
         mSwipeRefreshLayoutOnlineApplications.post{stopOnlineRefresh()}
         // Initialize the SwipeRefreshLayout
-        mSwipeRefreshLayoutRemittanceApplications = findViewById(R.id.swipe_cont_remit_appl)
+        mSwipeRefreshLayoutRemittanceApplications = findViewById<SwipeRefreshLayout>(R.id.swipe_cont_remit_appl)!!
         mSwipeRefreshLayoutRemittanceApplications.setOnRefreshListener { refreshRemittanceApplications() }
         mSwipeRefreshLayoutRemittanceApplications.post{stopRemittanceRefresh()}
-        mSwipeRefreshLayoutEnetApplications = findViewById(R.id.swip_enet_cont)
+        mSwipeRefreshLayoutEnetApplications = findViewById<SwipeRefreshLayout>(R.id.swip_enet_cont)!!
         mSwipeRefreshLayoutEnetApplications.setOnRefreshListener { refreshEnetApplications() }
         mSwipeRefreshLayoutEnetApplications.post{stopEnetRefresh()}
         // The RTL build swaps in the Arabic help icon. Every other locale uses the default

@@ -92,6 +92,10 @@ public final class StubServer {
                 fxOrder(exchange, path.substring("/fx-order/".length()));
             } else if (path.equals("/branches")) {
                 branches(exchange, exchange.getRequestURI().getQuery());
+            } else if (path.startsWith("/beneficiaries")) {
+                beneficiaries(exchange, path);
+            } else if (path.startsWith("/quick-beneficiary/")) {
+                quickBeneficiary(exchange, path.substring("/quick-beneficiary/".length()));
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.startsWith("/transactions/")) {
@@ -338,6 +342,143 @@ public final class StubServer {
         JsonObject data = new JsonObject();
         data.add("branches", list);
         send(exchange, 200, success(data));
+    }
+
+    /**
+     * The logged-in user's beneficiaries: the list (only the active ones with activeOnly=true),
+     * the favourite mark, enabling and disabling, the name edit, the check before an action, and
+     * the earlier remittances to a relationship that can be repeated.
+     */
+    private void beneficiaries(HttpExchange exchange, String path) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonArray list = user.getAsJsonArray("beneficiaries");
+        if (path.equals("/beneficiaries")) {
+            boolean activeOnly = "activeOnly=true".equals(exchange.getRequestURI().getQuery());
+            JsonArray rows = new JsonArray();
+            for (JsonElement row : list) {
+                if (!activeOnly || "Y".equals(string(row.getAsJsonObject(), "isActive"))) {
+                    rows.add(row);
+                }
+            }
+            send(exchange, 200, success(rows));
+            return;
+        }
+        if (path.startsWith("/beneficiaries/relations/") && path.endsWith("/remittances")) {
+            String relation = path.substring("/beneficiaries/relations/".length(), path.length() - "/remittances".length());
+            JsonArray rows = new JsonArray();
+            for (JsonElement remittance : user.getAsJsonArray("remittances")) {
+                if (relation.equals(string(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))) {
+                    rows.add(remittance);
+                }
+            }
+            send(exchange, 200, success(rows));
+            return;
+        }
+        JsonObject request = body(exchange);
+        if (path.equals("/beneficiaries/verify")) {
+            String action = string(request, "action");
+            if (!"remit".equals(action) && !"bene_update".equals(action)) {
+                send(exchange, 400, failure("Unknown action " + action));
+            } else if ("remit".equals(action) && !user.get("remitAllowed").getAsBoolean()) {
+                send(exchange, 403, failure("Sending money is blocked for your account. Please visit a branch."));
+            } else {
+                send(exchange, 200, success(new JsonArray()));
+            }
+            return;
+        }
+        JsonObject bene = null;
+        for (JsonElement row : list) {
+            if (row.getAsJsonObject().get("beneficaryMasterSeqId").getAsString().equals(string(request, "beneficaryMasterSeqId"))) {
+                bene = row.getAsJsonObject();
+            }
+        }
+        if (bene == null) {
+            send(exchange, 404, failure("No beneficiary " + string(request, "beneficaryMasterSeqId")));
+        } else if (path.equals("/beneficiaries/favourite")) {
+            bene.addProperty("isMyFavouriteBene", "Y".equals(string(request, "favourite")) ? "Y" : "N");
+            send(exchange, 200, success(bene));
+        } else if (path.equals("/beneficiaries/status")) {
+            String status = string(request, "status");
+            if (!"ENABLE".equals(status) && !"DISABLE".equals(status)) {
+                send(exchange, 400, failure("Unknown status " + status));
+                return;
+            }
+            bene.addProperty("isActive", "ENABLE".equals(status) ? "Y" : "D");
+            bene.addProperty("statusRemark", string(request, "remark"));
+            JsonObject reply = success(bene);
+            reply.addProperty("status", "VERIFY_SUCCESS");
+            send(exchange, 200, reply);
+        } else if (path.equals("/beneficiaries/update")) {
+            String name = string(request, "benificaryName").trim();
+            if (!bene.get("beneNameEdit").getAsBoolean() || bene.get("isDisableEditBene").getAsBoolean()) {
+                send(exchange, 403, failure("This beneficiary's name can't be changed"));
+            } else if (name.isEmpty()) {
+                send(exchange, 400, failure("Please enter the beneficiary's name"));
+            } else {
+                bene.addProperty("benificaryName", name);
+                send(exchange, 200, success(bene));
+            }
+        } else {
+            send(exchange, 404, failure("Not found: " + path));
+        }
+    }
+
+    /**
+     * The beneficiary the logged-in user is adding in quick steps: its overview (one label and
+     * value per detail entered, in the order of "quickBeneficiaryFields"), and its submission,
+     * which adds it to the user's beneficiaries as a new active one.
+     */
+    private void quickBeneficiary(HttpExchange exchange, String step) throws IOException {
+        JsonObject user = userOf(exchange);
+        if (user == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject draft = user.has("quickBeneficiary") ? user.getAsJsonObject("quickBeneficiary") : null;
+        if (draft == null) {
+            send(exchange, 404, failure("No beneficiary is being added"));
+        } else if (step.equals("overview")) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement field : state.getAsJsonArray("quickBeneficiaryFields")) {
+                String key = field.getAsJsonObject().get("key").getAsString();
+                if (!string(draft, key).isEmpty()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("label", field.getAsJsonObject().get("label").getAsString());
+                    row.addProperty("value", string(draft, key));
+                    rows.add(row);
+                }
+            }
+            send(exchange, 200, success(rows));
+        } else if (step.equals("submit")) {
+            JsonArray list = user.getAsJsonArray("beneficiaries");
+            long next = 1;
+            for (JsonElement row : list) {
+                next = Math.max(next, row.getAsJsonObject().get("idNo").getAsLong() + 1);
+            }
+            JsonObject bene = draft.deepCopy();
+            bene.addProperty("idNo", String.valueOf(next));
+            bene.addProperty("beneficaryMasterSeqId", String.valueOf(next + 1000));
+            bene.addProperty("beneficiaryRelationShipSeqId", String.valueOf(next + 5000));
+            bene.addProperty("isActive", "Y");
+            bene.addProperty("isMyFavouriteBene", "N");
+            bene.addProperty("beneNameEdit", true);
+            bene.addProperty("isDisableEditBene", false);
+            bene.addProperty("createdDate", String.valueOf(System.currentTimeMillis()));
+            list.add(bene);
+            user.remove("quickBeneficiary");
+            send(exchange, 200, success(bene));
+        } else {
+            send(exchange, 404, failure("Not found: " + step));
+        }
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** Keeps an analytics event; the events are listed in the state under "events". */

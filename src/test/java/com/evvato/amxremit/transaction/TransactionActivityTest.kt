@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.SessionManager
+import com.evvato.amxremit.dashboard.DashboardActivity
+import com.evvato.amxremit.fcmnotification.FeedbackActivity
 import com.modernexchnage.omn.R
 import org.json.JSONObject
 import org.junit.After
@@ -127,6 +129,22 @@ class TransactionActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         assertEquals(2, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
         assertTrue(File(activity.filesDir, "D-9001-2dupl.pdf").readText(Charsets.ISO_8859_1).contains("(Document number: D-9001-2) Tj"))
+    }
+
+    @Test
+    fun actionsGoThroughTheNavigator() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        val activity = open("5001", fx = false, application = false)
+        waitFor { text(activity, R.id.receipt_number) == "TRX-2026-5001" }
+        fun tap(button: Int) = activity.requireViewById<View>(button).performClick()
+            .let { shadowOf(activity).nextStartedActivity }.let { it.component?.className ?: it.action + " " + it.dataString }
+        assertEquals(DashboardActivity::class.java.name, tap(R.id.done_button))
+        assertEquals(TransactionActivity::class.java.name, tap(R.id.receipt_button))
+        assertEquals(FeedbackActivity::class.java.name, tap(R.id.rate_button))
+        assertEquals(Intent.ACTION_VIEW + " " + server.baseUrl() + "/cancellation", tap(R.id.cancel_button))
+        assertEquals(Intent.ACTION_CALL + " tel:+96824000000", tap(R.id.call_button))
+        assertEquals(DashboardActivity::class.java.name, tap(R.id.home_button))
+        assertTrue(activity.isFinishing)
     }
 
     private fun open(document: String, fx: Boolean, application: Boolean, extras: Bundle = Bundle()): TransactionActivity {

@@ -75,6 +75,29 @@ class BeneficiaryListTest {
     }
 
     @Test
+    fun theSupportMenuOpensItsRoutesAndBackLeavesSelectionThenGoesHome() {
+        val list = openList()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE)
+        for ((button, uri) in listOf(R.id.fab_call to "tel:+96824000000",
+                R.id.fab_whatsapp to "https://wa.me/96824000000?text=Init Beneficiary List",
+                R.id.fab_register to AppController.domainUrl + "/register", R.id.fab_link to AppController.domainUrl + "/link")) {
+            list.requireViewById<View>(button).performClick()
+            assertEquals(uri, shadowOf(list).nextStartedActivity.data.toString())
+        }
+        list.requireViewById<View>(R.id.fab_history).performClick()
+        assertEquals("EX", shadowOf(list).nextStartedActivity.getStringExtra("PB"))
+        list.requireViewById<View>(R.id.fab_new_bene).performClick()
+        assertEquals(OverviewQuickBeneficiaryActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+
+        row(list, "Ravi Kumar").itemView.performLongClick()
+        list.onBackPressed()
+        assertEquals(View.GONE, list.requireViewById<View>(R.id.toolbar).visibility)
+        assertNull(shadowOf(list).nextStartedActivity)
+        list.onBackPressed()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun disablingFromTheDetailsSheetAsksThenTheServerStoresItAndTheListDropsTheRow() {
         val list = openList()
         row(list, "Imran Aslam").itemView.performLongClick()

@@ -92,6 +92,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.activity_kiosk_transaction) {
             return new KioskTransactionBinding(component, view);
         }
+        if (layoutId == R.layout.activity_place_order_list) {
+            return new app.transactions.PlaceOrderListBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_add_edit_place_order) {
+            return new app.transactions.AddEditPlaceOrderBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_bene_place_order) {
+            return new app.transactions.BenePlaceOrderBinding(component, view);
+        }
         return null;
     }
 

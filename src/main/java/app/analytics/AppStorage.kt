@@ -12,6 +12,13 @@ object AppStorage {
     @JvmField
     val instance = this
 
+    /**
+     * Nothing to set up: the events go through the app's one sender, which needs no context
+     */
+    @JvmStatic
+    fun initialize(context: Context) {
+    }
+
     private fun log(name: String, vararg values: Pair<String, Any?>) {
         val attributes = JSONObject()
         for ((key, value) in values) attributes.put(key, value)

@@ -4,6 +4,7 @@ import android.app.Fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -36,6 +37,17 @@ abstract class BaseActivity : AppCompatActivity() {
         supportActionBar?.title = title
         supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
         supportActionBar?.setDisplayShowHomeEnabled(showLogo)
+    }
+
+    /**
+     * [showActionBar] with a subtitle under the title (none when null); [onToolbarClick], when
+     * given, hears taps on the toolbar
+     */
+    fun showSubTitleActionBar(toolbar: Toolbar, title: String, subTitle: String?, showBack: Boolean, showLogo: Boolean,
+                              onToolbarClick: View.OnClickListener?) {
+        showActionBar(toolbar, title, showBack, showLogo)
+        supportActionBar?.subtitle = subTitle
+        toolbar.setOnClickListener(onToolbarClick)
     }
 
     /**

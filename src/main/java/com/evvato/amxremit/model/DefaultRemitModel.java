@@ -238,48 +238,6 @@ public class DefaultRemitModel implements java.io.Serializable {
     }
 
     /**
-     * A pending rate order.
-     */
-    public static class PlaceOrderModel implements java.io.Serializable {
-        private String srlId;
-        private String sourceOfIncomeId;
-        private String payAmount;
-        private String receiveAmount;
-
-        public String getSrlId() {
-            return srlId;
-        }
-
-        public void setSrlId(String srlId) {
-            this.srlId = srlId;
-        }
-
-        public String getSourceOfIncomeId() {
-            return sourceOfIncomeId;
-        }
-
-        public void setSourceOfIncomeId(String sourceOfIncomeId) {
-            this.sourceOfIncomeId = sourceOfIncomeId;
-        }
-
-        public String getPayAmount() {
-            return payAmount;
-        }
-
-        public void setPayAmount(String payAmount) {
-            this.payAmount = payAmount;
-        }
-
-        public String getReceiveAmount() {
-            return receiveAmount;
-        }
-
-        public void setReceiveAmount(String receiveAmount) {
-            this.receiveAmount = receiveAmount;
-        }
-    }
-
-    /**
      * The last transaction to this beneficiary.
      */
     public static class TransactionHistoryDTOModel implements java.io.Serializable {

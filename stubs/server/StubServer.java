@@ -96,6 +96,8 @@ public final class StubServer {
                 beneficiaries(exchange, path);
             } else if (path.startsWith("/quick-beneficiary/")) {
                 quickBeneficiary(exchange, path.substring("/quick-beneficiary/".length()));
+            } else if (path.startsWith("/place-orders")) {
+                placeOrders(exchange, path);
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.startsWith("/transactions/")) {
@@ -497,6 +499,19 @@ public final class StubServer {
         }
         JsonObject reply = new FxOrders(state, baseUrl())
                 .handle(customer.getAsString(), exchange.getRequestMethod(), path, body(exchange));
+        send(exchange, reply.has("data") ? 200 : 400, reply);
+    }
+
+    /** Rate alerts (PlaceOrders), for the user whose token the request carries. */
+    private void placeOrders(HttpExchange exchange, String path) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        if (customer == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject reply = new PlaceOrders(state).handle(customer.getAsString(),
+                state.getAsJsonObject("users").getAsJsonObject(customer.getAsString()), exchange.getRequestMethod(), path, body(exchange));
         send(exchange, reply.has("data") ? 200 : 400, reply);
     }
 

@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
                               onToolbarClick: View.OnClickListener?) {
         showActionBar(toolbar, title, showBack, showLogo)
         supportActionBar?.subtitle = subTitle
-        toolbar.setOnClickListener(onToolbarClick)
+        if (onToolbarClick != null) toolbar.setOnClickListener(onToolbarClick)
     }
 
     /**

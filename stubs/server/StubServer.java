@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,6 +99,14 @@ public final class StubServer {
                 quickBeneficiary(exchange, path.substring("/quick-beneficiary/".length()));
             } else if (path.startsWith("/place-orders")) {
                 placeOrders(exchange, path);
+            } else if (path.equals("/referral/link")) {
+                referralLink(exchange);
+            } else if (path.startsWith("/referral/info/")) {
+                referralInfo(exchange, path.substring("/referral/info/".length()));
+            } else if (path.equals("/insurance")) {
+                insurance(exchange, null);
+            } else if (path.equals("/insurance/optin")) {
+                insurance(exchange, body(exchange));
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.startsWith("/transactions/")) {
@@ -513,6 +522,75 @@ public final class StubServer {
         JsonObject reply = new PlaceOrders(state).handle(customer.getAsString(),
                 state.getAsJsonObject("users").getAsJsonObject(customer.getAsString()), exchange.getRequestMethod(), path, body(exchange));
         send(exchange, reply.has("data") ? 200 : 400, reply);
+    }
+
+    /**
+     * The logged-in user's referral link: a dynamic link to the invite page with the user as
+     * sender and the user's link id (made on first use and kept in "referrals").
+     */
+    private void referralLink(HttpExchange exchange) throws IOException {
+        String civilId = civilIdOf(exchange);
+        if (civilId == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject referrals = state.getAsJsonObject("referrals");
+        String linkId = null;
+        for (String id : referrals.keySet()) {
+            if (referrals.get(id).getAsString().equals(civilId)) {
+                linkId = id;
+            }
+        }
+        if (linkId == null) {
+            linkId = "L-" + UUID.randomUUID().toString().substring(0, 8);
+            referrals.addProperty(linkId, civilId);
+        }
+        String customerId = state.getAsJsonObject("users").getAsJsonObject(civilId)
+                .getAsJsonObject("profile").get("customerId").getAsString();
+        String deepLink = baseUrl() + "/invite?senderId=" + customerId + "&linkId=" + linkId;
+        JsonObject data = new JsonObject();
+        data.addProperty("link", baseUrl() + "/l?link=" + URLEncoder.encode(deepLink, StandardCharsets.UTF_8));
+        send(exchange, 200, success(data));
+    }
+
+    /** Who sent the referral link: the sender's name, for whoever opened it (no log-in needed). */
+    private void referralInfo(HttpExchange exchange, String linkId) throws IOException {
+        JsonElement civilId = state.getAsJsonObject("referrals").get(linkId);
+        if (civilId == null) {
+            send(exchange, 404, failure("This referral link is not valid"));
+            return;
+        }
+        JsonObject profile = state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString()).getAsJsonObject("profile");
+        JsonObject data = new JsonObject();
+        data.addProperty("customerName", profile.get("firstName").getAsString() + " " + profile.get("lastName").getAsString());
+        send(exchange, 200, success(data));
+    }
+
+    /**
+     * The logged-in user's insurance policy from "insurance"; with a request body, its "optin"
+     * (the user's answer to the insurance offer) is stored first.
+     */
+    private void insurance(HttpExchange exchange, JsonObject request) throws IOException {
+        String civilId = civilIdOf(exchange);
+        JsonObject policy = civilId == null ? null : state.getAsJsonObject("insurance").getAsJsonObject(civilId);
+        if (civilId == null) {
+            send(exchange, 401, failure("Please log in again"));
+        } else if (policy == null) {
+            send(exchange, 404, failure("You have no insurance policy"));
+        } else {
+            if (request != null && request.has("optin")) {
+                policy.addProperty("optin", request.get("optin").getAsString());
+            }
+            send(exchange, 200, success(policy));
+        }
+    }
+
+    /** The civil ID of the user whose token the request carries, or null. */
+    private String civilIdOf(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonElement civilId = header == null || !header.startsWith("Bearer ") ? null
+                : state.getAsJsonObject("tokens").get(header.substring("Bearer ".length()));
+        return civilId == null ? null : civilId.getAsString();
     }
 
     /** The app's web pages that this version holds no screen for: a plain page with the name. */

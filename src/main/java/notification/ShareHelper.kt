@@ -24,6 +24,11 @@ class ShareHelper(private val context: Context) {
     }
 
     /**
+     * The name `share.ShareHelper`'s callers use for [showNotification]
+     */
+    fun share(title: String?, message: String?, timeStamp: String, intent: Intent) = showNotification(title, message, timeStamp, intent)
+
+    /**
      * As [showNotification], with the picture at [imageUrl] shown large (or none when it can't be read)
      */
     fun showNotificationWithImage(title: String?, message: String?, timeStamp: String, intent: Intent, imageUrl: String) {

@@ -3,6 +3,7 @@ package utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -75,6 +76,23 @@ class AppUtils {
             val view = activity.currentFocus ?: return
             (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(view.windowToken, 0)
+        }
+
+        /**
+         * Whether the device has a network connection
+         */
+        @JvmStatic
+        fun isNetworkAvailable(context: Context): Boolean {
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            return manager.activeNetworkInfo?.isConnected == true
+        }
+
+        /**
+         * Shows the message in an alert with one OK button
+         */
+        @JvmStatic
+        fun showAlert(activity: Activity, message: String?) {
+            AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
         }
 
         /**

@@ -81,6 +81,19 @@ open class LoadingDialog(private val context: Context) {
     }
 
     /**
+     * Shows a question in place of the progress: [title], [message], a [yes] button that runs
+     * [onYes] and a no button that runs [onNo]; each gets the button's view
+     */
+    fun show(title: String, message: String, yes: String, onYes: (View) -> Unit, onNo: (View) -> Unit) {
+        dismiss()
+        val alert = AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
+            .setPositiveButton(yes, null).setNegativeButton(R.string.btn_no, null).show()
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onYes)
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(onNo)
+        dialog = alert
+    }
+
+    /**
      * Shows an alert in place of the progress: OK calls the listener (which dismisses it), and
      * Call, shown when there is a phone number, opens the dialler with it
      */

@@ -26,6 +26,18 @@ import databinding.TransactionListNewBinding;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_insurance_details) {
+            return new app.transactions.ActivityInsuranceDetailsBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_invite_friend) {
+            return new app.transactions.ActivityInviteFriendBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_how_invite_work) {
+            return new app.transactions.ActivityHowInviteWorkBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_share_contact) {
+            return new databinding.ShareContactBinding(component, view);
+        }
         if (layoutId == R.layout.activity_landing) {
             return new LandingBinding(component, view);
         }

@@ -10,6 +10,7 @@ import com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActi
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
 import com.evvato.amxremit.fxOrder.activities.MyCartActivity
+import com.evvato.amxremit.insurance.activity.InsuranceDetailsActivity
 import com.evvato.amxremit.login.LoginActivity
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
 import com.evvato.amxremit.transaction.TransactionActivity
@@ -138,6 +139,13 @@ object AppNavigator {
 
     /**
      * The feedback page: the bundle's "url", else the app's rating page
+     * The user's insurance details
+     */
+    fun openInsurance(activity: Activity) {
+        activity.startActivity(Intent(activity, InsuranceDetailsActivity::class.java))
+    }
+
+    /**
      */
     @JvmStatic
     fun openRating(activity: Activity, bundle: Bundle?) {
@@ -191,6 +199,9 @@ object AppNavigator {
 
     @JvmStatic
     fun navigateFromLogin(activity: Activity) = NavigationHelper.navigateBack(activity)
+
+    @JvmStatic
+    fun navigateFromShareContact(activity: Activity) = NavigationHelper.navigateBack(activity)
 
     @JvmStatic
     fun navigateFromBranchList(activity: Activity) = NavigationHelper.navigateBack(activity)

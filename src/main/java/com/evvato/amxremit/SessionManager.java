@@ -12,6 +12,9 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The user's session, kept in shared preferences.
  */
@@ -29,6 +32,13 @@ public class SessionManager {
     private static final String KEY_FINGERPRINT = "fingerprint";
     private static final String KEY_LANGUAGE = "language";
     private static final String KEY_PLACE_ORDER_ID = "placeOrderId";
+    private static final String KEY_SENDER_ID = "senderId";
+    private static final String KEY_LINK_ID = "linkId";
+    private static final String KEY_LINK_IDS = "linkIds";
+    private static final String KEY_REFERRAL_FETCHED = "referralFetched";
+    private static final String KEY_FROM_INSURANCE_NOTIFICATION = "fromInsuranceNotification";
+    private static final String KEY_INSURANCE_OPTIN = "insuranceOptin";
+    private static final String KEY_BLOCK_LOGOUT = "blockLogout";
 
     private final SharedPreferences preferences;
 
@@ -255,5 +265,72 @@ public class SessionManager {
      */
     public void setPlaceOrderId(int placeOrderId) {
         preferences.edit().putInt(KEY_PLACE_ORDER_ID, placeOrderId).apply();
+    }
+
+    /**
+     * The customer whose referral link opened the app
+     */
+    public void saveSenderId(String senderId) {
+        preferences.edit().putString(KEY_SENDER_ID, senderId).apply();
+    }
+
+    /**
+     * The referral link that opened the app last
+     */
+    public void saveLinkId(String linkId) {
+        preferences.edit().putString(KEY_LINK_ID, linkId).apply();
+    }
+
+    /**
+     * The referral links that have opened the app so far
+     */
+    public Set<String> getLinkIds() {
+        return new HashSet<>(preferences.getStringSet(KEY_LINK_IDS, new HashSet<>()));
+    }
+
+    public void addLinkId(String linkId) {
+        Set<String> linkIds = getLinkIds();
+        linkIds.add(linkId);
+        preferences.edit().putStringSet(KEY_LINK_IDS, linkIds).apply();
+    }
+
+    /**
+     * Whether a referral was applied on this device: its referrer's details were fetched
+     */
+    public boolean isReferralApplied() {
+        return preferences.getBoolean(KEY_REFERRAL_FETCHED, false);
+    }
+
+    public void setReferralDataFetched(boolean fetched) {
+        preferences.edit().putBoolean(KEY_REFERRAL_FETCHED, fetched).apply();
+    }
+
+    /**
+     * Whether the insurance screen was opened from an insurance notification, whose opt-in it applies
+     */
+    public boolean isFromInsuranceNotification() {
+        return preferences.getBoolean(KEY_FROM_INSURANCE_NOTIFICATION, false);
+    }
+
+    public void setFromInsuranceNotification(boolean fromNotification) {
+        preferences.edit().putBoolean(KEY_FROM_INSURANCE_NOTIFICATION, fromNotification).apply();
+    }
+
+    /**
+     * The user's answer to the insurance offer an insurance notification carried, or null
+     */
+    public String getInsuranceOptin() {
+        return preferences.getString(KEY_INSURANCE_OPTIN, null);
+    }
+
+    public void setInsuranceOptin(String optin) {
+        preferences.edit().putString(KEY_INSURANCE_OPTIN, optin).apply();
+    }
+
+    /**
+     * Whether logging out is held back until the user has seen the insurance details
+     */
+    public void setBlockLogout(boolean block) {
+        preferences.edit().putBoolean(KEY_BLOCK_LOGOUT, block).apply();
     }
 }

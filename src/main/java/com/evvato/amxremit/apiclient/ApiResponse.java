@@ -26,6 +26,10 @@ public class ApiResponse {
         return message;
     }
 
+    public String getmMessage() {
+        return message;
+    }
+
     public String getMessageKey() {
         return messageKey;
     }

@@ -12,10 +12,10 @@ import com.evvato.amxremit.apiclient.ApiCallbacks
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
-import com.huawei.hms.maps.R
+import com.modernexchnage.omn.R
 import org.json.JSONObject
 import referral.ReferralInfoRequest
-import share.ShareHelper
+import notification.ShareHelper
 import utils.AppUtils
 
 /**
@@ -87,12 +87,13 @@ class DynamicLinkActivity : BaseActivity() {
 
     fun fetchReferralInfo(linkId: String?) {
         val request = ReferralInfoRequest(linkId)
-        request.execute(object : ApiCallbacks.ApiCallback<JSONObject, ApiError> {
-            override fun onError(error: ApiError) {
+        request.execute(object : ApiCallbacks.ApiCallback {
+            override fun onError(error: Any?) {
 
             }
 
-            override fun onResponse(response: JSONObject?, apiResponse: ApiResponse?) {
+            override fun onResponse(data: Any?, apiResponse: ApiResponse?) {
+                val response = data as? JSONObject
 
                 // The referral is marked as fetched only when the status is "SUCCESS" and a
                 // response body is present.

@@ -41,6 +41,10 @@ open class LoadingDialog(private val context: Context) {
 
     fun hideLoading() = dismiss()
 
+    fun showProgress(message: String) = show(message)
+
+    fun hideProgress() = dismiss()
+
     /**
      * An alert with [title] that counts down the [remainingMillis] left before the user may go on,
      * and one [button] that runs [listener]

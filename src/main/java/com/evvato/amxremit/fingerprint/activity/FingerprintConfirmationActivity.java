@@ -35,14 +35,14 @@ public class FingerprintConfirmationActivity extends BaseActivity {
         viewModel = new FingerprintConfirmationViewModel(this);
         binding.setViewModel(viewModel);
         WebView webView = binding.webView;
-        session = SessionManager.getInstance(this);
+        session = SessionManager.Companion.getInstance(this);
         if (session != null && session.getUserProfile() != null && session.getUserProfile().getTenant() != null) {
             tenant = session.getUserProfile().getTenant();
         }
         String domain = AppController.domainUrl;
         if (webView != null) {
             progressDialog = new LoadingDialog(this);
-            progressDialog.show(getString(R.string.label_loading));
+            progressDialog.showProgress(getString(R.string.label_loading));
             webView.setWebViewClient(new ConfirmationWebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -74,7 +74,7 @@ public class FingerprintConfirmationActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            getProgressDialog(FingerprintConfirmationActivity.this).dismiss();
+            getProgressDialog(FingerprintConfirmationActivity.this).hideProgress();
         }
     }
 

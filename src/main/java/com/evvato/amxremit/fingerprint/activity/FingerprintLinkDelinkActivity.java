@@ -44,8 +44,8 @@ public class FingerprintLinkDelinkActivity extends BaseActivity {
             Map<String, Object> screenVisited = new HashMap<String, Object>();
 
             objectMap.put("pageName", AnalyticsScreen.LINK_DELINK_FP.name());
-            if(SessionManager.getInstance(this).getUserProfile()!=null) {
-                UserProfile userProfile = SessionManager.getInstance(this).getUserProfile();
+            if(SessionManager.Companion.getInstance(this).getUserProfile()!=null) {
+                UserProfile userProfile = SessionManager.Companion.getInstance(this).getUserProfile();
                 if (userProfile.getCustomerId() != null) {
                     objectMap.put("customerId", Integer.parseInt(userProfile.getCustomerId()));
                 }

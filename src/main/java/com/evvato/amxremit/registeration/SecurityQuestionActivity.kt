@@ -29,8 +29,12 @@ class SecurityQuestionActivity : BaseActivity() {
     private val fragments = ArrayList<Fragment>()
     private var questions = listOf<SecurityQuestionModel>()
 
+    /**
+     * Starts afresh each time (no saved pages): the pages are made from the questions the server
+     * sends, and a page restored without its host would have no view model.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null)
         setContentView(R.layout.activity_security_question)
         showActionBar(findViewById<Toolbar>(R.id.toolbar)!!, getString(R.string.label_security_question), true, false)
         SecurityQuestionsApi().fetch(object : ApiCallbacks.ApiCallback {

@@ -81,7 +81,10 @@ class SecurityQuestionActivityTest {
 
     @Test
     fun aWrongAnswerShowsTheServersMessageAndStays() {
-        val screen = open("28101234567", Intent())
+        open("28101234567", Intent())
+        // A screen made again (as on rotation) loads its pages afresh
+        val screen = Robolectric.buildActivity(SecurityQuestionActivity::class.java).setup().recreate().get()
+        waitFor { questionOnPage(screen).isNotEmpty() }
         answerAll(screen, checked.take(4) + "Muscat")
 
         waitFor { messageShown() != null }

@@ -107,6 +107,8 @@ public final class StubServer {
                 insurance(exchange, null);
             } else if (path.equals("/insurance/optin")) {
                 insurance(exchange, body(exchange));
+            } else if (path.matches("/remit/(source-of-income|coupons|default|exchange-rate|pricing-breakup|place-order|submit)")) {
+                remit(exchange, path);
             } else if (path.equals("/events")) {
                 event(exchange, body(exchange));
             } else if (path.startsWith("/transactions/")) {
@@ -591,6 +593,19 @@ public final class StubServer {
         JsonElement civilId = header == null || !header.startsWith("Bearer ") ? null
                 : state.getAsJsonObject("tokens").get(header.substring("Bearer ".length()));
         return civilId == null ? null : civilId.getAsString();
+    }
+
+    /** Remittances, for the customer whose token the request carries. */
+    private void remit(HttpExchange exchange, String path) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        if (customer == null) {
+            send(exchange, 401, failure("Please log in again"));
+            return;
+        }
+        JsonObject reply = new Remittances(state, baseUrl())
+                .handle(customer.getAsString(), path, exchange.getRequestURI().getQuery(), body(exchange));
+        send(exchange, 200, reply);
     }
 
     /** The app's web pages that this version holds no screen for: a plain page with the name. */

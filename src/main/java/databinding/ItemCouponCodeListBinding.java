@@ -19,6 +19,7 @@ public class ItemCouponCodeListBinding extends ViewDataBinding {
     public final TextView description;
     public final View icon;
     private CouponCodeListModel couponCode;
+    private boolean dirty = true;
 
     public ItemCouponCodeListBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
@@ -35,6 +36,7 @@ public class ItemCouponCodeListBinding extends ViewDataBinding {
 
     public void setCouponCode(CouponCodeListModel couponCode) {
         this.couponCode = couponCode;
+        dirty = true;
         requestRebind();
     }
 
@@ -49,6 +51,7 @@ public class ItemCouponCodeListBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (couponCode != null) {
             code.setText(couponCode.getCouponCode());
             description.setText(couponCode.getDescription());
@@ -62,11 +65,12 @@ public class ItemCouponCodeListBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -16,6 +16,8 @@ class AnalyticsManager private constructor() {
 
     fun trackEvent(key: String, events: ArrayList<EventModel>) = postEvents(key, events)
 
+    fun logEvent(key: String, events: ArrayList<EventModel>) = postEvents(key, events)
+
     fun logEvents(key: String, events: ArrayList<EventModel>) = postEvents(key, events)
 
     companion object {
@@ -24,6 +26,12 @@ class AnalyticsManager private constructor() {
          */
         const val eventKey = "APP_EVENTS"
         const val EVENT_KEY = eventKey
+
+        /** The send-money page was visited */
+        const val VISIT_EVENT = "VISITED"
+
+        /** The terms and conditions link was followed */
+        const val TERMS_EVENT = "TERMS_CLICKED"
 
         /**
          * The key of the transaction-detail screen's events

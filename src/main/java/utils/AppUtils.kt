@@ -3,13 +3,15 @@ package utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.evvato.amxremit.interfaces.FlashbarButtonClickListener
-import android.util.Log
 import com.modernexchnage.omn.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -169,6 +171,96 @@ class AppUtils {
         @JvmStatic
         fun prepareScreen(activity: Activity) {
             activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        }
+        /**
+         * An amount with three decimals, e.g. 12.5 as "12.500"
+         */
+        @JvmStatic
+        fun formatAmount(amount: Double): String = formatDecimal(3, amount)
+
+        /**
+         * An amount with the given number of decimals
+         */
+        @JvmStatic
+        fun formatDecimal(decimals: Int, amount: Double): String =
+            String.format(Locale.US, "%." + decimals + "f", amount)
+
+        /**
+         * A server's upper-case text as words with capitals, e.g. "SALARY_INCOME" as "Salary Income"
+         */
+        @JvmStatic
+        fun formatText(text: String?): String =
+            (text ?: "").replace('_', ' ').lowercase(Locale.US).split(" ")
+                .joinToString(" ") { it.replaceFirstChar { c -> c.titlecase(Locale.US) } }
+
+        @JvmStatic
+        fun toDisplayText(text: String?): String = formatText(text)
+
+
+        /**
+         * Tells the screen that a list it waits for has loaded: the keyboard goes away
+         */
+        @JvmStatic
+        fun notifyDataLoaded(activity: Activity) = hideKeyboard(activity)
+
+        @JvmStatic
+        fun showAlert(activity: Activity, message: String?) = showError(activity, message)
+
+
+
+        @JvmStatic
+        fun showHint(activity: Activity, message: String?) = showToast(activity, message)
+
+        /**
+         * A message with one button that runs [listener] with the button
+         */
+        @JvmStatic
+        fun showActionDialog(activity: Activity, message: String?, button: String?, listener: (View?) -> Unit) {
+            val dialog = AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
+                .setPositiveButton(button, null).show()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { v ->
+                dialog.dismiss()
+                listener(v)
+            }
+        }
+
+        @JvmStatic
+        fun showAlertDialog(activity: Activity, message: String?, button: String?, listener: (View?) -> Unit) =
+            showActionDialog(activity, message, button, listener)
+
+        @JvmStatic
+        fun showAlertDialog(activity: Activity, title: String?, message: String?, button: String?, negative: String?,
+                            listener: DialogInterface.OnClickListener?) {
+            val builder = AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(button, listener)
+            if (negative != null) builder.setNegativeButton(negative, null)
+            builder.show()
+        }
+
+        @JvmStatic
+        fun showAlertDialog(activity: Activity, title: String?, message: String?, subTitle: String?, button: String?,
+                            negative: String?, listener: DialogInterface.OnClickListener?) =
+            showAlertDialog(activity, title, message + "\n\n" + subTitle, button, negative, listener)
+
+        /**
+         * A question with two buttons that tell the listener which was pressed
+         */
+        @JvmStatic
+        fun showFlashbarDialog(activity: Activity, title: String?, message: String?, positive: String?, negative: String?,
+                               listener: FlashbarButtonClickListener) {
+            AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(positive) { _, _ -> listener.onPositiveBtnClicked() }
+                .setNegativeButton(negative) { _, _ -> listener.onNegativeBtnClicked() }.show()
+        }
+
+        /**
+         * Whether the device's traffic goes through a VPN
+         */
+        @JvmStatic
+        fun isVpnActive(activity: Activity): Boolean {
+            val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = manager.activeNetwork ?: return false
+            return manager.getNetworkCapabilities(network)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
         }
     }
 }

@@ -8,8 +8,10 @@ import android.net.Uri
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
+import com.evvato.amxremit.dashboard.RemitDashboardController
 import com.modernexchnage.omn.R
 import java.util.Locale
+import org.json.JSONObject
 
 /**
  * A modal progress dialog with a message.
@@ -119,5 +121,102 @@ open class LoadingDialog(private val context: Context) {
     open fun dismiss() {
         dialog?.dismiss()
         dialog = null
+    }
+
+    fun dismissDialog() = dismiss()
+
+    fun hide() = dismiss()
+
+    fun showDialog(message: String) = show(message)
+
+    /**
+     * Changes the message of the progress dialog showing, if any
+     */
+    @JvmName("updateMessage")
+    fun setMessage(message: String) {
+        dialog?.findViewById<TextView>(R.id.loading_message)?.text = message
+    }
+
+    /**
+     * Shows a message dialog in place of what this dialog showed: its buttons run the listeners
+     * with the button's view (a listener closes the dialog itself); a button without a label is
+     * left out.
+     */
+    private fun alert(title: String?, message: String?, positive: String?, onPositive: ((View) -> Unit)?,
+                      negative: String? = null, onNegative: ((View) -> Unit)? = null) {
+        dismiss()
+        val builder = AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
+        if (positive != null) builder.setPositiveButton(positive, null)
+        if (negative != null) builder.setNegativeButton(negative, null)
+        val shown = builder.show()
+        dialog = shown
+        shown.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener { v -> onPositive?.invoke(v) ?: dismiss() }
+        shown.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { v -> onNegative?.invoke(v) ?: dismiss() }
+    }
+
+    fun showAlert(title: String?, message: String?, button: String?) = alert(title, message, button, null)
+
+    fun showAlert(title: String?, message: String?, button: String?, listener: View.OnClickListener) =
+        alert(title, message, button, listener::onClick)
+
+    fun showTitledMessage(title: String?, message: String?, button: String?, listener: View.OnClickListener) =
+        alert(title, message, button, listener::onClick)
+
+    fun showAlertDialog(title: String?, message: String?, button: String?, listener: (View) -> Unit) =
+        alert(title, message, button, listener)
+
+    fun showMessageDialog(title: String?, message: String?, button: String?, listener: (View) -> Unit) =
+        alert(title, message, button, listener)
+
+    fun showMessageWithOk(message: String?, listener: (View) -> Unit) =
+        alert(null, message, context.getString(R.string.btn_ok), listener)
+
+    /**
+     * A yes/no question; [onNo] and [onYes] get the button pressed
+     */
+    fun showDialog(title: String?, message: String?, yes: String?, no: String?,
+                   onNo: View.OnClickListener, onYes: View.OnClickListener) =
+        alert(title, message, yes, onYes::onClick, no, onNo::onClick)
+
+    /**
+     * An alert that says how many minutes remain of [remainingMillis]
+     */
+    fun showTimerAlert(title: String?, remainingMillis: Long, button: String?, listener: (View) -> Unit) {
+        val minutes = (remainingMillis + 59_999) / 60_000
+        alert(title, context.getString(R.string.timer_alert_message, minutes), button, listener)
+    }
+
+    /**
+     * The payout information of a service: its [info] under its [title]
+     */
+    fun showServiceInfo(info: String?, title: String?, listener: (View) -> Unit, cancelable: Boolean) {
+        alert(title, info, context.getString(R.string.btn_ok), listener)
+        dialog?.setCancelable(cancelable)
+    }
+
+    /**
+     * The details of the gift package or coupon product
+     */
+    fun showCouponInfo(description: String?, listener: (View) -> Unit, cancelable: Boolean) {
+        alert(context.getString(R.string.lable_gift_package_details), description, context.getString(R.string.btn_ok), listener)
+        dialog?.setCancelable(cancelable)
+    }
+
+    /**
+     * Asks the customer to confirm the remittance on the send-money page (its beneficiary, and the
+     * coupon when one is applied), then goes on with the controller's checks and submission.
+     */
+    fun submitRequest(coupons: ArrayList<*>, beneId: String?, details: JSONObject?, controller: RemitDashboardController,
+                      showCoupons: Boolean, couponCode: String?, confirm: Boolean, note: String) {
+        val text = StringBuilder(context.getString(R.string.confirm_remittance_message))
+        if (showCoupons && !couponCode.isNullOrEmpty()) text.append("\n").append(couponCode)
+        if (!confirm) {
+            controller.proceedWithTransaction()
+            return
+        }
+        alert(context.getString(R.string.label_info), text.toString(), context.getString(R.string.btn_proceed), { _ ->
+            dismiss()
+            controller.proceedWithTransaction()
+        }, context.getString(R.string.btn_cancel), { _ -> dismiss() })
     }
 }

@@ -333,4 +333,65 @@ public class SessionManager {
     public void setBlockLogout(boolean block) {
         preferences.edit().putBoolean(KEY_BLOCK_LOGOUT, block).apply();
     }
+
+    /**
+     * The selection the send-money page keeps between visits, or an empty one
+     */
+    public String getStoredSelection() {
+        return preferences.getString("storedSelection", "");
+    }
+
+    /**
+     * Keeps how many rate orders are pending
+     */
+    public void setCount(int count) {
+        preferences.edit().putInt("count", count).apply();
+    }
+
+    public String getHelplineNumber() {
+        return getSupportPhone();
+    }
+
+    public String getHelplineEmail() {
+        return getSupportEmail();
+    }
+
+    /**
+     * Whether the tenant charges VAT on fees, and at what percentage (null when none is stored)
+     */
+    public boolean isVatEnabled() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.getVatPercentage() != null;
+    }
+
+    public String getVatPercentage() {
+        UserProfile profile = getUserProfile();
+        return profile == null ? null : profile.getVatPercentage();
+    }
+
+    /**
+     * Whether the customer's payout agent offers gift packages
+     */
+    public Boolean isBpiPayoutAgent() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.isBpiPayoutAgent();
+    }
+
+    /**
+     * The send-money page's three options of the stored profile: priority, bonus and fee waiver
+     */
+    public boolean isFeatureEnabled() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.getConfig() != null && profile.getConfig().isPriorityEnabled();
+    }
+
+    public boolean isSettingEnabled() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.getConfig() != null && profile.getConfig().isBonusEnabled();
+    }
+
+    public boolean isOptionEnabled() {
+        UserProfile profile = getUserProfile();
+        return profile != null && profile.getConfig() != null && profile.getConfig().isFeeWaiverEnabled();
+    }
 }

@@ -16,6 +16,10 @@ public class ApiError {
         return errorType;
     }
 
+    public ErrorType getType() {
+        return errorType;
+    }
+
     public String getMessage() {
         return message;
     }

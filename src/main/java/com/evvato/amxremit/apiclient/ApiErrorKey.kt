@@ -7,5 +7,7 @@ enum class ApiErrorKey {
     /** A user's details were saved */
     USER_UPDATE_SUCCESS,
     /** Too many failed attempts: the account is locked */
-    USER_LOGIN_ATTEMPT_EXCEEDED
+    USER_LOGIN_ATTEMPT_EXCEEDED,
+    /** The amount is over what a new beneficiary may receive */
+    TRANSACTION_MAX_ALLOWED_LIMIT_EXCEED_NEW_BENE
 }

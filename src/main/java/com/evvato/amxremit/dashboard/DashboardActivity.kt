@@ -2,14 +2,20 @@ package com.evvato.amxremit.dashboard
 
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.BaseActivity
+import com.evvato.amxremit.interfaces.DashboardCallback
+import com.evvato.amxremit.model.TransitionModel
 import com.modernexchnage.omn.R
 
 /**
  * The home screen: the toolbar and the container its pages are shown in. It keeps the extras it
- * was opened with.
+ * was opened with; `position` picks the page: the beneficiaries ([PAGE_BENEFICIARIES]) or the
+ * send-money page ([PAGE_SEND_MONEY], for the `beneId` extra). Picking a beneficiary opens the
+ * send-money page for it.
  */
-class DashboardActivity : BaseActivity() {
+class DashboardActivity : BaseActivity(), DashboardCallback {
     /**
      * The page asked for, 0 when none
      */
@@ -26,5 +32,41 @@ class DashboardActivity : BaseActivity() {
         message = intent.getStringExtra("message")
         url = intent.getStringExtra("url")
         showActionBar(findViewById<Toolbar>(R.id.toolbar)!!, getString(R.string.title_home), false, false)
+        if (savedInstanceState == null) {
+            if (position == PAGE_SEND_MONEY) {
+                val transition = TransitionModel()
+                transition.beneId = intent.getStringExtra("beneId") ?: intent.getStringExtra("idNo")
+                showPage(DashboardNavigator.createForSendPage(transition, null, intent.getStringExtra("country")))
+            } else {
+                showPage(DashboardNavigator.createForBenePage(this, this, false))
+            }
+        }
+    }
+
+    /**
+     * The page shown now
+     */
+    val page: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.page_container)
+
+    private fun showPage(fragment: Fragment, addToBackStack: Boolean = false) {
+        val transaction = supportFragmentManager.beginTransaction().replace(R.id.page_container, fragment)
+        if (addToBackStack) transaction.addToBackStack(null)
+        transaction.commit()
+    }
+
+    /**
+     * A beneficiary was picked: its send-money page
+     */
+    override fun onNavigationSet(navTitle: String?, navSubTitle: String?, transaction: TransitionModel?,
+                                 remitToCurrency: String?, deliverModes: String?) {
+        supportActionBar?.title = navTitle
+        supportActionBar?.subtitle = navSubTitle
+        showPage(DashboardNavigator.createForSendPage(transaction, remitToCurrency, null), true)
+    }
+
+    companion object {
+        const val PAGE_BENEFICIARIES = 0
+        const val PAGE_SEND_MONEY = AppNavigator.SEND_MONEY_PAGE
     }
 }

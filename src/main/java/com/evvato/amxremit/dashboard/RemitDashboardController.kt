@@ -1,7 +1,7 @@
 package com.evvato.amxremit.dashboard
 
 import adapters.ItemListWrapper
-import adapters.MainAdapter
+import widgets.CountdownTimer as MainAdapter
 import adapters.RateItemAdapter
 import android.app.Activity
 import android.app.Dialog
@@ -26,6 +26,7 @@ import android.widget.TextView
 import androidx.databinding.ObservableField
 import androidx.databinding.j_2
 import androidx.recyclerview.widget.RecyclerView
+import api.CouponListRequest
 import api.JsonApiRequest
 import api.PricingBreakupRequest
 import api.PricingRequest
@@ -76,7 +77,7 @@ import errorscreen.ErrorHandler
 import helper.DialogHelper
 import helpers.ListConverter
 import helpers.ScreenHelper
-import helpers.TransactionLimitHelper
+import helper.DialogHelper as TransactionLimitHelper
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
@@ -375,7 +376,7 @@ class RemitDashboardController(
      */
     private var beneDeductBucketCount: Int = 0
 
-    private var customerName:String? = null
+    private var customerName = ObservableField<String>()
 
     private var purposeText: String? = null
 
@@ -531,7 +532,7 @@ class RemitDashboardController(
 
     private var loading = false
 
-    private var itemList: ArrayList<Any>? = null
+    private var itemList: ArrayList<Any> = ArrayList()
 
     private var confirmed = false
 
@@ -739,7 +740,7 @@ class RemitDashboardController(
 
     private var promoMessage = ObservableField<Any>()
 
-    private var rateDetailVisible = ObservableField<Any>()
+    private var rateDetailVisible = ObservableField<CouponCodeListModel>()
 
     private var summaryVisible = ObservableField<Any>()
 
@@ -767,7 +768,7 @@ class RemitDashboardController(
 
     private var responseArray: JSONArray? = null
 
-    private var exchangeRate: ExchangeRateResponse? = null
+    private var exchangeRate = ObservableField<Boolean>()
 
     private var domCurrencyText: String? = null
 
@@ -825,7 +826,7 @@ class RemitDashboardController(
 
     private var beneficiaryNameText = ObservableField<String>()
 
-    private var bankVisible = ObservableField<String>()
+    private var bankVisible = ObservableField<Any>()
 
     private var emailField = ObservableField<String>()
 
@@ -1107,7 +1108,11 @@ class RemitDashboardController(
 
     private var purposeOfTransactionModel: PurposeOfTransactionModel? = null
 
-    private var sourceIncomeModel: SourceIncomeModel? = null
+    private var sourceIncomeModel: SourceIncomeModel?
+        get() = sourceOfIncome
+        set(value) {
+            sourceOfIncome = value
+        }
 
     /**
      * Null until the additional data has loaded. The direct path waits for it, and the response
@@ -1131,7 +1136,11 @@ class RemitDashboardController(
 
     var sourceOfIncomeId: Int? = null
 
-    var dynamicPricingModel: DynamicPricingModel? = null
+    var dynamicPricingModel: DynamicPricingModel?
+        get() = dynamicPricing
+        set(value) {
+            dynamicPricing = value
+        }
 
     var domesticCurrencyName: String? = null
 
@@ -1275,7 +1284,7 @@ class RemitDashboardController(
 
     private lateinit var accountField: ObservableField<String>
 
-    private lateinit var bankRebateApplied: ObservableField<String>
+    private lateinit var bankRebateApplied: ObservableField<Any>
 
     private lateinit var detailVisible: ObservableField<Boolean>
 
@@ -1365,6 +1374,153 @@ class RemitDashboardController(
 
     private val selectionList = ArrayList<Any>()
 
+    /**
+     * The beneficiary's remittance defaults as loadRemitDetails names them
+     */
+    private var remitModel: DefaultRemitModel?
+        get() = defaultRemit
+        set(value) {
+            defaultRemit = value
+        }
+    private var sourceIncomeLabel: ObservableField<String>
+        @JvmName("sourceIncomeLabelField")
+        get() = errorVisible2
+        set(value) {
+            errorVisible2 = value
+        }
+    private var beneficiaryDetailsText: ObservableField<String>
+        get() = beneDetailsField
+        set(value) {
+            beneDetailsField = value
+        }
+    private var language: String? = null
+    private var bpiPayoutAgent = false
+    private var payoutCountryName: String? = null
+    private var storedSelection: String? = null
+    private var dashboardActivity: Activity? = null
+    private lateinit var amountDataSource: AmountDataSource
+    private var timeSlots = ArrayList<Any>()
+    private var availableDates = ArrayList<Any>()
+    private var selectedDates = ArrayList<Any>()
+    private val transferFee = ObservableField<Boolean>()
+    private val remitDetailsVisible = ObservableField<Boolean>()
+    private val attachVisible = ObservableField<String>()
+    private val flexAmountVisibility = ObservableField<String>()
+    private val expandVisible = ObservableField<Boolean>()
+    private val bonusSectionVisibility = ObservableField<Boolean>()
+    private val maxLimit = ObservableField<String>()
+    private val forCurrency = ObservableField<String>()
+    private val domesticCurrency = ObservableField<String>()
+    private val headerTitle = ObservableField<String>()
+    private val userPreferences = ArrayList<Any>()
+    private val dataList = ArrayList<Any>()
+    private val rateList = ArrayList<Any>()
+    private val sourceIncomeList = ArrayList<Any>()
+    private var totalRateBucket = 0
+    private var pendingAmount: Any? = null
+    private var shouldRecalculate = false
+    private var paymentLocked = false
+    private var isDomestic = false
+    private var beneIdValue: String? = null
+    private var flexDefaultValue: Any? = null
+    private var indicatorPossibleValues: Any? = null
+    private var selectedCode: String? = null
+    private var lastSendAmount = ""
+    private var lastDomesticAmount = ""
+    private var amountEditing = false
+    private var amountReset = false
+    private var programmaticChange = false
+    private var sendAmountSuppressed = false
+    private var domesticAmountSuppressed = false
+    private var domesticAmountPending = false
+    private var requestInProgress = false
+    private var loadingDialogShown = false
+    private var readyState = false
+    private var pendingCount = 0
+    private var sendCurrencyLabel: String? = null
+    private var receiveCurrencyLabel: String? = null
+    private var pendingReference: String? = null
+    private var pendingNote: String? = null
+
+    init {
+        // What the pieces read before any of them sets it: the page's activity, its error
+        // screen, its dialogs and the fields their own init left unset.
+        activity2 = activity
+        calculator = ErrorHandler(activity)
+        calculator.errorScreen.setOnErrorScreenCallback(this)
+        errorHandler = calculator
+        errorInstance = calculator
+        remitCalculator = calculator
+        confirmDialog = LoadingDialog(activity)
+        alertDialog = LoadingDialog(activity)
+        allPurposes = ArrayList()
+        bankChecked.set(false)
+        isLoyaltySelected.set(false)
+        cachedSearchList = ArrayList<Any>()
+        updateForBonusAmount = j_2()
+        hintText = ObservableField()
+        couponVisible2 = ObservableField()
+        netAmountField = ObservableField()
+        animationRes = ObservableField()
+        pricingVisible = ObservableField()
+        commissionField = ObservableField()
+        remarksField = ObservableField()
+        sourceOfFundField = ObservableField()
+        beneficiaryNameField = ObservableField()
+        beneficiaryBankField = ObservableField()
+        discount = ObservableField()
+        totalFeesVisible = ObservableField()
+        promoCodeField = ObservableField()
+        loyaltyMessageField = ObservableField()
+        rateMessageField = ObservableField()
+        timerText = ObservableField()
+        offerText = ObservableField()
+        errorVisible = ObservableField()
+        destinationList = ArrayList()
+        selectedOfferField = ObservableField()
+        selectedBankField = ObservableField()
+        forCurrencyQuote = ObservableField()
+        youPay = ObservableField()
+        youPayCurrency = ObservableField()
+        receive = ObservableField()
+        receiveCurrency = ObservableField()
+        bonusApplicable = ObservableField(false)
+        newBeneLimitTitle = ObservableField()
+        newBeneLimitMessage = ObservableField()
+        remitRequestInput = ObservableField()
+        beneDetailsField = ObservableField()
+        forAmountField = ObservableField()
+        tradeCheckEnabled = ObservableField()
+        beneCurrency = ""
+        amountHint = ""
+        accountField = ObservableField()
+        bankRebateApplied = ObservableField()
+        detailVisible = ObservableField()
+        disp_bank_rebate = ObservableField()
+        lblBankComm = ObservableField()
+        lblTaxAmount = ObservableField()
+        lblBonusDetail = ObservableField()
+        lblAmountWithBonus = ObservableField()
+        balance = ObservableField()
+        accountText = ObservableField()
+        domXRateDisplay = ObservableField()
+        addressField = ObservableField()
+        debitChecked = ObservableField(false)
+        bonusApplied = ObservableField(false)
+        bonusEnabledVisibility = ObservableField(false)
+        bonusDetailText = ObservableField()
+        bucketLabel = ObservableField(false)
+        selectedCoupon = ObservableField()
+        // Submission reads the page's fields under names of its own
+        beneDetails = beneDetailsField
+        localAmount = domesticAmountField
+        foreignAmount = foreignAmountField
+        sourceSelected = errorVisible2
+        transactionFee = transactionFeeField
+        loyaltyChecked = isLoyaltySelected
+    }
+
+
     init {
         sourceOfFundLabel = ObservableField<String?>()
         transferPurpose = ObservableField()
@@ -1392,7 +1548,6 @@ class RemitDashboardController(
         deliveryMethod = ObservableField()
         rateInfoHtml = ObservableField<Spanned?>()
         termsMessage = ObservableField()
-        couponCodeText = ObservableField<String?>()
         selectedDate = ObservableField()
         selectedTabPosition = ObservableField(0)
         showProgress = ObservableField(false)
@@ -1478,7 +1633,7 @@ class RemitDashboardController(
         // Choosing a coupon from the list calls applyCoupon with the chosen model. The adapter is
         // given couponList.
         couponAdapter.set(CouponCodeListAdapter(activity) { couponCode: CouponCodeListModel -> applyCoupon(couponCode) })
-        (couponAdapter.get() as CouponCodeListAdapter?)?.submitList(couponList)
+        (couponAdapter.get() as CouponCodeListAdapter?)?.submitList(couponList as List<CouponCodeListModel>)
         // The no-argument Handler binds to the looper of the thread running this constructor. Both
         // amount watchers post their delayed refreshes on this single instance.
         handler = Handler()
@@ -1490,7 +1645,7 @@ class RemitDashboardController(
         settingEnabled = SessionManager.getInstance(activity).isSettingEnabled()
         optionEnabled = SessionManager.getInstance(activity).isOptionEnabled()
 
-        activePricingAdapter = pricingAdapter
+        activePricingAdapter = remmitanceFragment
         amountDataSource = AmountDataSource(activity)
         dashboardActivity = dashboardCallback
         showBanner.set(false)
@@ -2141,6 +2296,11 @@ class RemitDashboardController(
         })
     }
 
+    init {
+        // The most a customer may send, as validateFields reads it
+        beneCurrency = maxDomAmountLimit
+    }
+
     fun getSummaryField(): ObservableField<Any> {
         return summaryField
     }
@@ -2357,7 +2517,7 @@ class RemitDashboardController(
         this.skipRefresh = skipRefresh
     }
 
-    fun getLoadingField(): ObservableField<Any> {
+    fun getLoadingField(): ObservableField<Boolean> {
         return loadingField
     }
 
@@ -2574,7 +2734,7 @@ class RemitDashboardController(
     }
 
     fun isCouponActive(): Boolean {
-        return couponActive
+        return couponActive.get() == true
     }
 
     /**
@@ -2614,7 +2774,7 @@ class RemitDashboardController(
         return beneCountryField
     }
 
-    fun getCommissionField(): ObservableField<Any> {
+    fun getCommissionField(): ObservableField<Any?> {
         return commissionField
     }
 
@@ -2644,7 +2804,7 @@ class RemitDashboardController(
         return purposeList
     }
 
-    fun getDetailVisible(): ObservableField<Any> {
+    fun getDetailVisible(): ObservableField<Boolean> {
         return detailVisible
     }
 
@@ -2656,7 +2816,7 @@ class RemitDashboardController(
         return bankChargeField
     }
 
-    fun getTransactionFeeField(): ObservableField<Any> {
+    fun getTransactionFeeField(): ObservableField<String> {
         return transactionFeeField
     }
 
@@ -2735,7 +2895,7 @@ class RemitDashboardController(
         return couponListField
     }
 
-    fun getBetterRateSet(): ObservableField<Any> {
+    fun getBetterRateSet(): Boolean {
         return betterRateSet
     }
 
@@ -2952,7 +3112,7 @@ class RemitDashboardController(
         return forCurrencyName
     }
 
-    fun getPurposeField(): ObservableField<Any> {
+    fun getPurposeField(): ObservableField<String> {
         return purposeField
     }
 
@@ -2976,11 +3136,11 @@ class RemitDashboardController(
         }
     }
 
-    fun getBucketLabel(): ObservableField<Any> {
+    fun getBucketLabel(): ObservableField<Boolean> {
         return bucketLabel
     }
 
-    fun getAnimationRes(): ObservableField<Int> {
+    fun getAnimationRes(): ObservableField<Any?> {
         return animationRes
     }
 
@@ -3006,7 +3166,7 @@ class RemitDashboardController(
         return bpiPackage
     }
 
-    fun getButtonLabel(): ObservableField<Any> {
+    fun getButtonLabel(): ObservableField<Boolean> {
         return buttonLabel
     }
 
@@ -3032,7 +3192,7 @@ class RemitDashboardController(
     }
 
     fun isCouponApplied(): Boolean {
-        return couponApplied
+        return couponApplied.get() == true
     }
 
     fun setLastError(lastError: String?) {
@@ -3127,7 +3287,7 @@ class RemitDashboardController(
                         val remitDashboardController = this@RemitDashboardController
                         // Remit details are reloaded with the current amount only after the source
                         // list is in place, and the calculator is cleared after that.
-                        remitDashboardController.loadRemitDetails(remitDashboardController.getAmountInput(), false)
+                        remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
                         this@RemitDashboardController.getCalculator().clear()
                     } else if (p1 != null) {
                         if (TextUtils.isEmpty(p1.message)) {
@@ -3160,7 +3320,7 @@ class RemitDashboardController(
                         this@RemitDashboardController.getPendingCount() != 0
                     ) {
                         val remitDashboardController = this@RemitDashboardController
-                        remitDashboardController.loadRemitDetails(remitDashboardController.getAmountInput(), false)
+                        remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
                     }
                 }
             })
@@ -3353,7 +3513,7 @@ class RemitDashboardController(
         beneDetailsField.set("")
         defaultRemit = null
         dto = null
-        exchangeRate = null
+        exchangeRate.set(null)
         domCurrencyText = null
         domAmountText = null
         transactionHistory = null
@@ -3780,7 +3940,7 @@ class RemitDashboardController(
             if (currencyList.size > 0) {
                 // when expanded, only the first two items are shown
                 if (expandedState.get() == true) {
-                    val earlyList = ArrayList<RateItemAdapter>()
+                    val earlyList = ArrayList<Any>()
                     if (currencyList.size < 2) {
                         errorVisible.set(ItemListWrapper(currencyList))
                     } else {
@@ -3886,8 +4046,8 @@ class RemitDashboardController(
      */
     fun proceedWithTransaction() {
         // A VPN blocks the flow, except on the Oman flavours
-        if (AppUtils.isVpnActive(activity) && !ip.g_2.H("oman", "oman", false, 2, null)
-            && !ip.g_2.H("oman", "oman_qemos", false, 2, null)) {
+        if (AppUtils.isVpnActive(activity) && !"oman".equals("oman", false)
+            && !"oman".equals("oman_qemos", false)) {
             // If vpnDialog is null, nothing is shown and the call ends quietly.
             vpnDialog?.show(activity.supportFragmentManager, "VPNBottomSheetDialog")
         } else if (validateFields()) {
@@ -3896,7 +4056,7 @@ class RemitDashboardController(
                 // If the check on the stored deliveryDuration against the current pricing's
                 // duration passes, the remittance is submitted at once. Otherwise the user must
                 // confirm first.
-                if (ip.g_2.q(s1, dynamicPricing!!.getTrnxRoutingPaths().getEstimatedDeliveryDetails().getDeliveryDuration(), false, 2, null)) {
+                if (s1.equals(dynamicPricing!!.getTrnxRoutingPaths().getEstimatedDeliveryDetails().getDeliveryDuration(), false)) {
                     // With no delivery mode data, nothing is submitted and no message is shown.
                     if (deliveryModeData != null) {
                         submitRemittance(true)
@@ -3961,7 +4121,7 @@ class RemitDashboardController(
         dynamicPricingJsonArray = array
     }
 
-    fun getBankField(): j_2? {
+    fun getBankField(): ObservableField<String>? {
         return bankField
     }
 
@@ -4117,7 +4277,7 @@ class RemitDashboardController(
                 bundle.putString("recieve", receive.get())
                 bundle.putString("recieveCurrency", receiveCurrency.get())
                 bundle.putString("sourceSelected", sourceSelected.get())
-                bundle.putString("purposeOfTransaction", purposeOfTransaction.get())
+                bundle.putString("purposeOfTransaction", purposeField.get())
                 bundle.putString("transactionFee", transactionFee.get())
                 // This is null-asserted, so bonusApplicable and loyaltyChecked must hold a value
                 // before submitting or this throws.
@@ -4188,7 +4348,7 @@ class RemitDashboardController(
             // texts.
             eventParams["beneId"] = beneId!!.toInt()
             eventParams["sof"] = sourceSelected.get()
-            eventParams["pot"] = purposeOfTransaction.get()
+            eventParams["pot"] = purposeField.get()
             EventLogger.logEvent(activity, eventParams, extraParams, EventName.EVENT_REMIT.name)
             // This follows the same bonus rule as the direct path and is set before the model is
             // passed to RemitRequestTask.
@@ -4248,6 +4408,7 @@ class RemitDashboardController(
                                 // calculateProgress(true) runs whether or not navigateOnSuccess is
                                 // set.
                                 calculateProgress(true)
+                                additionalAmeicDataList = additionalDataOf(json)
                                 if (navigateOnSuccess) {
                                     // A locked payment sends the user into the remit flow with
                                     // fromActivity REMITTANCE instead of the details screen.
@@ -4270,7 +4431,7 @@ class RemitDashboardController(
                                         bundle.putString("recieve", receive.get())
                                         bundle.putString("recieveCurrency", receiveCurrency.get())
                                         bundle.putString("sourceSelected", sourceSelected.get())
-                                        bundle.putString("purposeOfTransaction", purposeOfTransaction.get())
+                                        bundle.putString("purposeOfTransaction", purposeField.get())
                                         bundle.putString("transactionFee", transactionFee.get())
                                         // This is null-asserted outside any try, so
                                         // additionalAmeicDataList must be loaded before a
@@ -4409,7 +4570,7 @@ class RemitDashboardController(
                                                 bundle.putString("recieve", receive.get())
                                                 bundle.putString("recieveCurrency", receiveCurrency.get())
                                                 bundle.putString("sourceSelected", sourceSelected.get())
-                                                bundle.putString("purposeOfTransaction", purposeOfTransaction.get())
+                                                bundle.putString("purposeOfTransaction", purposeField.get())
                                                 bundle.putString("transactionFee", transactionFee.get())
                                                 bundle.putBoolean("isBonusApplicable", bonusApplicable.get()!!)
                                                 bundle.putParcelableArrayList("mListAdditionAmeicData", additionalAmeicDataList!!)
@@ -4660,7 +4821,7 @@ class RemitDashboardController(
                 if (expandedState.get() == true) {
                     // With expandedState true and five rates, only items 0 and 1 are published.
                     // With one rate the whole list is used.
-                    val layout = ArrayList<RateItemAdapter>()
+                    val layout = ArrayList<Any>()
                     if (currencyList.size >= 2) {
                         layout.add(currencyList[0])
                         layout.add(currencyList[1])
@@ -5042,7 +5203,7 @@ class RemitDashboardController(
            AppUtils.showAlert(activity2,activity2.getString(R.string.error_transaction_fee));
             return false;
         }
-        if (TextUtils.isEmpty(bankRebateApplied.get())) {
+        if (TextUtils.isEmpty(bankRebateApplied.get()?.toString())) {
             AppUtils.showAlert(activity2,activity2.getString(R.string.error_loyalty));
             return false;
         }
@@ -5052,9 +5213,9 @@ class RemitDashboardController(
         return true;
     }
 
-    private fun loadPurposes(args: JSONArray?) {
+    fun loadPurposes(args: JSONArray?) {
         loadingDialog?.dismissDialog()
-        LoadingDialog(activity2)
+        loadingDialog = LoadingDialog(activity2)
         purposeOfTransactionModel = null
         // Drops the previous list so that a stale purpose cannot be matched against new data.
         if(itemList2!=null && (itemList2)!!.size > 0){
@@ -5142,7 +5303,7 @@ class RemitDashboardController(
         }
     }
 
-    private fun submitJsonRequest(requestName: String, payload: JSONObject, extras: JSONObject, showError: Boolean) {
+    private fun submitJsonRequest(requestName: String?, payload: JSONObject, extras: JSONObject?, showError: Boolean) {
         try {
             // The callback gets the holder, not the dialog itself, so it reaches the dialog
             // through the shared reference.
@@ -5457,8 +5618,8 @@ class RemitDashboardController(
             )
 
 
-        `object`.execute(loadingDialog, activity, object : ApiCallbacks.ApiCallback<JSONObject, ApiError> {
-            override fun onResponse(`object`: JSONObject?, response: ApiResponse?) {
+        `object`.execute(loadingDialog, activity, object : ApiCallbacks.ApiCallback {
+            override fun onResponse(`object`: Any?, response: ApiResponse?) {
                 response?.let {
                     // A customer counts as blacklisted if either the message or the message key
                     // equals one of the two blacklist codes. All such replies skip the normal
@@ -5594,7 +5755,7 @@ class RemitDashboardController(
                                                 loyaltyChecked.get()!!
                                             )
                                             intent.putExtra("beneId", beneIdValue)
-                                            intent.putExtra("foreignCurrency", foreignCurrency.get())
+                                            intent.putExtra("foreignCurrency", foreignAmountField.get())
                                             intent.putExtra("domesticCurrency", domesticCurrency.get())
                                             if (rateDetailVisible.get() != null) if (rateDetailVisible.get()?.couponCode != null) {
                                                 intent.putExtra(
@@ -5710,7 +5871,7 @@ class RemitDashboardController(
                 }
             }
 
-            override fun onError(error: ApiError?) {
+            override fun onError(error: Any?) {
                 // Network or parsing failures all end with the dialog dismissed and the general
                 // error message.
                 loadingDialog!!.dismissDialog()
@@ -5996,12 +6157,12 @@ class RemitDashboardController(
                                     // When the data is not yet loaded, the rate, history and
                                     // pending lists are emptied before the delayed check and timer
                                     // start.
-                                    if (isLoaded) {
+                                    if (isLoaded()) {
                                         setBetterRateFlag(false)
                                     } else {
                                         rateList.clear()
-                                        historyList.clear()
-                                        pendingList.clear()
+                                        historyList = ArrayList()
+                                        pendingList?.clear()
                                         setPrefetched(true)
                                         setSkipRefresh(true)
                                         scheduleDelayedCheck()
@@ -6044,6 +6205,336 @@ class RemitDashboardController(
                 progressDialog2!!.dismiss()
             }
         }
+    }
+
+
+    // The members below are the ones the merged pieces call under names no piece declared: each
+    // is the same thing another piece keeps under its own name, or a flag of its own.
+
+    private val isSelectionEnabled get() = beneficiarySelected
+    private val sourceErrorVisible = ObservableField<Boolean>()
+
+    private fun onTimerDialogClick(controller: RemitDashboardController, view: View) = controller.onTimerDialogClick(view)
+
+    private fun onDialogHelperDismiss(dialog: LoadingDialog, view: View) = dialog.dismiss()
+
+    private fun onRateDialogDismiss(dialog: LoadingDialog, view: View) = dialog.dismiss()
+
+    private fun getDataList(controller: RemitDashboardController): ArrayList<EventModel> = controller.visitEvents
+
+    private fun getItemList2(): ArrayList<Any> = pendingList ?: ArrayList()
+
+    /**
+     * Keeps the sources of income loaded for the picker
+     */
+    private fun setRates(list: List<SourceIncomeModel>) {
+        pendingList = ArrayList(list)
+        sourceIncomeList.clear()
+        sourceIncomeList.addAll(list)
+        countdownTimer?.setItems(list)
+    }
+
+    private fun getCalculator(): ErrorHandler = calculator
+
+    private fun getSourceIncomeLabel(): ObservableField<String> = errorVisible2
+
+    private fun getConvertedAmountText() = convertedAmountDisplay
+
+    private fun getTotalAmountText() = totalAmountDisplay
+
+    private fun getAmountReady() = enableNext
+
+    @JvmName("domesticAmountText")
+    private fun getDomesticAmount() = domesticAmountText
+
+    private fun getSendAmount() = sendAmountText
+
+    private fun getAmountInvalid() = showError
+
+    private fun getLimitExceeded() = showLimitError
+
+    private fun getAmountDetailsVisible() = showAmountSection
+
+    private fun getBreakdownVisible() = showFeeDetails
+
+    private fun getFeeText() = commissionText
+
+    private fun getRateText() = exchangeRateText
+
+    private fun getCouponVisible() = showCouponApplied
+
+    private fun getSelectedCoupon() = selectedCoupon
+
+    private fun getRateOptions() = rateOptions
+
+    private fun getPackageOptions() = packageOptions
+
+    private fun getPricingOptions() = offerOptions
+
+    private fun getMaxAmountLimit(): String = maxDomAmountLimit
+
+    private fun isDomesticEditable() = domesticFieldEnabled.get() == true
+
+    private fun setSendAmount(amount: String) {
+        lastSendAmount = amount
+    }
+
+    private fun getLastSendAmount() = lastSendAmount
+
+    private fun setDomesticAmount(amount: String) {
+        lastDomesticAmount = amount
+    }
+
+    private fun getLastDomesticAmount() = lastDomesticAmount
+
+    private fun setRefreshRequired(refresh: Boolean) {
+        canRefreshRates = refresh
+    }
+
+    private fun setAmountEditing(editing: Boolean) {
+        amountEditing = editing
+    }
+
+    private fun isAmountReset() = amountReset
+
+    private fun setAmountReset(reset: Boolean) {
+        amountReset = reset
+    }
+
+    private fun isProgrammaticChange() = programmaticChange
+
+    private fun isSendAmountSuppressed() = sendAmountSuppressed
+
+    private fun setSendAmountSuppressed(suppressed: Boolean) {
+        sendAmountSuppressed = suppressed
+    }
+
+    private fun isDomesticAmountSuppressed() = domesticAmountSuppressed
+
+    private fun setDomesticAmountSuppressed(suppressed: Boolean) {
+        domesticAmountSuppressed = suppressed
+    }
+
+    private fun setDomesticAmountPending(pending: Boolean) {
+        domesticAmountPending = pending
+    }
+
+    private fun isRateAvailable() = beneficiarySelected
+
+    private fun isRequestInProgress() = requestInProgress
+
+    private fun setRequestInProgress(inProgress: Boolean) {
+        requestInProgress = inProgress
+    }
+
+    private fun setLoadingDialogShown(shown: Boolean) {
+        loadingDialogShown = shown
+    }
+
+    private fun setOtpRequired(required: Boolean) {
+        otpRequired = required
+    }
+
+    /**
+     * The customer confirmed the remittance (its delivery time): it goes to the server
+     */
+    private fun setReadyState(ready: Boolean) {
+        readyState = ready
+        if (ready) {
+            requiresRemitRequest = true
+            submitRemittance(true)
+        }
+    }
+
+    /**
+     * The additional data of a submitted remittance's reply (its reference among it), one bundle
+     * of label and value each, for the next screen
+     */
+    private fun additionalDataOf(reply: JSONObject?): ArrayList<Parcelable> {
+        val list = ArrayList<Parcelable>()
+        val entries = reply?.optJSONArray("additionalAmeicData") ?: JSONArray()
+        for (i in 0 until entries.length()) {
+            val entry = entries.getJSONObject(i)
+            val bundle = Bundle()
+            bundle.putString("label", entry.optString("label"))
+            bundle.putString("value", entry.optString("value"))
+            list.add(bundle)
+        }
+        return list
+    }
+
+    private fun isPaymentLocked() = paymentLocked
+
+    private fun isSendAmountEntry() = true
+
+    private fun isSelectionEnabled(controller: RemitDashboardController) = controller.beneficiarySelected
+
+    /**
+     * A new amount drops the chosen pricing option
+     */
+    private fun resetSelection() {
+        selectedIndex = 0
+        dynamicPricing = null
+    }
+
+    private fun getPendingCount() = pendingCount
+
+    private fun setPendingCount(count: Int) {
+        pendingCount = count
+    }
+
+    private fun setIndex(index: Int) {
+        selectedIndex = index
+    }
+
+    private fun setSelectedCode(code: String) {
+        selectedCode = code
+    }
+
+    private fun setSelectedSourceIncome(model: SourceIncomeModel) {
+        sourceOfIncome = model
+    }
+
+    private fun setBeneficiaryAccountSeqId(id: String?) {
+        beneAccountId = id
+    }
+
+    private fun setPendingReference(reference: String?) {
+        pendingReference = reference
+    }
+
+    private fun setPendingNote(note: String?) {
+        pendingNote = note
+    }
+
+    private fun setSendCurrencyLabel(label: String) {
+        sendCurrencyLabel = label
+    }
+
+    private fun setReceiveCurrencyLabel(label: String) {
+        receiveCurrencyLabel = label
+    }
+
+    private fun setBetterRateFlag(flag: Boolean) {
+        betterRateFlag = flag
+    }
+
+    /**
+     * The submission's progress: the form is done with once the remittance is in
+     */
+    private fun calculateProgress(done: Boolean) {
+        requestInProgress = !done
+    }
+
+    /**
+     * The possible values the bank gives for a flex field
+     */
+    private fun applyResponseArray(values: JSONArray) {
+        indicatorPossibleValues = values
+    }
+
+    /**
+     * The page's views are drawn from the fields
+     */
+    private fun setupViews() = activePricingAdapter.refresh()
+
+    private fun refreshView() = activePricingAdapter.refresh()
+
+    private fun trackPageVisit(screen: String) = logScreenEvent(screen)
+
+    private fun placeOrder(isRedirect: Boolean, isFlex: Boolean) = callPlaceOrderApi(isRedirect, isFlex)
+
+    private fun proceedWithTimer(isLocalAmount: Boolean, callbackType: String) = requestExchangeRate(isLocalAmount, callbackType)
+
+    private fun proceedWithTimer(controller: RemitDashboardController, isLocalAmount: Boolean, callbackType: String) =
+        controller.requestExchangeRate(isLocalAmount, callbackType)
+
+    private fun handleTransactionResult(name: String?, payload: JSONObject?, extras: JSONObject?, showError: Boolean) =
+        submitJsonRequest(name ?: "", payload ?: JSONObject(), extras ?: JSONObject(), showError)
+
+    private fun onPrimaryOptionChecked(controller: RemitDashboardController, button: CompoundButton?, checked: Boolean) =
+        onPriorityChanged(controller, button, checked)
+
+    private fun onSecondaryOptionChecked(controller: RemitDashboardController, button: CompoundButton?, checked: Boolean) =
+        onBonusChanged(controller, button, checked)
+
+    private fun onTertiaryOptionChecked(controller: RemitDashboardController, button: CompoundButton?, checked: Boolean) =
+        onFeeWaiverChanged(controller, button, checked)
+
+    /**
+     * Restores the coupon the customer saved
+     */
+    private fun loadSavedCoupon() {
+        val coupon = CouponCodeListModel()
+        coupon.couponCode = AppPreferences.getInstance().getStoredCode()
+        couponCodeModel.set(coupon)
+    }
+
+    /**
+     * Loads the coupons the customer can apply into the coupon list
+     */
+    private fun fetchCoupons() {
+        CouponListRequest(beneId).execute(object : ApiCallbacks.ApiCallback {
+            override fun onResponse(data: Any?, response: ApiResponse?) {
+                if (data is JSONArray) {
+                    val coupons = Gson().fromJson(data.toString(), Array<CouponCodeListModel>::class.java).toList()
+                    couponList.clear()
+                    couponList.addAll(coupons)
+                    couponAdapter.get()?.submitList(coupons)
+                    couponListVisible.set(coupons.isNotEmpty())
+                }
+            }
+
+            override fun onError(error: Any?) {
+                AppUtils.showMessage(activity, activity.getString(R.string.error_general))
+            }
+        })
+    }
+
+
+    // The send-money page's layout binds these (SendMoneyBinding).
+
+    fun getDomesticAmountField(): ObservableField<String> = domesticAmountField
+
+    fun getRateDisplay(): ObservableField<String> = domXRateDisplay
+
+    fun getNetAmountField(): ObservableField<Any?> = netAmountField
+
+    fun getDiscountText(): ObservableField<Any?> = hintText
+
+    fun getPricingRows(): ObservableField<Any?> = errorVisible
+
+    fun getBeneDetailsField(): ObservableField<String> = beneDetailsField
+
+    fun getSourceLabel(): ObservableField<String> = errorVisible2
+
+    fun getAmountLimitExceeded(): ObservableField<Boolean> = showLimitError
+
+    fun getTermsMessage(): ObservableField<CharSequence?> = termsMessage
+
+    fun getOptionListeners(): List<ObservableField<CompoundButton.OnCheckedChangeListener?>> =
+        listOf(primaryOptionListener, secondaryOptionListener, tertiaryOptionListener)
+
+    fun getSendAmountWatcher(): TextWatcher? = sendAmountWatcher.get()
+
+    fun getDomesticAmountWatcher(): TextWatcher? = domesticAmountWatcher.get()
+
+    fun getSendAmountEditorListener(): TextView.OnEditorActionListener? = sendAmountEditorListener.get()
+
+    fun getDomesticAmountEditorListener(): TextView.OnEditorActionListener? = domesticAmountEditorListener.get()
+
+    fun getCouponAdapter(): CouponCodeListAdapter? = couponAdapter.get()
+
+    fun getCouponLayoutManager(): RecyclerView.LayoutManager? = couponLayoutManager.get()
+
+    fun getErrorScreen(): ErrorHandler = calculator
+
+    /**
+     * The layout marks the text it sets from the fields, so that the amount watchers don't take it
+     * for typing
+     */
+    fun setProgrammaticChange(programmatic: Boolean) {
+        programmaticChange = programmatic
     }
 
     companion object {
@@ -6136,7 +6627,7 @@ class RemitDashboardController(
             controller.amountHint = newBene.countryId
             controller.currencyId = newBene.currencyId
 
-            controller.errorVisible2.set(false)
+            controller.sourceErrorVisible.set(false)
             controller.detailVisible.set(true)
             controller.loadSourceOfIncome()
 

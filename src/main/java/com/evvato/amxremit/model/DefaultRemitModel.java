@@ -10,7 +10,7 @@ public class DefaultRemitModel implements java.io.Serializable {
     private PlaceOrderModel placeOrderModel;
     private TransactionHistoryDTOModel transactionHistoryDTOModel;
     private String loyalityPointState;
-    private String sourceOfIncomeId;
+    private int sourceOfIncomeId;
 
     public CurrencyModel getDomCurrencyModel() {
         return domCurrencyModel;
@@ -60,11 +60,11 @@ public class DefaultRemitModel implements java.io.Serializable {
         this.loyalityPointState = loyalityPointState;
     }
 
-    public String getSourceOfIncomeId() {
+    public int getSourceOfIncomeId() {
         return sourceOfIncomeId;
     }
 
-    public void setSourceOfIncomeId(String sourceOfIncomeId) {
+    public void setSourceOfIncomeId(int sourceOfIncomeId) {
         this.sourceOfIncomeId = sourceOfIncomeId;
     }
 

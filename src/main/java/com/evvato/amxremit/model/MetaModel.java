@@ -20,7 +20,7 @@ public class MetaModel implements java.io.Serializable {
     public static class Field implements java.io.Serializable {
         private String name;
         private String type;
-        private java.util.Map<String, Object> additionalValidations;
+        private java.util.Map<String, String> additionalValidations;
 
         public String getName() {
             return name;
@@ -38,11 +38,11 @@ public class MetaModel implements java.io.Serializable {
             this.type = type;
         }
 
-        public java.util.Map<String, Object> getAdditionalValidations() {
+        public java.util.Map<String, String> getAdditionalValidations() {
             return additionalValidations;
         }
 
-        public void setAdditionalValidations(java.util.Map<String, Object> additionalValidations) {
+        public void setAdditionalValidations(java.util.Map<String, String> additionalValidations) {
             this.additionalValidations = additionalValidations;
         }
     }

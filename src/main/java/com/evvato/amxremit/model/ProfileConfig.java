@@ -12,4 +12,31 @@ public class ProfileConfig {
     public String getNewBeneTransactionTimeLimit() {
         return newBeneTransactionTimeLimit;
     }
+
+    private String maxDomAmountLimit;
+    private boolean priorityEnabled;
+    private boolean bonusEnabled;
+    private boolean feeWaiverEnabled;
+
+    /**
+     * The most the customer may send at once, in the local currency
+     */
+    public String getMaxDomAmountLimit() {
+        return maxDomAmountLimit;
+    }
+
+    /**
+     * The send-money page's three options: priority, bonus and fee waiver
+     */
+    public boolean isPriorityEnabled() {
+        return priorityEnabled;
+    }
+
+    public boolean isBonusEnabled() {
+        return bonusEnabled;
+    }
+
+    public boolean isFeeWaiverEnabled() {
+        return feeWaiverEnabled;
+    }
 }

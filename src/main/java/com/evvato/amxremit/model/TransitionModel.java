@@ -29,4 +29,16 @@ public class TransitionModel {
     public BeneficiaryModel getBeneficiaryModel() {
         return beneficiaryModel;
     }
+
+    public void setmTransactionId(String mTransactionId) {
+        this.mTransactionId = mTransactionId;
+    }
+
+    public void setmDomCurrency(String mDomCurrency) {
+        this.mDomCurrency = mDomCurrency;
+    }
+
+    public void setBeneficiaryModel(BeneficiaryModel beneficiaryModel) {
+        this.beneficiaryModel = beneficiaryModel;
+    }
 }

@@ -93,4 +93,24 @@ public class UserProfile {
     public ProfileConfig getConfig() {
         return config;
     }
+
+    private String vatPercentage;
+    private boolean bpiPayoutAgent;
+    private Boolean agreed;
+
+    public String getVatPercentage() {
+        return vatPercentage;
+    }
+
+    public boolean isBpiPayoutAgent() {
+        return bpiPayoutAgent;
+    }
+
+    /**
+     * Whether the customer has agreed to the remittance terms (has sent before)
+     */
+    public Boolean getAgreed() {
+        return agreed;
+    }
+
 }

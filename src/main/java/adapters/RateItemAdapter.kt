@@ -1,0 +1,47 @@
+package adapters
+
+import android.app.Activity
+import com.evvato.amxremit.interfaces.DynamicPricingItemSelectedListener
+import com.evvato.amxremit.interfaces.PreFlexAmountListener
+import com.evvato.amxremit.model.DynamicPricingModel
+
+/**
+ * One row of the send-money page's pricing options: the option, its position (from 1), whether
+ * it is the one being loaded, and what the page knows to show it (currencies, coupon, rate,
+ * delivery time, modes). [ItemListWrapper] shows the rows.
+ */
+class RateItemAdapter(
+    val activity: Activity,
+    val enabled: Boolean,
+    val position: Int,
+    val isLoading: Boolean,
+    val listener: DynamicPricingItemSelectedListener,
+    val model: DynamicPricingModel,
+    val destinationCountry: String?,
+    val couponCode: String?,
+    val changedByForeign: Boolean,
+    val flexListener: PreFlexAmountListener,
+    val domesticXRate: String?,
+    val deliveryDuration: String?,
+    val customerChoiceMode: Int,
+    val displayMode: Int,
+    val retryCount: Int,
+    val feeEnabled: Boolean
+) {
+    /**
+     * The row's text: the rate, the amount received and when it arrives
+     */
+    fun text(): String {
+        val breakup = model.exRateBreakup
+        val delivery = model.trnxRoutingPaths?.estimatedDeliveryDetails?.deliveryDuration
+        return "${position}. " + (breakup?.let { "${it.domXRate} · ${it.forAmount}" } ?: "") +
+            (if (delivery != null) " · $delivery" else "")
+    }
+
+    /**
+     * The customer picks this option
+     */
+    fun select() {
+        listener.onDynamicPriceSelected(position == 1, position - 1, model, enabled, false, "N")
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvato.amxremit.dashboard
+
+/**
+ * The send-money page as its controller sees it: told to redraw what the controller changed.
+ */
+interface PricingAdapter {
+    fun refresh()
+}

@@ -1,0 +1,221 @@
+package databinding;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvato.amxremit.dashboard.RemitDashboardController;
+import com.modernexchnage.omn.R;
+
+import java.util.List;
+
+/**
+ * The binding of fragment_send_money: the two amounts both ways (with the controller's watchers
+ * and Go actions), the pricing figures and options, purpose and source, the three switches, the
+ * coupon list, the terms text and the page's buttons.
+ */
+public class SendMoneyBinding extends ViewDataBinding {
+    public final TextView beneDetails;
+    public final EditText edtSend;
+    public final EditText edtDomestic;
+    public final TextView limitError;
+    public final TextView rate;
+    public final TextView netAmount;
+    public final TextView fee;
+    public final TextView discount;
+    public final RecyclerView pricingList;
+    public final Button expand;
+    public final TextView purpose;
+    public final TextView source;
+    public final CompoundButton[] switches;
+    public final Button coupons;
+    public final RecyclerView couponList;
+    public final Button removeCoupon;
+    public final TextView terms;
+    public final Button help;
+    public final Button serviceInfo;
+    public final Button submit;
+    private RemitDashboardController viewModel;
+    private boolean listenersSet;
+    private boolean dirty = true;
+
+    public SendMoneyBinding(DataBindingComponent component, View root) {
+        super(component, root, 12);
+        beneDetails = root.findViewById(R.id.bene_details);
+        edtSend = root.findViewById(R.id.edtSend);
+        edtDomestic = root.findViewById(R.id.edtDomestic);
+        limitError = root.findViewById(R.id.limit_error);
+        rate = root.findViewById(R.id.rate);
+        netAmount = root.findViewById(R.id.net_amount);
+        fee = root.findViewById(R.id.fee);
+        discount = root.findViewById(R.id.discount);
+        pricingList = root.findViewById(R.id.pricing_list);
+        expand = root.findViewById(R.id.expand);
+        purpose = root.findViewById(R.id.purpose);
+        source = root.findViewById(R.id.source);
+        switches = new CompoundButton[] {root.findViewById(R.id.switch_priority),
+                root.findViewById(R.id.switch_bonus), root.findViewById(R.id.switch_fee_waiver)};
+        coupons = root.findViewById(R.id.coupons);
+        couponList = root.findViewById(R.id.coupon_list);
+        removeCoupon = root.findViewById(R.id.remove_coupon);
+        terms = root.findViewById(R.id.terms);
+        help = root.findViewById(R.id.help);
+        serviceInfo = root.findViewById(R.id.service_info);
+        submit = root.findViewById(R.id.submit);
+        pricingList.setLayoutManager(new LinearLayoutManager(root.getContext()));
+        terms.setMovementMethod(LinkMovementMethod.getInstance());
+        edtSend.addTextChangedListener(new FieldWatcher(true));
+        edtDomestic.addTextChangedListener(new FieldWatcher(false));
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public static SendMoneyBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+        return new SendMoneyBinding(null, inflater.inflate(R.layout.fragment_send_money, parent, attach));
+    }
+
+    public void setViewModel(RemitDashboardController viewModel) {
+        this.viewModel = viewModel;
+        dirty = true;
+        requestRebind();
+    }
+
+    public RemitDashboardController getViewModel() {
+        return viewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        dirty = false;
+        RemitDashboardController vm = viewModel;
+        if (vm == null) {
+            return;
+        }
+        if (!listenersSet) {
+            listenersSet = true;
+            edtSend.addTextChangedListener(vm.getSendAmountWatcher());
+            edtSend.setOnEditorActionListener(vm.getSendAmountEditorListener());
+            edtDomestic.addTextChangedListener(vm.getDomesticAmountWatcher());
+            edtDomestic.setOnEditorActionListener(vm.getDomesticAmountEditorListener());
+            List<ObservableField<CompoundButton.OnCheckedChangeListener>> options = vm.getOptionListeners();
+            for (int i = 0; i < switches.length; i++) {
+                switches[i].setOnCheckedChangeListener(options.get(i).get());
+            }
+            couponList.setLayoutManager(vm.getCouponLayoutManager() != null ? vm.getCouponLayoutManager()
+                    : new LinearLayoutManager(couponList.getContext()));
+            couponList.setAdapter(vm.getCouponAdapter());
+            expand.setOnClickListener(vm::onExpandClick);
+            coupons.setOnClickListener(vm::onToggleClick);
+            removeCoupon.setOnClickListener(vm::onRemoveCouponClick);
+            help.setOnClickListener(vm::onHelpClick);
+            serviceInfo.setOnClickListener(vm::onServiceInfoClick);
+            source.setOnClickListener(vm::refreshSourceIncome);
+            submit.setOnClickListener(vm::onGoodsSubmit);
+        }
+        updateRegistration(0, vm.getDomesticAmountField());
+        updateRegistration(1, vm.getForeignAmountField());
+        updateRegistration(2, vm.getRateDisplay());
+        updateRegistration(3, vm.getNetAmountField());
+        updateRegistration(4, vm.getTransactionFeeField());
+        updateRegistration(5, vm.getDiscountText());
+        updateRegistration(6, vm.getPricingRows());
+        updateRegistration(7, vm.getBeneDetailsField());
+        updateRegistration(8, vm.getPurposeField());
+        updateRegistration(9, vm.getSourceLabel());
+        updateRegistration(10, vm.getAmountLimitExceeded());
+        updateRegistration(11, vm.getCouponListVisible());
+        vm.setProgrammaticChange(true);
+        setText(edtSend, vm.getDomesticAmountField().get());
+        setText(edtDomestic, vm.getForeignAmountField().get());
+        vm.setProgrammaticChange(false);
+        rate.setText(vm.getRateDisplay().get());
+        netAmount.setText(text(vm.getNetAmountField().get()));
+        fee.setText(vm.getTransactionFeeField().get());
+        discount.setText(text(vm.getDiscountText().get()));
+        Object rows = vm.getPricingRows().get();
+        if (rows instanceof RecyclerView.Adapter && pricingList.getAdapter() != rows) {
+            pricingList.setAdapter((RecyclerView.Adapter<?>) rows);
+        }
+        beneDetails.setText(vm.getBeneDetailsField().get());
+        purpose.setText(vm.getPurposeField().get());
+        source.setText(vm.getSourceLabel().get());
+        limitError.setVisibility(Boolean.TRUE.equals(vm.getAmountLimitExceeded().get()) ? View.VISIBLE : View.GONE);
+        couponList.setVisibility(Boolean.TRUE.equals(vm.getCouponListVisible().get()) ? View.VISIBLE : View.GONE);
+        if (vm.getTermsMessage().get() != null) {
+            terms.setText(vm.getTermsMessage().get());
+        }
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    private static void setText(EditText view, String text) {
+        if (!view.getText().toString().equals(text == null ? "" : text)) {
+            view.setText(text);
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
+        requestRebind();
+        return true;
+    }
+
+    @Override
+    public void invalidateAll() {
+        dirty = true;
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return dirty;
+    }
+
+    /**
+     * Copies what the user types into the amount field of the same side
+     */
+    private class FieldWatcher implements TextWatcher {
+        private final boolean local;
+
+        FieldWatcher(boolean local) {
+            this.local = local;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (viewModel != null) {
+                ObservableField<String> field = local ? viewModel.getDomesticAmountField() : viewModel.getForeignAmountField();
+                field.set(s.toString());
+            }
+        }
+    }
+}

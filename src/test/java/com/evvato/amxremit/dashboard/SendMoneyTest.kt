@@ -1,0 +1,154 @@
+package com.evvato.amxremit.dashboard
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import com.evvato.amxremit.AppController
+import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceActivity
+import com.evvato.amxremit.login.LoginActivity
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.JsonPrimitive
+import com.modernexchnage.omn.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SendMoneyTest {
+    private lateinit var server: StubServer
+    private lateinit var home: DashboardActivity
+
+    @Before
+    fun logInAndPickABeneficiary() {
+        server = StubServer()
+        AppController.domainUrl = server.start()
+        FirebaseDatabase.getInstance().useEmulator("localhost", server.port())
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.requireViewById<EditText>(R.id.civil_id).setText("28101234567")
+        login.requireViewById<EditText>(R.id.password).setText("Secret#123")
+        login.requireViewById<View>(R.id.login_button).performClick()
+        home = Robolectric.buildActivity(DashboardActivity::class.java, started(login, DashboardActivity::class.java)).setup().get()
+        val list = home.requireViewById<ListView>(R.id.bene_list)
+        waitFor { list.adapter.count > 0 }
+        shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith("Ravi Kumar") })
+        waitFor { page()?.controller?.getBeneDetailsField()?.get()?.contains("Ravi Kumar") == true }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun anAmountGetsTheServersRateAndTheSubmittedRemittanceItsReference() {
+        enterForeign("10000")
+        waitFor { binding().edtSend.text.toString() == "46.300" }
+        assertEquals("+1.000", binding().fee.text.toString())
+        assertEquals(2, binding().pricingList.adapter!!.itemCount)
+
+        binding().submit.performClick()
+        confirm()
+        val next = started(home, AdditionalRemmitanceActivity::class.java)
+        val details = next.getBundleExtra("screenDetailBundle")!!
+        val data = details.getParcelableArrayList<Bundle>("mListAdditionAmeicData")!!
+        assertEquals("Reference" to "MX1001", data[0].getString("label") to data[0].getString("value"))
+        assertEquals("10000", next.getStringExtra("foreignCurrency"))
+        val kept = server.state().getAsJsonObject("remit").getAsJsonArray("remittances")
+        assertEquals("46.300", kept[0].asJsonObject["localAmount"].asString)
+    }
+
+    @Test
+    fun aBlacklistedCustomerGetsOnlyThatDialog() {
+        enterForeign("10000")
+        waitFor { binding().edtSend.text.toString() == "46.300" }
+        server.state().getAsJsonObject("users").getAsJsonObject("28101234567").add("blacklisted", JsonPrimitive(true))
+        binding().submit.performClick()
+        confirm()
+        waitFor { shownMessage() == home.getString(R.string.label_blacklisted) }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.none { it.component != null })
+        assertEquals(0, server.state().getAsJsonObject("remit").getAsJsonArray("remittances").size())
+    }
+
+    @Test
+    fun amountsOverTheLimitAreRefused() {
+        binding().edtSend.setText("2500")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(View.VISIBLE, binding().limitError.visibility)
+
+        enterForeign("500000")
+        waitFor { shownMessage()?.startsWith("The amount is over your limit of 2000") == true }
+        assertEquals("", binding().rate.text.toString())
+    }
+
+    @Test
+    fun aCouponLowersTheNetAmountAndTheLocalSideWorksTheForeignOut() {
+        enterForeign("10000")
+        waitFor { binding().netAmount.text.toString() == "47.200 OMR" }
+        val controller = page()!!.controller!!
+        controller.onToggleClick(binding().coupons)
+        waitFor { controller.getCouponAdapter()!!.itemCount == 1 }
+        controller.applyCoupon(controller.getCouponAdapter()!!.currentList[0])
+        waitFor { binding().netAmount.text.toString() == "46.700 OMR" }
+        assertEquals("-0.500", binding().discount.text.toString())
+
+        binding().edtSend.setText("92.6")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        waitFor { binding().edtDomestic.text.toString() == "20000.00" }
+    }
+
+    private fun page() = home.page as? SendMoneyFragment
+
+    private fun binding() = page()!!.binding!!
+
+    /** Types the amount the beneficiary gets and lets the page's 3 s pause pass */
+    private fun enterForeign(amount: String) {
+        binding().edtDomestic.setText(amount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+    }
+
+    /** Confirms the delivery time the page asks about */
+    private fun confirm() {
+        val proceed = home.getString(R.string.btn_proceed)
+        fun button() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing }
+            .map { it.getButton(DialogInterface.BUTTON_POSITIVE) }.lastOrNull { it?.text == proceed }
+        waitFor { button() != null }
+        button()!!.performClick()
+    }
+
+    /** The intent the activity started for the class, once it has */
+    private fun started(activity: android.app.Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+                ?.let { intent = it }
+            intent != null
+        }
+        return intent!!
+    }
+
+    private fun shownMessage(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+}

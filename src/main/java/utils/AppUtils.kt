@@ -203,9 +203,6 @@ class AppUtils {
         @JvmStatic
         fun notifyDataLoaded(activity: Activity) = hideKeyboard(activity)
 
-        @JvmStatic
-        fun showAlert(activity: Activity, message: String?) = showError(activity, message)
-
 
 
         @JvmStatic

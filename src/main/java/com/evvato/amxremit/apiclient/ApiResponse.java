@@ -40,10 +40,6 @@ public class ApiResponse {
         return meta;
     }
 
-    public String getmMessage() {
-        return message;
-    }
-
     public String getmMessageKey() {
         return messageKey;
     }

@@ -2,12 +2,9 @@ package com.evvato.amxremit
 
 import android.app.Fragment
 import android.content.Context
-import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.modernexchnage.omn.R
@@ -48,20 +45,6 @@ abstract class BaseActivity : AppCompatActivity() {
         showActionBar(toolbar, title, showBack, showLogo)
         supportActionBar?.subtitle = subTitle
         if (onToolbarClick != null) toolbar.setOnClickListener(onToolbarClick)
-    }
-
-    /**
-     * The plain screen of a flow this version doesn't hold: the toolbar with the title, and what
-     * the screen was handed, one extra a line
-     */
-    fun showHandedExtras(title: String) {
-        setContentView(R.layout.activity_handed_extras)
-        showActionBar(findViewById<Toolbar>(R.id.toolbar)!!, title, true, false)
-        val list = findViewById<LinearLayout>(R.id.extras_list)!!
-        val extras = intent.extras ?: Bundle()
-        for (key in extras.keySet().sorted()) {
-            list.addView(TextView(this).apply { text = "$key: ${extras.get(key)}" })
-        }
     }
 
     /**

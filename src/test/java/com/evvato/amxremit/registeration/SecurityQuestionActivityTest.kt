@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.evvato.amxremit.AppController
@@ -61,8 +60,7 @@ class SecurityQuestionActivityTest {
         assertEquals("full", user.get("registration").asString)
 
         val phishing = Robolectric.buildActivity(PhishingImageActivity::class.java, next).setup().get()
-        val lines = phishing.requireViewById<LinearLayout>(R.id.extras_list)
-        assertEquals("isEmail: false", (lines.getChildAt(0) as TextView).text.toString())
+        assertEquals("isEmail: false\nisPartial: false", phishing.requireViewById<TextView>(R.id.extras_text).text.toString())
         phishing.onSupportNavigateUp()
         assertTrue(phishing.isFinishing)
     }
@@ -76,7 +74,7 @@ class SecurityQuestionActivityTest {
         assertEquals(LoginDetailActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isEmail", false) && next.getBooleanExtra("isPartial", false))
         val details = Robolectric.buildActivity(LoginDetailActivity::class.java, next).setup().get()
-        assertEquals(2, details.requireViewById<LinearLayout>(R.id.extras_list).childCount)
+        assertEquals("isEmail: true\nisPartial: true", details.requireViewById<TextView>(R.id.extras_text).text.toString())
     }
 
     @Test

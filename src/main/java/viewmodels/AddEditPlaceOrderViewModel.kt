@@ -7,6 +7,7 @@ import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.requests.PlaceOrderApi
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.model.PlaceOrderModel
+import com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity
 import com.modernexchnage.omn.R
 import utils.AppUtils
 
@@ -38,7 +39,7 @@ class AddEditPlaceOrderViewModel(private val activity: BaseActivity, private val
 
     /** Opens the beneficiary list; the one picked comes back to the screen for request 101 */
     fun onSelectBeneClick(view: View?) {
-        activity.startActivityForResult(Intent().setClassName(activity, "com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity"), 101)
+        activity.startActivityForResult(Intent(activity, BenePlaceOrderActivity::class.java), 101)
     }
 
     /** Saves the order on the server, then closes the form; the server's message tells what is wrong */

@@ -11,6 +11,7 @@ import com.evvato.amxremit.AppController
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.placeorder.activity.AddEditPlaceOrderActivity
+import com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity
 import com.evvato.amxremit.placeorder.activity.PlaceOrderListActivity
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
@@ -80,7 +81,16 @@ class PlaceOrderTest {
         waitFor { rows.adapter.count == 1 }
 
         val form = Robolectric.buildActivity(AddEditPlaceOrderActivity::class.java).setup().get()
-        pick(form, bene("5005"))
+        form.v<View>(R.id.tv_beneficiary).performClick()
+        val request = shadowOf(form).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(BenePlaceOrderActivity::class.java, request.intent).setup().get()
+        assertEquals(app.getString(R.string.label_select_bene), picker.supportActionBar!!.title)
+        val benes = picker.v<ListView>(R.id.bene_list)
+        waitFor { benes.adapter.count == 5 }
+        benes.performItemClick(null, 4, 0)
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         waitFor { text(form, R.id.tv_beneficiary) == "Imran Aslam, Habib Bank (PKR)" }
         form.v<EditText>(R.id.et_pay_amount).setText("50")
         form.v<EditText>(R.id.et_target_rate).setText("730.25")
@@ -143,7 +153,7 @@ class PlaceOrderTest {
         form.v<View>(R.id.tv_beneficiary).performClick()
         val request = shadowOf(form).nextStartedActivityForResult
         assertEquals(101, request.requestCode)
-        assertEquals("com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity", request.intent.component!!.className)
+        assertEquals(BenePlaceOrderActivity::class.java.name, request.intent.component!!.className)
         shadowOf(form).receiveResult(request.intent, if (bene == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
             bene?.let { Intent().putExtra("bene", it) })
     }

@@ -70,7 +70,6 @@ class BenePlaceOrderActivity : BaseActivity(), DashboardCallback,
         bundle.putParcelable("bene",transitionModel!!.beneficiaryModel)
         intent.putExtras(bundle)
         setResult(RESULT_OK, intent)
-        onActivityResult(101,RESULT_OK,intent)
         this.finish()
     }
 

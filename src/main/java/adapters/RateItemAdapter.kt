@@ -39,9 +39,10 @@ class RateItemAdapter(
     }
 
     /**
-     * The customer picks this option
+     * The customer picks this option: the first is the best rate; the amount on the side not
+     * entered follows it
      */
     fun select() {
-        listener.onDynamicPriceSelected(position == 1, position - 1, model, enabled, false, "N")
+        listener.onDynamicPriceSelected(position == 1, position, model, changedByForeign, false, "N")
     }
 }

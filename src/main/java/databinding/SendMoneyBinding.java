@@ -127,7 +127,8 @@ public class SendMoneyBinding extends ViewDataBinding {
             removeCoupon.setOnClickListener(vm::onRemoveCouponClick);
             help.setOnClickListener(vm::onHelpClick);
             serviceInfo.setOnClickListener(vm::onServiceInfoClick);
-            source.setOnClickListener(vm::refreshSourceIncome);
+            purpose.setOnClickListener(vm::onPurposeClick);
+            source.setOnClickListener(vm::onSourceClick);
             submit.setOnClickListener(vm::onGoodsSubmit);
         }
         updateRegistration(0, vm.getDomesticAmountField());

@@ -6530,6 +6530,26 @@ class RemitDashboardController(
     fun getErrorScreen(): ErrorHandler = calculator
 
     /**
+     * The purpose field opens the purposes picker, with the purposes the last rate reply brought
+     */
+    fun onPurposeClick(view: View) {
+        adapter?.let {
+            it.setItems(itemList2 ?: ArrayList<Any>())
+            it.show()
+        }
+    }
+
+    /**
+     * The source field opens the sources-of-income picker, with the sources loaded for the page
+     */
+    fun onSourceClick(view: View) {
+        countdownTimer?.let {
+            it.setItems(getItemList2())
+            it.show()
+        }
+    }
+
+    /**
      * The layout marks the text it sets from the fields, so that the amount watchers don't take it
      * for typing
      */

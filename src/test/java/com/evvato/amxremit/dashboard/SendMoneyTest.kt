@@ -109,7 +109,54 @@ class SendMoneyTest {
         waitFor { binding().edtDomestic.text.toString() == "20000.00" }
     }
 
+    @Test
+    fun anotherPricingRowTakesItsAmountsAndPlacesARateOrder() {
+        enterForeign("10000")
+        waitFor { binding().edtSend.text.toString() == "46.300" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        binding().pricingList.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { binding().edtSend.text.toString() == "46.000" }
+        val orders = server.state().getAsJsonObject("remit").getAsJsonArray("orders")
+        waitFor { orders.size() == 1 }
+        assertEquals("HDFC", orders[0].asJsonObject["routingBankId"].asString)
+    }
+
+    @Test
+    fun helpTermsAndServiceInfoOpenTheirPages() {
+        binding().help.performClick()
+        assertEquals(AppController.domainUrl + "/help", shadowOf(home).nextStartedActivity.dataString)
+        val terms = binding().terms.text as android.text.Spanned
+        terms.getSpans(0, terms.length, android.text.style.ClickableSpan::class.java)[0].onClick(binding().terms)
+        assertEquals(AppController.domainUrl + "/terms", shadowOf(home).nextStartedActivity.dataString)
+        waitFor { synchronized(server) { server.state().getAsJsonArray("events").any { it.toString().contains("TERMS_CLICKED") } } }
+
+        enterForeign("10000")
+        waitFor { binding().edtSend.text.toString() == "46.300" }
+        binding().serviceInfo.performClick()
+        assertEquals("Paid into the account at State Bank of India", shownMessage())
+    }
+
+    @Test
+    fun thePickersSetThePurposeAndTheSource() {
+        waitFor { binding().source.text.toString() == "Salary" }
+        waitFor { binding().purpose.performClick(); picker() != null }
+        shadowOf(picker()).performItemClick(1)
+        waitFor { binding().purpose.text.toString() == "Education" }
+
+        binding().source.performClick()
+        shadowOf(picker()).performItemClick(1)
+        waitFor { binding().source.text.toString() == "Business income" }
+    }
+
     private fun page() = home.page as? SendMoneyFragment
+
+    /** The list of the picker showing, if any */
+    private fun picker(): ListView? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing }?.listView ?: ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .lastOrNull { it.isShowing }?.window?.decorView?.let { find(it) }
+
+    private fun find(view: View): ListView? = view as? ListView
+        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
     private fun binding() = page()!!.binding!!
 

@@ -23,11 +23,14 @@ import com.modernexchnage.omn.R;
 import java.util.List;
 
 /**
- * The binding of fragment_send_money: the two amounts both ways (with the controller's watchers
- * and Go actions), the pricing figures and options, purpose and source, the three switches, the
- * coupon list, the terms text and the page's buttons.
+ * The binding of fragment_send_money: the error screen, the two amounts both ways (with the
+ * controller's watchers and Go actions), the pricing figures and options, purpose and source, the
+ * three switches, the coupon list, the terms text and the page's buttons.
  */
 public class SendMoneyBinding extends ViewDataBinding {
+    public final View errorArea;
+    public final TextView errorMessage;
+    public final Button errorRetry;
     public final TextView beneDetails;
     public final EditText edtSend;
     public final EditText edtDomestic;
@@ -53,7 +56,10 @@ public class SendMoneyBinding extends ViewDataBinding {
     private boolean dirty = true;
 
     public SendMoneyBinding(DataBindingComponent component, View root) {
-        super(component, root, 12);
+        super(component, root, 15);
+        errorArea = root.findViewById(R.id.error_area);
+        errorMessage = root.findViewById(R.id.error_message);
+        errorRetry = root.findViewById(R.id.error_retry);
         beneDetails = root.findViewById(R.id.bene_details);
         edtSend = root.findViewById(R.id.edtSend);
         edtDomestic = root.findViewById(R.id.edtDomestic);
@@ -130,6 +136,7 @@ public class SendMoneyBinding extends ViewDataBinding {
             purpose.setOnClickListener(vm::onPurposeClick);
             source.setOnClickListener(vm::onSourceClick);
             submit.setOnClickListener(vm::onGoodsSubmit);
+            errorRetry.setOnClickListener(vm.getErrorScreen().getErrorScreen()::onRetryClick);
         }
         updateRegistration(0, vm.getDomesticAmountField());
         updateRegistration(1, vm.getForeignAmountField());
@@ -143,6 +150,12 @@ public class SendMoneyBinding extends ViewDataBinding {
         updateRegistration(9, vm.getSourceLabel());
         updateRegistration(10, vm.getAmountLimitExceeded());
         updateRegistration(11, vm.getCouponListVisible());
+        updateRegistration(12, vm.getErrorScreen().getVisible());
+        updateRegistration(13, vm.getErrorScreen().getMessage());
+        updateRegistration(14, vm.getErrorScreen().getRetryVisible());
+        errorArea.setVisibility(Boolean.TRUE.equals(vm.getErrorScreen().getVisible().get()) ? View.VISIBLE : View.GONE);
+        errorMessage.setText(vm.getErrorScreen().getMessage().get());
+        errorRetry.setVisibility(Boolean.TRUE.equals(vm.getErrorScreen().getRetryVisible().get()) ? View.VISIBLE : View.GONE);
         vm.setProgrammaticChange(true);
         setText(edtSend, vm.getDomesticAmountField().get());
         setText(edtDomestic, vm.getForeignAmountField().get());

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceActivity
 import com.evvato.amxremit.login.LoginActivity
 import com.google.firebase.database.FirebaseDatabase
@@ -49,7 +50,11 @@ class SendMoneyTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = try {
+        server.stop()
+    } catch (e: Exception) {
+        // stopped by the test
+    }
 
     @Test
     fun anAmountGetsTheServersRateAndTheSubmittedRemittanceItsReference() {
@@ -134,6 +139,16 @@ class SendMoneyTest {
         waitFor { binding().edtSend.text.toString() == "46.300" }
         binding().serviceInfo.performClick()
         assertEquals("Paid into the account at State Bank of India", shownMessage())
+    }
+
+    @Test
+    fun theSendRouteOpensThePageAndAnUnreachableServerShowsTheErrorScreen() {
+        server.stop()
+        AppNavigator.openRemit(home, "1", false, "INDIA")
+        val send = Robolectric.buildActivity(DashboardActivity::class.java, started(home, DashboardActivity::class.java)).setup().get()
+        val page = (send.page as SendMoneyFragment).binding!!
+        waitFor { page.errorArea.visibility == View.VISIBLE }
+        assertEquals(home.getString(R.string.error_no_internet_connection), page.errorMessage.text.toString())
     }
 
     @Test

@@ -3285,8 +3285,8 @@ class RemitDashboardController(
                         // freshly loaded list.
                         this@RemitDashboardController.showSourceOfFundDialog()
                         val remitDashboardController = this@RemitDashboardController
-                        // Remit details are reloaded with the current amount only after the source
-                        // list is in place, and the calculator is cleared after that.
+                        // Remit details are reloaded for the beneficiary only after the source list
+                        // is in place, and the calculator is cleared after that.
                         remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
                         this@RemitDashboardController.getCalculator().clear()
                     } else if (p1 != null) {

@@ -92,12 +92,11 @@ class ErrorHandler(private val activity: Activity) {
         }
 
         /**
-         * Hides the error and asks the callback to try again
+         * Hides the error and asks the callback to try again: a retry is error type 0
          */
         fun onRetryClick(view: View?) {
-            val shown = state
             hide()
-            callback?.errorScreenCallback(shown)
+            callback?.errorScreenCallback(0)
         }
     }
 

@@ -142,13 +142,17 @@ class SendMoneyTest {
     }
 
     @Test
-    fun theSendRouteOpensThePageAndAnUnreachableServerShowsTheErrorScreen() {
+    fun theSendRouteOpensThePageAndAnUnreachableServerShowsTheErrorScreenWhoseRetryReloads() {
         server.stop()
         AppNavigator.openRemit(home, "1", false, "INDIA")
         val send = Robolectric.buildActivity(DashboardActivity::class.java, started(home, DashboardActivity::class.java)).setup().get()
         val page = (send.page as SendMoneyFragment).binding!!
         waitFor { page.errorArea.visibility == View.VISIBLE }
         assertEquals(home.getString(R.string.error_no_internet_connection), page.errorMessage.text.toString())
+
+        AppController.domainUrl = server.start()
+        page.errorRetry.performClick()
+        waitFor { page.errorArea.visibility == View.GONE && page.source.text.toString() == "Salary" }
     }
 
     @Test

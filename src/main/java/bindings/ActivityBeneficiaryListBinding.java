@@ -15,12 +15,13 @@ import com.modernexchnage.omn.R;
 
 import app.beneficiary2.BeneficiaryListPresenter;
 import app.transactions.OverviewToolbarBinding;
+import databinding.BaseBinding;
 
 /**
  * The binding of activity_beneficiary_list: the search bar and filter, the list, the loading and
  * empty states, and the support menu (call, WhatsApp, register, history, new beneficiary, link).
  */
-public class ActivityBeneficiaryListBinding extends FieldBinding {
+public class ActivityBeneficiaryListBinding extends BaseBinding {
     public final OverviewToolbarBinding toolbarLayout;
     public final View searchBar;
     public final EditText searchText;
@@ -58,7 +59,7 @@ public class ActivityBeneficiaryListBinding extends FieldBinding {
         fabHistory = root.findViewById(R.id.fab_history);
         fabNewBene = root.findViewById(R.id.fab_new_bene);
         fabLink = root.findViewById(R.id.fab_link);
-        ready(root);
+        invalidateAll();
     }
 
     public BeneficiaryListPresenter getViewModel() {
@@ -71,7 +72,7 @@ public class ActivityBeneficiaryListBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model == null) {
             return;
         }

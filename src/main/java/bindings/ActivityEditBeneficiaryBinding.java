@@ -1,7 +1,5 @@
 package bindings;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,13 +10,14 @@ import androidx.databinding.DataBindingComponent;
 import com.modernexchnage.omn.R;
 
 import app.transactions.OverviewToolbarBinding;
+import databinding.BaseBinding;
 import presenters.EditBeneficiaryPresenter;
 
 /**
  * The binding of activity_edit_beneficiary: the name field both ways (editable only where the
  * presenter allows), the read-only details, the error line and the save button.
  */
-public class ActivityEditBeneficiaryBinding extends FieldBinding {
+public class ActivityEditBeneficiaryBinding extends BaseBinding {
     public final OverviewToolbarBinding toolbarLayout;
     public final EditText nameField;
     public final TextView bankText;
@@ -39,23 +38,12 @@ public class ActivityEditBeneficiaryBinding extends FieldBinding {
         relationText = root.findViewById(R.id.relation_text);
         errorText = root.findViewById(R.id.error_text);
         saveButton = root.findViewById(R.id.save_button);
-        nameField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (model != null) {
-                    model.getNameField().set(s.toString());
-                }
+        watch(nameField, text -> {
+            if (model != null) {
+                model.getNameField().set(text);
             }
         });
-        ready(root);
+        invalidateAll();
     }
 
     public EditBeneficiaryPresenter getViewModel() {
@@ -68,7 +56,7 @@ public class ActivityEditBeneficiaryBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model == null) {
             return;
         }
@@ -79,12 +67,9 @@ public class ActivityEditBeneficiaryBinding extends FieldBinding {
         updateRegistration(4, model.getCountryText());
         updateRegistration(5, model.getRelationText());
         updateRegistration(6, model.getErrorText());
-        String name = text(model.getNameField().get());
-        if (!nameField.getText().toString().equals(name)) {
-            nameField.setText(name);
-        }
+        setText(nameField, text(model.getNameField().get()));
         nameField.setEnabled(Boolean.TRUE.equals(model.getNameEditable().get()));
-        saveButton.setVisibility(Boolean.TRUE.equals(model.getNameEditable().get()) ? View.VISIBLE : View.GONE);
+        show(saveButton, model.getNameEditable().get());
         bankText.setText(text(model.getBankText().get()));
         accountText.setText(text(model.getAccountText().get()));
         countryText.setText(text(model.getCountryText().get()));

@@ -8,11 +8,12 @@ import com.modernexchnage.omn.R;
 
 import app.beneficiary2.HomeNavigator;
 import app.transactions.OverviewToolbarBinding;
+import databinding.BaseBinding;
 
 /**
  * The binding of activity_edit_beneficiary_success: the home button.
  */
-public class ActivityEditBeneficiarySuccessBinding extends FieldBinding {
+public class ActivityEditBeneficiarySuccessBinding extends BaseBinding {
     public final OverviewToolbarBinding toolbarLayout;
     public final View homeButton;
     private HomeNavigator model;
@@ -21,7 +22,7 @@ public class ActivityEditBeneficiarySuccessBinding extends FieldBinding {
         super(component, root, 0);
         toolbarLayout = new OverviewToolbarBinding(root);
         homeButton = root.findViewById(R.id.home_button);
-        ready(root);
+        invalidateAll();
     }
 
     public HomeNavigator getViewModel() {
@@ -34,7 +35,7 @@ public class ActivityEditBeneficiarySuccessBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model != null) {
             homeButton.setOnClickListener(model::onHomeClick);
         }

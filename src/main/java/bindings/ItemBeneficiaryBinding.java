@@ -13,13 +13,14 @@ import androidx.databinding.DataBindingUtil;
 import com.modernexchnage.omn.R;
 
 import app.beneficiary2.BeneficiaryItemViewModel;
+import databinding.BaseBinding;
 
 /**
  * The binding of item_beneficiary, one row of the list: the initial on its colour, name, bank
  * line, currency and amount, the favourite star and the edit button. A tap chooses (or deselects)
  * the row, a long press selects it.
  */
-public class ItemBeneficiaryBinding extends FieldBinding {
+public class ItemBeneficiaryBinding extends BaseBinding {
     public final View rowView;
     public final TextView initialText;
     public final TextView nameText;
@@ -40,7 +41,7 @@ public class ItemBeneficiaryBinding extends FieldBinding {
         amountText = root.findViewById(R.id.amount_text);
         favouriteIcon = root.findViewById(R.id.favourite_icon);
         editButton = root.findViewById(R.id.edit_button);
-        ready(root);
+        invalidateAll();
     }
 
     public static ItemBeneficiaryBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
@@ -57,7 +58,7 @@ public class ItemBeneficiaryBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model == null) {
             return;
         }

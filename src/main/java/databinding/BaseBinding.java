@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * The common part of the hand-written bindings of the foreign-currency order screens: a rebind is
- * pending after a change of the view model or of an observed field, and runs {@link #bindViews()}.
+ * The common part of the hand-written bindings: a rebind is pending after a change of the view
+ * model or of an observed field, and runs {@link #bindViews()}.
  */
 public abstract class BaseBinding extends ViewDataBinding {
     private boolean dirty = true;
@@ -60,8 +61,23 @@ public abstract class BaseBinding extends ViewDataBinding {
         }
     }
 
+    /** Shows the view if the flag is true, else hides it */
+    protected static void show(View view, Boolean shown) {
+        view.setVisibility(Boolean.TRUE.equals(shown) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The value as text, empty for none */
+    protected static String text(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     /** Copies what the user types into the field */
     protected static void watch(EditText view, ObservableField<String> field) {
+        watch(view, field::set);
+    }
+
+    /** Hands what the user types to the action */
+    protected static void watch(EditText view, Consumer<String> action) {
         view.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -73,7 +89,7 @@ public abstract class BaseBinding extends ViewDataBinding {
 
             @Override
             public void afterTextChanged(Editable s) {
-                field.set(s.toString());
+                action.accept(s.toString());
             }
         });
     }

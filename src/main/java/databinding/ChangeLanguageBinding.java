@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.modernexchnage.omn.R;
 
@@ -20,17 +19,15 @@ import locale.AppLanguage;
  * The binding of activity_change_language: the languages by name, the chosen one checked, and a
  * tap on one choosing it.
  */
-public class ChangeLanguageBinding extends ViewDataBinding {
+public class ChangeLanguageBinding extends BaseBinding {
     public final OverviewToolbarBinding toolbarBinding;
     public final ListView languageList;
     private ChangeLanguageViewModel viewModel;
-    private boolean dirty;
 
     public ChangeLanguageBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
         toolbarBinding = new OverviewToolbarBinding(root);
         languageList = root.findViewById(R.id.language_list);
-        setRootTag(root);
         invalidateAll();
     }
 
@@ -48,35 +45,11 @@ public class ChangeLanguageBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
+    protected void bindViews() {
         if (viewModel == null) {
             return;
         }
-        dirty = false;
         updateRegistration(0, viewModel.getSelected());
         languageList.setItemChecked(viewModel.getLanguages().indexOf(viewModel.getSelected().get()), true);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    /** Without pending bindings, ViewDataBinding skips executeBindings. */
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
     }
 }

@@ -1,7 +1,5 @@
 package databinding;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +24,7 @@ import java.util.List;
  * controller's watchers and Go actions), the pricing figures and options, purpose and source, the
  * three switches, the coupon list, the terms text and the page's buttons.
  */
-public class SendMoneyBinding extends ViewDataBinding {
+public class SendMoneyBinding extends BaseBinding {
     public final View errorArea;
     public final TextView errorMessage;
     public final Button errorRetry;
@@ -53,7 +50,6 @@ public class SendMoneyBinding extends ViewDataBinding {
     public final Button submit;
     private RemitDashboardController viewModel;
     private boolean listenersSet;
-    private boolean dirty = true;
 
     public SendMoneyBinding(DataBindingComponent component, View root) {
         super(component, root, 15);
@@ -83,9 +79,16 @@ public class SendMoneyBinding extends ViewDataBinding {
         submit = root.findViewById(R.id.submit);
         pricingList.setLayoutManager(new LinearLayoutManager(root.getContext()));
         terms.setMovementMethod(LinkMovementMethod.getInstance());
-        edtSend.addTextChangedListener(new FieldWatcher(true));
-        edtDomestic.addTextChangedListener(new FieldWatcher(false));
-        setRootTag(root);
+        watch(edtSend, text -> {
+            if (viewModel != null) {
+                viewModel.getDomesticAmountField().set(text);
+            }
+        });
+        watch(edtDomestic, text -> {
+            if (viewModel != null) {
+                viewModel.getForeignAmountField().set(text);
+            }
+        });
         invalidateAll();
     }
 
@@ -95,8 +98,7 @@ public class SendMoneyBinding extends ViewDataBinding {
 
     public void setViewModel(RemitDashboardController viewModel) {
         this.viewModel = viewModel;
-        dirty = true;
-        requestRebind();
+        invalidateAll();
     }
 
     public RemitDashboardController getViewModel() {
@@ -104,13 +106,7 @@ public class SendMoneyBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindViews() {
         RemitDashboardController vm = viewModel;
         if (vm == null) {
             return;
@@ -153,9 +149,9 @@ public class SendMoneyBinding extends ViewDataBinding {
         updateRegistration(12, vm.getErrorScreen().getVisible());
         updateRegistration(13, vm.getErrorScreen().getMessage());
         updateRegistration(14, vm.getErrorScreen().getRetryVisible());
-        errorArea.setVisibility(Boolean.TRUE.equals(vm.getErrorScreen().getVisible().get()) ? View.VISIBLE : View.GONE);
+        show(errorArea, vm.getErrorScreen().getVisible().get());
         errorMessage.setText(vm.getErrorScreen().getMessage().get());
-        errorRetry.setVisibility(Boolean.TRUE.equals(vm.getErrorScreen().getRetryVisible().get()) ? View.VISIBLE : View.GONE);
+        show(errorRetry, vm.getErrorScreen().getRetryVisible().get());
         vm.setProgrammaticChange(true);
         setText(edtSend, vm.getDomesticAmountField().get());
         setText(edtDomestic, vm.getForeignAmountField().get());
@@ -171,65 +167,10 @@ public class SendMoneyBinding extends ViewDataBinding {
         beneDetails.setText(vm.getBeneDetailsField().get());
         purpose.setText(vm.getPurposeField().get());
         source.setText(vm.getSourceLabel().get());
-        limitError.setVisibility(Boolean.TRUE.equals(vm.getAmountLimitExceeded().get()) ? View.VISIBLE : View.GONE);
-        couponList.setVisibility(Boolean.TRUE.equals(vm.getCouponListVisible().get()) ? View.VISIBLE : View.GONE);
+        show(limitError, vm.getAmountLimitExceeded().get());
+        show(couponList, vm.getCouponListVisible().get());
         if (vm.getTermsMessage().get() != null) {
             terms.setText(vm.getTermsMessage().get());
-        }
-    }
-
-    private static String text(Object value) {
-        return value == null ? null : value.toString();
-    }
-
-    private static void setText(EditText view, String text) {
-        if (!view.getText().toString().equals(text == null ? "" : text)) {
-            view.setText(text);
-        }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        requestRebind();
-        return true;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    /**
-     * Copies what the user types into the amount field of the same side
-     */
-    private class FieldWatcher implements TextWatcher {
-        private final boolean local;
-
-        FieldWatcher(boolean local) {
-            this.local = local;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (viewModel != null) {
-                ObservableField<String> field = local ? viewModel.getDomesticAmountField() : viewModel.getForeignAmountField();
-                field.set(s.toString());
-            }
         }
     }
 }

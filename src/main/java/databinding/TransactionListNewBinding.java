@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,7 @@ import viewmodel.TransactionListPresenter;
  * The binding of activity_transaction_list_new: the four lists and their tabs, the help menu and
  * its overlay, and the toolbar.
  */
-public class TransactionListNewBinding extends ViewDataBinding {
+public class TransactionListNewBinding extends BaseBinding {
     private static final int[] TAB_IDS = {R.id.tab_transactions, R.id.tab_online, R.id.tab_remittance, R.id.tab_enet};
     public final OverviewToolbarBinding toolbarLayout;
     public final RadioGroup tabs;
@@ -29,7 +28,6 @@ public class TransactionListNewBinding extends ViewDataBinding {
     public final FloatingActionButton helpButton;
     public final View overlay;
     private TransactionListPresenter presenter;
-    private boolean dirty;
 
     public TransactionListNewBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
@@ -45,7 +43,6 @@ public class TransactionListNewBinding extends ViewDataBinding {
         menu = root.findViewById(R.id.menu);
         helpButton = root.findViewById(R.id.help_button);
         overlay = root.findViewById(R.id.menu_overlay);
-        setRootTag(root);
         invalidateAll();
     }
 
@@ -59,13 +56,7 @@ public class TransactionListNewBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindViews() {
         TransactionListPresenter p = presenter;
         if (p == null) {
             return;
@@ -89,22 +80,5 @@ public class TransactionListNewBinding extends ViewDataBinding {
                 }
             }
         });
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
     }
 }

@@ -10,13 +10,13 @@ import androidx.databinding.DataBindingComponent;
 import com.modernexchnage.omn.R;
 
 import app.beneficiary2.BeneficiaryDetailViewModel;
-import bindings.FieldBinding;
+import databinding.BaseBinding;
 
 /**
  * The binding of bottom_sheet_bene_details_dialog: a beneficiary's name, bank, branch, account,
  * relation and service, its favourite star, its active switch and its send-money button.
  */
-public class BeneficiaryDetailsBinding extends FieldBinding {
+public class BeneficiaryDetailsBinding extends BaseBinding {
     public final ImageView favouriteIcon;
     public final TextView nameText;
     public final TextView bankShortNameText;
@@ -39,7 +39,7 @@ public class BeneficiaryDetailsBinding extends FieldBinding {
         serviceGroupText = root.findViewById(R.id.service_group_text);
         activeSwitch = root.findViewById(R.id.active_switch);
         remitButton = root.findViewById(R.id.remit_button);
-        ready(root);
+        invalidateAll();
     }
 
     public BeneficiaryDetailViewModel getViewModel() {
@@ -52,7 +52,7 @@ public class BeneficiaryDetailsBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model == null) {
             return;
         }

@@ -9,13 +9,13 @@ import androidx.databinding.ObservableField;
 import com.modernexchnage.omn.R;
 
 import app.beneficiary2.BeneficiaryFilterViewModel;
-import bindings.FieldBinding;
+import databinding.BaseBinding;
 
 /**
  * The binding of bottom_sheet_filter_bene_dialog: five filter tabs, each with the text colour and
  * background its view model gives it, each reporting its click.
  */
-public class FilterDialogBinding extends FieldBinding {
+public class FilterDialogBinding extends BaseBinding {
     public final TextView allTab;
     public final TextView activeTab;
     public final TextView disableTab;
@@ -30,7 +30,7 @@ public class FilterDialogBinding extends FieldBinding {
         disableTab = root.findViewById(R.id.tab_disable);
         inactiveTab = root.findViewById(R.id.tab_inactive);
         favouriteTab = root.findViewById(R.id.tab_favourite);
-        ready(root);
+        invalidateAll();
     }
 
     public BeneficiaryFilterViewModel getViewModel() {
@@ -43,7 +43,7 @@ public class FilterDialogBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model == null) {
             return;
         }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryViewModel;
 import com.modernexchnage.omn.R;
 
-import bindings.FieldBinding;
+import databinding.BaseBinding;
 
 /**
  * The binding of activity_overview_quick_beneficiary: the rows, the footer and submit button
  * (which the screen shows once rows arrive), and the loading state.
  */
-public class OverviewQuickBeneficiaryBinding extends FieldBinding {
+public class OverviewQuickBeneficiaryBinding extends BaseBinding {
     public final OverviewToolbarBinding toolbarLayout;
     public final RecyclerView recyclerView;
     public final View footerView;
@@ -31,7 +31,7 @@ public class OverviewQuickBeneficiaryBinding extends FieldBinding {
         footerView = root.findViewById(R.id.footer_view);
         submitButton = root.findViewById(R.id.submit_button);
         loading = root.findViewById(R.id.loading);
-        ready(root);
+        invalidateAll();
     }
 
     public OverviewQuickBeneficiaryViewModel getViewModel() {
@@ -44,7 +44,7 @@ public class OverviewQuickBeneficiaryBinding extends FieldBinding {
     }
 
     @Override
-    protected void bind() {
+    protected void bindViews() {
         if (model != null) {
             updateRegistration(0, model.getLoading());
             show(loading, model.getLoading().get());

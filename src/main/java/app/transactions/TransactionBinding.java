@@ -9,18 +9,18 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.modernexchnage.omn.R;
 
 import app.remit.status.TransactionStatusPresenter;
+import databinding.BaseBinding;
 import errorscreen.ErrorHandler;
 
 /**
  * The binding of activity_transaction: the status, amounts, references and messages of
  * TransactionStatusPresenter, its actions, and the error screen of its ErrorHandler.
  */
-public class TransactionBinding extends ViewDataBinding {
+public class TransactionBinding extends BaseBinding {
     private static final int FIELDS = 36;
     public final View content;
     public final ImageView statusIcon;
@@ -57,7 +57,6 @@ public class TransactionBinding extends ViewDataBinding {
     public final TextView errorScreenMessage;
     public final Button errorRetry;
     private TransactionStatusPresenter viewModel;
-    private boolean dirty;
 
     public TransactionBinding(DataBindingComponent component, View root) {
         super(component, root, FIELDS);
@@ -95,7 +94,6 @@ public class TransactionBinding extends ViewDataBinding {
         errorProgress = root.findViewById(R.id.error_progress);
         errorScreenMessage = root.findViewById(R.id.error_message);
         errorRetry = root.findViewById(R.id.error_retry);
-        setRootTag(root);
         invalidateAll();
     }
 
@@ -105,13 +103,7 @@ public class TransactionBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        dirty = false;
+    protected void bindViews() {
         TransactionStatusPresenter vm = viewModel;
         if (vm == null) {
             return;
@@ -135,14 +127,14 @@ public class TransactionBinding extends ViewDataBinding {
         if (icon != null) {
             statusIcon.setImageResource(icon);
         }
-        setText(statusMessage, vm.getStatusMessage().get());
+        showText(statusMessage, vm.getStatusMessage().get());
         Integer statusColor = vm.getStatusColor().get();
         if (statusColor != null) {
             statusMessage.setTextColor(ContextCompat.getColor(root.getContext(), statusColor));
         }
         successBanner.setVisibility(visible(vm.getSuccessBannerVisible()));
-        setText(titleText, vm.getTitleText().get());
-        setText(beneName, vm.getBeneName().get());
+        showText(titleText, vm.getTitleText().get());
+        showText(beneName, vm.getBeneName().get());
         amountText.setText(vm.getAmountText().get());
         Integer textColor = vm.getTextColor().get();
         if (textColor != null) {
@@ -150,17 +142,17 @@ public class TransactionBinding extends ViewDataBinding {
         }
         refLabel.setText(vm.getRefLabel().get());
         receiptNumber.setText(vm.getReceiptNumberText().get());
-        setText(pgReference, vm.getPgReferenceText().get());
-        setText(pgTransId, vm.getPgTransIdText().get());
-        setText(errorText, vm.getErrorMessage().get());
+        showText(pgReference, vm.getPgReferenceText().get());
+        showText(pgTransId, vm.getPgTransIdText().get());
+        showText(errorText, vm.getErrorMessage().get());
         errorText.setVisibility(visible(vm.getHighValueVisible()) == View.VISIBLE ? errorText.getVisibility() : View.GONE);
-        setText(highValueMessage, vm.getHighValueMessage().get());
+        showText(highValueMessage, vm.getHighValueMessage().get());
         highValueMessage.setVisibility(visible(vm.getRefLabelVisible()) == View.VISIBLE ? highValueMessage.getVisibility() : View.GONE);
-        setText(wuMessage, vm.getWuMessage().get());
-        setText(additionalMessages, vm.getAdditionalMessages().get());
+        showText(wuMessage, vm.getWuMessage().get());
+        showText(additionalMessages, vm.getAdditionalMessages().get());
         additionalMessages.setTextColor(ContextCompat.getColor(root.getContext(),
                 Boolean.TRUE.equals(vm.getAlertFlag().get()) ? R.color.red : R.color.warm_grey_three));
-        setText(deliveryMessage, vm.getDeliveryMessage().get());
+        showText(deliveryMessage, vm.getDeliveryMessage().get());
         promoLayout.setVisibility(visible(vm.getPromoVisible()));
         promoMessage.setText(vm.getPromoMessage().get());
         infoLayout.setVisibility(visible(vm.getInfoVisible()));
@@ -188,29 +180,12 @@ public class TransactionBinding extends ViewDataBinding {
     }
 
     /** Shows the text, or hides the view while there is none */
-    private static void setText(TextView view, String text) {
+    private static void showText(TextView view, String text) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     private static int visible(ObservableField<Boolean> flag) {
         return Boolean.TRUE.equals(flag.get()) ? View.VISIBLE : View.GONE;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
     }
 }

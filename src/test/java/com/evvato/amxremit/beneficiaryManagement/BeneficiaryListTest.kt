@@ -1,5 +1,6 @@
 package com.evvato.amxremit.beneficiaryManagement
 
+import adapter.BeneficiaryAdapter
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -7,8 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BeneficiaryAdapter
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.beneficiaryManagement.activity.BeneficiaryListActivity
 import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiaryActivity
@@ -16,11 +17,11 @@ import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiarySuccess
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
+import com.evvato.amxremit.shownMessage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.modernexchnage.omn.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,28 +35,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 import store.BeneficiaryHolder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class BeneficiaryListTest {
-    private lateinit var server: StubServer
+class BeneficiaryListTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val user get() = server.state().getAsJsonObject("users").getAsJsonObject("28101234567")
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
         val session = SessionManager.getInstance(app)
         session.saveToken("t1")
         session.saveUserProfile(JSONObject(server.state().getAsJsonObject("profiles").get("40").toString()))
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun theListShowsTheActiveBeneficiariesAndAFavouriteToggledIsStored() {
@@ -67,7 +61,7 @@ class BeneficiaryListTest {
         row(list, "Anita Sharma").itemView.performLongClick()
         assertEquals(View.VISIBLE, list.requireViewById<View>(R.id.toolbar).visibility)
         shadowOf(list).clickMenuItem(R.id.ic_fav_bene)
-        waitFor { dialogMessage() == app.getString(R.string.beneficiary_set_fav_success) }
+        waitFor { shownMessage() == app.getString(R.string.beneficiary_set_fav_success) }
         assertEquals("Y", bene("Anita Sharma").get("isMyFavouriteBene").asString)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { row(list, "Anita Sharma").binding.favouriteIcon.visibility == View.VISIBLE }
@@ -106,7 +100,7 @@ class BeneficiaryListTest {
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals("Imran Aslam", sheet.requireViewById<android.widget.TextView>(R.id.name_text).text.toString())
         sheet.requireViewById<View>(R.id.active_switch).performClick()
-        assertEquals(app.getString(R.string.disable_beneficiary), dialogMessage())
+        assertEquals(app.getString(R.string.disable_beneficiary), shownMessage())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { names(list) == listOf("Ravi Kumar", "Anita Sharma") }
         assertEquals("D", bene("Imran Aslam").get("isActive").asString)
@@ -165,7 +159,7 @@ class BeneficiaryListTest {
         bene("Ravi Kumar").addProperty("createdDate", System.currentTimeMillis().toString())
         val list = openList()
         row(list, "Ravi Kumar").itemView.performClick()
-        assertTrue(dialogMessage()!!.startsWith("This beneficiary was added recently. You can send money to it in "))
+        assertTrue(shownMessage()!!.startsWith("This beneficiary was added recently. You can send money to it in "))
 
         for ((code, message) in listOf("MISSING_BRANCH" to "You can disable the beneficiary with missing details",
                 "BLACK_LISTED_CUSTOMER" to "The bank branch is missing. Please correct information by going to your nearest branch.")) {
@@ -173,7 +167,7 @@ class BeneficiaryListTest {
             val inactive = openList()
             sheet(inactive, R.id.filter_button).requireViewById<View>(R.id.tab_inactive).performClick()
             row(inactive, "Joseph Santos").itemView.performClick()
-            assertTrue(dialogMessage(), dialogMessage()!!.startsWith(message))
+            assertTrue(shownMessage(), shownMessage()!!.startsWith(message))
             assertNull(shadowOf(inactive).nextStartedActivity)
         }
         assertNull(shadowOf(list).nextStartedActivity)
@@ -257,9 +251,6 @@ class BeneficiaryListTest {
 
     private fun bene(name: String, id: String? = null): JsonObject = user.getAsJsonArray("beneficiaries").map { it.asJsonObject }
         .first { if (id != null) it.get("idNo").asString == id else it.get("benificaryName").asString == name }
-
-    private fun dialogMessage(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .lastOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
 
     private fun waitForStarted(activity: Activity): Intent {
         var next: Intent? = null

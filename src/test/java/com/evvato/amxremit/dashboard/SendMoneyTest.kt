@@ -10,12 +10,14 @@ import android.widget.EditText
 import android.widget.ListView
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.AppNavigator
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceActivity
 import com.evvato.amxremit.login.LoginActivity
+import com.evvato.amxremit.shownMessage
+import com.evvato.amxremit.waitFor
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.JsonPrimitive
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,18 +27,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SendMoneyTest {
-    private lateinit var server: StubServer
+class SendMoneyTest : ScreenTestBase() {
     private lateinit var home: DashboardActivity
 
     @Before
     fun logInAndPickABeneficiary() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
         FirebaseDatabase.getInstance().useEmulator("localhost", server.port())
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.requireViewById<EditText>(R.id.civil_id).setText("28101234567")
@@ -47,13 +45,6 @@ class SendMoneyTest {
         waitFor { list.adapter.count > 0 }
         shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith("Ravi Kumar") })
         waitFor { page()?.controller?.getBeneDetailsField()?.get()?.contains("Ravi Kumar") == true }
-    }
-
-    @After
-    fun stopServer() = try {
-        server.stop()
-    } catch (e: Exception) {
-        // stopped by the test
     }
 
     @Test
@@ -205,16 +196,5 @@ class SendMoneyTest {
         return intent!!
     }
 
-    private fun shownMessage(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .lastOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = waitFor(20_000, condition)
 }

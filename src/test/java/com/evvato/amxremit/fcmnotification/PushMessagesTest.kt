@@ -5,15 +5,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.landing.LandingActivity
+import com.evvato.amxremit.waitFor
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.huawei.hms.push.HmsMessaging
 import firebasepush.FirebasePushHelper
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,17 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class PushMessagesTest {
-    private lateinit var server: StubServer
+class PushMessagesTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         // On a device FirebaseInitProvider does this at process start; Robolectric runs no providers.
         // Each test has a new application: drop the Firebase state bound to the one before.
         FirebaseApp.clearInstancesForTest()
@@ -46,9 +43,6 @@ class PushMessagesTest {
         }
         FirebaseApp.initializeApp(app)
     }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun newTokenIsSavedAndTheTopicsSubscribedOnBothServices() {
@@ -143,15 +137,5 @@ class PushMessagesTest {
     private fun fcmHasIssued(token: String) {
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*",
             JSONObject().put("token", token).put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
     }
 }

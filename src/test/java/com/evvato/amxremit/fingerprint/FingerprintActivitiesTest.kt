@@ -1,22 +1,20 @@
 package com.evvato.amxremit.fingerprint
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.CompoundButton
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.fingerprint.activity.FingerprintConfirmationActivity
 import com.evvato.amxremit.fingerprint.activity.FingerprintLinkDelinkActivity
+import com.evvato.amxremit.shownMessage
+import com.evvato.amxremit.waitFor
 import com.modernexchnage.omn.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,22 +22,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class FingerprintActivitiesTest {
-    private lateinit var server: StubServer
+class FingerprintActivitiesTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager.getInstance(app)
-
-    @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun theTermsPageLoadsUnderTheLoadingDialogAndAgreeingLinksFingerprintLogIn() {
@@ -87,7 +74,7 @@ class FingerprintActivitiesTest {
         val screen = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
         val switch = screen.requireViewById<CompoundButton>(R.id.switch_fingerprint)
         switch.performClick()
-        waitFor { messageShown() == "Please log in again" }
+        waitFor { shownMessage() == "Please log in again" }
         assertFalse(switch.isChecked || session.isFingerprintEnabled)
     }
 
@@ -104,17 +91,4 @@ class FingerprintActivitiesTest {
     }
 
     private fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
-
-    private fun messageShown(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .lastOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

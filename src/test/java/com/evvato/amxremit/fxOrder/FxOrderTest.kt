@@ -2,7 +2,6 @@ package com.evvato.amxremit.fxOrder
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -10,16 +9,16 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fxOrder.activities.ChooseShippingAddressActivity
 import com.evvato.amxremit.fxOrder.activities.FxOrderActivity
 import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.fxOrder.activities.ShippingAddressActivity
+import com.evvato.amxremit.waitFor
 import com.google.gson.JsonParser
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,24 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class FxOrderTest {
-    private lateinit var server: StubServer
+class FxOrderTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val customer = "28101234567"
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         server.state().getAsJsonObject("tokens").addProperty("t1", customer)
         SessionManager.getInstance(app).saveToken("t1")
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun orderOfTwoCurrenciesShowsBothInTheCartWithTheServersTotal() {
@@ -230,14 +222,4 @@ class FxOrderTest {
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
     private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

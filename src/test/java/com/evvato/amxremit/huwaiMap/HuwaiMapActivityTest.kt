@@ -7,17 +7,15 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
+import com.evvato.amxremit.waitFor
 import com.huawei.hms.maps.HuaweiMap
 import com.huawei.hms.maps.MapView
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,21 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class HuwaiMapActivityTest {
-    private lateinit var server: StubServer
+class HuwaiMapActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun showsTheServersKiosksAsMarkersAndTheCameraFollowsTheFirstFix() {
@@ -87,15 +74,5 @@ class HuwaiMapActivityTest {
         activity.findViewById<MapView>(R.id.mapHW)!!.getMapAsync { map = it }
         waitFor { map != null }
         return map!!
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
     }
 }

@@ -3,18 +3,16 @@ package com.evvato.amxremit.insurance
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.fcmnotification.InsuranceNotificationActivity
 import com.evvato.amxremit.insurance.activity.InsuranceDetailsActivity
+import com.evvato.amxremit.waitFor
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,22 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class InsuranceTest {
-    private lateinit var server: StubServer
+class InsuranceTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager.getInstance(app)
-
-    @Before
-    fun start() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     private fun logIn() {
         server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
@@ -106,14 +93,4 @@ class InsuranceTest {
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

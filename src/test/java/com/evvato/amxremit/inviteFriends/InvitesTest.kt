@@ -19,15 +19,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.inviteFriends.activities.DynamicLinkActivity
 import com.evvato.amxremit.inviteFriends.activities.HowInviteWorkActivity
 import com.evvato.amxremit.inviteFriends.activities.InviteFriendActivity
 import com.evvato.amxremit.inviteFriends.activities.ShareContactActivity
+import com.evvato.amxremit.waitFor
 import com.google.firebase.FirebaseApp
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -39,23 +40,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class InvitesTest {
-    private lateinit var server: StubServer
+class InvitesTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun start() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(app)
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun logIn() {
         server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
@@ -189,16 +183,6 @@ class InvitesTest {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
 
     private fun posted(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     /** The device's contacts: two people, each with a phone number and an e-mail address. */
     class Contacts : ContentProvider() {

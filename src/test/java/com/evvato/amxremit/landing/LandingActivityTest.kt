@@ -5,16 +5,15 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
-import com.evvato.amxremit.AppController
 import com.evvato.amxremit.utils.LocationUpdatesService
+import com.evvato.amxremit.waitFor
 import com.google.firebase.database.FirebaseDatabase
 import com.modernexchnage.omn.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,23 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class LandingActivityTest {
-    private lateinit var server: StubServer
+class LandingActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager.getInstance(app)
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         FirebaseDatabase.getInstance().useEmulator("localhost", server.port())
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun launchSavesTheProfileShowsTheArtworkAndFollowsTheLocation() {
@@ -108,15 +100,5 @@ class LandingActivityTest {
         if (shownDialogs().any { it.findViewById<View>(R.id.loading_message) != null }) return false
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         return true
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
     }
 }

@@ -4,16 +4,14 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.os.Looper
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
+import com.evvato.amxremit.waitFor
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.model.MarkerOptions
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,25 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
-class BranchListActivityTest {
-    private lateinit var server: StubServer
+class BranchListActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** What the map was told, call by call (the maps module itself, from Play services, can't run here). */
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
-
-    @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun showsTheServersBranchesAsMarkersWithTheLocationLayer() {
@@ -102,14 +89,4 @@ class BranchListActivityTest {
             else -> null
         }
     })
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

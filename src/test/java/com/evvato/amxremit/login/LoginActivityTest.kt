@@ -10,13 +10,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.landing.LandingActivity
 import com.evvato.amxremit.utils.LocationUpdatesService
+import com.evvato.amxremit.waitFor
 import com.google.firebase.database.FirebaseDatabase
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,23 +30,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
-    private lateinit var server: StubServer
+class LoginActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val session get() = SessionManager.getInstance(app)
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         FirebaseDatabase.getInstance().useEmulator("localhost", server.port())
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun fromTheLandingScreenAUserLogsInToHome() {
@@ -122,14 +116,4 @@ class LoginActivityTest {
         .firstOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
 
     private fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

@@ -7,18 +7,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.placeorder.activity.AddEditPlaceOrderActivity
 import com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity
 import com.evvato.amxremit.placeorder.activity.PlaceOrderListActivity
+import com.evvato.amxremit.waitFor
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,25 +29,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PlaceOrderTest {
-    private lateinit var server: StubServer
+class PlaceOrderTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val customer = "28101234567"
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         server.state().getAsJsonObject("tokens").addProperty("t1", customer)
         SessionManager.getInstance(app).saveToken("t1")
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun listShowsTheSeededAlertAndItsMenuOpensWithTheOverlay() {
@@ -172,14 +165,4 @@ class PlaceOrderTest {
     private fun text(activity: Activity, id: Int) = activity.v<TextView>(id).text.toString()
 
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

@@ -7,19 +7,18 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.login.LoginActivity
+import com.evvato.amxremit.waitFor
 import com.google.gson.JsonObject
 import com.modernexchnage.omn.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,20 +29,10 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class SecurityQuestionActivityTest {
-    private lateinit var server: StubServer
+class SecurityQuestionActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val checked = listOf("Nizwa", "Falcon", "Majan", "Halwa", "Qaboos")
     private val newAnswers = listOf("Sur", "Rex", "Al Amal", "Dates", "Corolla")
-
-    @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun aFullRegistrationSetsTheServersQuestionsAndGoesToThePhishingImage() {
@@ -185,14 +174,4 @@ class SecurityQuestionActivityTest {
     private fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
 
     private fun messageShown(): String? = dialog()?.let { shadowOf(it).message?.toString() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

@@ -5,15 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
+import com.evvato.amxremit.waitFor
 import com.google.zxing.integration.android.IntentIntegrator
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,23 +21,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class KioskTransactionActivityTest {
-    private lateinit var server: StubServer
+class KioskTransactionActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
         SessionManager.getInstance(app).saveToken("T-1")
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun sendsTheScannedKioskTokenAndShowsTheServersAnswer() {
@@ -83,15 +75,5 @@ class KioskTransactionActivityTest {
         assertEquals(CaptureActivity::class.java.name, scanner.intent.component!!.className)
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode)
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
     }
 }

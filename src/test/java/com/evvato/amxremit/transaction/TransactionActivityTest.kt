@@ -8,13 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
+import com.evvato.amxremit.waitFor
 import com.modernexchnage.omn.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,26 +25,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class TransactionActivityTest {
-    private lateinit var server: StubServer
+class TransactionActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         SessionManager.getInstance(app).saveUserProfile(JSONObject().put("customerId", "1001").put("supportPhone", "+96824000000"))
         logIn()
         // FileProvider caches each authority's roots statically; each test has its own files folder
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun logIn() {
         server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
@@ -162,15 +155,5 @@ class TransactionActivityTest {
         var started: Intent? = null
         waitFor { started = shadowOf(activity).nextStartedActivity; started != null }
         return started!!
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
     }
 }

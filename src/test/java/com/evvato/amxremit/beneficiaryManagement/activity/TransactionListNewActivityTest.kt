@@ -6,12 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evvato.amxremit.AppController
 import com.evvato.amxremit.AppNavigator
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.transaction.TransactionActivity
+import com.evvato.amxremit.waitFor
 import com.modernexchnage.omn.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,24 +24,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class TransactionListNewActivityTest {
-    private lateinit var server: StubServer
+class TransactionListNewActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val lists = intArrayOf(R.id.transaction_list, R.id.online_list, R.id.remittance_list, R.id.enet_list)
 
     @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
+    fun setUp() {
         server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
         SessionManager.getInstance(app).saveToken("T-1")
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun historyShowsTheSeededTransactionsInEachListAndRefreshes() {
@@ -108,14 +101,4 @@ class TransactionListNewActivityTest {
     }
 
     private fun list(activity: Activity, id: Int) = activity.requireViewById<RecyclerView>(id)
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

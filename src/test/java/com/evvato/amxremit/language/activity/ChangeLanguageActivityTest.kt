@@ -3,7 +3,7 @@ package com.evvato.amxremit.language.activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
-import com.evvato.amxremit.AppController
+import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.landing.LandingActivity
 import com.modernexchnage.omn.R
@@ -12,32 +12,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class ChangeLanguageActivityTest {
-    private lateinit var server: StubServer
+class ChangeLanguageActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val defaultLocale = Locale.getDefault()
 
-    @Before
-    fun startServer() {
-        server = StubServer()
-        AppController.domainUrl = server.start()
-    }
-
     @After
-    fun stopServer() {
-        server.stop()
+    fun restoreLocale() {
         Locale.setDefault(defaultLocale)
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
@@ -21,6 +22,12 @@ abstract class ScreenTestBase {
 
     @After
     fun stopServer() = server.stop()
+
+    /** Saves a session token that the server takes for the customer's */
+    protected fun logInAs(civilId: String, token: String = "t1") {
+        server.state().getAsJsonObject("tokens").addProperty(token, civilId)
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveToken(token)
+    }
 }
 
 /** Idles the main looper until the condition holds; fails once the time is up. */

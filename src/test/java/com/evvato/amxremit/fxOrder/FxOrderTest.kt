@@ -10,7 +10,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvato.amxremit.ScreenTestBase
-import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fxOrder.activities.ChooseShippingAddressActivity
 import com.evvato.amxremit.fxOrder.activities.FxOrderActivity
@@ -37,8 +36,7 @@ class FxOrderTest : ScreenTestBase() {
 
     @Before
     fun setUp() {
-        server.state().getAsJsonObject("tokens").addProperty("t1", customer)
-        SessionManager.getInstance(app).saveToken("t1")
+        logInAs(customer)
     }
 
     @Test

@@ -27,8 +27,7 @@ class InsuranceTest : ScreenTestBase() {
     private val session get() = SessionManager.getInstance(app)
 
     private fun logIn() {
-        server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
-        session.saveToken("t1")
+        logInAs("28101234567")
         session.setLoggedIn(true)
     }
 
@@ -45,8 +44,7 @@ class InsuranceTest : ScreenTestBase() {
 
     @Test
     fun insuranceScreenWithoutAPolicyShowsTheServersMessage() {
-        server.state().getAsJsonObject("tokens").addProperty("t2", "28107654321")
-        session.saveToken("t2")
+        logInAs("28107654321", "t2")
         val activity = Robolectric.buildActivity(InsuranceDetailsActivity::class.java).setup().get()
         waitFor { text(activity, R.id.tv_message) == "You have no insurance policy" }
     }

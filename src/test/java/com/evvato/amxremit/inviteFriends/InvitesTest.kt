@@ -52,8 +52,7 @@ class InvitesTest : ScreenTestBase() {
     }
 
     private fun logIn() {
-        server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
-        SessionManager.getInstance(app).saveToken("t1")
+        logInAs("28101234567")
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.evvato.amxremit.ScreenTestBase
-import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.placeorder.activity.AddEditPlaceOrderActivity
 import com.evvato.amxremit.placeorder.activity.BenePlaceOrderActivity
@@ -38,8 +37,7 @@ class PlaceOrderTest : ScreenTestBase() {
 
     @Before
     fun setUp() {
-        server.state().getAsJsonObject("tokens").addProperty("t1", customer)
-        SessionManager.getInstance(app).saveToken("t1")
+        logInAs(customer)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.evvato.amxremit.ScreenTestBase
-import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.waitFor
 import com.google.zxing.integration.android.IntentIntegrator
 import com.journeyapps.barcodescanner.CaptureActivity
@@ -28,8 +27,7 @@ class KioskTransactionActivityTest : ScreenTestBase() {
 
     @Before
     fun setUp() {
-        server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
-        SessionManager.getInstance(app).saveToken("T-1")
+        logInAs("28101234567", "T-1")
     }
 
     @Test

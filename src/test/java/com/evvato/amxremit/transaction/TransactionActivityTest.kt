@@ -40,8 +40,7 @@ class TransactionActivityTest : ScreenTestBase() {
     }
 
     private fun logIn() {
-        server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
-        SessionManager.getInstance(app).saveToken("T-1")
+        logInAs("28101234567", "T-1")
     }
 
     @Test

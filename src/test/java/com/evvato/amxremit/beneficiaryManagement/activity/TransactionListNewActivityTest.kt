@@ -32,8 +32,7 @@ class TransactionListNewActivityTest : ScreenTestBase() {
 
     @Before
     fun setUp() {
-        server.state().getAsJsonObject("tokens").addProperty("T-1", "28101234567")
-        SessionManager.getInstance(app).saveToken("T-1")
+        logInAs("28101234567", "T-1")
     }
 
     @Test

@@ -4,9 +4,9 @@ import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.InsuranceApi
 import org.json.JSONObject
 
 /**
@@ -52,9 +52,9 @@ class InsuranceDetailsViewModel(private val activity: BaseActivity) {
         }
         val answer = session.insuranceOptin
         if (session.isFromInsuranceNotification && answer != null) {
-            InsuranceApi().applyOptin(answer, callback)
+            ApiClient.send("POST", "/insurance/optin", JSONObject().put("optin", answer), callback)
         } else {
-            InsuranceApi().fetch(callback)
+            ApiClient.send("GET", "/insurance", null, callback)
         }
     }
 }

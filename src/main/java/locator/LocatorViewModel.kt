@@ -9,9 +9,9 @@ import android.os.Looper
 import androidx.core.app.ActivityCompat
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.BranchLocationsRequest
 import com.evvato.amxremit.model.BranchLocationModel
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -34,7 +34,8 @@ abstract class LocatorViewModel(protected val activity: BaseActivity, kiosk: Boo
     private val locationListener = LocationListener { onLocation(it) }
 
     init {
-        BranchLocationsRequest(kiosk).execute(object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
+        val type = if (kiosk) "kiosk" else "branch"
+        ApiClient.send("GET", "/branches?type=$type", null, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
             override fun onError(error: ApiError?) {
                 AppUtils.showMessageDialog(activity, error?.message ?: "")
             }

@@ -6,9 +6,9 @@ import com.evvato.amxremit.AppController
 import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.LoginApi
 import com.evvato.amxremit.login.LoginActivity
 import com.modernexchnage.omn.R
 import org.json.JSONObject
@@ -36,24 +36,24 @@ class LoginViewModel(private val activity: LoginActivity) {
     fun onLoginClick(view: View?) {
         attempted = true
         activity.helper.show(activity.getString(R.string.msg_logging_in))
-        LoginApi(civilId.get().orEmpty(), password.get().orEmpty())
-            .execute(object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-                override fun onError(error: ApiError?) {
-                    activity.helper.dismiss()
-                    AppUtils.showMessageDialog(activity, error?.message.orEmpty())
-                }
+        val body = JSONObject().put("civilId", civilId.get().orEmpty()).put("password", password.get().orEmpty())
+        ApiClient.send("POST", "/login", body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
+            override fun onError(error: ApiError?) {
+                activity.helper.dismiss()
+                AppUtils.showMessageDialog(activity, error?.message.orEmpty())
+            }
 
-                override fun onResponse(result: JSONObject?, response: ApiResponse?) {
-                    activity.helper.dismiss()
-                    val session = SessionManager.getInstance(activity)
-                    session.saveToken(result!!.getString("token"))
-                    session.saveUserProfile(result.getJSONObject("profile"))
-                    session.setLoggedIn(true)
-                    AppController.getInstance().isLoggedIn = true
-                    AppNavigator.navigateToHome(activity)
-                    activity.finish()
-                }
-            })
+            override fun onResponse(result: JSONObject?, response: ApiResponse?) {
+                activity.helper.dismiss()
+                val session = SessionManager.getInstance(activity)
+                session.saveToken(result!!.getString("token"))
+                session.saveUserProfile(result.getJSONObject("profile"))
+                session.setLoggedIn(true)
+                AppController.getInstance().isLoggedIn = true
+                AppNavigator.navigateToHome(activity)
+                activity.finish()
+            }
+        })
     }
 
     /**

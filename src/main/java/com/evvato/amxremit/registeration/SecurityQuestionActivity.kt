@@ -8,9 +8,9 @@ import androidx.viewpager.widget.ViewPager
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.SecurityQuestionsApi
 import com.evvato.amxremit.model.SecurityQuestionModel
 import com.modernexchnage.omn.R
 import org.json.JSONObject
@@ -37,7 +37,7 @@ class SecurityQuestionActivity : BaseActivity() {
         super.onCreate(null)
         setContentView(R.layout.activity_security_question)
         showActionBar(findViewById<Toolbar>(R.id.toolbar)!!, getString(R.string.label_security_question), true, false)
-        SecurityQuestionsApi().fetch(object : ApiCallbacks.ApiCallback {
+        ApiClient.send("GET", "/security-questions", null, object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 AppUtils.hideProgress(this@SecurityQuestionActivity)
                 AppUtils.showMessage(this@SecurityQuestionActivity,

@@ -9,16 +9,17 @@ import android.widget.Toast
 import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiError
 import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.ReferralLinkApi
 import com.modernexchnage.omn.R
 import org.json.JSONObject
 
 /**
  * The invite screen: the user's referral link from the server, to share or copy.
+ * (The share-by-contact screen's view model builds on it for the link.)
  */
-class InviteFriendViewModel(private val activity: BaseActivity) {
+open class InviteFriendViewModel(private val activity: BaseActivity) {
     @JvmField
     val referralLink = ObservableField("")
 
@@ -27,7 +28,7 @@ class InviteFriendViewModel(private val activity: BaseActivity) {
     val message = ObservableField("")
 
     init {
-        ReferralLinkApi().fetch(object : ApiCallbacks.ApiCallback {
+        ApiClient.send("GET", "/referral/link", null, object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 message.set((error as? ApiError)?.message)
             }

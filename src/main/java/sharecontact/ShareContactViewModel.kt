@@ -7,19 +7,15 @@ import android.net.Uri
 import android.provider.ContactsContract
 import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
-import com.evvato.amxremit.apiclient.ApiCallbacks
-import com.evvato.amxremit.apiclient.ApiError
-import com.evvato.amxremit.apiclient.ApiResponse
-import com.evvato.amxremit.apiclient.requests.ReferralLinkApi
 import com.modernexchnage.omn.R
-import org.json.JSONObject
+import invite.InviteFriendViewModel
 
 /**
  * Sharing the invitation with one contact by the screen's `contactType` (WHATSAPP, EMAIL, TWITTER,
  * FACEBOOK or SMS; any other goes to the app the user picks): the device's contacts (phone numbers, or e-mail addresses for EMAIL), and the
  * Intent of the chosen app with the user's referral link. The screen hears back on request 5000.
  */
-class ShareContactViewModel(private val activity: BaseActivity) {
+class ShareContactViewModel(private val activity: BaseActivity) : InviteFriendViewModel(activity) {
     /** One contact: a name and the number or address the invitation goes to */
     data class Contact(val name: String, val address: String)
 
@@ -28,26 +24,10 @@ class ShareContactViewModel(private val activity: BaseActivity) {
     @JvmField
     val contacts = ObservableField<List<Contact>>(emptyList())
 
-    @JvmField
-    val referralLink = ObservableField("")
-
-    /** The server's message when the link can't be had */
-    @JvmField
-    val message = ObservableField("")
-
     init {
         if (activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             contacts.set(readContacts())
         }
-        ReferralLinkApi().fetch(object : ApiCallbacks.ApiCallback {
-            override fun onError(error: Any?) {
-                message.set((error as? ApiError)?.message)
-            }
-
-            override fun onResponse(data: Any?, response: ApiResponse?) {
-                referralLink.set((data as JSONObject).getString("link"))
-            }
-        })
     }
 
     private fun readContacts(): List<Contact> {

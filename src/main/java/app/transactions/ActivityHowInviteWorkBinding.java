@@ -19,7 +19,6 @@ public class ActivityHowInviteWorkBinding extends BaseBinding {
     public ActivityHowInviteWorkBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
         btnDone = root.findViewById(R.id.btn_done);
-        invalidateAll();
     }
 
     public HowInviteWorkViewModel getViewModel() {
@@ -29,7 +28,6 @@ public class ActivityHowInviteWorkBinding extends BaseBinding {
     public void setViewModel(HowInviteWorkViewModel viewModel) {
         this.viewModel = viewModel;
         btnDone.setOnClickListener(viewModel::onDoneClicked);
-        invalidateAll();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.evvato.amxremit
 
 import android.app.AlertDialog
 import android.os.Looper
+import com.evvato.amxremit.apiclient.ApiClient
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +30,20 @@ abstract class ScreenTestBase {
         server.state().getAsJsonObject("tokens").addProperty(token, civilId)
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveToken(token)
     }
+
+    /** Logs the customer in through the server, as the log-in screen does: the session keeps the token and profile */
+    protected fun logInThroughServer(civilId: String) {
+        val password = server.state().getAsJsonObject("users").getAsJsonObject(civilId).get("password").asString
+        var reply: JSONObject? = null
+        Thread { reply = ApiClient.call("POST", "/login", JSONObject().put("civilId", civilId).put("password", password)) }
+            .apply { start() }.join()
+        val data = reply!!.getJSONObject("data")
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveToken(data.getString("token"))
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveUserProfile(data.getJSONObject("profile"))
+    }
+
+    /** The events the app sent to the server, each as JSON text */
+    protected fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
 }
 
 /** Idles the main looper until the condition holds; fails once the time is up. */

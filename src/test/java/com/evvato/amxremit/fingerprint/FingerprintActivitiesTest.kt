@@ -5,13 +5,11 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
-import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.fingerprint.activity.FingerprintConfirmationActivity
 import com.evvato.amxremit.fingerprint.activity.FingerprintLinkDelinkActivity
 import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
 import com.modernexchnage.omn.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +28,7 @@ class FingerprintActivitiesTest : ScreenTestBase() {
 
     @Test
     fun theTermsPageLoadsUnderTheLoadingDialogAndAgreeingLinksFingerprintLogIn() {
-        logIn()
+        logInThroughServer("28101234567")
         val terms = Robolectric.buildActivity(FingerprintConfirmationActivity::class.java).setup().get()
         val web = terms.requireViewById<WebView>(R.id.web_view)
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/fingerprint_term_en.html"))
@@ -48,7 +46,7 @@ class FingerprintActivitiesTest : ScreenTestBase() {
 
     @Test
     fun theSwitchLinksThenUnlinksThroughTheServer() {
-        logIn()
+        logInThroughServer("28101234567")
         val screen = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
         val switch = screen.requireViewById<CompoundButton>(R.id.switch_fingerprint)
         waitFor { loggedEvents().any { it.contains("LINK_DELINK_FP") && it.contains("1001") } }
@@ -78,17 +76,7 @@ class FingerprintActivitiesTest : ScreenTestBase() {
         assertFalse(switch.isChecked || session.isFingerprintEnabled)
     }
 
-    private fun logIn() {
-        var reply: JSONObject? = null
-        Thread { reply = ApiClient.call("POST", "/login", JSONObject().put("civilId", "28101234567").put("password", "Secret#123")) }
-            .apply { start() }.join()
-        session.saveToken(reply!!.getJSONObject("data").getString("token"))
-        session.saveUserProfile(reply!!.getJSONObject("data").getJSONObject("profile"))
-    }
-
     private fun linkedOnServer(): Boolean = synchronized(server) {
         server.state().getAsJsonObject("users").getAsJsonObject("28101234567").get("fingerprintLinked")?.asBoolean == true
     }
-
-    private fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
 }

@@ -26,6 +26,7 @@ import com.evvato.amxremit.inviteFriends.activities.DynamicLinkActivity
 import com.evvato.amxremit.inviteFriends.activities.HowInviteWorkActivity
 import com.evvato.amxremit.inviteFriends.activities.InviteFriendActivity
 import com.evvato.amxremit.inviteFriends.activities.ShareContactActivity
+import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
 import com.google.firebase.FirebaseApp
 import com.modernexchnage.omn.R
@@ -51,13 +52,9 @@ class InvitesTest : ScreenTestBase() {
         FirebaseApp.initializeApp(app)
     }
 
-    private fun logIn() {
-        logInAs("28101234567")
-    }
-
     @Test
     fun inviteScreenShowsTheServersReferralLinkAndSharesIt() {
-        logIn()
+        logInAs("28101234567")
         val activity = Robolectric.buildActivity(InviteFriendActivity::class.java).setup().get()
         waitFor { text(activity, R.id.tv_referral_link).isNotEmpty() }
         val link = text(activity, R.id.tv_referral_link)
@@ -83,7 +80,7 @@ class InvitesTest : ScreenTestBase() {
 
     @Test
     fun sharingBySmsStartsTheSmsIntentWithTheLinkAndGoesBackAfter() {
-        logIn()
+        logInAs("28101234567")
         val activity = shareBy("SMS")
         assertEquals(app.getString(R.string.title_share_by_sms), activity.supportActionBar!!.title)
         val rows = activity.findViewById<LinearLayout>(R.id.contact_list)!!
@@ -102,7 +99,7 @@ class InvitesTest : ScreenTestBase() {
 
     @Test
     fun emailAndWhatsAppShareThroughTheirOwnIntents() {
-        logIn()
+        logInAs("28101234567")
         val email = shareBy("EMAIL")
         email.findViewById<LinearLayout>(R.id.contact_list)!!.getChildAt(0).performClick()
         val mail = shadowOf(email).nextStartedActivityForResult.intent
@@ -154,9 +151,8 @@ class InvitesTest : ScreenTestBase() {
     @Test
     fun unknownReferralLinkShowsTheServersMessageAndAppliesNothing() {
         Robolectric.buildActivity(DynamicLinkActivity::class.java, dynamicLink("senderID=9&linkId=L-none")).setup()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val shown = shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString()
-        assertEquals("This referral link is not valid", shown)
+        waitFor { shownMessage() != null }
+        assertEquals("This referral link is not valid", shownMessage())
         assertTrue(posted().isEmpty())
         assertEquals(false, SessionManager.getInstance(app).isReferralApplied)
         assertEquals(setOf("L-none"), SessionManager.getInstance(app).linkIds)

@@ -8,13 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.evvato.amxremit.ScreenTestBase
-import com.evvato.amxremit.SessionManager
-import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.login.LoginActivity
+import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
 import com.google.gson.JsonObject
 import com.modernexchnage.omn.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -74,8 +72,8 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         waitFor { questionOnPage(screen).isNotEmpty() }
         answerAll(screen, checked.take(4) + "Muscat")
 
-        waitFor { messageShown() != null }
-        assertEquals("The answer to \"Which street did you grow up on?\" is not correct", messageShown())
+        waitFor { shownMessage() != null }
+        assertEquals("The answer to \"Which street did you grow up on?\" is not correct", shownMessage())
         assertNull(shadowOf(screen).nextStartedActivity)
         assertFalse(screen.isFinishing)
     }
@@ -92,7 +90,7 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         screen = open("28101234567", Intent().putExtra("isUpdate", true))
         answerAll(screen, newAnswers)
         waitFor { dialog() != null }
-        assertEquals(app.getString(R.string.question_update_sucess), messageShown())
+        assertEquals(app.getString(R.string.question_update_sucess), shownMessage())
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
@@ -115,9 +113,9 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         for (attempt in 1..3) {
             ShadowDialog.reset()
             answerAll(screen, if (attempt == 1) checked.take(4) + "wrong" else listOf("wrong"))
-            waitFor { messageShown() != null }
+            waitFor { shownMessage() != null }
         }
-        assertEquals(app.getString(R.string.account_lock_dialog_message, "+96824000000", "care@modernexchange.example"), messageShown())
+        assertEquals(app.getString(R.string.account_lock_dialog_message, "+96824000000", "care@modernexchange.example"), shownMessage())
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNull(dialog())
 
@@ -125,20 +123,14 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         ShadowDialog.reset()
         server.stop()
         answerAll(screen, listOf("wrong"))
-        waitFor { messageShown() != null }
-        assertEquals(app.getString(R.string.error_no_internet_connection), messageShown())
+        waitFor { shownMessage() != null }
+        assertEquals(app.getString(R.string.error_no_internet_connection), shownMessage())
         server = StubServer().apply { start() }
     }
 
     /** Logs the user in through the server, as the log-in screen does, and opens the questions. */
     private fun open(civilId: String, intent: Intent): SecurityQuestionActivity {
-        val password = server.state().getAsJsonObject("users").getAsJsonObject(civilId).get("password").asString
-        var data: JSONObject? = null
-        Thread { data = ApiClient.call("POST", "/login", JSONObject().put("civilId", civilId).put("password", password)) }
-            .apply { start() }.join()
-        val reply = data!!.getJSONObject("data")
-        SessionManager.getInstance(app).saveToken(reply.getString("token"))
-        SessionManager.getInstance(app).saveUserProfile(reply.getJSONObject("profile"))
+        logInThroughServer(civilId)
         val screen = Robolectric.buildActivity(SecurityQuestionActivity::class.java,
             intent.setClass(app, SecurityQuestionActivity::class.java)).setup().get()
         waitFor { questionOnPage(screen).isNotEmpty() }
@@ -172,6 +164,4 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
     private fun user(civilId: String): JsonObject = synchronized(server) { server.state().getAsJsonObject("users").getAsJsonObject(civilId) }
 
     private fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
-
-    private fun messageShown(): String? = dialog()?.let { shadowOf(it).message?.toString() }
 }

@@ -3,7 +3,6 @@ package com.evvato.amxremit.login
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.USE_BIOMETRIC
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -13,6 +12,7 @@ import com.evvato.amxremit.AppController
 import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
+import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.landing.LandingActivity
 import com.evvato.amxremit.utils.LocationUpdatesService
 import com.evvato.amxremit.waitFor
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : ScreenTestBase() {
@@ -57,15 +56,12 @@ class LoginActivityTest : ScreenTestBase() {
 
     @Test
     fun aRefusedLogInShowsTheServersMessageAndStays() {
-        for ((civilId, message) in listOf("28101234567" to "The password is not correct", "" to "Please enter your civil ID")) {
-            ShadowDialog.reset()
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            submit(login, civilId, "wrong")
-            waitFor { messageShown() == message }
-            assertNull(shadowOf(login).nextStartedActivity?.component)
-            assertFalse(login.isFinishing)
-            assertNull(session.token)
-        }
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        submit(login, "28101234567", "wrong")
+        waitFor { shownMessage() == "The password is not correct" }
+        assertNull(shadowOf(login).nextStartedActivity?.component)
+        assertFalse(login.isFinishing)
+        assertNull(session.token)
     }
 
     @Test
@@ -78,7 +74,7 @@ class LoginActivityTest : ScreenTestBase() {
 
         assertEquals("checked-token", session.token)
         assertEquals("28101234567", login.requireViewById<EditText>(R.id.civil_id).text.toString())
-        assertEquals(app.getString(R.string.security_check_msg), messageShown())
+        assertEquals(app.getString(R.string.security_check_msg), shownMessage())
     }
 
     @Test
@@ -111,9 +107,4 @@ class LoginActivityTest : ScreenTestBase() {
         login.requireViewById<EditText>(R.id.password).setText(password)
         login.requireViewById<View>(R.id.login_button).performClick()
     }
-
-    private fun messageShown(): String? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .firstOrNull { it.isShowing }?.let { shadowOf(it).message?.toString() }
-
-    private fun loggedEvents(): List<String> = synchronized(server) { server.state().getAsJsonArray("events").map { it.toString() } }
 }

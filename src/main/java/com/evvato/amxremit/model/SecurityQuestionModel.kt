@@ -3,4 +3,4 @@ package com.evvato.amxremit.model
 /**
  * One security question as the server sends it: its number and its text.
  */
-class SecurityQuestionModel(var questId: Int = 0, var question: String = "")
+class SecurityQuestionModel(val questId: Int, val question: String)

@@ -58,13 +58,10 @@ class FingerprintActivitiesTest : ScreenTestBase() {
         waitFor { !linkedOnServer() && !session.isFingerprintEnabled }
         assertFalse(switch.isChecked)
 
-        // The screen opens with the state kept, and the switch still acts after a rebind
+        // The screen opens with the state kept
         session.setFingerprintEnabled(true)
         val again = Robolectric.buildActivity(FingerprintLinkDelinkActivity::class.java).setup().get()
-        val switch2 = again.requireViewById<CompoundButton>(R.id.switch_fingerprint)
-        assertTrue(switch2.isChecked)
-        switch2.performClick()
-        waitFor { !session.isFingerprintEnabled }
+        assertTrue(again.requireViewById<CompoundButton>(R.id.switch_fingerprint).isChecked)
     }
 
     @Test

@@ -12,8 +12,6 @@ public class TransactionHistoryDTOModel {
     private String beneficaryName;
     private String bankName;
     private String localTrnxAmount;
-    private String foreignTrnxAmount;
-    private String currencyQuoteName;
     private String transactionStatusDesc;
     private String collectionDocumentCode;
     private String collectionDocumentNo;
@@ -50,14 +48,6 @@ public class TransactionHistoryDTOModel {
 
     public String getLocalTrnxAmount() {
         return localTrnxAmount;
-    }
-
-    public String getForeignTrnxAmount() {
-        return foreignTrnxAmount;
-    }
-
-    public String getCurrencyQuoteName() {
-        return currencyQuoteName;
     }
 
     public String getTransactionStatusDesc() {

@@ -26,7 +26,7 @@ import utils.AppUtils
  */
 class TransactionListPresenter(
     private val activity: BaseActivity,
-    private val dashboardCallback: DashboardCallback,
+    dashboardCallback: DashboardCallback,
     pbValue: String?,
     private val refreshListener: OnRefreshListener
 ) {

@@ -15,7 +15,6 @@ object AppStorage {
     /**
      * Nothing to set up: the events go through the app's one sender, which needs no context
      */
-    @JvmStatic
     fun initialize(context: Context) {
     }
 
@@ -25,16 +24,13 @@ object AppStorage {
         EventTracker.send(name, attributes, JSONObject())
     }
 
-    @JvmStatic
     fun logTransactionFailure(context: Context, error: String, transactionNumber: String) =
         log("TRANSACTION_FAILED", "error" to error, "transactionNumber" to transactionNumber)
 
-    @JvmStatic
     fun logFxOrderPurchase(context: Context, localAmount: String, foreignCurrency: String, receiptNumber: String) =
         log("FX_ORDER_PURCHASE", "localAmount" to localAmount, "foreignCurrency" to foreignCurrency,
             "receiptNumber" to receiptNumber)
 
-    @JvmStatic
     fun logRemittancePurchase(context: Context, localAmount: String, foreignCurrency: String, receiptNumber: String,
                               promotionDiscount: String, rebateCommission: String, beneId: String, isUpiBene: Boolean) =
         log("REMITTANCE_PURCHASE", "localAmount" to localAmount, "foreignCurrency" to foreignCurrency,
@@ -44,7 +40,6 @@ object AppStorage {
     /**
      * The details of a completed transaction, one attribute per value
      */
-    @JvmStatic
     fun logTransactionDetails(
         context: Context, civilId: String, pgReferenceId: String, pgTransId: String, receiptNumber: String,
         customerName: String, mobileNumber: String, totalAmountToBePaid: String, totalTransactionFees: String,
@@ -70,7 +65,6 @@ object AppStorage {
     /**
      * The user opened the kiosk QR scanner
      */
-    @JvmStatic
     fun trackKioskScan(context: Context) = log("KIOSK_SCAN")
 
     /**

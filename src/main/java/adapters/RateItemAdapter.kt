@@ -11,22 +11,22 @@ import com.evvato.amxremit.model.DynamicPricingModel
  * delivery time, modes). [ItemListWrapper] shows the rows.
  */
 class RateItemAdapter(
-    val activity: Activity,
-    val enabled: Boolean,
+    activity: Activity,
+    enabled: Boolean,
     val position: Int,
-    val isLoading: Boolean,
+    isLoading: Boolean,
     val listener: DynamicPricingItemSelectedListener,
     val model: DynamicPricingModel,
-    val destinationCountry: String?,
-    val couponCode: String?,
+    destinationCountry: String?,
+    couponCode: String?,
     val changedByForeign: Boolean,
-    val flexListener: PreFlexAmountListener,
-    val domesticXRate: String?,
-    val deliveryDuration: String?,
-    val customerChoiceMode: Int,
-    val displayMode: Int,
-    val retryCount: Int,
-    val feeEnabled: Boolean
+    flexListener: PreFlexAmountListener,
+    domesticXRate: String?,
+    deliveryDuration: String?,
+    customerChoiceMode: Int,
+    displayMode: Int,
+    retryCount: Int,
+    feeEnabled: Boolean
 ) {
     /**
      * The row's text: the rate, the amount received and when it arrives

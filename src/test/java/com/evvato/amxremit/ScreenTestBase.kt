@@ -1,6 +1,8 @@
 package com.evvato.amxremit
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Looper
 import com.evvato.amxremit.apiclient.ApiClient
 import org.json.JSONObject
@@ -55,6 +57,13 @@ fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue("timed out", condition())
+}
+
+/** Waits until the activity has started another and returns the intent it used. */
+fun waitForStarted(activity: Activity): Intent {
+    var started: Intent? = null
+    waitFor { started = shadowOf(activity).nextStartedActivity; started != null }
+    return started!!
 }
 
 /** The message of the last alert dialog still showing, if any. */

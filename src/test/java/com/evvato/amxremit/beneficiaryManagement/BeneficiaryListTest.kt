@@ -18,6 +18,8 @@ import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.evvato.amxremit.quick_add_beneficiary.OverviewQuickBeneficiaryActivity
 import com.evvato.amxremit.shownMessage
+import com.evvato.amxremit.waitFor
+import com.evvato.amxremit.waitForStarted
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.modernexchnage.omn.R
@@ -36,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import store.BeneficiaryHolder
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BeneficiaryListTest : ScreenTestBase() {
@@ -45,10 +46,8 @@ class BeneficiaryListTest : ScreenTestBase() {
 
     @Before
     fun setUp() {
-        server.state().getAsJsonObject("tokens").addProperty("t1", "28101234567")
-        val session = SessionManager.getInstance(app)
-        session.saveToken("t1")
-        session.saveUserProfile(JSONObject(server.state().getAsJsonObject("profiles").get("40").toString()))
+        logInAs("28101234567")
+        SessionManager.getInstance(app).saveUserProfile(JSONObject(server.state().getAsJsonObject("profiles").get("40").toString()))
     }
 
     @Test
@@ -251,20 +250,4 @@ class BeneficiaryListTest : ScreenTestBase() {
 
     private fun bene(name: String, id: String? = null): JsonObject = user.getAsJsonArray("beneficiaries").map { it.asJsonObject }
         .first { if (id != null) it.get("idNo").asString == id else it.get("benificaryName").asString == name }
-
-    private fun waitForStarted(activity: Activity): Intent {
-        var next: Intent? = null
-        waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
-        return next!!
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 }

@@ -13,6 +13,7 @@ import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
 import com.evvato.amxremit.waitFor
+import com.evvato.amxremit.waitForStarted
 import com.modernexchnage.omn.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -34,13 +35,9 @@ class TransactionActivityTest : ScreenTestBase() {
     @Before
     fun setUp() {
         SessionManager.getInstance(app).saveUserProfile(JSONObject().put("customerId", "1001").put("supportPhone", "+96824000000"))
-        logIn()
+        logInAs("28101234567", "T-1")
         // FileProvider caches each authority's roots statically; each test has its own files folder
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
-    private fun logIn() {
-        logInAs("28101234567", "T-1")
     }
 
     @Test
@@ -100,7 +97,7 @@ class TransactionActivityTest : ScreenTestBase() {
         assertEquals(app.getString(R.string.error_general), text(activity, R.id.error_message))
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.status_content).visibility)
 
-        logIn()
+        logInAs("28101234567", "T-1")
         activity.requireViewById<View>(R.id.error_retry).performClick()
         waitFor { text(activity, R.id.title_text) == app.getString(R.string.succ_fx_trx) }
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.error_layout).visibility)
@@ -149,10 +146,4 @@ class TransactionActivityTest : ScreenTestBase() {
     }
 
     private fun text(activity: TransactionActivity, id: Int) = activity.requireViewById<TextView>(id).text.toString()
-
-    private fun waitForStarted(activity: TransactionActivity): Intent {
-        var started: Intent? = null
-        waitFor { started = shadowOf(activity).nextStartedActivity; started != null }
-        return started!!
-    }
 }

@@ -21,7 +21,6 @@ import errorscreen.ErrorHandler;
  * TransactionStatusPresenter, its actions, and the error screen of its ErrorHandler.
  */
 public class TransactionBinding extends BaseBinding {
-    private static final int FIELDS = 36;
     public final View content;
     public final ImageView statusIcon;
     public final TextView statusMessage;
@@ -59,7 +58,7 @@ public class TransactionBinding extends BaseBinding {
     private TransactionStatusPresenter viewModel;
 
     public TransactionBinding(DataBindingComponent component, View root) {
-        super(component, root, FIELDS);
+        super(component, root, 36);
         content = root.findViewById(R.id.status_content);
         statusIcon = root.findViewById(R.id.status_icon);
         statusMessage = root.findViewById(R.id.status_message);
@@ -132,7 +131,7 @@ public class TransactionBinding extends BaseBinding {
         if (statusColor != null) {
             statusMessage.setTextColor(ContextCompat.getColor(root.getContext(), statusColor));
         }
-        successBanner.setVisibility(visible(vm.getSuccessBannerVisible()));
+        show(successBanner, vm.getSuccessBannerVisible().get());
         showText(titleText, vm.getTitleText().get());
         showText(beneName, vm.getBeneName().get());
         amountText.setText(vm.getAmountText().get());
@@ -145,22 +144,22 @@ public class TransactionBinding extends BaseBinding {
         showText(pgReference, vm.getPgReferenceText().get());
         showText(pgTransId, vm.getPgTransIdText().get());
         showText(errorText, vm.getErrorMessage().get());
-        errorText.setVisibility(visible(vm.getHighValueVisible()) == View.VISIBLE ? errorText.getVisibility() : View.GONE);
+        errorText.setVisibility(Boolean.TRUE.equals(vm.getHighValueVisible().get()) ? errorText.getVisibility() : View.GONE);
         showText(highValueMessage, vm.getHighValueMessage().get());
-        highValueMessage.setVisibility(visible(vm.getRefLabelVisible()) == View.VISIBLE ? highValueMessage.getVisibility() : View.GONE);
+        highValueMessage.setVisibility(Boolean.TRUE.equals(vm.getRefLabelVisible().get()) ? highValueMessage.getVisibility() : View.GONE);
         showText(wuMessage, vm.getWuMessage().get());
         showText(additionalMessages, vm.getAdditionalMessages().get());
         additionalMessages.setTextColor(ContextCompat.getColor(root.getContext(),
                 Boolean.TRUE.equals(vm.getAlertFlag().get()) ? R.color.red : R.color.warm_grey_three));
         showText(deliveryMessage, vm.getDeliveryMessage().get());
-        promoLayout.setVisibility(visible(vm.getPromoVisible()));
+        show(promoLayout, vm.getPromoVisible().get());
         promoMessage.setText(vm.getPromoMessage().get());
-        infoLayout.setVisibility(visible(vm.getInfoVisible()));
+        show(infoLayout, vm.getInfoVisible().get());
         phoneText.setText(vm.getPhoneText().get());
-        receiptActions.setVisibility(visible(vm.getLoadingVisible()));
-        cancelButton.setVisibility(visible(vm.getFailedVisible()));
-        homeButton.setVisibility(visible(vm.getShowSuccessFlag()));
-        rateButton.setVisibility(visible(vm.getMobileFlag()));
+        show(receiptActions, vm.getLoadingVisible().get());
+        show(cancelButton, vm.getFailedVisible().get());
+        show(homeButton, vm.getShowSuccessFlag().get());
+        show(rateButton, vm.getMobileFlag().get());
         downloadButton.setOnClickListener(vm::onDownloadClicked);
         sendReceiptButton.setOnClickListener(vm::onSendReceiptClicked);
         receiptButton.setOnClickListener(vm::onReceiptClicked);
@@ -171,11 +170,11 @@ public class TransactionBinding extends BaseBinding {
         callButton.setOnClickListener(vm::onCallClicked);
         logoutButton.setOnClickListener(vm::onLogoutClicked);
 
-        errorLayout.setVisibility(visible(errors.getVisible()));
+        show(errorLayout, errors.getVisible().get());
         content.setVisibility(Boolean.TRUE.equals(errors.getVisible().get()) ? View.GONE : View.VISIBLE);
-        errorProgress.setVisibility(visible(errors.getLoadingVisible()));
+        show(errorProgress, errors.getLoadingVisible().get());
         errorScreenMessage.setText(errors.getMessage().get());
-        errorRetry.setVisibility(visible(errors.getRetryVisible()));
+        show(errorRetry, errors.getRetryVisible().get());
         errorRetry.setOnClickListener(errors.getErrorScreen()::onRetryClick);
     }
 
@@ -183,9 +182,5 @@ public class TransactionBinding extends BaseBinding {
     private static void showText(TextView view, String text) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private static int visible(ObservableField<Boolean> flag) {
-        return Boolean.TRUE.equals(flag.get()) ? View.VISIBLE : View.GONE;
     }
 }

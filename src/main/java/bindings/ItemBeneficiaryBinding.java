@@ -21,7 +21,6 @@ import databinding.BaseBinding;
  * the row, a long press selects it.
  */
 public class ItemBeneficiaryBinding extends BaseBinding {
-    public final View rowView;
     public final TextView initialText;
     public final TextView nameText;
     public final TextView bankText;
@@ -33,7 +32,6 @@ public class ItemBeneficiaryBinding extends BaseBinding {
 
     public ItemBeneficiaryBinding(DataBindingComponent component, View root) {
         super(component, root, 9);
-        rowView = root;
         initialText = root.findViewById(R.id.initial_text);
         nameText = root.findViewById(R.id.name_text);
         bankText = root.findViewById(R.id.bank_text);
@@ -48,10 +46,6 @@ public class ItemBeneficiaryBinding extends BaseBinding {
         return DataBindingUtil.inflate(inflater, R.layout.item_beneficiary, parent, attach);
     }
 
-    public BeneficiaryItemViewModel getViewModel() {
-        return model;
-    }
-
     public void setViewModel(BeneficiaryItemViewModel viewModel) {
         this.model = viewModel;
         invalidateAll();
@@ -62,6 +56,7 @@ public class ItemBeneficiaryBinding extends BaseBinding {
         if (model == null) {
             return;
         }
+        View rowView = getRoot();
         updateRegistration(0, model.initialText);
         updateRegistration(1, model.nameText);
         updateRegistration(2, model.bankText);

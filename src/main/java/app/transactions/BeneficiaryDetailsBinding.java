@@ -42,10 +42,6 @@ public class BeneficiaryDetailsBinding extends BaseBinding {
         invalidateAll();
     }
 
-    public BeneficiaryDetailViewModel getViewModel() {
-        return model;
-    }
-
     public void setViewModel(BeneficiaryDetailViewModel viewModel) {
         this.model = viewModel;
         invalidateAll();

@@ -33,10 +33,6 @@ public class FilterDialogBinding extends BaseBinding {
         invalidateAll();
     }
 
-    public BeneficiaryFilterViewModel getViewModel() {
-        return model;
-    }
-
     public void setViewModel(BeneficiaryFilterViewModel viewModel) {
         this.model = viewModel;
         invalidateAll();

@@ -40,7 +40,7 @@ class KioskTransactionActivityTest : ScreenTestBase() {
         assertEquals("Pay 40.000 OMR at the Ruwi kiosk. Reference KP-1.",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals("KP-1", server.state().getAsJsonArray("kioskPayments")[0].asJsonObject["reference"].asString)
-        waitFor { server.state().getAsJsonArray("events").any { it.asJsonObject["name"].asString == "KIOSK_SCAN" } }
+        waitFor { loggedEvents().any { it.contains("\"KIOSK_SCAN\"") } }
     }
 
     @Test

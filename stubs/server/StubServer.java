@@ -216,10 +216,8 @@ public final class StubServer {
 
     /** The user whose token the request carries ("Authorization: Bearer <token>"), or null. */
     private JsonObject userOf(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Authorization");
-        JsonElement civilId = header == null || !header.startsWith("Bearer ") ? null
-                : state.getAsJsonObject("tokens").get(header.substring("Bearer ".length()));
-        return civilId == null ? null : state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString());
+        String civilId = civilIdOf(exchange);
+        return civilId == null ? null : state.getAsJsonObject("users").getAsJsonObject(civilId);
     }
 
     /** The logged-in user's profile, as the log-in reply holds it. */
@@ -502,27 +500,25 @@ public final class StubServer {
 
     /** Foreign-currency orders (FxOrders), for the customer whose token the request carries. */
     private void fxOrder(HttpExchange exchange, String path) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        String customer = civilIdOf(exchange);
         if (customer == null) {
             send(exchange, 401, failure("Please log in again"));
             return;
         }
         JsonObject reply = new FxOrders(state, baseUrl())
-                .handle(customer.getAsString(), exchange.getRequestMethod(), path, body(exchange));
+                .handle(customer, exchange.getRequestMethod(), path, body(exchange));
         send(exchange, reply.has("data") ? 200 : 400, reply);
     }
 
     /** Rate alerts (PlaceOrders), for the user whose token the request carries. */
     private void placeOrders(HttpExchange exchange, String path) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        String customer = civilIdOf(exchange);
         if (customer == null) {
             send(exchange, 401, failure("Please log in again"));
             return;
         }
-        JsonObject reply = new PlaceOrders(state).handle(customer.getAsString(),
-                state.getAsJsonObject("users").getAsJsonObject(customer.getAsString()), exchange.getRequestMethod(), path, body(exchange));
+        JsonObject reply = new PlaceOrders(state).handle(customer,
+                state.getAsJsonObject("users").getAsJsonObject(customer), exchange.getRequestMethod(), path, body(exchange));
         send(exchange, reply.has("data") ? 200 : 400, reply);
     }
 
@@ -597,14 +593,13 @@ public final class StubServer {
 
     /** Remittances, for the customer whose token the request carries. */
     private void remit(HttpExchange exchange, String path) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        JsonElement customer = auth == null ? null : state.getAsJsonObject("tokens").get(auth.replaceFirst("^Bearer ", ""));
+        String customer = civilIdOf(exchange);
         if (customer == null) {
             send(exchange, 401, failure("Please log in again"));
             return;
         }
         JsonObject reply = new Remittances(state, baseUrl())
-                .handle(customer.getAsString(), path, exchange.getRequestURI().getQuery(), body(exchange));
+                .handle(customer, path, exchange.getRequestURI().getQuery(), body(exchange));
         send(exchange, 200, reply);
     }
 
@@ -620,14 +615,8 @@ public final class StubServer {
 
     /** The customer ID of the session token in the Authorization header, or null. */
     private String customerId(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Authorization");
-        String token = header == null ? "" : header.replaceFirst("^Bearer ", "");
-        JsonElement civilId = state.getAsJsonObject("tokens").get(token);
-        if (civilId == null) {
-            return null;
-        }
-        return state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString())
-                .getAsJsonObject("profile").get("customerId").getAsString();
+        JsonObject user = userOf(exchange);
+        return user == null ? null : user.getAsJsonObject("profile").get("customerId").getAsString();
     }
 
     private static String text(JsonObject object, String key) {

@@ -42,7 +42,7 @@ final class FxOrders {
             }
             return quote;
         } else if (path.equals("cart/coupons")) {
-            return applyCoupon(customer, body.has("couponCode") ? body.get("couponCode").getAsString() : "");
+            return applyCoupon(customer, StubServer.text(body, "couponCode"));
         } else if (path.startsWith("cart/coupons/") && method.equals("DELETE")) {
             JsonArray coupons = cart(customer).getAsJsonArray("coupons");
             coupons.remove(new com.google.gson.JsonPrimitive(path.substring("cart/coupons/".length())));

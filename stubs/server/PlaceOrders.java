@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.text;
+
 final class PlaceOrders {
     private final JsonObject state;
 
@@ -123,10 +125,5 @@ final class PlaceOrders {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

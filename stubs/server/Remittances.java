@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.text;
+
 final class Remittances {
     private final JsonObject remit;
     private final JsonObject users;
@@ -286,10 +288,6 @@ final class Remittances {
         JsonObject reply = StubServer.failure(message);
         reply.addProperty("messageKey", key);
         return reply;
-    }
-
-    private static String text(JsonObject body, String key) {
-        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 
     private static BigDecimal amount(JsonObject body, String key) {

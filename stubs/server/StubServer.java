@@ -371,7 +371,7 @@ public final class StubServer {
             boolean activeOnly = "activeOnly=true".equals(exchange.getRequestURI().getQuery());
             JsonArray rows = new JsonArray();
             for (JsonElement row : list) {
-                if (!activeOnly || "Y".equals(string(row.getAsJsonObject(), "isActive"))) {
+                if (!activeOnly || "Y".equals(text(row.getAsJsonObject(), "isActive"))) {
                     rows.add(row);
                 }
             }
@@ -382,7 +382,7 @@ public final class StubServer {
             String relation = path.substring("/beneficiaries/relations/".length(), path.length() - "/remittances".length());
             JsonArray rows = new JsonArray();
             for (JsonElement remittance : user.getAsJsonArray("remittances")) {
-                if (relation.equals(string(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))) {
+                if (relation.equals(text(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))) {
                     rows.add(remittance);
                 }
             }
@@ -391,7 +391,7 @@ public final class StubServer {
         }
         JsonObject request = body(exchange);
         if (path.equals("/beneficiaries/verify")) {
-            String action = string(request, "action");
+            String action = text(request, "action");
             if (!"remit".equals(action) && !"bene_update".equals(action)) {
                 send(exchange, 400, failure("Unknown action " + action));
             } else if ("remit".equals(action) && !user.get("remitAllowed").getAsBoolean()) {
@@ -403,28 +403,28 @@ public final class StubServer {
         }
         JsonObject bene = null;
         for (JsonElement row : list) {
-            if (row.getAsJsonObject().get("beneficaryMasterSeqId").getAsString().equals(string(request, "beneficaryMasterSeqId"))) {
+            if (row.getAsJsonObject().get("beneficaryMasterSeqId").getAsString().equals(text(request, "beneficaryMasterSeqId"))) {
                 bene = row.getAsJsonObject();
             }
         }
         if (bene == null) {
-            send(exchange, 404, failure("No beneficiary " + string(request, "beneficaryMasterSeqId")));
+            send(exchange, 404, failure("No beneficiary " + text(request, "beneficaryMasterSeqId")));
         } else if (path.equals("/beneficiaries/favourite")) {
-            bene.addProperty("isMyFavouriteBene", "Y".equals(string(request, "favourite")) ? "Y" : "N");
+            bene.addProperty("isMyFavouriteBene", "Y".equals(text(request, "favourite")) ? "Y" : "N");
             send(exchange, 200, success(bene));
         } else if (path.equals("/beneficiaries/status")) {
-            String status = string(request, "status");
+            String status = text(request, "status");
             if (!"ENABLE".equals(status) && !"DISABLE".equals(status)) {
                 send(exchange, 400, failure("Unknown status " + status));
                 return;
             }
             bene.addProperty("isActive", "ENABLE".equals(status) ? "Y" : "D");
-            bene.addProperty("statusRemark", string(request, "remark"));
+            bene.addProperty("statusRemark", text(request, "remark"));
             JsonObject reply = success(bene);
             reply.addProperty("status", "VERIFY_SUCCESS");
             send(exchange, 200, reply);
         } else if (path.equals("/beneficiaries/update")) {
-            String name = string(request, "benificaryName").trim();
+            String name = text(request, "benificaryName").trim();
             if (!bene.get("beneNameEdit").getAsBoolean() || bene.get("isDisableEditBene").getAsBoolean()) {
                 send(exchange, 403, failure("This beneficiary's name can't be changed"));
             } else if (name.isEmpty()) {
@@ -456,10 +456,10 @@ public final class StubServer {
             JsonArray rows = new JsonArray();
             for (JsonElement field : state.getAsJsonArray("quickBeneficiaryFields")) {
                 String key = field.getAsJsonObject().get("key").getAsString();
-                if (!string(draft, key).isEmpty()) {
+                if (!text(draft, key).isEmpty()) {
                     JsonObject row = new JsonObject();
                     row.addProperty("label", field.getAsJsonObject().get("label").getAsString());
-                    row.addProperty("value", string(draft, key));
+                    row.addProperty("value", text(draft, key));
                     rows.add(row);
                 }
             }
@@ -485,11 +485,6 @@ public final class StubServer {
         } else {
             send(exchange, 404, failure("Not found: " + step));
         }
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** Keeps an analytics event; the events are listed in the state under "events". */
@@ -619,7 +614,8 @@ public final class StubServer {
         return user == null ? null : user.getAsJsonObject("profile").get("customerId").getAsString();
     }
 
-    private static String text(JsonObject object, String key) {
+    /** The value of the key as text, or "" where it is missing or null. */
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.failure;
 import static server.StubServer.text;
 
 final class Remittances {
@@ -282,12 +283,6 @@ final class Remittances {
         entry.addProperty("label", label);
         entry.addProperty("value", value);
         return entry;
-    }
-
-    private static JsonObject failure(String message, String key) {
-        JsonObject reply = StubServer.failure(message);
-        reply.addProperty("messageKey", key);
-        return reply;
     }
 
     private static BigDecimal amount(JsonObject body, String key) {

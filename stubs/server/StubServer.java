@@ -318,9 +318,7 @@ public final class StubServer {
     }
 
     private static JsonObject locked() {
-        JsonObject reply = failure("Your account is locked after three wrong answers");
-        reply.addProperty("messageKey", "USER_LOGIN_ATTEMPT_EXCEEDED");
-        return reply;
+        return failure("Your account is locked after three wrong answers", "USER_LOGIN_ATTEMPT_EXCEEDED");
     }
 
     /** Links or unlinks the user's fingerprint log-in and answers the state kept. */
@@ -951,6 +949,13 @@ public final class StubServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "FAILURE");
         reply.addProperty("message", message);
+        return reply;
+    }
+
+    /** A failure reply whose messageKey names the case for the app. */
+    static JsonObject failure(String message, String key) {
+        JsonObject reply = failure(message);
+        reply.addProperty("messageKey", key);
         return reply;
     }
 

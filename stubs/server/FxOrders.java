@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.money;
+
 final class FxOrders {
     private final JsonObject state;
     private final String baseUrl;
@@ -231,10 +233,5 @@ final class FxOrders {
             view.add("address", address(customer, cart.get("addressId").getAsInt()));
         }
         return view;
-    }
-
-    /** An amount in Omani rials, three decimals. */
-    private static String money(BigDecimal amount) {
-        return amount.setScale(3, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.money;
 import static server.StubServer.text;
 
 final class PlaceOrders {
@@ -91,7 +92,7 @@ final class PlaceOrders {
             return "Please enter the target rate";
         }
         order.addProperty("beneficiaryRelationShipSeqId", beneId);
-        order.addProperty("payAmount", amount.setScale(3, RoundingMode.HALF_UP).toPlainString());
+        order.addProperty("payAmount", money(amount));
         order.addProperty("targetRate", rate.stripTrailingZeros().toPlainString());
         order.addProperty("receiveAmount", amount.multiply(rate).setScale(2, RoundingMode.HALF_UP).toPlainString());
         return null;

@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import static server.StubServer.failure;
+import static server.StubServer.money;
 import static server.StubServer.text;
 
 final class Remittances {
@@ -177,13 +178,13 @@ final class Remittances {
         option.add("trnxRoutingPaths", paths);
         option.add("serviceProviderDto", provider);
         option.addProperty("txnFee", fee);
-        option.addProperty("txnFeeStr", fee.setScale(3, RoundingMode.HALF_UP).toPlainString());
+        option.addProperty("txnFeeStr", money(fee));
         option.addProperty("bankRebateComm", rebate);
-        option.addProperty("bankRebateCommStr", rebate.setScale(3, RoundingMode.HALF_UP).toPlainString());
-        option.addProperty("totalNetTrnxFeesStr", fee.subtract(rebate).subtract(discount).setScale(3, RoundingMode.HALF_UP).toPlainString());
+        option.addProperty("bankRebateCommStr", money(rebate));
+        option.addProperty("totalNetTrnxFeesStr", money(fee.subtract(rebate).subtract(discount)));
         option.addProperty("promotionDiscount", discount);
         if (coupon != null) {
-            option.addProperty("promotionDiscountStr", discount.setScale(3, RoundingMode.HALF_UP).toPlainString());
+            option.addProperty("promotionDiscountStr", money(discount));
             option.addProperty("couponDiscount", discount.toPlainString());
         }
         return option;
@@ -255,7 +256,7 @@ final class Remittances {
         remit.getAsJsonArray("remittances").add(done);
         JsonArray details = new JsonArray();
         details.add(entry("Reference", reference));
-        details.add(entry("You pay", local.setScale(3, RoundingMode.HALF_UP).toPlainString() + " OMR"));
+        details.add(entry("You pay", money(local) + " OMR"));
         details.add(entry("Beneficiary receives", foreign.toPlainString() + " " + bene.get("currencyQuoteName").getAsString()));
         JsonObject data = new JsonObject();
         data.addProperty("transactionReference", reference);

@@ -16,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -610,6 +612,11 @@ public final class StubServer {
     private String customerId(HttpExchange exchange) {
         JsonObject user = userOf(exchange);
         return user == null ? null : user.getAsJsonObject("profile").get("customerId").getAsString();
+    }
+
+    /** An amount in Omani rials, three decimals. */
+    static String money(BigDecimal amount) {
+        return amount.setScale(3, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The value of the key as text, or "" where it is missing or null. */

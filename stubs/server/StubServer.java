@@ -600,12 +600,7 @@ public final class StubServer {
 
     /** The app's web pages that this version holds no screen for: a plain page with the name. */
     private void page(HttpExchange exchange, String name) throws IOException {
-        byte[] bytes = ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "text/html", ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The customer ID of the session token in the Authorization header, or null. */
@@ -916,12 +911,7 @@ public final class StubServer {
     }
 
     private static void sendPdf(HttpExchange exchange, List<String> lines) throws IOException {
-        byte[] bytes = pdf(lines);
-        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "application/pdf", pdf(lines));
     }
 
     private static JsonObject body(HttpExchange exchange) throws IOException {
@@ -936,12 +926,7 @@ public final class StubServer {
             send(exchange, 404, failure("No image " + name));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
     static JsonObject success(JsonElement data) {
@@ -967,8 +952,11 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -138,7 +138,6 @@ object AppNavigator {
     }
 
     /**
-     * The feedback page: the bundle's "url", else the app's rating page
      * The user's insurance details
      */
     fun openInsurance(activity: Activity) {
@@ -146,6 +145,7 @@ object AppNavigator {
     }
 
     /**
+     * The feedback page: the bundle's "url", else the app's rating page
      */
     @JvmStatic
     fun openRating(activity: Activity, bundle: Bundle?) {
@@ -169,9 +169,6 @@ object AppNavigator {
             Uri.parse(AppController.domainUrl.trimEnd('/') + "/" + page)))
     }
 
-    @JvmStatic
-    fun showHelp(activity: Activity) = openPage(activity, "help")
-
     fun openHelp(activity: Activity, bundle: Bundle?) = openPage(activity, "help")
 
     fun openTermsAndConditions(activity: Activity, bundle: Bundle?) = openPage(activity, "terms")
@@ -191,31 +188,28 @@ object AppNavigator {
         activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
     }
 
+    /**
+     * Finishes the screen with the exit transition
+     */
     @JvmStatic
-    fun navigateBack(activity: Activity) = NavigationHelper.navigateBack(activity)
+    fun navigateBack(activity: Activity) {
+        activity.finish()
+        NavigationHelper.applyExitAnimation(activity)
+    }
 
     @JvmStatic
-    fun handleBackPressed(activity: Activity) = NavigationHelper.navigateBack(activity)
+    fun handleBackPressed(activity: Activity) = navigateBack(activity)
 
     @JvmStatic
-    fun navigateFromLogin(activity: Activity) = NavigationHelper.navigateBack(activity)
+    fun navigateFromLogin(activity: Activity) = navigateBack(activity)
 
     @JvmStatic
-    fun navigateFromShareContact(activity: Activity) = NavigationHelper.navigateBack(activity)
+    fun navigateFromShareContact(activity: Activity) = navigateBack(activity)
 
     @JvmStatic
-    fun navigateFromBranchList(activity: Activity) = NavigationHelper.navigateBack(activity)
+    fun navigateFromBranchList(activity: Activity) = navigateBack(activity)
 
     object NavigationHelper {
-        @JvmStatic
-        fun navigateToLogin(activity: Activity) = AppNavigator.navigateToLogin(activity)
-
-        @JvmStatic
-        fun navigateBack(activity: Activity) {
-            activity.finish()
-            applyExitAnimation(activity)
-        }
-
         /**
          * The exit transition of a screen that finishes
          */

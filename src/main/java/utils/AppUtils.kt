@@ -107,17 +107,13 @@ class AppUtils {
          * Shows the message in a dialog with one OK button
          */
         @JvmStatic
-        fun showMessageDialog(activity: Activity, message: String) {
-            AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
-        }
+        fun showMessageDialog(activity: Activity, message: String) = showAlert(activity, message)
 
         /**
          * Shows an error message in a dialog with one OK button
          */
         @JvmStatic
-        fun showError(activity: Activity, message: String?) {
-            AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.btn_ok, null).show()
-        }
+        fun showError(activity: Activity, message: String?) = showAlert(activity, message)
 
         /**
          * Shows an error message in a dialog that the back key closes only when [cancelable]
@@ -244,11 +240,8 @@ class AppUtils {
          */
         @JvmStatic
         fun showFlashbarDialog(activity: Activity, title: String?, message: String?, positive: String?, negative: String?,
-                               listener: FlashbarButtonClickListener) {
-            AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
-                .setPositiveButton(positive) { _, _ -> listener.onPositiveBtnClicked() }
-                .setNegativeButton(negative) { _, _ -> listener.onNegativeBtnClicked() }.show()
-        }
+                               listener: FlashbarButtonClickListener) =
+            showDialog(activity, title, message, positive, negative, listener)
 
         /**
          * Whether the device's traffic goes through a VPN

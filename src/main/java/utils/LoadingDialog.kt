@@ -154,8 +154,6 @@ open class LoadingDialog(private val context: Context) {
         shown.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { v -> onNegative?.invoke(v) ?: dismiss() }
     }
 
-    fun showAlert(title: String?, message: String?, button: String?) = alert(title, message, button, null)
-
     fun showAlert(title: String?, message: String?, button: String?, listener: View.OnClickListener) =
         alert(title, message, button, listener::onClick)
 

@@ -41,24 +41,12 @@ public class DynamicPricingModel implements java.io.Serializable {
         return trnxRoutingPaths;
     }
 
-    public void setTrnxRoutingPaths(TrnxRoutingPaths trnxRoutingPaths) {
-        this.trnxRoutingPaths = trnxRoutingPaths;
-    }
-
     public ServiceProviderDto getServiceProviderDto() {
         return serviceProviderDto;
     }
 
-    public void setServiceProviderDto(ServiceProviderDto serviceProviderDto) {
-        this.serviceProviderDto = serviceProviderDto;
-    }
-
     public BonusAmountDetails getBonusAmountDetails() {
         return bonusAmountDetails;
-    }
-
-    public void setBonusAmountDetails(BonusAmountDetails bonusAmountDetails) {
-        this.bonusAmountDetails = bonusAmountDetails;
     }
 
     public String getErrorMessage() {
@@ -81,112 +69,56 @@ public class DynamicPricingModel implements java.io.Serializable {
         return promotionDiscount;
     }
 
-    public void setPromotionDiscount(double promotionDiscount) {
-        this.promotionDiscount = promotionDiscount;
-    }
-
     public String getPromotionDiscountStr() {
         return promotionDiscountStr;
-    }
-
-    public void setPromotionDiscountStr(String promotionDiscountStr) {
-        this.promotionDiscountStr = promotionDiscountStr;
     }
 
     public String getPromotionErrorMessage() {
         return promotionErrorMessage;
     }
 
-    public void setPromotionErrorMessage(String promotionErrorMessage) {
-        this.promotionErrorMessage = promotionErrorMessage;
-    }
-
     public String getCouponDiscount() {
         return couponDiscount;
-    }
-
-    public void setCouponDiscount(String couponDiscount) {
-        this.couponDiscount = couponDiscount;
     }
 
     public double getTxnFee() {
         return txnFee;
     }
 
-    public void setTxnFee(double txnFee) {
-        this.txnFee = txnFee;
-    }
-
     public String getTxnFeeStr() {
         return txnFeeStr;
-    }
-
-    public void setTxnFeeStr(String txnFeeStr) {
-        this.txnFeeStr = txnFeeStr;
     }
 
     public double getOtherCharges() {
         return otherCharges;
     }
 
-    public void setOtherCharges(double otherCharges) {
-        this.otherCharges = otherCharges;
-    }
-
     public String getOtherChargesStr() {
         return otherChargesStr;
-    }
-
-    public void setOtherChargesStr(String otherChargesStr) {
-        this.otherChargesStr = otherChargesStr;
     }
 
     public double getBankRebateComm() {
         return bankRebateComm;
     }
 
-    public void setBankRebateComm(double bankRebateComm) {
-        this.bankRebateComm = bankRebateComm;
-    }
-
     public String getBankRebateCommStr() {
         return bankRebateCommStr;
-    }
-
-    public void setBankRebateCommStr(String bankRebateCommStr) {
-        this.bankRebateCommStr = bankRebateCommStr;
     }
 
     public String getTotalNetTrnxFeesStr() {
         return totalNetTrnxFeesStr;
     }
 
-    public void setTotalNetTrnxFeesStr(String totalNetTrnxFeesStr) {
-        this.totalNetTrnxFeesStr = totalNetTrnxFeesStr;
-    }
-
     public String getLoyalityPointState() {
         return loyalityPointState;
-    }
-
-    public void setLoyalityPointState(String loyalityPointState) {
-        this.loyalityPointState = loyalityPointState;
     }
 
     public double getTotalLoyalityPoints() {
         return totalLoyalityPoints;
     }
 
-    public void setTotalLoyalityPoints(double totalLoyalityPoints) {
-        this.totalLoyalityPoints = totalLoyalityPoints;
-    }
-
     public double getLoyalityAmountAvailableForTxn() {
         return loyalityAmountAvailableForTxn;
-    }
-
-    public void setLoyalityAmountAvailableForTxn(double loyalityAmountAvailableForTxn) {
-        this.loyalityAmountAvailableForTxn = loyalityAmountAvailableForTxn;
     }
 
     public double getBetterRateAmountSlab() {
@@ -201,20 +133,12 @@ public class DynamicPricingModel implements java.io.Serializable {
         return isBetterRateAvailable;
     }
 
-    public void setBetterRateAvailable(boolean isBetterRateAvailable) {
-        this.isBetterRateAvailable = isBetterRateAvailable;
-    }
-
     public String getCustomerChoice() {
         return customerChoice;
     }
 
     public void setCustomerChoice(String customerChoice) {
         this.customerChoice = customerChoice;
-    }
-
-    public boolean isFcBonusApplied() {
-        return fcBonusApplied;
     }
 
     public void setFcBonusApplied(boolean fcBonusApplied) {
@@ -307,10 +231,6 @@ public class DynamicPricingModel implements java.io.Serializable {
             return offerStartingDate;
         }
 
-        public void setOfferStartingDate(String offerStartingDate) {
-            this.offerStartingDate = offerStartingDate;
-        }
-
         public ServiceProviderPriceDTO getServiceProviderPriceDTO() {
             return serviceProviderPriceDTO;
         }
@@ -371,24 +291,12 @@ public class DynamicPricingModel implements java.io.Serializable {
             return label;
         }
 
-        public void setLabel(String label) {
-            this.label = label;
-        }
-
         public boolean isBonusApplicable() {
             return isBonusApplicable;
         }
 
         public void setBonusApplicable(boolean isBonusApplicable) {
             this.isBonusApplicable = isBonusApplicable;
-        }
-
-        public String getDisplayAmount() {
-            return displayAmount;
-        }
-
-        public void setDisplayAmount(String displayAmount) {
-            this.displayAmount = displayAmount;
         }
 
         /** The bonus text as shown */
@@ -403,22 +311,6 @@ public class DynamicPricingModel implements java.io.Serializable {
     public static class MapErrorMessage implements java.io.Serializable {
         private String message;
         private String subtitle;
-
-        public String getMessage() {
-            return message;
-        }
-
-        public void setMessage(String message) {
-            this.message = message;
-        }
-
-        public String getSubtitle() {
-            return subtitle;
-        }
-
-        public void setSubtitle(String subtitle) {
-            this.subtitle = subtitle;
-        }
 
         public String message() {
             return message;

@@ -30,14 +30,6 @@ public class TransitionModel {
         return beneficiaryModel;
     }
 
-    public void setmTransactionId(String mTransactionId) {
-        this.mTransactionId = mTransactionId;
-    }
-
-    public void setmDomCurrency(String mDomCurrency) {
-        this.mDomCurrency = mDomCurrency;
-    }
-
     public void setBeneficiaryModel(BeneficiaryModel beneficiaryModel) {
         this.beneficiaryModel = beneficiaryModel;
     }

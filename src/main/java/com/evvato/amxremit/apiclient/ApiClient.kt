@@ -18,29 +18,19 @@ object ApiClient {
     private val executor = Executors.newCachedThreadPool()
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    /**
+     * Sends a request whose successful reply's `data` object the callback receives; a reply of
+     * another status goes to `onError` with the server's message.
+     */
     fun send(method: String, path: String, body: JSONObject?,
              callback: ApiCallbacks.ResponseCallback<JSONObject, ApiError>) {
-        executor.execute {
-            var data: JSONObject? = null
-            var response: ApiResponse? = null
-            var error: ApiError? = null
-            try {
-                val reply = call(method, path, body)
-                if (reply.optString("status") == "SUCCESS") {
-                    response = ApiResponse(reply)
-                    data = reply.optJSONObject("data")
-                } else {
-                    error = ApiError(ErrorType.SERVER_ERROR, reply.optString("message"))
-                }
-            } catch (e: IOException) {
-                error = ApiError(ErrorType.NO_CONNECTION_ERROR, e.message)
-            } catch (e: Exception) {
-                error = ApiError(ErrorType.SERVER_ERROR, e.message)
-            }
-            mainHandler.post {
-                if (error != null) callback.onError(error) else callback.onResponse(data, response)
-            }
-        }
+        execute(method, path, body, object : ApiCallbacks.ApiCallback {
+            override fun onError(error: Any?) = callback.onError(error as ApiError?)
+
+            override fun onResponse(data: Any?, response: ApiResponse?) =
+                if (response!!.status == "SUCCESS") callback.onResponse(data as? JSONObject, response)
+                else callback.onError(ApiError(ErrorType.SERVER_ERROR, response.message))
+        })
     }
 
     /**

@@ -38,11 +38,7 @@ public final class StubServer {
 
     /** A server seeded from stubs/server/data.json of the project in the working directory. */
     public StubServer() throws IOException {
-        this(Paths.get("stubs", "server"));
-    }
-
-    public StubServer(Path folder) throws IOException {
-        this.folder = folder;
+        this.folder = Paths.get("stubs", "server");
         this.state = JsonParser.parseString(
                 new String(Files.readAllBytes(folder.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
     }

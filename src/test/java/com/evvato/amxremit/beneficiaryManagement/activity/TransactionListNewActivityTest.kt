@@ -66,7 +66,7 @@ class TransactionListNewActivityTest : ScreenTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.swipe_cont_online_appl).visibility)
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.swip_enet_cont).visibility)
-        assertEquals("Online applications", activity.presenterTitle())
+        assertEquals("Online applications", activity.mBinding.presenter.messageTitle.get())
 
         activity.requireViewById<View>(R.id.tab_enet).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,8 +87,6 @@ class TransactionListNewActivityTest : ScreenTestBase() {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(0, list(activity, R.id.transaction_list).adapter!!.itemCount)
     }
-
-    private fun TransactionListNewActivity.presenterTitle() = mBinding.presenter.messageTitle.get()
 
     private fun open(pb: String): TransactionListNewActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

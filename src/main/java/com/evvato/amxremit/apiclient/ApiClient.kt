@@ -1,10 +1,12 @@
 package com.evvato.amxremit.apiclient
 
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.SessionManager
 import org.json.JSONObject
+import utils.AppUtils
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -81,6 +83,17 @@ object ApiClient {
             override fun onResponse(result: JSONObject?, response: ApiResponse?) = callback.onResponse(result, response)
         })
     }
+
+    /**
+     * Sends a request whose reply's `data` object goes to [onData]; a failure shows the server's
+     * message on the screen
+     */
+    fun send(activity: Activity, method: String, path: String, body: JSONObject?, onData: (JSONObject) -> Unit) =
+        send(method, path, body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
+            override fun onError(error: ApiError?) = AppUtils.showMessage(activity, error?.message)
+
+            override fun onResponse(result: JSONObject?, response: ApiResponse?) = onData(result!!)
+        })
 
     /**
      * Fetches a document (a PDF): the callback receives its bytes, or the server's message as an

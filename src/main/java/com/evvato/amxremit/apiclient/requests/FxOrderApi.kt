@@ -1,12 +1,8 @@
 package com.evvato.amxremit.apiclient.requests
 
 import android.app.Activity
-import com.evvato.amxremit.apiclient.ApiCallbacks
 import com.evvato.amxremit.apiclient.ApiClient
-import com.evvato.amxremit.apiclient.ApiError
-import com.evvato.amxremit.apiclient.ApiResponse
 import org.json.JSONObject
-import utils.AppUtils
 
 /**
  * The foreign-currency order requests (currencies, prices, the cart, shipping addresses) under
@@ -14,11 +10,7 @@ import utils.AppUtils
  */
 object FxOrderApi {
     fun send(activity: Activity, method: String, path: String, body: JSONObject?, onData: (JSONObject) -> Unit) =
-        ApiClient.send(method, "/fx-order/$path", body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onError(error: ApiError?) = AppUtils.showMessage(activity, error?.message)
-
-            override fun onResponse(result: JSONObject?, response: ApiResponse?) = onData(result!!)
-        })
+        ApiClient.send(activity, method, "/fx-order/$path", body, onData)
 
     /** One line of an address: name, street, city, phone */
     @JvmStatic

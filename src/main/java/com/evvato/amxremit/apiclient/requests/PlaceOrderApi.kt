@@ -1,14 +1,10 @@
 package com.evvato.amxremit.apiclient.requests
 
 import android.app.Activity
-import com.evvato.amxremit.apiclient.ApiCallbacks
 import com.evvato.amxremit.apiclient.ApiClient
-import com.evvato.amxremit.apiclient.ApiError
-import com.evvato.amxremit.apiclient.ApiResponse
 import com.evvato.amxremit.model.PlaceOrderModel
 import com.google.gson.Gson
 import org.json.JSONObject
-import utils.AppUtils
 
 /**
  * The rate-alert (place order) requests under `/place-orders`: the customer's orders listed, one
@@ -19,7 +15,7 @@ object PlaceOrderApi {
 
     /** The customer's rate alerts, newest last */
     fun list(activity: Activity, onList: (List<PlaceOrderModel>) -> Unit) =
-        send(activity, "GET", "/place-orders", null) { data ->
+        ApiClient.send(activity, "GET", "/place-orders", null) { data ->
             onList(gson.fromJson(data.getJSONArray("placeOrders").toString(), Array<PlaceOrderModel>::class.java).toList())
         }
 
@@ -31,16 +27,9 @@ object PlaceOrderApi {
              onSaved: (PlaceOrderModel) -> Unit) {
         val body = JSONObject().put("beneficiaryRelationShipSeqId", beneficiaryId)
             .put("payAmount", payAmount).put("targetRate", targetRate)
-        send(activity, if (placeOrderId == null) "POST" else "PUT",
+        ApiClient.send(activity, if (placeOrderId == null) "POST" else "PUT",
             if (placeOrderId == null) "/place-orders" else "/place-orders/$placeOrderId", body) { data ->
             onSaved(gson.fromJson(data.toString(), PlaceOrderModel::class.java))
         }
     }
-
-    private fun send(activity: Activity, method: String, path: String, body: JSONObject?, onData: (JSONObject) -> Unit) =
-        ApiClient.send(method, path, body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onError(error: ApiError?) = AppUtils.showMessage(activity, error?.message)
-
-            override fun onResponse(result: JSONObject?, response: ApiResponse?) = onData(result!!)
-        })
 }

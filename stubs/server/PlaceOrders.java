@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.beneficiary;
 import static server.StubServer.money;
 import static server.StubServer.text;
 
@@ -75,7 +76,7 @@ final class PlaceOrders {
      */
     private String fill(JsonObject user, JsonObject order, JsonObject body) {
         String beneId = text(body, "beneficiaryRelationShipSeqId");
-        JsonObject bene = beneficiary(user, beneId);
+        JsonObject bene = beneficiary(user, "beneficiaryRelationShipSeqId", beneId);
         if (beneId.isEmpty()) {
             return "Please choose a beneficiary";
         } else if (bene == null) {
@@ -101,21 +102,11 @@ final class PlaceOrders {
     /** The order as the app reads it: its fields and the beneficiary it is for */
     private static JsonObject view(JsonObject user, JsonObject order) {
         JsonObject view = order.deepCopy();
-        JsonObject bene = beneficiary(user, order.get("beneficiaryRelationShipSeqId").getAsString());
+        JsonObject bene = beneficiary(user, "beneficiaryRelationShipSeqId", order.get("beneficiaryRelationShipSeqId").getAsString());
         if (bene != null) {
             view.add("beneficiary", bene);
         }
         return view;
-    }
-
-    private static JsonObject beneficiary(JsonObject user, String relationShipSeqId) {
-        JsonArray list = user.has("beneficiaries") ? user.getAsJsonArray("beneficiaries") : new JsonArray();
-        for (JsonElement row : list) {
-            if (relationShipSeqId.equals(text(row.getAsJsonObject(), "beneficiaryRelationShipSeqId"))) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The number in the text when it is one above zero, else null */

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import static server.StubServer.beneficiary;
 import static server.StubServer.failure;
 import static server.StubServer.money;
 import static server.StubServer.text;
@@ -53,22 +54,6 @@ final class Remittances {
         }
     }
 
-    private JsonArray beneficiaries(String customer) {
-        JsonElement list = users.getAsJsonObject(customer).get("beneficiaries");
-        return list == null ? new JsonArray() : list.getAsJsonArray();
-    }
-
-    /** The customer's beneficiary whose field (idNo, beneficiaryRelationShipSeqId) has the value. */
-    private JsonObject beneficiary(String customer, String field, String value) {
-        for (JsonElement item : beneficiaries(customer)) {
-            JsonObject bene = item.getAsJsonObject();
-            if (bene.has(field) && bene.get(field).getAsString().equals(value)) {
-                return bene;
-            }
-        }
-        return null;
-    }
-
     private JsonArray routes(JsonObject bene) {
         return remit.getAsJsonObject("routes").getAsJsonArray(bene.get("currencyQuoteName").getAsString());
     }
@@ -79,7 +64,7 @@ final class Remittances {
 
     /** The beneficiary's currencies, details, the last remittance to it and its payout bank. */
     private JsonObject defaults(String customer, String beneId) {
-        JsonObject bene = beneficiary(customer, "idNo", beneId);
+        JsonObject bene = beneficiary(users.getAsJsonObject(customer), "idNo", beneId);
         if (bene == null) {
             return failure("No beneficiary " + beneId, "BENEFICIARY_LIST_NOT_FOUND");
         }
@@ -109,9 +94,9 @@ final class Remittances {
      * purposes. An amount over the customer's limit is refused.
      */
     private JsonObject quote(String customer, JsonObject body) {
-        JsonObject bene = beneficiary(customer, "beneficiaryRelationShipSeqId", text(body, "beneId"));
+        JsonObject bene = beneficiary(users.getAsJsonObject(customer), "beneficiaryRelationShipSeqId", text(body, "beneId"));
         if (bene == null) {
-            bene = beneficiary(customer, "idNo", text(body, "beneId"));
+            bene = beneficiary(users.getAsJsonObject(customer), "idNo", text(body, "beneId"));
         }
         if (bene == null) {
             return failure("No beneficiary " + text(body, "beneId"), "BENEFICIARY_LIST_NOT_FOUND");
@@ -232,7 +217,7 @@ final class Remittances {
         if (refusal != null) {
             return refusal;
         }
-        JsonObject bene = beneficiary(customer, "idNo", text(body, "beneId"));
+        JsonObject bene = beneficiary(users.getAsJsonObject(customer), "idNo", text(body, "beneId"));
         if (bene == null) {
             return failure("No beneficiary " + text(body, "beneId"), "BENEFICIARY_LIST_NOT_FOUND");
         }

@@ -397,12 +397,7 @@ public final class StubServer {
             }
             return;
         }
-        JsonObject bene = null;
-        for (JsonElement row : list) {
-            if (row.getAsJsonObject().get("beneficaryMasterSeqId").getAsString().equals(text(request, "beneficaryMasterSeqId"))) {
-                bene = row.getAsJsonObject();
-            }
-        }
+        JsonObject bene = beneficiary(user, "beneficaryMasterSeqId", text(request, "beneficaryMasterSeqId"));
         if (bene == null) {
             send(exchange, 404, failure("No beneficiary " + text(request, "beneficaryMasterSeqId")));
         } else if (path.equals("/beneficiaries/favourite")) {
@@ -603,6 +598,18 @@ public final class StubServer {
     private String customerId(HttpExchange exchange) {
         JsonObject user = userOf(exchange);
         return user == null ? null : user.getAsJsonObject("profile").get("customerId").getAsString();
+    }
+
+    /** The user's beneficiary whose field (idNo, beneficiaryRelationShipSeqId, ...) has the value, or null. */
+    static JsonObject beneficiary(JsonObject user, String field, String value) {
+        if (user.has("beneficiaries")) {
+            for (JsonElement row : user.getAsJsonArray("beneficiaries")) {
+                if (value.equals(text(row.getAsJsonObject(), field))) {
+                    return row.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** An amount in Omani rials, three decimals. */

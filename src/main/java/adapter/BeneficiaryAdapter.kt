@@ -2,9 +2,11 @@ package adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.beneficiary2.BeneficiaryItemViewModel
 import bindings.ItemBeneficiaryBinding
+import com.modernexchnage.omn.R
 
 /**
  * The beneficiary list's rows, each bound to its row view model.
@@ -15,7 +17,7 @@ class BeneficiaryAdapter(private val items: ArrayList<BeneficiaryItemViewModel>)
     class Row(val binding: ItemBeneficiaryBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Row(ItemBeneficiaryBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        Row(DataBindingUtil.inflate(LayoutInflater.from(parent.context), R.layout.item_beneficiary, parent, false))
 
     override fun onBindViewHolder(holder: Row, position: Int) {
         holder.binding.setViewModel(items[position])

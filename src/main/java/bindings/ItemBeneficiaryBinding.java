@@ -2,13 +2,10 @@ package bindings;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.DataBindingUtil;
 
 import com.modernexchnage.omn.R;
 
@@ -40,10 +37,6 @@ public class ItemBeneficiaryBinding extends BaseBinding {
         favouriteIcon = root.findViewById(R.id.favourite_icon);
         editButton = root.findViewById(R.id.edit_button);
         invalidateAll();
-    }
-
-    public static ItemBeneficiaryBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        return DataBindingUtil.inflate(inflater, R.layout.item_beneficiary, parent, attach);
     }
 
     public void setViewModel(BeneficiaryItemViewModel viewModel) {

@@ -5,11 +5,12 @@ import android.view.View
 import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiResponse
 import com.evvato.amxremit.beneficiaryManagement.activity.EditBeneficiarySuccessActivity
 import com.evvato.amxremit.model.BeneficiaryModel
 import com.modernexchnage.omn.R
-import requests.UpdateBeneRequest
+import org.json.JSONObject
 import utils.AppUtils
 import utils.LoadingDialog
 
@@ -37,7 +38,8 @@ class EditBeneficiaryPresenter(private val activity: BaseActivity, private val b
         errorText.set(null)
         val dialog = LoadingDialog(activity)
         dialog.showLoading(activity.getString(R.string.label_loading))
-        UpdateBeneRequest(beneficiary, name).execute(object : ApiCallbacks.ApiCallback {
+        val body = JSONObject().put("beneficaryMasterSeqId", beneficiary.beneficaryMasterSeqId).put("benificaryName", name)
+        ApiClient.execute("POST", "/beneficiaries/update", body, object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 dialog.dismiss()
                 AppUtils.showToast(activity, activity.getString(R.string.error_no_internet_connection))

@@ -7,12 +7,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.apiclient.ApiCallbacks
+import com.evvato.amxremit.apiclient.ApiClient
 import com.evvato.amxremit.apiclient.ApiResponse
 import com.evvato.amxremit.quick_add_beneficiary.model.OverViewModel
 import com.google.gson.Gson
 import com.modernexchnage.omn.R
 import org.json.JSONArray
-import requests.QuickBeneficiaryRequest
 import utils.AppUtils
 
 /**
@@ -26,7 +26,7 @@ class OverviewQuickBeneficiaryViewModel(private val activity: BaseActivity) {
 
     fun getFetchOverviewMetaApiCall() {
         loading.set(true)
-        QuickBeneficiaryRequest.overview(object : ApiCallbacks.ApiCallback {
+        ApiClient.execute("GET", "/quick-beneficiary/overview", null, object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 loading.set(false)
                 AppUtils.showToast(activity, activity.getString(R.string.error_no_internet_connection))
@@ -46,7 +46,7 @@ class OverviewQuickBeneficiaryViewModel(private val activity: BaseActivity) {
 
     fun quickAddBeneSubmitApiCall() {
         loading.set(true)
-        QuickBeneficiaryRequest.submit(object : ApiCallbacks.ApiCallback {
+        ApiClient.execute("POST", "/quick-beneficiary/submit", null, object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 loading.set(false)
                 AppUtils.showToast(activity, activity.getString(R.string.error_no_internet_connection))

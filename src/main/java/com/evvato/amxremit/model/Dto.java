@@ -9,8 +9,4 @@ public class Dto implements java.io.Serializable {
     public String getAdditionalBankRuleFiledId() {
         return additionalBankRuleFiledId;
     }
-
-    public void setAdditionalBankRuleFiledId(String additionalBankRuleFiledId) {
-        this.additionalBankRuleFiledId = additionalBankRuleFiledId;
-    }
 }

@@ -53,16 +53,8 @@ public class DynamicPricingModel implements java.io.Serializable {
         return errorMessage;
     }
 
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
     public MapErrorMessage getMapErrorMessage() {
         return mapErrorMessage;
-    }
-
-    public void setMapErrorMessage(MapErrorMessage mapErrorMessage) {
-        this.mapErrorMessage = mapErrorMessage;
     }
 
     public double getPromotionDiscount() {
@@ -125,10 +117,6 @@ public class DynamicPricingModel implements java.io.Serializable {
         return betterRateAmountSlab;
     }
 
-    public void setBetterRateAmountSlab(double betterRateAmountSlab) {
-        this.betterRateAmountSlab = betterRateAmountSlab;
-    }
-
     public boolean isBetterRateAvailable() {
         return isBetterRateAvailable;
     }
@@ -159,40 +147,20 @@ public class DynamicPricingModel implements java.io.Serializable {
             return routingBankId;
         }
 
-        public void setRoutingBankId(String routingBankId) {
-            this.routingBankId = routingBankId;
-        }
-
         public String getServiceMasterId() {
             return serviceMasterId;
-        }
-
-        public void setServiceMasterId(String serviceMasterId) {
-            this.serviceMasterId = serviceMasterId;
         }
 
         public String getRemittanceModeId() {
             return remittanceModeId;
         }
 
-        public void setRemittanceModeId(String remittanceModeId) {
-            this.remittanceModeId = remittanceModeId;
-        }
-
         public String getDeliveryModeId() {
             return deliveryModeId;
         }
 
-        public void setDeliveryModeId(String deliveryModeId) {
-            this.deliveryModeId = deliveryModeId;
-        }
-
         public EstimatedDeliveryDetails getEstimatedDeliveryDetails() {
             return estimatedDeliveryDetails;
-        }
-
-        public void setEstimatedDeliveryDetails(EstimatedDeliveryDetails estimatedDeliveryDetails) {
-            this.estimatedDeliveryDetails = estimatedDeliveryDetails;
         }
     }
 
@@ -207,16 +175,8 @@ public class DynamicPricingModel implements java.io.Serializable {
             return deliveryDuration;
         }
 
-        public void setDeliveryDuration(String deliveryDuration) {
-            this.deliveryDuration = deliveryDuration;
-        }
-
         public long getCompletionTT() {
             return completionTT;
-        }
-
-        public void setCompletionTT(long completionTT) {
-            this.completionTT = completionTT;
         }
     }
 
@@ -234,10 +194,6 @@ public class DynamicPricingModel implements java.io.Serializable {
         public ServiceProviderPriceDTO getServiceProviderPriceDTO() {
             return serviceProviderPriceDTO;
         }
-
-        public void setServiceProviderPriceDTO(ServiceProviderPriceDTO serviceProviderPriceDTO) {
-            this.serviceProviderPriceDTO = serviceProviderPriceDTO;
-        }
     }
 
     /**
@@ -248,10 +204,6 @@ public class DynamicPricingModel implements java.io.Serializable {
 
         public ServiceProviderPartnerDataInfo getServiceProviderPartnerDataInfo() {
             return serviceProviderPartnerDataInfo;
-        }
-
-        public void setServiceProviderPartnerDataInfo(ServiceProviderPartnerDataInfo serviceProviderPartnerDataInfo) {
-            this.serviceProviderPartnerDataInfo = serviceProviderPartnerDataInfo;
         }
     }
 
@@ -266,16 +218,8 @@ public class DynamicPricingModel implements java.io.Serializable {
             return payOutCountryInfo;
         }
 
-        public void setPayOutCountryInfo(String payOutCountryInfo) {
-            this.payOutCountryInfo = payOutCountryInfo;
-        }
-
         public String getServiceInfoTitle() {
             return serviceInfoTitle;
-        }
-
-        public void setServiceInfoTitle(String serviceInfoTitle) {
-            this.serviceInfoTitle = serviceInfoTitle;
         }
     }
 
@@ -293,10 +237,6 @@ public class DynamicPricingModel implements java.io.Serializable {
 
         public boolean isBonusApplicable() {
             return isBonusApplicable;
-        }
-
-        public void setBonusApplicable(boolean isBonusApplicable) {
-            this.isBonusApplicable = isBonusApplicable;
         }
 
         /** The bonus text as shown */

@@ -10,10 +10,6 @@ public class MetaModel implements java.io.Serializable {
         return field;
     }
 
-    public void setField(Field field) {
-        this.field = field;
-    }
-
     /**
      * The field: its name, type and checks.
      */
@@ -26,16 +22,8 @@ public class MetaModel implements java.io.Serializable {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
 
         public java.util.Map<String, String> getAdditionalValidations() {

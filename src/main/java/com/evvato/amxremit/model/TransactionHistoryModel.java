@@ -9,8 +9,4 @@ public class TransactionHistoryModel implements java.io.Serializable {
     public String getLocalTrnxAmount() {
         return localTrnxAmount;
     }
-
-    public void setLocalTrnxAmount(String localTrnxAmount) {
-        this.localTrnxAmount = localTrnxAmount;
-    }
 }

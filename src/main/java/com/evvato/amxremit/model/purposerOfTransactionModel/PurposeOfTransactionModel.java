@@ -15,48 +15,24 @@ public class PurposeOfTransactionModel implements java.io.Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getLocalName() {
         return localName;
-    }
-
-    public void setLocalName(String localName) {
-        this.localName = localName;
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     public Detail getPurposeDetail() {
         return purposeDetail;
-    }
-
-    public void setPurposeDetail(Detail purposeDetail) {
-        this.purposeDetail = purposeDetail;
     }
 
     public Info getPurposeInfo() {
         return purposeInfo;
     }
 
-    public void setPurposeInfo(Info purposeInfo) {
-        this.purposeInfo = purposeInfo;
-    }
-
     public BankRule getBankRule() {
         return bankRule;
-    }
-
-    public void setBankRule(BankRule bankRule) {
-        this.bankRule = bankRule;
     }
 
     /**
@@ -67,10 +43,6 @@ public class PurposeOfTransactionModel implements java.io.Serializable {
 
         public String getDescription() {
             return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
         }
 
         public String description() {
@@ -90,24 +62,12 @@ public class PurposeOfTransactionModel implements java.io.Serializable {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getCode() {
             return code;
         }
 
-        public void setCode(String code) {
-            this.code = code;
-        }
-
         public String getDescription() {
             return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
         }
     }
 
@@ -122,16 +82,8 @@ public class PurposeOfTransactionModel implements java.io.Serializable {
             return bankRuleFiledId;
         }
 
-        public void setBankRuleFiledId(String bankRuleFiledId) {
-            this.bankRuleFiledId = bankRuleFiledId;
-        }
-
         public String getAdditionalBankRuleFiledId() {
             return additionalBankRuleFiledId;
-        }
-
-        public void setAdditionalBankRuleFiledId(String additionalBankRuleFiledId) {
-            this.additionalBankRuleFiledId = additionalBankRuleFiledId;
         }
     }
 

@@ -6,7 +6,6 @@ package com.evvato.amxremit.couponCode;
 public class CouponCodeListModel implements java.io.Serializable {
     private String couponCode;
     private String description;
-    private String discount;
 
     public String getCouponCode() {
         return couponCode;
@@ -18,9 +17,5 @@ public class CouponCodeListModel implements java.io.Serializable {
 
     public String getDescription() {
         return description;
-    }
-
-    public String getDiscount() {
-        return discount;
     }
 }

@@ -120,10 +120,6 @@ public class DefaultRemitModel implements java.io.Serializable {
             return accountNumber;
         }
 
-        public boolean isUpiBene() {
-            return isUpiBene;
-        }
-
         public String getBeneficiaryAccountSeqId() {
             return beneficiaryAccountSeqId;
         }

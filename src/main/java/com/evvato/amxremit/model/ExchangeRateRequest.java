@@ -10,10 +10,6 @@ public class ExchangeRateRequest implements java.io.Serializable {
     private boolean availLoyalityPoints;
     private String additionalBankRuleFiledId;
 
-    public String getBeneId() {
-        return beneId;
-    }
-
     public void setBeneId(String beneId) {
         this.beneId = beneId;
     }
@@ -40,10 +36,6 @@ public class ExchangeRateRequest implements java.io.Serializable {
 
     public void setAvailLoyalityPoints(boolean availLoyalityPoints) {
         this.availLoyalityPoints = availLoyalityPoints;
-    }
-
-    public String getAdditionalBankRuleFiledId() {
-        return additionalBankRuleFiledId;
     }
 
     public void setAdditionalBankRuleFiledId(String additionalBankRuleFiledId) {

@@ -10,30 +10,17 @@ import com.evvato.amxremit.model.TransitionModel
 import com.modernexchnage.omn.R
 
 /**
- * The home screen: the toolbar and the container its pages are shown in. It keeps the extras it
- * was opened with; `position` picks the page: the beneficiaries ([PAGE_BENEFICIARIES]) or the
- * send-money page ([PAGE_SEND_MONEY], for the `beneId` extra). Picking a beneficiary opens the
- * send-money page for it.
+ * The home screen: the toolbar and the container its pages are shown in. The `position` extra
+ * picks the page: the send-money page ([PAGE_SEND_MONEY], for the `beneId` extra), else the
+ * beneficiaries. Picking a beneficiary opens the send-money page for it.
  */
 class DashboardActivity : BaseActivity(), DashboardCallback {
-    /**
-     * The page asked for, 0 when none
-     */
-    var position = 0
-    var isFromNotification = false
-    var message: String? = null
-    var url: String? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        position = intent.getIntExtra("position", 0)
-        isFromNotification = intent.getBooleanExtra("isFromNotification", false)
-        message = intent.getStringExtra("message")
-        url = intent.getStringExtra("url")
         showActionBar(findViewById<Toolbar>(R.id.toolbar)!!, getString(R.string.title_home), false, false)
         if (savedInstanceState == null) {
-            if (position == PAGE_SEND_MONEY) {
+            if (intent.getIntExtra("position", 0) == PAGE_SEND_MONEY) {
                 val transition = TransitionModel()
                 transition.beneId = intent.getStringExtra("beneId") ?: intent.getStringExtra("idNo")
                 showPage(DashboardNavigator.createForSendPage(transition, null, intent.getStringExtra("country")))
@@ -66,7 +53,6 @@ class DashboardActivity : BaseActivity(), DashboardCallback {
     }
 
     companion object {
-        const val PAGE_BENEFICIARIES = 0
         const val PAGE_SEND_MONEY = AppNavigator.SEND_MONEY_PAGE
     }
 }

@@ -1424,23 +1424,14 @@ class RemitDashboardController(
     private var beneIdValue: String? = null
     private var flexDefaultValue: Any? = null
     private var indicatorPossibleValues: Any? = null
-    private var selectedCode: String? = null
     private var lastSendAmount = ""
     private var lastDomesticAmount = ""
-    private var amountEditing = false
     private var amountReset = false
     private var programmaticChange = false
     private var sendAmountSuppressed = false
     private var domesticAmountSuppressed = false
-    private var domesticAmountPending = false
     private var requestInProgress = false
-    private var loadingDialogShown = false
-    private var readyState = false
     private var pendingCount = 0
-    private var sendCurrencyLabel: String? = null
-    private var receiveCurrencyLabel: String? = null
-    private var pendingReference: String? = null
-    private var pendingNote: String? = null
 
     init {
         // What the pieces read before any of them sets it: the page's activity, its error
@@ -6209,7 +6200,8 @@ class RemitDashboardController(
 
 
     // The members below are the ones the merged pieces call under names no piece declared: each
-    // is the same thing another piece keeps under its own name, or a flag of its own.
+    // is the same thing another piece keeps under its own name, or a flag of its own. A setter
+    // with an empty body is handed a value nothing on the page reads.
 
     private val isSelectionEnabled get() = beneficiarySelected
     private val sourceErrorVisible = ObservableField<Boolean>()
@@ -6291,9 +6283,7 @@ class RemitDashboardController(
         canRefreshRates = refresh
     }
 
-    private fun setAmountEditing(editing: Boolean) {
-        amountEditing = editing
-    }
+    private fun setAmountEditing(editing: Boolean) {}
 
     private fun isAmountReset() = amountReset
 
@@ -6315,9 +6305,7 @@ class RemitDashboardController(
         domesticAmountSuppressed = suppressed
     }
 
-    private fun setDomesticAmountPending(pending: Boolean) {
-        domesticAmountPending = pending
-    }
+    private fun setDomesticAmountPending(pending: Boolean) {}
 
     private fun isRateAvailable() = beneficiarySelected
 
@@ -6327,9 +6315,7 @@ class RemitDashboardController(
         requestInProgress = inProgress
     }
 
-    private fun setLoadingDialogShown(shown: Boolean) {
-        loadingDialogShown = shown
-    }
+    private fun setLoadingDialogShown(shown: Boolean) {}
 
     private fun setOtpRequired(required: Boolean) {
         otpRequired = required
@@ -6339,7 +6325,6 @@ class RemitDashboardController(
      * The customer confirmed the remittance (its delivery time): it goes to the server
      */
     private fun setReadyState(ready: Boolean) {
-        readyState = ready
         if (ready) {
             requiresRemitRequest = true
             submitRemittance(true)
@@ -6387,9 +6372,7 @@ class RemitDashboardController(
         selectedIndex = index
     }
 
-    private fun setSelectedCode(code: String) {
-        selectedCode = code
-    }
+    private fun setSelectedCode(code: String) {}
 
     private fun setSelectedSourceIncome(model: SourceIncomeModel) {
         sourceOfIncome = model
@@ -6399,21 +6382,13 @@ class RemitDashboardController(
         beneAccountId = id
     }
 
-    private fun setPendingReference(reference: String?) {
-        pendingReference = reference
-    }
+    private fun setPendingReference(reference: String?) {}
 
-    private fun setPendingNote(note: String?) {
-        pendingNote = note
-    }
+    private fun setPendingNote(note: String?) {}
 
-    private fun setSendCurrencyLabel(label: String) {
-        sendCurrencyLabel = label
-    }
+    private fun setSendCurrencyLabel(label: String) {}
 
-    private fun setReceiveCurrencyLabel(label: String) {
-        receiveCurrencyLabel = label
-    }
+    private fun setReceiveCurrencyLabel(label: String) {}
 
     private fun setBetterRateFlag(flag: Boolean) {
         betterRateFlag = flag

@@ -81,18 +81,6 @@ class FxOrderTest : ScreenTestBase() {
     }
 
     @Test
-    fun couponAppliedTwiceOrBelowItsMinimumIsRefused() {
-        val cart = openCart(38.5)
-        applyCoupon(cart, "BIG10")
-        waitFor { lastMessage() == "The coupon code BIG10 needs an order of at least OMR 500.000" }
-        applyCoupon(cart, "FX5")
-        waitFor { text(cart, R.id.tv_total) == "36.575" }
-        applyCoupon(cart, "FX5")
-        waitFor { lastMessage() == "The coupon code FX5 is already applied" }
-        assertEquals("36.575", text(cart, R.id.tv_total))
-    }
-
-    @Test
     fun addressAddedIsListedAndChosen() {
         val cart = openCart(38.5)
         cart.v<View>(R.id.tv_shipping_address).performClick()

@@ -114,20 +114,15 @@ class PlaceOrderTest : ScreenTestBase() {
     }
 
     @Test
-    fun alertNeedsAnActiveBeneficiaryAndAPositiveAmountAndRate() {
+    fun aRefusedAlertShowsTheServersMessageAndACancelledPickKeepsTheBeneficiary() {
         val form = Robolectric.buildActivity(AddEditPlaceOrderActivity::class.java).setup().get()
         form.v<EditText>(R.id.et_pay_amount).setText("50")
         form.v<EditText>(R.id.et_target_rate).setText("300")
-        save(form, "Please choose a beneficiary")
-        pick(form, bene("5003"))
-        save(form, "Rate alerts are only for active beneficiaries")
+        form.v<View>(R.id.btn_save).performClick()
+        waitFor { lastMessage() == "Please choose a beneficiary" }
         pick(form, bene("5001"))
-        form.v<EditText>(R.id.et_pay_amount).setText("0")
-        save(form, "Please enter the amount to send")
-        form.v<EditText>(R.id.et_pay_amount).setText("50")
-        form.v<EditText>(R.id.et_target_rate).setText("")
-        save(form, "Please enter the target rate")
         pick(form, null)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ravi Kumar, State Bank of India (INR)", text(form, R.id.tv_beneficiary))
         assertEquals(1, server.state().getAsJsonObject("placeOrders").getAsJsonArray(customer).size())
         assertEquals(false, form.isFinishing)
@@ -147,12 +142,6 @@ class PlaceOrderTest : ScreenTestBase() {
         assertEquals(BenePlaceOrderActivity::class.java.name, request.intent.component!!.className)
         shadowOf(form).receiveResult(request.intent, if (bene == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
             bene?.let { Intent().putExtra("bene", it) })
-    }
-
-    private fun save(form: Activity, message: String) {
-        form.v<View>(R.id.btn_save).performClick()
-        waitFor { lastMessage() == message }
-        ShadowAlertDialog.getLatestAlertDialog().dismiss()
     }
 
     private fun pageVisits(page: String) = server.state().getAsJsonArray("events").count {

@@ -132,7 +132,7 @@ public class SendMoneyBinding extends BaseBinding {
             purpose.setOnClickListener(vm::onPurposeClick);
             source.setOnClickListener(vm::onSourceClick);
             submit.setOnClickListener(vm::onGoodsSubmit);
-            errorRetry.setOnClickListener(vm.getErrorScreen().getErrorScreen()::onRetryClick);
+            errorRetry.setOnClickListener(vm.getCalculator().getErrorScreen()::onRetryClick);
         }
         updateRegistration(0, vm.getDomesticAmountField());
         updateRegistration(1, vm.getForeignAmountField());
@@ -143,15 +143,15 @@ public class SendMoneyBinding extends BaseBinding {
         updateRegistration(6, vm.getPricingRows());
         updateRegistration(7, vm.getBeneDetailsField());
         updateRegistration(8, vm.getPurposeField());
-        updateRegistration(9, vm.getSourceLabel());
-        updateRegistration(10, vm.getAmountLimitExceeded());
+        updateRegistration(9, vm.getSourceIncomeLabel());
+        updateRegistration(10, vm.getLimitExceeded());
         updateRegistration(11, vm.getCouponListVisible());
-        updateRegistration(12, vm.getErrorScreen().getVisible());
-        updateRegistration(13, vm.getErrorScreen().getMessage());
-        updateRegistration(14, vm.getErrorScreen().getRetryVisible());
-        show(errorArea, vm.getErrorScreen().getVisible().get());
-        errorMessage.setText(vm.getErrorScreen().getMessage().get());
-        show(errorRetry, vm.getErrorScreen().getRetryVisible().get());
+        updateRegistration(12, vm.getCalculator().getVisible());
+        updateRegistration(13, vm.getCalculator().getMessage());
+        updateRegistration(14, vm.getCalculator().getRetryVisible());
+        show(errorArea, vm.getCalculator().getVisible().get());
+        errorMessage.setText(vm.getCalculator().getMessage().get());
+        show(errorRetry, vm.getCalculator().getRetryVisible().get());
         vm.setProgrammaticChange(true);
         setText(edtSend, vm.getDomesticAmountField().get());
         setText(edtDomestic, vm.getForeignAmountField().get());
@@ -166,8 +166,8 @@ public class SendMoneyBinding extends BaseBinding {
         }
         beneDetails.setText(vm.getBeneDetailsField().get());
         purpose.setText(vm.getPurposeField().get());
-        source.setText(vm.getSourceLabel().get());
-        show(limitError, vm.getAmountLimitExceeded().get());
+        source.setText(vm.getSourceIncomeLabel().get());
+        show(limitError, vm.getLimitExceeded().get());
         show(couponList, vm.getCouponListVisible().get());
         if (vm.getTermsMessage().get() != null) {
             terms.setText(vm.getTermsMessage().get());

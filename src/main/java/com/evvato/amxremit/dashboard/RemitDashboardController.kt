@@ -6226,9 +6226,9 @@ class RemitDashboardController(
         countdownTimer?.setItems(list)
     }
 
-    private fun getCalculator(): ErrorHandler = calculator
+    fun getCalculator(): ErrorHandler = calculator
 
-    private fun getSourceIncomeLabel(): ObservableField<String> = errorVisible2
+    fun getSourceIncomeLabel(): ObservableField<String> = errorVisible2
 
     private fun getConvertedAmountText() = convertedAmountDisplay
 
@@ -6243,7 +6243,7 @@ class RemitDashboardController(
 
     private fun getAmountInvalid() = showError
 
-    private fun getLimitExceeded() = showLimitError
+    fun getLimitExceeded(): ObservableField<Boolean> = showLimitError
 
     private fun getAmountDetailsVisible() = showAmountSection
 
@@ -6467,7 +6467,8 @@ class RemitDashboardController(
     }
 
 
-    // The send-money page's layout binds these (SendMoneyBinding).
+    // The send-money page's layout binds these (SendMoneyBinding), and getCalculator,
+    // getSourceIncomeLabel and getLimitExceeded above.
 
     fun getDomesticAmountField(): ObservableField<String> = domesticAmountField
 
@@ -6480,10 +6481,6 @@ class RemitDashboardController(
     fun getPricingRows(): ObservableField<Any?> = errorVisible
 
     fun getBeneDetailsField(): ObservableField<String> = beneDetailsField
-
-    fun getSourceLabel(): ObservableField<String> = errorVisible2
-
-    fun getAmountLimitExceeded(): ObservableField<Boolean> = showLimitError
 
     fun getTermsMessage(): ObservableField<CharSequence?> = termsMessage
 
@@ -6501,8 +6498,6 @@ class RemitDashboardController(
     fun getCouponAdapter(): CouponCodeListAdapter? = couponAdapter.get()
 
     fun getCouponLayoutManager(): RecyclerView.LayoutManager? = couponLayoutManager.get()
-
-    fun getErrorScreen(): ErrorHandler = calculator
 
     /**
      * The purpose field opens the purposes picker, with the purposes the last rate reply brought

@@ -101,10 +101,6 @@ public class SendMoneyBinding extends BaseBinding {
         invalidateAll();
     }
 
-    public RemitDashboardController getViewModel() {
-        return viewModel;
-    }
-
     @Override
     protected void bindViews() {
         RemitDashboardController vm = viewModel;

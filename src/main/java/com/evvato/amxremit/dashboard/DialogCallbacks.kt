@@ -3,15 +3,10 @@ package com.evvato.amxremit.dashboard
 import android.content.DialogInterface
 
 /**
- * The OK button of an alert about a changed beneficiary: closes it.
+ * The OK button of an alert (a changed beneficiary, a pricing option's information): closes it.
  */
 class AlertOkListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }
 
-/**
- * The OK button of an information alert about a pricing option: closes it.
- */
-class DialogDismissCallback : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
-}
+typealias DialogDismissCallback = AlertOkListener

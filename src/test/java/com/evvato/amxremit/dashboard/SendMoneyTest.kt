@@ -2,20 +2,17 @@ package com.evvato.amxremit.dashboard
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.ListView
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceActivity
-import com.evvato.amxremit.login.LoginActivity
 import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
-import com.google.firebase.database.FirebaseDatabase
+import com.evvato.amxremit.waitForStarted
 import com.google.gson.JsonPrimitive
 import com.modernexchnage.omn.R
 import org.junit.Assert.assertEquals
@@ -35,12 +32,8 @@ class SendMoneyTest : ScreenTestBase() {
 
     @Before
     fun logInAndPickABeneficiary() {
-        FirebaseDatabase.getInstance().useEmulator("localhost", server.port())
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.requireViewById<EditText>(R.id.civil_id).setText("28101234567")
-        login.requireViewById<EditText>(R.id.password).setText("Secret#123")
-        login.requireViewById<View>(R.id.login_button).performClick()
-        home = Robolectric.buildActivity(DashboardActivity::class.java, started(login, DashboardActivity::class.java)).setup().get()
+        logInThroughServer("28101234567")
+        home = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         val list = home.requireViewById<ListView>(R.id.bene_list)
         waitFor { list.adapter.count > 0 }
         shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith("Ravi Kumar") })
@@ -56,7 +49,8 @@ class SendMoneyTest : ScreenTestBase() {
 
         binding().submit.performClick()
         confirm()
-        val next = started(home, AdditionalRemmitanceActivity::class.java)
+        val next = waitForStarted(home)
+        assertEquals(AdditionalRemmitanceActivity::class.java.name, next.component!!.className)
         val details = next.getBundleExtra("screenDetailBundle")!!
         val data = details.getParcelableArrayList<Bundle>("mListAdditionAmeicData")!!
         assertEquals("Reference" to "MX1001", data[0].getString("label") to data[0].getString("value"))
@@ -124,7 +118,7 @@ class SendMoneyTest : ScreenTestBase() {
         val terms = binding().terms.text as android.text.Spanned
         terms.getSpans(0, terms.length, android.text.style.ClickableSpan::class.java)[0].onClick(binding().terms)
         assertEquals(AppController.domainUrl + "/terms", shadowOf(home).nextStartedActivity.dataString)
-        waitFor { synchronized(server) { server.state().getAsJsonArray("events").any { it.toString().contains("TERMS_CLICKED") } } }
+        waitFor { loggedEvents().any { it.contains("TERMS_CLICKED") } }
 
         enterForeign("10000")
         waitFor { binding().edtSend.text.toString() == "46.300" }
@@ -136,7 +130,7 @@ class SendMoneyTest : ScreenTestBase() {
     fun theSendRouteOpensThePageAndAnUnreachableServerShowsTheErrorScreenWhoseRetryReloads() {
         server.stop()
         AppNavigator.openRemit(home, "1", false, "INDIA")
-        val send = Robolectric.buildActivity(DashboardActivity::class.java, started(home, DashboardActivity::class.java)).setup().get()
+        val send = Robolectric.buildActivity(DashboardActivity::class.java, waitForStarted(home)).setup().get()
         val page = (send.page as SendMoneyFragment).binding!!
         waitFor { page.errorArea.visibility == View.VISIBLE }
         assertEquals(home.getString(R.string.error_no_internet_connection), page.errorMessage.text.toString())
@@ -183,17 +177,6 @@ class SendMoneyTest : ScreenTestBase() {
             .map { it.getButton(DialogInterface.BUTTON_POSITIVE) }.lastOrNull { it?.text == proceed }
         waitFor { button() != null }
         button()!!.performClick()
-    }
-
-    /** The intent the activity started for the class, once it has */
-    private fun started(activity: android.app.Activity, cls: Class<*>): Intent {
-        var intent: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
-                ?.let { intent = it }
-            intent != null
-        }
-        return intent!!
     }
 
     private fun waitFor(condition: () -> Boolean) = waitFor(20_000, condition)

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : ScreenTestBase() {
@@ -56,12 +57,15 @@ class LoginActivityTest : ScreenTestBase() {
 
     @Test
     fun aRefusedLogInShowsTheServersMessageAndStays() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        submit(login, "28101234567", "wrong")
-        waitFor { shownMessage() == "The password is not correct" }
-        assertNull(shadowOf(login).nextStartedActivity?.component)
-        assertFalse(login.isFinishing)
-        assertNull(session.token)
+        for ((civilId, message) in listOf("28101234567" to "The password is not correct", "" to "Please enter your civil ID")) {
+            ShadowDialog.reset()
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            submit(login, civilId, "wrong")
+            waitFor { shownMessage() == message }
+            assertNull(shadowOf(login).nextStartedActivity?.component)
+            assertFalse(login.isFinishing)
+            assertNull(session.token)
+        }
     }
 
     @Test

@@ -44,7 +44,7 @@ final class Remittances {
             case "/remit/exchange-rate":
                 return quote(customer, body);
             case "/remit/pricing-breakup":
-                return breakup(body);
+                return breakup(customer, body);
             case "/remit/place-order":
                 return placeOrder(customer, body);
             case "/remit/submit":
@@ -68,12 +68,16 @@ final class Remittances {
         if (bene == null) {
             return failure("No beneficiary " + beneId, "BENEFICIARY_LIST_NOT_FOUND");
         }
+        if (routes(bene) == null) {
+            return noRoute(bene);
+        }
         JsonObject data = new JsonObject();
         data.add("domCurrencyModel", currency("OMR"));
         data.add("forCurrencyModel", currency(bene.get("currencyQuoteName").getAsString()));
         data.add("beneficiaryDTOModel", bene);
         data.addProperty("serviceProviderBankCode", routes(bene).get(0).getAsJsonObject().get("routingBankId").getAsString());
-        data.addProperty("loyalityPointState", "CAN_AVAIL");
+        JsonElement points = users.getAsJsonObject(customer).get("loyaltyPoints");
+        data.addProperty("loyalityPointState", points != null && points.getAsInt() > 0 ? "CAN_AVAIL" : "LOYALTY_POINT_NOT_AVAILABLE");
         data.addProperty("sourceOfIncomeId", remit.getAsJsonArray("sourcesOfIncome").get(0).getAsJsonObject()
                 .get("sourceofIncomeId").getAsInt());
         for (JsonElement item : remit.getAsJsonArray("remittances")) {
@@ -101,12 +105,16 @@ final class Remittances {
         if (bene == null) {
             return failure("No beneficiary " + text(body, "beneId"), "BENEFICIARY_LIST_NOT_FOUND");
         }
+        if (routes(bene) == null) {
+            return noRoute(bene);
+        }
         BigDecimal foreign = amount(body, "foreignAmount");
         BigDecimal local = amount(body, "localAmount");
         JsonObject coupon = coupon(text(body, "couponCode"));
         int decimals = currency(bene.get("currencyQuoteName").getAsString()).get("decimalNumber").getAsInt();
         JsonArray options = new JsonArray();
         if (foreign.signum() > 0 || local.signum() > 0) {
+            remit.getAsJsonObject("quotes").add(customer, body);
             for (JsonElement item : routes(bene)) {
                 JsonObject route = item.getAsJsonObject();
                 if (body.has("routingBankId") && !body.get("routingBankId").isJsonNull()
@@ -138,8 +146,8 @@ final class Remittances {
         BigDecimal discount = coupon == null ? BigDecimal.ZERO : new BigDecimal(coupon.get("discount").getAsString());
         BigDecimal net = domAmount.add(fee).subtract(rebate).subtract(discount).setScale(3, RoundingMode.HALF_UP);
         JsonObject breakup = new JsonObject();
-        breakup.addProperty("domXRate", rate);
-        breakup.addProperty("forXRate", BigDecimal.ONE.divide(rate, 6, RoundingMode.HALF_UP));
+        breakup.addProperty("domXRate", BigDecimal.ONE.divide(rate, 6, RoundingMode.HALF_UP));
+        breakup.addProperty("forXRate", rate);
         breakup.addProperty("domAmount", domAmount);
         breakup.addProperty("forAmount", forAmount);
         breakup.addProperty("netAmount", net);
@@ -184,12 +192,33 @@ final class Remittances {
         return null;
     }
 
-    /** What the remittance costs: the net amount and the parts asked about. */
-    private JsonObject breakup(JsonObject body) {
-        JsonObject data = new JsonObject();
-        for (String key : new String[] {"purpose", "sourceOfIncomeId", "netAmount", "couponCode"}) {
-            data.add(key, body.get(key));
+    /**
+     * What the remittance costs: the customer's last quote priced again with the coupon asked
+     * about (its chosen route, else the first), with the purpose and the source of income.
+     */
+    private JsonObject breakup(String customer, JsonObject body) {
+        JsonObject asked = remit.getAsJsonObject("quotes").getAsJsonObject(customer);
+        if (asked == null) {
+            return failure("Ask for the rate first", "NO_QUOTE");
         }
+        asked = asked.deepCopy();
+        asked.add("couponCode", body.get("couponCode"));
+        JsonObject priced = quote(customer, asked);
+        if (!priced.has("data")) {
+            return priced;
+        }
+        JsonObject option = priced.getAsJsonObject("data").getAsJsonArray("dynamicPricingList").get(0).getAsJsonObject();
+        JsonObject data = new JsonObject();
+        data.addProperty("purpose", text(body, "purpose"));
+        for (JsonElement item : remit.getAsJsonArray("sourcesOfIncome")) {
+            if (text(item.getAsJsonObject(), "sourceofIncomeId").equals(text(body, "sourceOfIncomeId"))) {
+                data.add("sourceOfIncome", item.getAsJsonObject().get("_local_name"));
+            }
+        }
+        for (String key : new String[] {"txnFeeStr", "bankRebateCommStr", "promotionDiscountStr"}) {
+            data.add(key, option.get(key));
+        }
+        data.add("netAmount", option.getAsJsonObject("exRateBreakup").get("netAmount"));
         return StubServer.success(data);
     }
 
@@ -220,6 +249,9 @@ final class Remittances {
         JsonObject bene = beneficiary(users.getAsJsonObject(customer), "idNo", text(body, "beneId"));
         if (bene == null) {
             return failure("No beneficiary " + text(body, "beneId"), "BENEFICIARY_LIST_NOT_FOUND");
+        }
+        if (routes(bene) == null) {
+            return noRoute(bene);
         }
         BigDecimal foreign = amount(body, "foreignAmount");
         BigDecimal local = amount(body, "localAmount");
@@ -253,6 +285,12 @@ final class Remittances {
     private BigDecimal limit(String customer) {
         JsonObject profile = profiles.getAsJsonObject(users.getAsJsonObject(customer).get("profileId").getAsString());
         return new BigDecimal(profile.getAsJsonObject("config").get("maxDomAmountLimit").getAsString());
+    }
+
+    /** The refusal for a beneficiary whose currency no route reaches. */
+    private static JsonObject noRoute(JsonObject bene) {
+        return failure("Remittances to " + bene.get("currencyQuoteName").getAsString() + " are not available yet",
+                "SERVICE_NOT_AVAILABLE");
     }
 
     /** The refusal a blacklisted customer gets, or null. */

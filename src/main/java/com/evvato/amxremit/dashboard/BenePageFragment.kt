@@ -39,7 +39,7 @@ class BenePageFragment : Fragment() {
     }
 
     private fun load() {
-        BeneListRequest(false).execute(object : ApiCallbacks.ApiCallback {
+        BeneListRequest(true).execute(object : ApiCallbacks.ApiCallback {
             override fun onResponse(data: Any?, response: ApiResponse?) {
                 if (!isAdded) return
                 if (data is JSONArray) {

@@ -4205,6 +4205,8 @@ class RemitDashboardController(
         if (navigateOnSuccess) {
             loadingDialog!!.setMessage(activity.getString(R.string.label_loading))
         }
+        // The purpose the customer picked replaces the default that loadPurposes set.
+        purposeOfTransaction?.let { purposeOfTransactionModel = it }
         // This is taken from the purpose info id and stays null when no purpose model or info is
         // set.
         var additionalBankRuleFieldId: String? = null
@@ -5162,7 +5164,7 @@ class RemitDashboardController(
         // The source account and the purpose are required only after the user has agreed.
         if (isAgreed) {
 
-            if (TextUtils.isEmpty(accountField.get())) {
+            if (TextUtils.isEmpty(errorVisible2.get())) {
                 AppUtils.showAlert(activity2,activity2.getString(R.string.error_source));
 
                 return false;

@@ -33,10 +33,7 @@ class SendMoneyTest : ScreenTestBase() {
     @Before
     fun logInAndPickABeneficiary() {
         logInThroughServer("28101234567")
-        home = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        val list = home.requireViewById<ListView>(R.id.bene_list)
-        waitFor { list.adapter.count > 0 }
-        shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith("Ravi Kumar") })
+        pick("Ravi Kumar")
         waitFor { page()?.controller?.getBeneDetailsField()?.get()?.contains("Ravi Kumar") == true }
     }
 
@@ -45,6 +42,7 @@ class SendMoneyTest : ScreenTestBase() {
         enterForeign("10000")
         waitFor { binding().edtSend.text.toString() == "46.300" }
         assertEquals("+1.000", binding().fee.text.toString())
+        assertEquals("215.98", binding().rate.text.toString())
         assertEquals(2, binding().pricingList.adapter!!.itemCount)
 
         binding().submit.performClick()
@@ -141,18 +139,40 @@ class SendMoneyTest : ScreenTestBase() {
     }
 
     @Test
-    fun thePickersSetThePurposeAndTheSource() {
-        waitFor { binding().source.text.toString() == "Salary" }
+    fun anAgreedCustomersPickedPurposeAndSourceAreSubmitted() {
+        server.state().getAsJsonObject("users").getAsJsonObject("28101234567").getAsJsonObject("profile").addProperty("agreed", true)
+        logInAndPickABeneficiary()
+        enterForeign("10000")
+        waitFor { binding().edtSend.text.toString() == "46.300" }
         waitFor { binding().purpose.performClick(); picker() != null }
         shadowOf(picker()).performItemClick(1)
         waitFor { binding().purpose.text.toString() == "Education" }
-
         binding().source.performClick()
         shadowOf(picker()).performItemClick(1)
         waitFor { binding().source.text.toString() == "Business income" }
+
+        binding().submit.performClick()
+        confirm()
+        waitForStarted(home)
+        val kept = server.state().getAsJsonObject("remit").getAsJsonArray("remittances")[0].asJsonObject
+        assertEquals("EDU" to "2", kept["srlId"].asString to kept["sourceOfIncomeId"].asString)
+    }
+
+    @Test
+    fun aBeneficiaryWhoseCurrencyHasNoRouteIsRefused() {
+        pick("Imran Aslam")
+        waitFor { shownMessage() == "Remittances to PKR are not available yet" }
     }
 
     private fun page() = home.page as? SendMoneyFragment
+
+    /** Opens home and picks the beneficiary of that name from its list */
+    private fun pick(name: String) {
+        home = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val list = home.requireViewById<ListView>(R.id.bene_list)
+        waitFor { list.adapter.count > 0 }
+        shadowOf(list).performItemClick((0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(name) })
+    }
 
     /** The list of the picker showing, if any */
     private fun picker(): ListView? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

@@ -77,8 +77,8 @@ class PlaceOrderTest : ScreenTestBase() {
         val picker = Robolectric.buildActivity(BenePlaceOrderActivity::class.java, request.intent).setup().get()
         assertEquals(app.getString(R.string.label_select_bene), picker.supportActionBar!!.title)
         val benes = picker.v<ListView>(R.id.bene_list)
-        waitFor { benes.adapter.count == 5 }
-        benes.performItemClick(null, 4, 0)
+        waitFor { benes.adapter.count == 4 }
+        benes.performItemClick(null, 3, 0)
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)

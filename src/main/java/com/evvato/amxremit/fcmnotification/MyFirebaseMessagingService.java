@@ -10,7 +10,6 @@ import com.evvato.amxremit.SessionManager;
 import com.evvato.amxremit.dashboard.DashboardActivity;
 import com.evvato.amxremit.landing.LandingActivity;
 import com.evvato.amxremit.model.UserProfile;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
@@ -28,7 +27,7 @@ import pushhelper.PushHelper;
 
 import notification.ShareHelper;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "TAG";
 
     private ShareHelper notifier;

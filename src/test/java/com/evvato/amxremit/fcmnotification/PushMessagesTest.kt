@@ -2,7 +2,10 @@ package com.evvato.amxremit.fcmnotification
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.ScreenTestBase
@@ -10,8 +13,8 @@ import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.landing.LandingActivity
 import com.evvato.amxremit.waitFor
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.RemoteMessage
 import com.huawei.hms.push.HmsMessaging
 import firebasepush.FirebasePushHelper
 import org.json.JSONObject
@@ -42,15 +45,16 @@ class PushMessagesTest : ScreenTestBase() {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         FirebaseApp.initializeApp(app)
+        FcmBroadcastProcessor.reset()
     }
 
     @Test
-    fun newTokenIsSavedAndTheTopicsSubscribedOnBothServices() {
+    fun newTokenIsSavedAndTheTopicsSubscribed() {
         app.getSharedPreferences("NOTIFICATION", Context.MODE_PRIVATE).edit()
             .putStringSet("topics", setOf("Oman Users", "offers")).putString("topic", "customer 40").commit()
         fcmHasIssued("token-1")
 
-        Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-1")
+        deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"))
 
         waitFor { app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null) != null }
         assertEquals("token-1", app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null))
@@ -64,7 +68,7 @@ class PushMessagesTest : ScreenTestBase() {
     @Test
     fun tokenFcmCannotGiveSavesNothing() {
         // No token issued: FCM would have to ask its servers, which it can't reach here
-        Robolectric.buildService(MyFirebaseInstanceIDService::class.java).create().get().onNewToken("token-1")
+        deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"))
 
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         assertNull(app.getSharedPreferences("SHARED_PREF", 0).getString("regId", null))
@@ -114,21 +118,32 @@ class PushMessagesTest : ScreenTestBase() {
     @Test
     fun marketingPushGoesToThePushPlatform() {
         val data = mapOf("push_from" to "moengage", "gcm_title" to "Offer")
-        receive(RemoteMessage.Builder("sender@fcm").setData(data).build())
+        receive(data)
 
         assertEquals(data, FirebasePushHelper.getInstance().payloads.last())
         assertTrue(posted().isEmpty())
     }
 
-    private fun message(url: String?, image: String? = null): RemoteMessage {
+    private fun message(url: String?, image: String? = null): Map<String, String> {
         val data = mutableMapOf("title" to "Time to send", "body" to "Your usual transfer is due",
             "payload" to (if (url == null) JSONObject() else JSONObject().put("url", url)).toString())
         if (image != null) data["image"] = image
-        return RemoteMessage.Builder("sender@fcm").setData(data).build()
+        return data
     }
 
-    private fun receive(message: RemoteMessage) =
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+    private fun receive(data: Map<String, String>) =
+        deliver(Intent("com.google.android.c2dm.intent.RECEIVE").apply { data.forEach { (k, v) -> putExtra(k, v) } })
+
+    /** As firebase-messaging hands an event on: it binds to the one service of this package resolved for MESSAGING_EVENT. */
+    private fun deliver(event: Intent) {
+        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val name = app.packageManager.queryIntentServices(bind, 0).single().serviceInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(name) as Class<Service>, bind).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, name), service.onBind(bind))
+        val handled = FcmBroadcastProcessor(app).process(event)
+        waitFor { handled.isComplete }
+    }
 
     private fun posted(): List<Notification> =
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

@@ -121,7 +121,10 @@ final class FxOrders {
         return StubServer.success(cartView(customer));
     }
 
-    /** Turns the cart into an order to pay for; the cart is emptied. */
+    /**
+     * Turns the cart into an order to pay for, kept among the customers' currency orders, its
+     * payment INITIATED (the gateway has not answered); the cart is emptied.
+     */
     private JsonObject place(String customer) {
         JsonObject cart = cart(customer);
         if (cart.getAsJsonArray("items").size() == 0) {
@@ -132,14 +135,23 @@ final class FxOrders {
         }
         JsonObject order = cartView(customer);
         JsonArray orders = state.getAsJsonArray("fxOrders");
+        order.addProperty("customerId", StubServer.customerId(state.getAsJsonObject("users").getAsJsonObject(customer)));
         order.addProperty("documentNumber", String.valueOf(5001 + orders.size()));
-        order.addProperty("financeYear", "2026");
-        order.addProperty("customer", customer);
+        order.addProperty("finYear", String.valueOf(java.time.LocalDate.now().getYear()));
+        order.addProperty("category", "INITIATED");
+        order.add("localTrnxAmount", order.get("total"));
+        StringBuilder bought = new StringBuilder();
+        for (JsonElement item : order.getAsJsonArray("items")) {
+            JsonObject line = item.getAsJsonObject();
+            bought.append(bought.length() > 0 ? ", " : "").append(line.get("foreignAmount").getAsString())
+                    .append(' ').append(line.get("quoteName").getAsString());
+        }
+        order.addProperty("foreignAmount", bought.toString());
         orders.add(order);
         state.getAsJsonObject("fxCarts").remove(customer);
         JsonObject data = new JsonObject();
         data.add("documentNumber", order.get("documentNumber"));
-        data.add("financeYear", order.get("financeYear"));
+        data.add("financeYear", order.get("finYear"));
         data.add("netPayableAmount", order.get("total"));
         data.addProperty("paymentUrl", baseUrl + "/payment/" + order.get("documentNumber").getAsString());
         return StubServer.success(data);

@@ -2,8 +2,8 @@
  * Stand-in for the backend's remittances (part of the server stand-in, StubServer), to each
  * customer's beneficiaries (the users' "beneficiaries"): the routes to each currency at their
  * rates and fees, purposes and sources of income, coupons, the beneficiary's remittance defaults,
- * rate quotes, rate orders and submitted remittances. State lives in StubServer's state under
- * "remit".
+ * rate quotes and rate orders. State lives in StubServer's state under "remit"; submitted
+ * remittances join the customers' remittances ("remittances").
  */
 package server;
 
@@ -21,12 +21,14 @@ import static server.StubServer.text;
 
 final class Remittances {
     private final JsonObject remit;
+    private final JsonArray remittances;
     private final JsonObject users;
     private final JsonObject profiles;
     private final String baseUrl;
 
     Remittances(JsonObject state, String baseUrl) {
         this.remit = state.getAsJsonObject("remit");
+        this.remittances = state.getAsJsonArray("remittances");
         this.users = state.getAsJsonObject("users");
         this.profiles = state.getAsJsonObject("profiles");
         this.baseUrl = baseUrl;
@@ -80,11 +82,12 @@ final class Remittances {
         data.addProperty("loyalityPointState", points != null && points.getAsInt() > 0 ? "CAN_AVAIL" : "LOYALTY_POINT_NOT_AVAILABLE");
         data.addProperty("sourceOfIncomeId", remit.getAsJsonArray("sourcesOfIncome").get(0).getAsJsonObject()
                 .get("sourceofIncomeId").getAsInt());
-        for (JsonElement item : remit.getAsJsonArray("remittances")) {
+        for (JsonElement item : remittances) {
             JsonObject done = item.getAsJsonObject();
-            if (done.get("beneId").getAsString().equals(beneId)) {
+            if (text(done, "beneficiaryRelationShipSeqId").equals(text(bene, "beneficiaryRelationShipSeqId"))
+                    && text(done, "customerId").equals(StubServer.customerId(users.getAsJsonObject(customer)))) {
                 JsonObject last = new JsonObject();
-                last.addProperty("localTrnxAmount", done.get("localAmount").getAsString());
+                last.addProperty("localTrnxAmount", done.get("localTrnxAmount").getAsString());
                 data.add("transactionHistoryDTOModel", last);
             }
         }
@@ -239,7 +242,8 @@ final class Remittances {
 
     /**
      * A remittance: checked (the customer is not blacklisted, the beneficiary is theirs, the local
-     * amount is still the foreign one at the route's rate), kept, and answered with its reference.
+     * amount is still the foreign one at the route's rate), kept in process among the customer's
+     * remittances (dated today, numbered by its reference), and answered with its reference.
      */
     private JsonObject submit(String customer, JsonObject body) {
         JsonObject refusal = refusal(customer);
@@ -268,9 +272,21 @@ final class Remittances {
         remit.addProperty("nextReference", number + 1);
         String reference = "MX" + number;
         JsonObject done = body.deepCopy();
-        done.addProperty("transactionReference", reference);
-        done.addProperty("customer", customer);
-        remit.getAsJsonArray("remittances").add(done);
+        done.addProperty("customerId", StubServer.customerId(users.getAsJsonObject(customer)));
+        done.addProperty("kind", "REMITTANCE");
+        done.addProperty("idno", reference);
+        done.addProperty("documentNumber", String.valueOf(number));
+        done.addProperty("documentFinanceYear", String.valueOf(java.time.LocalDate.now().getYear()));
+        done.addProperty("documentDate", java.time.LocalDate.now().toString());
+        done.addProperty("beneficaryName", text(bene, "benificaryName"));
+        done.addProperty("bankName", text(bene, "bankName"));
+        done.addProperty("beneficiaryRelationShipSeqId", text(bene, "beneficiaryRelationShipSeqId"));
+        done.addProperty("localTrnxAmount", money(local));
+        done.addProperty("foreignTrnxAmount", foreign.toPlainString());
+        done.addProperty("currencyQuoteName", text(bene, "currencyQuoteName"));
+        done.addProperty("category", "INITIATED");
+        done.addProperty("trnxIdNumber", reference);
+        remittances.add(done);
         JsonArray details = new JsonArray();
         details.add(entry("Reference", reference));
         details.add(entry("You pay", money(local) + " OMR"));

@@ -129,6 +129,9 @@ public final class StubServer {
                 kioskPay(exchange, body(exchange));
             } else if (path.matches("/(help|terms|register|link|cancellation|rating)")) {
                 page(exchange, path.substring(1));
+            } else if (path.startsWith("/payment/")) {
+                page(exchange, "Payment " + path.substring("/payment/".length())
+                        + ": the payment gateway is not available here; nothing is paid");
             } else if (path.startsWith("/images/")) {
                 image(exchange, path.substring("/images/".length()));
             } else {
@@ -377,8 +380,9 @@ public final class StubServer {
         if (path.startsWith("/beneficiaries/relations/") && path.endsWith("/remittances")) {
             String relation = path.substring("/beneficiaries/relations/".length(), path.length() - "/remittances".length());
             JsonArray rows = new JsonArray();
-            for (JsonElement remittance : user.getAsJsonArray("remittances")) {
-                if (relation.equals(text(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))) {
+            for (JsonElement remittance : state.getAsJsonArray("remittances")) {
+                if (relation.equals(text(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))
+                        && customerId(user).equals(text(remittance.getAsJsonObject(), "customerId"))) {
                     rows.add(remittance);
                 }
             }
@@ -597,7 +601,12 @@ public final class StubServer {
     /** The customer ID of the session token in the Authorization header, or null. */
     private String customerId(HttpExchange exchange) {
         JsonObject user = userOf(exchange);
-        return user == null ? null : user.getAsJsonObject("profile").get("customerId").getAsString();
+        return user == null ? null : customerId(user);
+    }
+
+    /** The customer ID in the user's profile, which the remittances and currency orders carry. */
+    static String customerId(JsonObject user) {
+        return user.getAsJsonObject("profile").get("customerId").getAsString();
     }
 
     /** The user's beneficiary whose field (idNo, beneficiaryRelationShipSeqId, ...) has the value, or null. */
@@ -623,7 +632,7 @@ public final class StubServer {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** The session's records of a list in the state (remittances or paidFxOrders), or null without a session. */
+    /** The session's records of a list in the state (remittances or fxOrders), or null without a session. */
     private List<JsonObject> records(HttpExchange exchange, String list) throws IOException {
         String customer = customerId(exchange);
         if (customer == null) {
@@ -774,11 +783,11 @@ public final class StubServer {
     }
 
     /**
-     * The status of a foreign-currency order that went to payment ("paidFxOrders": the gateway's
-     * result), with its receipt number "finYear/number" and delivery.
+     * The status of a foreign-currency order ("fxOrders": the gateway's result, INITIATED until it
+     * is paid), with its receipt number "finYear/number" and delivery.
      */
     private void fxOrderStatus(HttpExchange exchange, JsonObject request) throws IOException {
-        JsonObject order = find(exchange, "paidFxOrders", "documentNumber", text(request, "documentNumber"));
+        JsonObject order = find(exchange, "fxOrders", "documentNumber", text(request, "documentNumber"));
         if (order == null) {
             return;
         }
@@ -800,12 +809,12 @@ public final class StubServer {
     }
 
     private void fxOrderReceipt(HttpExchange exchange, JsonObject request) throws IOException {
-        JsonObject order = find(exchange, "paidFxOrders", "documentNumber", text(request, "receiptNumber"),
+        JsonObject order = find(exchange, "fxOrders", "documentNumber", text(request, "receiptNumber"),
                 "finYear", text(request, "finYear"));
         if (order != null) {
             sendPdf(exchange, Arrays.asList("Currency order receipt",
                     "Receipt: " + text(order, "finYear") + "/" + text(order, "documentNumber"),
-                    "Bought: " + text(order, "foreignAmount") + " " + text(order, "currencyQuoteName"),
+                    "Bought: " + text(order, "foreignAmount"),
                     "Paid: " + text(order, "localTrnxAmount") + " OMR",
                     "Delivery: " + text(order, "deliveryDate").split(" ")[0] + ", " + text(order, "deliveryTime")));
         }

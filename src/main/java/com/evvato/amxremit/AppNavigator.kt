@@ -130,10 +130,12 @@ object AppNavigator {
     }
 
     /**
-     * The status and receipt of a transaction, the bundle's extras naming it
+     * The status and receipt of a transaction, the bundle's extras naming it; with none named, the
+     * transaction history, whose rows open each
      */
     @JvmStatic
     fun openReceipt(activity: Activity, bundle: Bundle?) {
+        if (bundle?.getString("documentNumber") == null) return openRemitHistory(activity, bundle)
         activity.startActivity(Intent(activity, TransactionActivity::class.java).putExtras(bundle ?: Bundle()))
     }
 

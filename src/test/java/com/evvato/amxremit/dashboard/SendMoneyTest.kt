@@ -6,10 +6,14 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.ScreenTestBase
 import com.evvato.amxremit.beneficiaryManagement.activity.AdditionalRemmitanceActivity
+import com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity
+import com.evvato.amxremit.transaction.TransactionActivity
 import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
 import com.evvato.amxremit.waitForStarted
@@ -38,7 +42,7 @@ class SendMoneyTest : ScreenTestBase() {
     }
 
     @Test
-    fun anAmountGetsTheServersRateAndTheSubmittedRemittanceItsReference() {
+    fun anAmountGetsTheServersRateAndTheSubmittedRemittanceItsReferenceAndIsFirstInTheHistory() {
         enterForeign("10000")
         waitFor { binding().edtSend.text.toString() == "46.300" }
         assertEquals("+1.000", binding().fee.text.toString())
@@ -53,8 +57,18 @@ class SendMoneyTest : ScreenTestBase() {
         val data = details.getParcelableArrayList<Bundle>("mListAdditionAmeicData")!!
         assertEquals("Reference" to "MX1001", data[0].getString("label") to data[0].getString("value"))
         assertEquals("10000", next.getStringExtra("foreignCurrency"))
-        val kept = server.state().getAsJsonObject("remit").getAsJsonArray("remittances")
-        assertEquals("46.300", kept[0].asJsonObject["localAmount"].asString)
+        assertEquals("46.300", server.state().getAsJsonArray("remittances").last().asJsonObject["localTrnxAmount"].asString)
+
+        AppNavigator.openRemitHistory(home, null)
+        val history = Robolectric.buildActivity(TransactionListNewActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val rows = history.requireViewById<RecyclerView>(R.id.transaction_list)
+        waitFor { rows.adapter!!.itemCount == 5 }
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ravi Kumar" to "In process", row.requireViewById<TextView>(R.id.transaction_name).text.toString() to
+            row.requireViewById<TextView>(R.id.transaction_status).text.toString())
+        row.performClick()
+        val status = Robolectric.buildActivity(TransactionActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        waitFor { status.requireViewById<TextView>(R.id.receipt_number).text.toString() == "MX1001" }
     }
 
     @Test
@@ -67,7 +81,7 @@ class SendMoneyTest : ScreenTestBase() {
         waitFor { shownMessage() == home.getString(R.string.label_blacklisted) }
         assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.none { it.component != null })
-        assertEquals(0, server.state().getAsJsonObject("remit").getAsJsonArray("remittances").size())
+        assertTrue(server.state().getAsJsonArray("remittances").none { it.asJsonObject["trnxIdNumber"].asString.startsWith("MX") })
     }
 
     @Test
@@ -154,7 +168,7 @@ class SendMoneyTest : ScreenTestBase() {
         binding().submit.performClick()
         confirm()
         waitForStarted(home)
-        val kept = server.state().getAsJsonObject("remit").getAsJsonArray("remittances")[0].asJsonObject
+        val kept = server.state().getAsJsonArray("remittances").last().asJsonObject
         assertEquals("EDU" to "2", kept["srlId"].asString to kept["sourceOfIncomeId"].asString)
     }
 

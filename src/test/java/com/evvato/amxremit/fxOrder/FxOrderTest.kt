@@ -15,6 +15,7 @@ import com.evvato.amxremit.fxOrder.activities.ChooseShippingAddressActivity
 import com.evvato.amxremit.fxOrder.activities.FxOrderActivity
 import com.evvato.amxremit.fxOrder.activities.MyCartActivity
 import com.evvato.amxremit.fxOrder.activities.ShippingAddressActivity
+import com.evvato.amxremit.transaction.TransactionActivity
 import com.evvato.amxremit.waitFor
 import com.google.gson.JsonParser
 import com.modernexchnage.omn.R
@@ -111,7 +112,7 @@ class FxOrderTest : ScreenTestBase() {
     }
 
     @Test
-    fun placingTheOrderNeedsAnAddressThenOpensThePaymentAndEmptiesTheCart() {
+    fun placingTheOrderNeedsAnAddressThenOpensThePaymentAndEmptiesTheCartAndTheOrderHasItsStatus() {
         val cart = openCart(38.5)
         cart.v<View>(R.id.btn_place_order).performClick()
         waitFor { lastMessage() == "Please choose a shipping address" }
@@ -121,9 +122,15 @@ class FxOrderTest : ScreenTestBase() {
         waitFor { shadowOf(cart).peekNextStartedActivity() != null }
         val payment = shadowOf(cart).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, payment.action)
-        assertEquals(server.baseUrl() + "/payment/5001", payment.dataString)
+        assertEquals(server.baseUrl() + "/payment/5002", payment.dataString)
+        assertTrue(java.net.URL(payment.dataString).readText().contains("nothing is paid"))
         assertEquals("38.500", payment.getStringExtra("netPayableAmount"))
         assertEquals(false, server.state().getAsJsonObject("fxCarts").has(customer))
+
+        val status = Robolectric.buildActivity(TransactionActivity::class.java,
+            Intent(app, TransactionActivity::class.java).putExtras(payment.extras!!)).setup().get()
+        waitFor { text(status, R.id.title_text) == app.getString(R.string.fx_trx_pending) }
+        assertEquals("${java.time.LocalDate.now().year}/5002", text(status, R.id.receipt_number))
     }
 
     @Test

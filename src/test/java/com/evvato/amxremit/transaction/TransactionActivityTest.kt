@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.evvato.amxremit.ScreenTestBase
+import com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActivity
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
@@ -128,7 +130,9 @@ class TransactionActivityTest : ScreenTestBase() {
         fun tap(button: Int) = activity.requireViewById<View>(button).performClick()
             .let { shadowOf(activity).nextStartedActivity }.let { it.component?.className ?: it.action + " " + it.dataString }
         assertEquals(DashboardActivity::class.java.name, tap(R.id.done_button))
-        assertEquals(TransactionActivity::class.java.name, tap(R.id.receipt_button))
+        activity.requireViewById<View>(R.id.receipt_button).performClick()
+        val history = Robolectric.buildActivity(TransactionListNewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { history.requireViewById<RecyclerView>(R.id.transaction_list).adapter!!.itemCount == 4 }
         assertEquals(FeedbackActivity::class.java.name, tap(R.id.rate_button))
         assertEquals(Intent.ACTION_VIEW + " " + server.baseUrl() + "/cancellation", tap(R.id.cancel_button))
         assertEquals(Intent.ACTION_CALL + " tel:+96824000000", tap(R.id.call_button))

@@ -38,7 +38,7 @@ class TransactionListNewActivityTest : ScreenTestBase() {
     @Test
     fun historyShowsTheSeededTransactionsInEachListAndRefreshes() {
         val activity = open("EX")
-        waitFor { lists.map { list(activity, it).adapter!!.itemCount }.toList() == listOf(3, 1, 1, 1) }
+        waitFor { lists.map { list(activity, it).adapter!!.itemCount }.toList() == listOf(4, 1, 1, 1) }
         assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.swipe_cont).visibility)
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.swip_enet_cont).visibility)
         val first = list(activity, R.id.transaction_list).findViewHolderForAdapterPosition(0)!!.itemView
@@ -50,7 +50,7 @@ class TransactionListNewActivityTest : ScreenTestBase() {
         server.state().getAsJsonArray("remittances").add(copy)
         activity.onRefresh()
         assertTrue(activity.mSwipeRefreshLayout.isRefreshing)
-        waitFor { list(activity, R.id.transaction_list).adapter!!.itemCount == 4 }
+        waitFor { list(activity, R.id.transaction_list).adapter!!.itemCount == 5 }
         assertFalse(activity.mSwipeRefreshLayoutEnetApplications.isRefreshing)
     }
 

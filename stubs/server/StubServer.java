@@ -533,8 +533,7 @@ public final class StubServer {
             linkId = "L-" + UUID.randomUUID().toString().substring(0, 8);
             referrals.addProperty(linkId, civilId);
         }
-        String customerId = state.getAsJsonObject("users").getAsJsonObject(civilId)
-                .getAsJsonObject("profile").get("customerId").getAsString();
+        String customerId = customerId(state.getAsJsonObject("users").getAsJsonObject(civilId));
         String deepLink = baseUrl() + "/invite?senderId=" + customerId + "&linkId=" + linkId;
         JsonObject data = new JsonObject();
         data.addProperty("link", baseUrl() + "/l?link=" + URLEncoder.encode(deepLink, StandardCharsets.UTF_8));

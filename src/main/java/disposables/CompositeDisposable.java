@@ -25,6 +25,11 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!contains(disposable)) {
             return false;
         }
+        synchronized(this) {
+            if (this.disposables != null) {
+                this.disposables.remove(disposable);
+            }
+        }
         disposable.dispose();
         return true;
     }
@@ -67,11 +72,14 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                     return false;
                 } else {
                     DisposableArray disposableArray = this.disposables;
-                    if (disposableArray != null && disposableArray.remove(disposable)) {
-                        return true;
-                    } else {
-                        return false;
+                    if (disposableArray != null) {
+                        for (Object object : disposableArray.keys()) {
+                            if (object == disposable) {
+                                return true;
+                            }
+                        }
                     }
+                    return false;
                 }
             }
         }

@@ -113,9 +113,14 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
         progressDialog = LoadingDialog(activity)
         progressDialog.showMessage(activity.getString(R.string.label_loading))
         EncryptionKeyRequest().send(object : ApiCallbacks.ApiCallback<JSONArray, ApiError> {
-            // Only the dialog is closed; no message is shown when the key request fails.
+            // The dialog is closed and the error's own text, or the general error, is shown.
             override fun onError(error: ApiError?) {
                 progressDialog.dismiss()
+                if (!TextUtils.isEmpty(error?.getMessage())) {
+                    AppUtils.showErrorMessage(activity, error!!.getMessage())
+                } else {
+                    AppUtils.showErrorMessage(activity, activity.getString(R.string.error_general))
+                }
             }
 
             override fun onResponse(response: JSONArray?, apiResponse: ApiResponse?) {
@@ -325,7 +330,7 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
                         val result = apiResponse.getmMessageKey().split(":")
                         val text = result[1]
                         AppUtils.showErrorMessage(activity, "Please try after $text seconds")
-                    } else if (TextUtils.isEmpty(apiResponse.getmMessageKey()) && apiResponse.getmMessageKey() !== "null" && apiResponse.getmMessage() !== "null") {
+                    } else if (TextUtils.isEmpty(apiResponse.getmMessageKey()) && apiResponse.getmMessageKey() != "null" && apiResponse.getmMessage() != "null") {
                         AppUtils.showErrorMessage(activity, apiResponse.getmMessage())
                         progressDialog.dismiss()
                     } else if (apiResponse.getmMessage() != null && apiResponse.getmMessageKey() != null && (apiResponse.getmMessageKey() == "INVALID_OTP" || apiResponse.getmMessage() == "INVALID_OTP")) {
@@ -416,6 +421,8 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
                                 activity,
                                 activity.getString(R.string.error_general)
                         )
+                    } else if (apiResponse != null) {
+                        AppUtils.showErrorMessage(activity, apiResponse.getmMessage())
                     }
                 }
             }

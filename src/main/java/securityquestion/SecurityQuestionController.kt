@@ -101,14 +101,14 @@ class SecurityQuestionController(
     fun saveAnswer(queston: SecurityQuestionModel, answer: String) {
         val index = viewPager!!.currentItem
 
-        // Page 4 (the fifth page) is the last one. Its answer is always appended without the index
-        // check used on other pages, so submitting again from it adds another entry.
+        // Page 4 (the fifth page) is the last one. Its answer takes its page's slot as on the
+        // other pages, so submitting again from it replaces the entry.
         if (viewPager!!.currentItem == 4) {
             //Its final screen so add to list and move ahead
             val model = AnswerModel()
             model.questionSrNo = queston.questId
             model.answer = answer
-            answers.add(model)
+            if (answers.size - 1 >= index) answers[index] = model else answers.add(model)
 
             // finalStepFlag picks the flow. False sends the answers as registration and true sends
             // them as a security-answer update, as set by enableFinalStep.
@@ -306,8 +306,8 @@ class SecurityQuestionController(
                             true
                         )
                     } else if (TextUtils.isEmpty(response.messageKey)
-                        && response.messageKey !== "null"
-                        && response.message !== "null"
+                        && response.messageKey != "null"
+                        && response.message != "null"
                     ) {
                         AppUtils.showMessage(activity, response.message)
                         dialogHelper.dismiss()

@@ -31,7 +31,7 @@ class SecurityQuestionActivity : BaseActivity() {
 
     /**
      * Starts afresh each time (no saved pages): the pages are made from the questions the server
-     * sends, and a page restored without its host would have no view model.
+     * sends, and a page restored on its own would not get its question.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(null)

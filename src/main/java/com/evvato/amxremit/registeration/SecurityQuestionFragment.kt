@@ -26,10 +26,11 @@ class SecurityQuestionFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The host must be a BaseActivity and newInstance must have set activity. Otherwise
-        // viewModel stays unset and every later use of it throws.
+        // The page's values come from the arguments, which a page the system makes again keeps
+        // too, and its host is the activity it is attached to. The host must be a BaseActivity.
+        arguments?.let { questionIndex = it.getInt("index", -1); isNewQuestion = it.getBoolean("newQuestion") }
         if (getActivity() is BaseActivity) viewModel = SecurityQuestionViewModel(
-            getActivity() as BaseActivity, questionIndex, activity!!, isNewQuestion
+            getActivity() as BaseActivity, questionIndex, activity ?: getActivity() as SecurityQuestionActivity, isNewQuestion
         )
     }
 
@@ -62,8 +63,9 @@ class SecurityQuestionFragment : BaseFragment() {
             newQuestion: Boolean
         ): SecurityQuestionFragment {
             // These fields are assigned before the fragment is attached, because onCreate hands
-            // all three to the view model.
+            // all three to the view model; the arguments keep the index and the flag.
             val fragment: SecurityQuestionFragment = SecurityQuestionFragment()
+            fragment.arguments = Bundle().apply { putInt("index", index); putBoolean("newQuestion", newQuestion) }
             fragment.isNewQuestion = newQuestion
             fragment.questionIndex = index
             fragment.activity = activity

@@ -3,6 +3,7 @@ package com.evvato.amxremit.registeration
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import securityquestion.SecurityQuestionController
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,19 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         assertEquals("isEmail: false\nisPartial: false", phishing.requireViewById<TextView>(R.id.extras_text).text.toString())
         phishing.onSupportNavigateUp()
         assertTrue(phishing.isFinishing)
+    }
+
+    @Test
+    fun aPageMadeAgainByTheSystemKeepsItsPlaceAndHost() {
+        val screen = open("28107654321", Intent())
+        answerAll(screen, newAnswers.take(1))
+        // The system makes a page again from its class and its arguments alone
+        val page = SecurityQuestionFragment().apply { arguments = screen.controller.adapterState.get()!!.getItem(1).arguments }
+        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val answer = page.requireView().requireViewById<EditText>(R.id.answer_field)
+        waitFor { answer.hint != null }
+        assertEquals(app.getString(R.string.hint_new_answer), answer.hint)
+        assertEquals(View.VISIBLE, page.requireView().requireViewById<Button>(R.id.back_button).visibility)
     }
 
     @Test
@@ -116,6 +131,8 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
             waitFor { shownMessage() != null }
         }
         assertEquals(app.getString(R.string.account_lock_dialog_message, "+96824000000", "care@modernexchange.example"), shownMessage())
+        // Each send from the last page replaces its answer: five answers, one a page
+        assertEquals(5, (SecurityQuestionController::class.java.getDeclaredField("answers").apply { isAccessible = true }.get(screen.controller) as List<*>).size)
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNull(dialog())
 

@@ -613,11 +613,9 @@ public class FocusShootOCREngine {
     public int prepare(int types) {
         mUserLanguage = types;
         int load_result = loadModelSync(mContext, "", types);
-        // isPrepared stays false on failure, so the next run or track call retries loading the
-        // models.
-        if (load_result == 0) {
-            isPrepared = true;
-        }
+        // isPrepared is false after a failure, also when another language was loaded before, so
+        // the next run or track call retries loading the models.
+        isPrepared = load_result == 0;
         return load_result;
     }
 
@@ -640,8 +638,8 @@ public class FocusShootOCREngine {
     }
 
     public Text run(VisionImage image, int size) {
-        // If it's not prepared, prepare first.
-        if (!isPrepared) {
+        // If it's not prepared, or prepared for another language, prepare first.
+        if (!isPrepared || size != mUserLanguage) {
             int result = prepare(size);
             if (result != 0) {
                 return null;
@@ -699,7 +697,7 @@ public class FocusShootOCREngine {
 
     public int track(VisionImage image, TrackingResult results, TextTrackingParam param) {
         int status = 0;
-        if (!isPrepared) {
+        if (!isPrepared || param.getLanguage() != mUserLanguage) {
             status = prepare(param.getLanguage());
             if (status != 0) {
                 return status;
@@ -733,7 +731,7 @@ public class FocusShootOCREngine {
     }
 
     public void run(VisionImage image, int size, VisionCallback<Text> callback) {
-        if (!isPrepared) {
+        if (!isPrepared || size != mUserLanguage) {
             int result = prepare(size);
             if (result != 0) {
                 // A load failure is reported as 602 whatever status the loader returned, and the

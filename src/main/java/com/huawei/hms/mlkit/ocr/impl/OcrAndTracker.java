@@ -264,13 +264,19 @@ public class OcrAndTracker {
 	}
 
 	/**
-	 * Shuts down the OCR executor, so this object cannot run OCR again afterwards.
+	 * Shuts down the OCR executor, so this object cannot run OCR again afterwards. The last frame
+	 * is recycled on the OCR executor, after an OCR still running has handed it to the tracker.
 	 */
 	public int release(VisionImage image, TrackingResult feedback) {
 		int status = runTracking(image, feedback, "tracker_release");
-		if (lastBitmap != null && !lastBitmap.isRecycled()) {
-			lastBitmap.recycle();
-		}
+		ocrExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				if (lastBitmap != null && !lastBitmap.isRecycled()) {
+					lastBitmap.recycle();
+				}
+			}
+		});
 		ocrExecutor.shutdown();
 		return status;
 	}

@@ -234,7 +234,7 @@ class Tracker {
                 // 15 leading floats.
                 int flatBoxesCount = textBlock.getTextLines().length * 5;
                 float[] flatRotatedRects = Arrays.copyOfRange(flatBoxes, 0, flatBoxesCount);
-                float[] flatWordLocations = Arrays.copyOfRange(flatBoxes, flatBoxesCount - 1, flatBoxes.length);
+                float[] flatWordLocations = Arrays.copyOfRange(flatBoxes, flatBoxesCount, flatBoxes.length);
 
                 OcrRotatedRect[] rotatedRects = new OcrRotatedRect[flatRotatedRects.length / 5];
                 for (int i = 0; i < rotatedRects.length; i++) {

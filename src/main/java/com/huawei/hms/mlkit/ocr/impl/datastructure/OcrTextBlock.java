@@ -181,7 +181,7 @@ public class OcrTextBlock {
 
         // The next segment starts after this segment's characters, its counted spaces and one more
         // position.
-        textIndexBegin = sumChars.length + spaceCount + 1;
+        textIndexBegin += sumChars.length + spaceCount + 1;
 
         splitIndexBegin = j + 1;
 

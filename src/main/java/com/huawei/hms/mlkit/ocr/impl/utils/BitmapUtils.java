@@ -88,7 +88,7 @@ public class  BitmapUtils {
 
     private static int nextPowerOf2(int n) {
         int n1 = n;
-        if (n <= 0 || n > (1 << NEXT_POWER_MAX)) {
+        if (n > 0 && n <= (1 << NEXT_POWER_MAX)) {
             n1 = n - 1;
         }
         n1 |= n1 >> INT_DIGIT;
@@ -168,20 +168,20 @@ public class  BitmapUtils {
                     uvDataY = 16;
                 }
                 yValue = YUV_DISPLACEMENT_FACTOR * (uvDataY - INT_DIGIT);
-                rValue = Math.round(yValue + YUV_RED_FACTOR * (uvDataU - YUV_TOTAL_DIGIT));
-                gValue = Math.round(yValue - YUV_GREEN_FACTOR * (uvDataU - YUV_TOTAL_DIGIT)
-                        - YUV_GREEN_DECREASE_FACTOR * (uvDataV - YUV_TOTAL_DIGIT));
-                bValue = Math.round(yValue + YUV_BLACK_FACTOR * (uvDataV - YUV_TOTAL_DIGIT));
+                rValue = Math.round(yValue + YUV_RED_FACTOR * (uvDataV - YUV_TOTAL_DIGIT));
+                gValue = Math.round(yValue - YUV_GREEN_FACTOR * (uvDataV - YUV_TOTAL_DIGIT)
+                        - YUV_GREEN_DECREASE_FACTOR * (uvDataU - YUV_TOTAL_DIGIT));
+                bValue = Math.round(yValue + YUV_BLACK_FACTOR * (uvDataU - YUV_TOTAL_DIGIT));
 
                 // Each channel is clamped to 0..255 so the shifts below cannot spill into a
                 // neighbouring byte.
                 rValue = rValue < 0 ? 0 : rValue > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : rValue;
                 gValue = gValue < 0 ? 0 : gValue > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : gValue;
                 bValue = bValue < 0 ? 0 : bValue > YUV_TRANSFER_MEDIUM ? YUV_TRANSFER_MEDIUM : bValue;
-                // Packs opaque alpha, bValue in bits 16-23, gValue in bits 8-15 and rValue in bits
-                // 0-7.
-                rgbData[rowStart++] = RGBA_TRANSFER_MEDIUM | (bValue << INT_DIGIT)
-                        | (gValue << HALF_INT_DIGIT) | rValue;
+                // Packs opaque alpha, rValue in bits 16-23, gValue in bits 8-15 and bValue in bits
+                // 0-7, the ARGB order that setPixels reads.
+                rgbData[rowStart++] = RGBA_TRANSFER_MEDIUM | (rValue << INT_DIGIT)
+                        | (gValue << HALF_INT_DIGIT) | bValue;
             }
         }
         imgRgb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -137,10 +137,10 @@ public class VisionImage {
                 return BitmapUtils.decodeNv21ToBitmap(
                         mBytes, mMetadata.getWidth(), mMetadata.getHeight());
             } else if (mByteBuffer != null && mByteBuffer.remaining() != 0) {
-                // get() moves the buffer position to its limit. A later call then sees nothing
-                // remaining and returns null.
+                // Read through a duplicate, so the caller's buffer position stays where it was and a
+                // later call decodes the same bytes again.
                 byte[] bytes = new byte[mByteBuffer.remaining()];
-                mByteBuffer.get(bytes);
+                mByteBuffer.duplicate().get(bytes);
                 return BitmapUtils.decodeNv21ToBitmap(
                         bytes, mMetadata.getWidth(), mMetadata.getHeight());
             }

@@ -161,7 +161,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
         if (beneficiary.getCurrencyQuoteName() != null && !beneficiary.getCurrencyQuoteName().equalsIgnoreCase("null")) {
             currencyText.set(beneficiary.getCurrencyQuoteName());
         }
-        if (beneficiary.getLocalTrnxAmount() != null) {
+        if (beneficiary.getFcTrnxAmount() != null) {
             amountText.set(beneficiary.getFcTrnxAmount().toString());
         }
 

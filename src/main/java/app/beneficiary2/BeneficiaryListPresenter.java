@@ -310,7 +310,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
             for (BeneficiaryModel model : beneficiaryList) {
                 // This filter selects rows that are active but need an update and carry at least
                 // one error status.
-                if (model.isUpdateNeeded() && model.getErrorstatusList() != null && model.getErrorstatusList().size() > 0 && model.getIsActive().equals("Y")) {
+                if (model.isUpdateNeeded() && model.getErrorstatusList() != null && model.getErrorstatusList().size() > 0 && model.getIsActive() != null && model.getIsActive().equals("Y")) {
                     filteredList.add(model);
                 }
             }
@@ -886,7 +886,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
                     // shows 30; without a colon, index 1 throws.
                     String waitTime = detail.split(":")[1];
                     AppUtils.Companion.showToast(activity, "Please try after " + waitTime + " seconds");
-                } else if (response.getStatus().equals("SEND_OTP_LIMIT_EXCEEDED") || response.getStatus().equalsIgnoreCase("OTP_ATTEMPT_EXCEEDED")) {
+                } else if (response != null && response.getStatus() != null && (response.getStatus().equals("SEND_OTP_LIMIT_EXCEEDED") || response.getStatus().equalsIgnoreCase("OTP_ATTEMPT_EXCEEDED"))) {
                     final LoadingDialog alertDialog = new LoadingDialog(activity);
                     String title = activity.getResources().getString(R.string.label_alert);
                     // The format string takes the support phone first and the support email
@@ -899,7 +899,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
                             AppNavigator.navigationHelper.openSupport(activity);
                         }
                     }, true);
-                } else if (response.getMessage() != null) {
+                } else if (response != null && response.getMessage() != null) {
                     AppUtils.Companion.showToast(activity, response.getMessage());
                 } else {
                     AppUtils.Companion.showToast(activity, activity.getResources().getString(R.string.error_general));

@@ -975,7 +975,7 @@ class TransactionStatusPresenter(
                     val placeName = pzPrize.lowercase().replace(" ", "")
                     if (resultObject.has("remittance.promotion.enabled")) {
                         val promoEnable = resultObject.getString("remittance.promotion.enabled") == "true"
-                        val promoMobEnable = resultObject.getString("remittance.promotion.mobile.enabled") == "true"
+                        val promoMobEnable = resultObject.optString("remittance.promotion.mobile.enabled") == "true"
                         if (promoEnable) {
                             // The suffix is "ar" only for the exact locale ar-KW. Every other
                             // locale, including plain "ar", uses "en".

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.ScreenTestBase
@@ -131,6 +132,27 @@ class BeneficiaryListTest : ScreenTestBase() {
             sheet(list, R.id.filter_button).requireViewById<View>(tab).performClick()
             assertEquals(expected, names(list))
         }
+        // The chosen tab's label is white on its coloured background, the others black on white
+        val tabs = sheet(list, R.id.filter_button)
+        assertEquals(app.getColor(R.color.white), tabs.requireViewById<TextView>(R.id.tab_active).currentTextColor)
+        assertEquals(app.getColor(R.color.black), tabs.requireViewById<TextView>(R.id.tab_all).currentTextColor)
+    }
+
+    @Test
+    fun theInactiveFilterLeavesOutARowWithNoActiveFlag() {
+        bene("Ravi Kumar").apply { remove("isActive"); addProperty("updateNeeded", true); add("errorstatusList", bene("Joseph Santos").get("errorstatusList")) }
+        val list = openList()
+        sheet(list, R.id.filter_button).requireViewById<View>(R.id.tab_inactive).performClick()
+        assertEquals(listOf("Joseph Santos"), names(list))
+    }
+
+    @Test
+    fun aRowShowsTheLastForeignAmountAndNoneWhenOnlyTheLocalOneIsKnown() {
+        bene("Ravi Kumar").apply { addProperty("localTrnxAmount", "100.000"); addProperty("fcTrnxAmount", "22500.00") }
+        bene("Anita Sharma").addProperty("localTrnxAmount", "50.000")
+        val list = openList()
+        assertEquals("22500.00", row(list, "Ravi Kumar").binding.amountText.text.toString())
+        assertEquals("", row(list, "Anita Sharma").binding.amountText.text.toString())
     }
 
     @Test

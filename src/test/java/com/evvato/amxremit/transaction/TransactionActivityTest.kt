@@ -14,6 +14,7 @@ import com.evvato.amxremit.beneficiaryManagement.activity.TransactionListNewActi
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.fcmnotification.FeedbackActivity
+import com.evvato.amxremit.shownMessage
 import com.evvato.amxremit.waitFor
 import com.evvato.amxremit.waitForStarted
 import com.modernexchnage.omn.R
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +60,27 @@ class TransactionActivityTest : ScreenTestBase() {
         assertEquals("application/pdf", view.type)
         val pdf = File(activity.filesDir, "7001.pdf").readText(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Beneficiary: Ravi Kumar, State Bank of India) Tj"))
+    }
+
+    @Test
+    fun aPromotionConfigWithoutTheMobileFlagShowsTheBanner() {
+        server.state().getAsJsonObject("paymentConfig").remove("remittance.promotion.mobile.enabled")
+        val activity = open("5001", fx = false, application = false)
+        waitFor { activity.requireViewById<View>(R.id.promo_layout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aFailedReceiptDownloadTakesDownTheLoadingDialog() {
+        for ((document, fx) in listOf("5001" to false, "3001" to true)) {
+            logInAs("28101234567", "T-1")
+            val activity = open(document, fx, application = false)
+            waitFor { text(activity, R.id.receipt_number).isNotEmpty() }
+            SessionManager.getInstance(app).saveToken("expired")
+            activity.requireViewById<View>(R.id.download_button).performClick()
+            waitFor { shownMessage() == "Your session has expired. Please log in again." }
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.loading_message) != null })
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        }
     }
 
     @Test

@@ -540,7 +540,10 @@ public final class StubServer {
         send(exchange, 200, success(data));
     }
 
-    /** Who sent the referral link: the sender's name, for whoever opened it (no log-in needed). */
+    /**
+     * Who sent the referral link: the sender's name where the profile holds one, for whoever opened
+     * it (no log-in needed).
+     */
     private void referralInfo(HttpExchange exchange, String linkId) throws IOException {
         JsonElement civilId = state.getAsJsonObject("referrals").get(linkId);
         if (civilId == null) {
@@ -549,7 +552,9 @@ public final class StubServer {
         }
         JsonObject profile = state.getAsJsonObject("users").getAsJsonObject(civilId.getAsString()).getAsJsonObject("profile");
         JsonObject data = new JsonObject();
-        data.addProperty("customerName", profile.get("firstName").getAsString() + " " + profile.get("lastName").getAsString());
+        if (profile.has("firstName") && profile.has("lastName")) {
+            data.addProperty("customerName", profile.get("firstName").getAsString() + " " + profile.get("lastName").getAsString());
+        }
         send(exchange, 200, success(data));
     }
 

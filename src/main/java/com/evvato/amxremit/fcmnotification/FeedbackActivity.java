@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evvato.amxremit.AppController;
 import com.evvato.amxremit.AppNavigator;
 import com.modernexchnage.omn.R;
 
@@ -52,7 +53,12 @@ public class FeedbackActivity extends AppCompatActivity {
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            webView.loadUrl(url);
+            // Only pages of the app's own server are loaded
+            Uri own = Uri.parse(AppController.domainUrl);
+            if (url != null && own.getScheme().equalsIgnoreCase(Uri.parse(url).getScheme())
+                    && own.getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                webView.loadUrl(url);
+            }
         }
     }
 

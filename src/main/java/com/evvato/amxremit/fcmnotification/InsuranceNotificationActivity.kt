@@ -52,7 +52,7 @@ class InsuranceNotificationActivity : BaseActivity() {
                 // Throws MalformedURLException for an invalid deep link
                 URL(data.scheme, data.host, data.path)
             }
-            val optinStatus = data!!.getQueryParameter("optin")
+            val optinStatus = data?.getQueryParameter("optin")
             val bundle = Bundle()
             SessionManager.get(this).setFromInsuranceNotification(true)
             if (optinStatus != null)

@@ -57,14 +57,14 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             String title = json.getString("title");
             String message = "";
             String timestamp = "";
-            String payload = "";
+            String payload = "{}";
             String imageUrl = "";
 
 
             if (json.getString("title") != null) {
                 title = json.getString("title");
             }
-            if (json.getString("body") != null) {
+            if (json.has("body")) {
                 message = json.getString("body");
             }
 

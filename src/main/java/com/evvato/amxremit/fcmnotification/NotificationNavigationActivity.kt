@@ -26,9 +26,9 @@ class NotificationNavigationActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putInt("position", 2)
 
-                // placeOrderId must be present as an integer string. It is saved before the login
-                // check, so it is set whichever screen opens next.
-                SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(optinStatus!!.toInt())
+                // A placeOrderId given as an integer string is saved before the login check, so it
+                // is set whichever screen opens next.
+                optinStatus?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
 
                 if (AppController.getInstance().isLoggedIn) {
                     AppNavigator.helper.openDashboard(this@NotificationNavigationActivity, bundle)
@@ -57,7 +57,7 @@ class NotificationNavigationActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putInt("position", 2)
 
-                SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(optinStatus!!.toInt())
+                optinStatus?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
 
                 if (AppController.getInstance().isLoggedIn) {
                     AppNavigator.helper.openDashboard(this@NotificationNavigationActivity, bundle)

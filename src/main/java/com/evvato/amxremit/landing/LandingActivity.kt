@@ -70,6 +70,11 @@ class LandingActivity : BaseActivity() {
     private var database: DatabaseReference? = null
 
     /**
+     * The listener on the database, removed on pause
+     */
+    private var databaseListener: ValueEventListener? = null
+
+    /**
      * the rooted dialog
      */
     private var rootedDialog: DialogHelper? = null
@@ -311,6 +316,7 @@ class LandingActivity : BaseActivity() {
         if (locationReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver as BroadcastReceiver)
         }
+        databaseListener?.let { database?.removeEventListener(it) }
         super.onPause()
     }
 
@@ -475,7 +481,7 @@ class LandingActivity : BaseActivity() {
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionUrls)))
+                                                                Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)))
                                                     }
                                                     rootedDialog!!.dismiss()
                                                 })
@@ -493,7 +499,7 @@ class LandingActivity : BaseActivity() {
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionUrls)))
+                                                                Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)))
                                                     }
                                                     rootedDialog!!.dismiss()
                                                 }, View.OnClickListener {
@@ -531,7 +537,7 @@ class LandingActivity : BaseActivity() {
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionURl)))
+                                                                Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)))
                                                     }
                                                     rootedDialog!!.dismiss()
                                                 })
@@ -548,7 +554,7 @@ class LandingActivity : BaseActivity() {
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionURl)))
+                                                                Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)))
                                                     }
                                                     rootedDialog!!.dismiss()
                                                 }, View.OnClickListener {
@@ -577,9 +583,9 @@ class LandingActivity : BaseActivity() {
 
                 }
             }
-            // The listener stays attached and runs again on each change under the root reference.
-            // It is added on every call, and this method runs after each onResume.
-            database!!.addValueEventListener(postListener)
+            // The listener runs again on each change under the root reference until onPause removes
+            // it; this method runs after each onResume, which adds it again.
+            databaseListener = database!!.addValueEventListener(postListener)
         } else {
             rootedDialog = DialogHelper(this)
             rootedDialog!!.showDialog(getString(R.string.rooted_device),

@@ -6,12 +6,16 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import com.evvato.amxremit.AppController
+import com.evvato.amxremit.AppNavigator
 import com.evvato.amxremit.dashboard.DashboardActivity
 import com.evvato.amxremit.login.LoginActivity
 import com.modernexchnage.omn.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +26,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationNavigationTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val domainUrl = AppController.domainUrl
+
+    /** The links of these tests are the app's own server's */
+    @Before
+    fun setUp() {
+        AppController.domainUrl = "https://app.example"
+    }
+
+    @After
+    fun tearDown() {
+        AppController.domainUrl = domainUrl
+    }
 
     @Test
     fun placeOrderTapIsStoredAndOpensHomeOnItsPageWhenLoggedIn() {
@@ -40,6 +56,12 @@ class NotificationNavigationTest {
         assertEquals(LoginActivity::class.java.name,
             tap(Intent(Intent.ACTION_VIEW, Uri.parse("omn://any/where?placeOrderId=44"))).component!!.className)
         assertEquals(44, app.getSharedPreferences("SESSION", 0).getInt("placeOrderId", 0))
+    }
+
+    @Test
+    fun linkWithoutAPlaceOrderIdOpensLoginAndStoresNone() {
+        assertEquals(LoginActivity::class.java.name, tap(Intent(Intent.ACTION_VIEW, Uri.parse("omn://any/where"))).component!!.className)
+        assertFalse(app.getSharedPreferences("SESSION", 0).contains("placeOrderId"))
     }
 
     @Test
@@ -73,6 +95,20 @@ class NotificationNavigationTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/pub/rating?trx=9"))
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java, link).setup().get()
         assertEquals("https://app.example/pub/rating", shadowOf(activity.findViewById<WebView>(R.id.webViewFeedback)).lastLoadedUrl)
+    }
+
+    @Test
+    fun feedbackPageLoadsTheAppsRatingPageButNoOtherSite() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppNavigator.openRating(from, null)
+        val own = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        assertEquals("https://app.example/rating", shadowOf(own.findViewById<WebView>(R.id.webViewFeedback)).lastLoadedUrl)
+
+        for (other in listOf(Intent().putExtra("url", "https://elsewhere.example/pub/rating?trx=9"),
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/pub/rating")))) {
+            val activity = Robolectric.buildActivity(FeedbackActivity::class.java, other).setup().get()
+            assertNull(shadowOf(activity.findViewById<WebView>(R.id.webViewFeedback)).lastLoadedUrl)
+        }
     }
 
     /** Taps the notification; returns the screen it opened. */

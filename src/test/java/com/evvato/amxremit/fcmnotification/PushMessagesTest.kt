@@ -106,6 +106,15 @@ class PushMessagesTest : ScreenTestBase() {
     }
 
     @Test
+    fun messageWithoutAPayloadIsPostedOpeningThePreLoginScreen() {
+        receive(mapOf("title" to "Time to send", "body" to "Your usual transfer is due"))
+
+        val notification = posted().single()
+        assertEquals("Your usual transfer is due", notification.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(LandingActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
     fun imageOfTheMessageIsShownInTheNotification() {
         receive(message(null, image = AppController.domainUrl + "/images/welcome.png"))
         receive(message(null, image = "null"))

@@ -90,5 +90,13 @@ class InsuranceTest : ScreenTestBase() {
         assertFalse(session.isFromInsuranceNotification)
     }
 
+    @Test
+    fun insuranceNotificationWithNeitherUrlNorLinkOpensTheInsuranceScreen() {
+        logIn()
+        val tap = Robolectric.buildActivity(InsuranceNotificationActivity::class.java,
+            Intent().putExtra("title", "Insurance")).setup().get()
+        assertEquals(InsuranceDetailsActivity::class.java.name, shadowOf(tap).nextStartedActivity.component!!.className)
+    }
+
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
 }

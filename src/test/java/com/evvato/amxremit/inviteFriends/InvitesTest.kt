@@ -149,6 +149,14 @@ class InvitesTest : ScreenTestBase() {
     }
 
     @Test
+    fun referralWithoutTheSendersNameIsAppliedWithNoNotification() {
+        server.state().getAsJsonObject("users").getAsJsonObject("28101234567").getAsJsonObject("profile").remove("firstName")
+        Robolectric.buildActivity(DynamicLinkActivity::class.java, dynamicLink("senderId=1001&linkId=L-5a1d1001")).setup()
+        waitFor { SessionManager.getInstance(app).isReferralApplied }
+        assertTrue(posted().isEmpty())
+    }
+
+    @Test
     fun unknownReferralLinkShowsTheServersMessageAndAppliesNothing() {
         Robolectric.buildActivity(DynamicLinkActivity::class.java, dynamicLink("senderID=9&linkId=L-none")).setup()
         waitFor { shownMessage() != null }

@@ -88,6 +88,20 @@ class LandingActivityTest : ScreenTestBase() {
         assertEquals("100", session.userProfile!!.notifyRangeLong)
     }
 
+    @Test
+    fun databaseListenerIsRemovedOnPauseAndAddedAgainOnResume() {
+        val listeners = FirebaseDatabase.getInstance().reference.listeners
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup()
+        waitFor { listeners.size == 1 }
+        repeat(2) {
+            landing.pause()
+            assertEquals(0, listeners.size)
+            landing.resume()
+            waitFor { databaseRead() }
+            assertEquals(1, listeners.size)
+        }
+    }
+
     private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     private fun artworkDialog(): Dialog? = shownDialogs().firstOrNull { it.findViewById<View>(R.id.artwork_container) != null }

@@ -82,6 +82,7 @@ class DynamicLinkActivity : BaseActivity() {
             }
             .addOnFailureListener(this) {
                 Log.i("LINK", "getDynamicLink: onFailure", it)
+                AppNavigator.navigateToHome(this)
             }
     }
 
@@ -98,7 +99,7 @@ class DynamicLinkActivity : BaseActivity() {
                 // The referral is marked as fetched only when the status is "SUCCESS" and a
                 // response body is present.
                 if (response != null && apiResponse != null && apiResponse.status.equals("SUCCESS")) {
-                    if (response.getString("customerName") != null) {
+                    if (response.has("customerName")) {
                         val message = "You have been referred to use Contoso Money remittance App by " +
                                 response.getString("customerName") + ". Use your reference link and share it with as many contacts as possible."
                         launchShare(getString(R.string.app_name), message)

@@ -380,9 +380,8 @@ public final class StubServer {
         if (path.startsWith("/beneficiaries/relations/") && path.endsWith("/remittances")) {
             String relation = path.substring("/beneficiaries/relations/".length(), path.length() - "/remittances".length());
             JsonArray rows = new JsonArray();
-            for (JsonElement remittance : state.getAsJsonArray("remittances")) {
-                if (relation.equals(text(remittance.getAsJsonObject(), "beneficiaryRelationShipSeqId"))
-                        && customerId(user).equals(text(remittance.getAsJsonObject(), "customerId"))) {
+            for (JsonObject remittance : records(exchange, "remittances")) {
+                if (relation.equals(text(remittance, "beneficiaryRelationShipSeqId"))) {
                     rows.add(remittance);
                 }
             }

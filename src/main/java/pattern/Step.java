@@ -6,36 +6,36 @@ import com.google.zxing.oned.rss.FinderPattern;
 import com.google.zxing.oned.rss.DataCharacter;
 
 /**
- * Immutable holder of two symbols and an optional Marker.
+ * Immutable holder of two data characters and an optional finder pattern.
  */
 final class Step {
-    private final DataCharacter meta;
     private final DataCharacter start;
-    private final FinderPattern end;
+    private final DataCharacter end;
+    private final FinderPattern finderPattern;
 
-    Step(DataCharacter meta, DataCharacter start, FinderPattern end) {
-        this.meta = meta;
+    Step(DataCharacter start, DataCharacter end, FinderPattern finderPattern) {
         this.start = start;
         this.end = end;
+        this.finderPattern = finderPattern;
     }
 
-    FinderPattern getMeta() {
-        return this.end;
+    FinderPattern getFinderPattern() {
+        return this.finderPattern;
     }
 
     DataCharacter getStart() {
-        return this.meta;
+        return this.start;
     }
 
     DataCharacter getEnd() {
-        return this.start;
+        return this.end;
     }
 
     /**
      * True when the second constructor argument was null; PatternBuilder then writes no end bits.
      */
     boolean isLast() {
-        return this.start == null;
+        return this.end == null;
     }
 
     /**
@@ -47,7 +47,7 @@ final class Step {
             return false;
         }
         Step step = (Step) obj;
-        return Objects.equals(this.meta, step.meta) && Objects.equals(this.start, step.start) && Objects.equals(this.end, step.end);
+        return Objects.equals(this.start, step.start) && Objects.equals(this.end, step.end) && Objects.equals(this.finderPattern, step.finderPattern);
     }
 
     /**
@@ -55,24 +55,23 @@ final class Step {
      */
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.meta) ^ (Objects.hashCode(this.start) ^ Objects.hashCode(this.end));
+        return Objects.hashCode(this.start) ^ (Objects.hashCode(this.end) ^ Objects.hashCode(this.finderPattern));
     }
 
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("[ ");
-        builder.append(this.meta);
-        builder.append(" , ");
         builder.append(this.start);
+        builder.append(" , ");
+        builder.append(this.end);
         builder.append(" : ");
-        // Prints the marker's integer value, or the text null when no marker is set.
-        Object obj = "null";
-        Object obj2 = this.end;
-        if (obj2 != null) {
-            obj = Integer.valueOf(((FinderPattern) obj2).getValue());
+        // Prints the finder pattern's integer value, or the text null when none is set.
+        Object finderValue = "null";
+        if (this.finderPattern != null) {
+            finderValue = Integer.valueOf(this.finderPattern.getValue());
         }
-        builder.append(obj);
+        builder.append(finderValue);
         builder.append(" ]");
         return builder.toString();
     }

@@ -10,10 +10,10 @@ final class WeightedPath {
     private final List items;
     private final int weight;
 
-    WeightedPath(List list, int i) {
+    WeightedPath(List items, int weight) {
         // Copies the list, so later changes to the caller's list do not show here.
-        this.items = new ArrayList(list);
-        this.weight = i;
+        this.items = new ArrayList(items);
+        this.weight = weight;
     }
 
     /**

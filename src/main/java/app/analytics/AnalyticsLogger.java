@@ -19,11 +19,11 @@ public abstract class AnalyticsLogger
      * Any Exception from building or tracking the event is swallowed, so callers get no failure
      * signal. An Error still propagates.
      */
-    public static void logEvent(BaseActivity _activity, Map hashMap1, Map hashMap2, String name)
+    public static void logEvent(BaseActivity activity, Map attributes, Map logs, String name)
     {
         try {
 
-            EventTracker.track(_activity, new TrackingEvent(name, hashMap1, hashMap2));
+            EventTracker.track(activity, new TrackingEvent(name, attributes, logs));
 
         } catch (Exception e) {
             // Do not break the execution flow if analytics failed.
@@ -33,11 +33,11 @@ public abstract class AnalyticsLogger
     /**
      * This behaves the same as the overload above, for callers holding only a Context.
      */
-    public static void logEvent(Context _activity, Map hashMap1, Map hashMap2, String name)
+    public static void logEvent(Context context, Map attributes, Map logs, String name)
     {
         try {
 
-            EventTracker.track(_activity, new TrackingEvent(name, hashMap1, hashMap2));
+            EventTracker.track(context, new TrackingEvent(name, attributes, logs));
 
         } catch (Exception e) {
             // Do not break the execution flow if analytics failed.

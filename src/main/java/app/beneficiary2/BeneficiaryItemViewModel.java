@@ -17,7 +17,6 @@ import com.evvato.amxremit.apiclient.ApiError;
 import com.evvato.amxremit.apiclient.ApiResponse;
 import com.evvato.amxremit.interfaces.ViewModel;
 import com.evvato.amxremit.model.BeneficiaryModel;
-import com.google.gson.Gson;
 import com.modernexchnage.omn.R;
 
 import org.json.JSONArray;
@@ -170,7 +169,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
         if (!TextUtils.isEmpty(nameText.get())) {
             char[] array = nameText.get().toCharArray();
             for (char c : array) {
-                sumChar = sumChar + (int) c;
+                sumChar = sumChar + c;
             }
         }
         // For the name "Ab", 65 + 98 = 163, giving index 3. An empty name gives 0. The index is
@@ -243,7 +242,6 @@ public class BeneficiaryItemViewModel implements ViewModel {
             @Override
             public void onResponse(JSONArray response, ApiResponse meta) {
                 progressDialog.hideLoading();
-                new Gson();
                 if (meta != null && meta.getStatus() != null && meta.getStatus().equalsIgnoreCase("SUCCESS")) {
                     if (response != null && response.length() != 0) {
                         openRepeatRemit(relationSequenceId);

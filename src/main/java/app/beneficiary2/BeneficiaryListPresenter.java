@@ -33,7 +33,6 @@ import com.evvato.amxremit.apiclient.ApiResponse;
 import com.evvato.amxremit.beneficiaryManagement.activity.BeneficiaryListActivity;
 import com.evvato.amxremit.interfaces.DashboardCallback;
 import com.evvato.amxremit.interfaces.FlashbarButtonClickListener;
-import com.evvato.amxremit.model.BeneficiaryErrorstatus;
 import com.evvato.amxremit.model.BeneficiaryModel;
 import com.evvato.amxremit.model.ScoredResult;
 import com.evvato.amxremit.model.SmartSearch;
@@ -121,7 +120,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
             observableHelpIcon.set(ContextCompat.getDrawable(activity, R.drawable.ic_help_png_selected_ar));
         } else {
             // default help icon
-            observableHelpIcon.set(ContextCompat.getDrawable(activity, 2131231402));
+            observableHelpIcon.set(ContextCompat.getDrawable(activity, R.drawable.ic_help_png));
         }
 
         // The add button stays hidden unless the session enables it.
@@ -269,9 +268,8 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
         );
 
         ArrayList<BeneficiaryModel> filter = new ArrayList<>();
-        for (ScoredResult<BeneficiaryModel> r : results) {
-            BeneficiaryModel item = r.getItem();
-            filter.add(item);
+        for (ScoredResult<BeneficiaryModel> result : results) {
+            filter.add(result.getItem());
         }
         if (!filter.isEmpty()) {
             showItems(filter);
@@ -676,9 +674,9 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
                             // In this branch only BLACK_LISTED_CUSTOMER errors add text; other
                             // error codes add nothing. If none is blacklisted, the master sequence
                             // id is stored and only the generic disable-and-re-add hint is shown.
-                            if (((BeneficiaryErrorstatus) model.getErrorstatusList().get(i)).getErrorCode().equalsIgnoreCase("BLACK_LISTED_CUSTOMER")) {
+                            if (model.getErrorstatusList().get(i).getErrorCode().equalsIgnoreCase("BLACK_LISTED_CUSTOMER")) {
                                 isBlocked = true;
-                                msg.append(((BeneficiaryErrorstatus) model.getErrorstatusList().get(i)).getErrorDesc() + ". Please correct information by going to your nearest branch.");
+                                msg.append(model.getErrorstatusList().get(i).getErrorDesc() + ". Please correct information by going to your nearest branch.");
 
                             }
                         }
@@ -719,7 +717,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
                         // Without a created date, every error description is listed, each followed
                         // by ". ", and none blocks remitting.
                         for (int i = 0; i < model.getErrorstatusList().size(); i++) {
-                            msg.append(((BeneficiaryErrorstatus) model.getErrorstatusList().get(i)).getErrorDesc() + ". ");
+                            msg.append(model.getErrorstatusList().get(i).getErrorDesc() + ". ");
                         }
                         AppUtils.Companion.showFlashbar(activity, activity.getResources().getString(R.string.label_alert), msg.toString(), activity.getResources().getString(R.string.btn_ok), null, new FlashbarButtonClickListener() {
 

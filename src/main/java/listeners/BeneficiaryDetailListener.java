@@ -18,7 +18,7 @@ public interface BeneficiaryDetailListener {
         onItemFavourite(model, wasFavourite);
     }
 
-    default void onDeleteClick(BeneficiaryModel model) {
+    default void onRemitClick(BeneficiaryModel model) {
         onItemRemit(model);
     }
 

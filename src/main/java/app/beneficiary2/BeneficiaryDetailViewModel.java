@@ -16,7 +16,7 @@ import listeners.BeneficiaryDetailListener;
 
 /**
  * Detail view of one beneficiary. Fills display fields from the model and forwards favourite,
- * delete and active-switch events to the listener.
+ * send-money and active-switch events to the listener.
  */
 public class BeneficiaryDetailViewModel {
 
@@ -32,7 +32,7 @@ public class BeneficiaryDetailViewModel {
     public final ObservableField<String> bankShortNameText = new ObservableField<>();
     public final ObservableField<String> serviceGroupText = new ObservableField<>();
     public final ObservableField<Boolean> activeState = new ObservableField<>(true);
-    public ObservableField<CompoundButton.OnCheckedChangeListener> favouriteCheckedListener = new ObservableField<>();
+    public ObservableField<CompoundButton.OnCheckedChangeListener> activeCheckedListener = new ObservableField<>();
     BeneficiaryDetailListener listener;
     private boolean isActive = true;
     private boolean isDisabled = false;
@@ -53,7 +53,7 @@ public class BeneficiaryDetailViewModel {
             wasFavourite = true;
         }
         // The switch listener reads isDisabled, which populateFields sets right after.
-        setupFavouriteSwitch();
+        setupActiveSwitch();
         populateFields();
     }
 
@@ -107,22 +107,22 @@ public class BeneficiaryDetailViewModel {
         listener.onFavouriteClick(beneficiary, wasFavourite);
     }
 
-    public void onDeleteClick(View view) {
-        listener.onDeleteClick(beneficiary);
+    public void onRemitClick(View view) {
+        listener.onRemitClick(beneficiary);
 
     }
 
 
-    public void setupFavouriteSwitch() {
+    public void setupActiveSwitch() {
 
-        favouriteCheckedListener.set(new CompoundButton.OnCheckedChangeListener() {
+        activeCheckedListener.set(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
-                    isActive = b;
+                if (isChecked) {
+                    isActive = isChecked;
                 } else {
-                    isActive = b;
+                    isActive = isChecked;
                 }
                 // The first change only arms the switch unless the beneficiary was disabled
                 if (isDisabled) {

@@ -225,7 +225,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
             if (beneficiary.getIsRepeatRemitBene()) {
                 validateRepeatRemit(beneficiary.getBeneficiaryRelationShipSeqId());
             } else {
-                removeBeneficiary();
+                chooseBeneficiary();
             }
 
         }
@@ -246,17 +246,17 @@ public class BeneficiaryItemViewModel implements ViewModel {
                     if (response != null && response.length() != 0) {
                         openRepeatRemit(relationSequenceId);
                     } else {
-                        removeBeneficiary();
+                        chooseBeneficiary();
                     }
                 } else {
-                    removeBeneficiary();
+                    chooseBeneficiary();
                 }
             }
 
             @Override
             public void onError(ApiError error) {
                 progressDialog.hideLoading();
-                removeBeneficiary();
+                chooseBeneficiary();
             }
 
         });
@@ -266,7 +266,7 @@ public class BeneficiaryItemViewModel implements ViewModel {
      * Stores the selection with a false flag, where openRepeatRemit stores true, before handing
      * the beneficiary to the listener.
      */
-    private void removeBeneficiary() {
+    private void chooseBeneficiary() {
         AppStorage.instance.saveBeneficiarySelection(activity, beneficiary.getBeneficaryMasterSeqId(), beneficiary.getIsUpiBene(), false);
         listener.onBeneficiaryChosen(beneficiary);
     }

@@ -87,7 +87,7 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
     private ArrayList<BeneficiaryItemViewModel> items = new ArrayList<>();
     public BeneficiaryModel selectedBeneficiary = null;
     public boolean hasSelection = false;
-    private BottomSheetDialog filterDialog = null;
+    private BottomSheetDialog detailsDialog = null;
 
     private DashboardCallback dashboardCallback = null;
     private TransitionModel transitionModel = null;
@@ -131,12 +131,12 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
         loadBeneficiaries();
         observableSearchText.set(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -183,9 +183,9 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
     private void openWhatsappSupport() {
         String num = activity.getResources().getString(R.string.whatsapp_support_number);
         String url = "https://wa.me/" + num + "?text=Init Beneficiary List";
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        activity.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        activity.startActivity(intent);
     }
 
 
@@ -441,8 +441,8 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
 
                             // Confirming closes any open details sheet, hides the selection
                             // toolbar and reloads the list so the star state reflects the server.
-                            if (filterDialog != null)
-                                filterDialog.dismiss();
+                            if (detailsDialog != null)
+                                detailsDialog.dismiss();
                             ((BeneficiaryListActivity) activity).hideToolbar();
                             loadBeneficiaries();
                         }
@@ -585,8 +585,8 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
     public void onItemToggle(BeneficiaryModel model, boolean enabling) {
         // Any open details sheet is closed before asking for confirmation. The request is sent
         // only on Yes.
-        if (filterDialog != null)
-            filterDialog.dismiss();
+        if (detailsDialog != null)
+            detailsDialog.dismiss();
         String msg;
         if (enabling)
             msg = activity.getString(R.string.enable_beneficiary);
@@ -631,9 +631,9 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
         // this path. putExtra only accepts the model because BeneficiaryModel is Parcelable or
         // Serializable.
         if (isFromPlaceOrder){
-            Intent intent1 = new Intent();
-            intent1.putExtra("bene", model);
-            activity.setResult(101, intent1);
+            Intent result = new Intent();
+            result.putExtra("bene", model);
+            activity.setResult(101, result);
             this.activity.finish();
         } else {
             String newBeneTransactionTimeLimit = "1";
@@ -767,14 +767,14 @@ public class BeneficiaryListPresenter implements BeneficiaryItemListener, Benefi
         }
         ((BeneficiaryListActivity) activity).hideToolbar();
         if (selectedBeneficiary != null) {
-            // The details sheet is kept in filterDialog, so setFavourite and onItemToggle can
+            // The details sheet is kept in detailsDialog, so setFavourite and onItemToggle can
             // dismiss it.
-            filterDialog = new BottomSheetDialog(activity, R.style.TransparentDialog);
+            detailsDialog = new BottomSheetDialog(activity, R.style.TransparentDialog);
             final BeneficiaryDetailViewModel viewModel = new BeneficiaryDetailViewModel(activity, selectedBeneficiary, this);
             BeneficiaryDetailsBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.bottom_sheet_bene_details_dialog, null, false);
             binding.setViewModel(viewModel);
-            filterDialog.setContentView(binding.getRoot());
-            filterDialog.show();
+            detailsDialog.setContentView(binding.getRoot());
+            detailsDialog.show();
         }
     }
 

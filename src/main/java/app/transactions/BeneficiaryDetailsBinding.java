@@ -60,7 +60,7 @@ public class BeneficiaryDetailsBinding extends BaseBinding {
         updateRegistration(5, model.relationText);
         updateRegistration(6, model.serviceGroupText);
         updateRegistration(7, model.activeState);
-        updateRegistration(8, model.favouriteCheckedListener);
+        updateRegistration(8, model.activeCheckedListener);
         favouriteIcon.setImageDrawable(model.favouriteIcon.get());
         nameText.setText(text(model.nameText.get()));
         bankShortNameText.setText(text(model.bankShortNameText.get()));
@@ -70,9 +70,9 @@ public class BeneficiaryDetailsBinding extends BaseBinding {
         serviceGroupText.setText(text(model.serviceGroupText.get()));
         // The listener is attached before the state is set, as a layout binding does: the view
         // model's first change only arms the switch.
-        activeSwitch.setOnCheckedChangeListener(model.favouriteCheckedListener.get());
+        activeSwitch.setOnCheckedChangeListener(model.activeCheckedListener.get());
         activeSwitch.setChecked(Boolean.TRUE.equals(model.activeState.get()));
         favouriteIcon.setOnClickListener(model::onFavouriteClick);
-        remitButton.setOnClickListener(model::onDeleteClick);
+        remitButton.setOnClickListener(model::onRemitClick);
     }
 }

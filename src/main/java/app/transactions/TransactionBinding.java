@@ -107,7 +107,7 @@ public class TransactionBinding extends BaseBinding {
         if (vm == null) {
             return;
         }
-        ErrorHandler errors = vm.getPresenter();
+        ErrorHandler errors = vm.getErrorHandler();
         ObservableField<?>[] fields = {
                 vm.getAmountText(), vm.getTitleText(), vm.getBeneName(), vm.getPgReferenceText(),
                 vm.getPgTransIdText(), vm.getPhoneText(), vm.getReceiptNumberText(), vm.getTextColor(),

@@ -71,7 +71,7 @@ class TransactionStatusPresenter(
      * dismisses it when its request finishes.
      */
     private val loadingDialog = LoadingDialog(activity)
-    val presenter = ErrorHandler(activity)
+    val errorHandler = ErrorHandler(activity)
     private val pendingEvents = arrayListOf<EventModel>()
     private val eventList = arrayListOf<EventModel>()
     /**
@@ -123,7 +123,7 @@ class TransactionStatusPresenter(
     val highValueMessage = ObservableField<String>()
 
     init {
-        presenter.errorScreen.setOnErrorScreenCallback(this)
+        errorHandler.errorScreen.setOnErrorScreenCallback(this)
         // The reference label defaults to the transaction number. The PB and WT views switch it to
         // the application ID.
         refLabel.set(activity.resources.getString(R.string.label_trans_ref_no))
@@ -212,30 +212,30 @@ class TransactionStatusPresenter(
 
     private fun loadNewApplicationStatus() {
         val request = NewApplicationStatusRequest(sourceId, sourceType)
-        presenter.showState(4)
+        errorHandler.showState(ErrorHandler.STATE_LOADING)
         request.execute(object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 // error must be an ApiError, or the cast throws.
                 val errorResponse = error as ApiError
-                presenter.hide()
+                errorHandler.hide()
                 // The order matters. No connection is checked first. A server error shows the
                 // generic state even when it carries a message. Other errors with a message show
                 // that message, and an empty message falls back to the generic state.
                 when {
-                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> presenter.showState(6)
+                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> errorHandler.showState(ErrorHandler.STATE_NO_CONNECTION)
                     !TextUtils.isEmpty(errorResponse.message) -> {
                         when {
-                            errorResponse.errorType == ErrorType.SERVER_ERROR -> presenter.showState(9)
-                            else -> presenter.showMessage(errorResponse.message, true)
+                            errorResponse.errorType == ErrorType.SERVER_ERROR -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
+                            else -> errorHandler.showMessage(errorResponse.message, true)
                         }
                     }
-                    else -> presenter.showState(9)
+                    else -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
                 }
             }
 
             override fun onResponse(result: Any?, response: ApiResponse?) {
                 val json = result as JSONObject?
-                presenter.hide()
+                errorHandler.hide()
                 // These stay "" when responseCodeDetail cannot be read, which also makes
                 // errorMessage show " : ".
                 var errorCode = ""
@@ -524,27 +524,27 @@ class TransactionStatusPresenter(
 
     private fun loadFxOrderStatus() {
         val request = FxOrderStatusRequest(sourceId)
-        presenter.showState(4)
+        errorHandler.showState(ErrorHandler.STATE_LOADING)
         request.execute(object : ApiCallbacks.ApiCallback {
 
             override fun onError(error: Any?) {
                 val errorResponse = error as ApiError
-                presenter.hide()
+                errorHandler.hide()
                 when {
-                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> presenter.showState(6)
+                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> errorHandler.showState(ErrorHandler.STATE_NO_CONNECTION)
                     !TextUtils.isEmpty(errorResponse.message) -> {
                         when {
-                            errorResponse.errorType == ErrorType.SERVER_ERROR -> presenter.showState(9)
-                            else -> presenter.showMessage(errorResponse.message, true)
+                            errorResponse.errorType == ErrorType.SERVER_ERROR -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
+                            else -> errorHandler.showMessage(errorResponse.message, true)
                         }
                     }
-                    else -> presenter.showState(9)
+                    else -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
                 }
             }
 
             override fun onResponse(result: Any?, response: ApiResponse?) {
                 val json = result as JSONObject?
-                presenter.hide()
+                errorHandler.hide()
                 var errorCode = ""
                 var remitStatus = ""
                 var errorMsg = ""
@@ -753,26 +753,26 @@ class TransactionStatusPresenter(
 
     private fun loadRemittanceStatus() {
         val request = RemittanceStatusRequest(sourceId, sourceType)
-        presenter.showState(4)
+        errorHandler.showState(ErrorHandler.STATE_LOADING)
         request.execute(object : ApiCallbacks.ApiCallback {
             override fun onError(error: Any?) {
                 val errorResponse = error as ApiError
-                presenter.hide()
+                errorHandler.hide()
                 when {
-                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> presenter.showState(6)
+                    errorResponse.errorType == ErrorType.NO_CONNECTION_ERROR -> errorHandler.showState(ErrorHandler.STATE_NO_CONNECTION)
                     !TextUtils.isEmpty(errorResponse.message) -> {
                         when {
-                            errorResponse.errorType == ErrorType.SERVER_ERROR -> presenter.showState(9)
-                            else -> presenter.showMessage(errorResponse.message, true)
+                            errorResponse.errorType == ErrorType.SERVER_ERROR -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
+                            else -> errorHandler.showMessage(errorResponse.message, true)
                         }
                     }
-                    else -> presenter.showState(9)
+                    else -> errorHandler.showState(ErrorHandler.STATE_SERVER_ERROR)
                 }
             }
 
             override fun onResponse(result: Any?, response: ApiResponse?) {
                 val json = result as JSONObject?
-                presenter.hide()
+                errorHandler.hide()
                 try {
                     val gson = Gson()
                     if (response != null && response.status == "SUCCESS") {
@@ -964,30 +964,30 @@ class TransactionStatusPresenter(
             override fun onResponse(result: Any?, response: ApiResponse?) {
                 val resultObject = result as JSONObject?
                 loadingDialog.dismiss()
-                val pzPrize = promoPrize
+                val prize = promoPrize
                 // With no promoPrize parsed from promotionDto, the response is ignored and no
                 // promotion is shown. The callback reads promoPrize when the response arrives, so
                 // it must already be set when loadPromotionInfo is called.
-                if (resultObject != null && pzPrize != null) {
+                if (resultObject != null && prize != null) {
                     // The prize name is lowercased and its spaces are removed to build the config
                     // keys. For example, "Gold Coin" becomes "goldcoin", which gives the key
                     // "remittance.promotion.goldcoin.message.en".
-                    val placeName = pzPrize.lowercase().replace(" ", "")
+                    val prizeName = prize.lowercase().replace(" ", "")
                     if (resultObject.has("remittance.promotion.enabled")) {
                         val promoEnable = resultObject.getString("remittance.promotion.enabled") == "true"
                         val promoMobEnable = resultObject.optString("remittance.promotion.mobile.enabled") == "true"
                         if (promoEnable) {
                             // The suffix is "ar" only for the exact locale ar-KW. Every other
                             // locale, including plain "ar", uses "en".
-                            val msgKey = "remittance.promotion.${placeName}.message.${if (LocaleHelper.getCurrentLocale() == Locale("en", "US")) "en" else if (LocaleHelper.getCurrentLocale() == Locale("ar", "KW")) "ar" else "en"}"
+                            val msgKey = "remittance.promotion.${prizeName}.message.${if (LocaleHelper.getCurrentLocale() == Locale("en", "US")) "en" else if (LocaleHelper.getCurrentLocale() == Locale("ar", "KW")) "ar" else "en"}"
                             if (resultObject.has(msgKey)) {
                                 promoMessage.set(resultObject.getString(msgKey))
                             } else {
                                 promoMessage.set("")
                             }
-                            val url = "remittance.promotion.${placeName}.imgUrl"
-                            if (resultObject.has(url)) {
-                                promoImageUrl.set("https://cdn.example/onlinewebapp/dist/" + resultObject.getString(url))
+                            val imageKey = "remittance.promotion.${prizeName}.imgUrl"
+                            if (resultObject.has(imageKey)) {
+                                promoImageUrl.set("https://cdn.example/onlinewebapp/dist/" + resultObject.getString(imageKey))
                             }
                             // On this path the banner is shown only when both a message and an
                             // image URL are present.
@@ -1001,7 +1001,7 @@ class TransactionStatusPresenter(
                             }
                         }
                         if (promoMobEnable) {
-                            val msgKey = "remittance.promotion.${placeName}.message.${if (LocaleHelper.getCurrentLocale() == Locale("en", "US")) "en" else if (LocaleHelper.getCurrentLocale() == Locale("ar", "KW")) "ar" else "en"}"
+                            val msgKey = "remittance.promotion.${prizeName}.message.${if (LocaleHelper.getCurrentLocale() == Locale("en", "US")) "en" else if (LocaleHelper.getCurrentLocale() == Locale("ar", "KW")) "ar" else "en"}"
                             if (resultObject.has(msgKey)) {
                                 promoMessage.set(resultObject.getString(msgKey))
                             } else {
@@ -1162,8 +1162,8 @@ class TransactionStatusPresenter(
         // "X", receiptNumber "123" and the cache file "X123.pdf". A value without "/" makes index
         // 1 throw. Calling this before a successful FX status response throws, because the
         // lateinit receiptNo is still unset.
-        val arr = Regex("/").split(receiptNo, 0)
-        val finYear = arr[0]
+        val parts = Regex("/").split(receiptNo, 0)
+        val finYear = parts[0]
         val receiptNumber = Regex("/").split(receiptNo, 0)[1]
         val fileName = "${finYear}${receiptNumber}.pdf"
         val pdfFile = File(activity.filesDir, fileName)
@@ -1238,8 +1238,8 @@ class TransactionStatusPresenter(
     private fun callNumber(phoneNumber: String?) {
         val number: String
         number = if (phoneNumber!!.contains("/")) {
-            val arr = phoneNumber.split("/")
-            arr[0]
+            val parts = phoneNumber.split("/")
+            parts[0]
         } else {
             phoneNumber
         }

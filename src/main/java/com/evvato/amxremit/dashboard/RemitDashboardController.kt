@@ -24,7 +24,6 @@ import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.databinding.ObservableField
-import androidx.databinding.j_2
 import androidx.recyclerview.widget.RecyclerView
 import api.CouponListRequest
 import api.JsonApiRequest
@@ -422,45 +421,45 @@ class RemitDashboardController(
 
     private var destinationCountryCd: String? = null
 
-    private var couponButtonVisible: j_2? = null
+    private var couponButtonVisible: ObservableField<Any?>? = null
 
     private var countryId: String? = null
 
-    private var minLimit: j_2? = null
+    private var minLimit: ObservableField<Any?>? = null
 
-    private var isT2: j_2? = null
+    private var isT2: ObservableField<Any?>? = null
 
-    private var durationLabel: j_2? = null
+    private var durationLabel: ObservableField<Any?>? = null
 
-    private var amountLocked: j_2? = null
+    private var amountLocked: ObservableField<Any?>? = null
 
-    private var isLoadingData: j_2? = null
+    private var isLoadingData: ObservableField<Any?>? = null
 
-    private var bonusVisibility: j_2? = null
+    private var bonusVisibility: ObservableField<Any?>? = null
 
-    private var isLoading2: j_2? = null
+    private var isLoading2: ObservableField<Any?>? = null
 
-    private var rlCards: j_2? = null
+    private var rlCards: ObservableField<Any?>? = null
 
-    private var amountWithBonusDetailText: j_2? = null
+    private var amountWithBonusDetailText: ObservableField<Any?>? = null
 
-    private var minCouponLimit: j_2? = null
+    private var minCouponLimit: ObservableField<Any?>? = null
 
-    private var maxCouponLimit: j_2? = null
+    private var maxCouponLimit: ObservableField<Any?>? = null
 
-    private var showCouponLimit: j_2? = null
+    private var showCouponLimit: ObservableField<Any?>? = null
 
-    private var destinationField:j_2? = null
+    private var destinationField:ObservableField<Any?>? = null
 
-    private var beneNumberText: j_2? = null
+    private var beneNumberText: ObservableField<Any?>? = null
 
-    private var dynToFrom: j_2? = null
+    private var dynToFrom: ObservableField<Any?>? = null
 
-    private var defaultRemitJSON: j_2? = null
+    private var defaultRemitJSON: ObservableField<Any?>? = null
 
-    private var exchangeRate2: j_2? = null
+    private var exchangeRate2: ObservableField<Any?>? = null
 
-    private var isLoading3: j_2? = null
+    private var isLoading3: ObservableField<Any?>? = null
 
     private var fee: String?=null
 
@@ -478,11 +477,11 @@ class RemitDashboardController(
 
     private var bonusStatus: String? = null
 
-    private var couponInput: j_2?=null
+    private var couponInput: ObservableField<Any?>?=null
 
-    private var itemCount2: j_2? = null
+    private var itemCount2: ObservableField<Any?>? = null
 
-    private val updateForBonusAmount: j_2
+    private val updateForBonusAmount: ObservableField<Any?>
 
     private var amountFormatter: RateService?=null
 
@@ -1037,50 +1036,50 @@ class RemitDashboardController(
 
     private var navigator: DashboardNavigator? = null
 
-    private var amountField: j_2? = null
+    private var amountField: ObservableField<Any?>? = null
 
-    private var sourceAmountField: j_2? = null
+    private var sourceAmountField: ObservableField<Any?>? = null
 
-    private var destinationAmountField: j_2? = null
+    private var destinationAmountField: ObservableField<Any?>? = null
 
     /**
      * Starts empty rather than null, so getBlWords never returns null.
      */
     private var blWords: String = ""
 
-    private var exchangeRateField: j_2? = null
+    private var exchangeRateField: ObservableField<Any?>? = null
 
-    private var feeField: j_2? = null
+    private var feeField: ObservableField<Any?>? = null
 
-    private var totalAmountField: j_2? = null
+    private var totalAmountField: ObservableField<Any?>? = null
 
-    private var minLimitField: j_2? = null
+    private var minLimitField: ObservableField<Any?>? = null
 
-    private var maxLimitField: j_2? = null
+    private var maxLimitField: ObservableField<Any?>? = null
 
-    private var deliveryTimeField: j_2? = null
+    private var deliveryTimeField: ObservableField<Any?>? = null
 
-    private var serviceNameField: j_2? = null
+    private var serviceNameField: ObservableField<Any?>? = null
 
-    private var sourceIncomeField: j_2? = null
+    private var sourceIncomeField: ObservableField<Any?>? = null
 
-    private var couponField: j_2? = null
+    private var couponField: ObservableField<Any?>? = null
 
-    private var cardVisibleField: j_2? = null
+    private var cardVisibleField: ObservableField<Any?>? = null
 
-    private var discountField: j_2? = null
+    private var discountField: ObservableField<Any?>? = null
 
-    private var bonusField: j_2? = null
+    private var bonusField: ObservableField<Any?>? = null
 
-    private var countryField: j_2? = null
+    private var countryField: ObservableField<Any?>? = null
 
-    private var currencyField: j_2? = null
+    private var currencyField: ObservableField<Any?>? = null
 
-    private var beneficiaryField: j_2? = null
+    private var beneficiaryField: ObservableField<Any?>? = null
 
     private var flexMode: Boolean = false
 
-    private var errorMessageField: j_2? = null
+    private var errorMessageField: ObservableField<Any?>? = null
 
     private var feeArray: ArrayList<*>? = null
 
@@ -1448,7 +1447,7 @@ class RemitDashboardController(
         bankChecked.set(false)
         isLoyaltySelected.set(false)
         cachedSearchList = ArrayList<Any>()
-        updateForBonusAmount = j_2()
+        updateForBonusAmount = ObservableField<Any?>()
         hintText = ObservableField()
         couponVisible2 = ObservableField()
         netAmountField = ObservableField()
@@ -4000,11 +3999,11 @@ class RemitDashboardController(
         }
     }
 
-    fun getAmountField(): j_2? {
+    fun getAmountField(): ObservableField<Any?>? {
         return amountField
     }
 
-    fun getCurrencyField(): j_2? {
+    fun getCurrencyField(): ObservableField<Any?>? {
         return currencyField
     }
 
@@ -4086,7 +4085,7 @@ class RemitDashboardController(
         return sourceCountry
     }
 
-    fun getSourceAmountField(): j_2? {
+    fun getSourceAmountField(): ObservableField<Any?>? {
         return sourceAmountField
     }
 
@@ -4100,11 +4099,11 @@ class RemitDashboardController(
         sourceCountry = s1
     }
 
-    fun getBeneficiaryField(): j_2? {
+    fun getBeneficiaryField(): ObservableField<Any?>? {
         return beneficiaryField
     }
 
-    fun getDestinationAmountField(): j_2? {
+    fun getDestinationAmountField(): ObservableField<Any?>? {
         return destinationAmountField
     }
 
@@ -4116,7 +4115,7 @@ class RemitDashboardController(
         return bankField
     }
 
-    fun getMinLimitField(): j_2? {
+    fun getMinLimitField(): ObservableField<Any?>? {
         return minLimitField
     }
 
@@ -4128,7 +4127,7 @@ class RemitDashboardController(
         return dynamicPricingJsonArray
     }
 
-    fun getMaxLimit(): j_2? {
+    fun getMaxLimit(): ObservableField<Any?>? {
         return maxLimitField
     }
 
@@ -4136,7 +4135,7 @@ class RemitDashboardController(
         isAmountValid = v1
     }
 
-    fun getErrorMessageField(): j_2? {
+    fun getErrorMessageField(): ObservableField<Any?>? {
         return errorMessageField
     }
 
@@ -4148,7 +4147,7 @@ class RemitDashboardController(
         return errorHandler
     }
 
-    fun getCountryField(): j_2? {
+    fun getCountryField(): ObservableField<Any?>? {
         return countryField
     }
 
@@ -4156,11 +4155,11 @@ class RemitDashboardController(
         currencyCode = s1
     }
 
-    fun getDeliveryTimeField(): j_2? {
+    fun getDeliveryTimeField(): ObservableField<Any?>? {
         return deliveryTimeField
     }
 
-    fun getServiceNameField(): j_2? {
+    fun getServiceNameField(): ObservableField<Any?>? {
         return serviceNameField
     }
 
@@ -4176,7 +4175,7 @@ class RemitDashboardController(
         isDuplicate = k1
     }
 
-    fun getTotalAmountField(): j_2? {
+    fun getTotalAmountField(): ObservableField<Any?>? {
         return totalAmountField
     }
 

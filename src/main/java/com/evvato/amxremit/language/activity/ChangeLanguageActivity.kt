@@ -2,7 +2,7 @@ package com.evvato.amxremit.language.activity
 
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.j_2
+import androidx.databinding.ObservableField
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.SessionManager
 import changelanguage.ChangeLanguageViewModel
@@ -15,7 +15,7 @@ import tracking.TrackingEvent
 class ChangeLanguageActivity : BaseActivity(){
     private lateinit var binding: ChangeLanguageBinding
     private lateinit var viewModel: ChangeLanguageViewModel
-    private var dataState: j_2 = j_2()
+    private var dataState: ObservableField<Any?> = ObservableField()
     override fun onBackPressed() {
         super.onBackPressed()
     }

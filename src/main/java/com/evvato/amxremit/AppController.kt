@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import com.evvato.amxremit.utils.LocationUpdatesService
-import i.a.a.a_2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import permissions.PermissionHelper
 
 /**
  * The application: holds the backend address and the app-wide state the screens read.
@@ -32,7 +32,7 @@ class AppController : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        a_2.init(this)
+        PermissionHelper.init(this)
     }
 
     companion object {

@@ -49,9 +49,9 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.modernexchnage.omn.R
-import i.a.a.a_2
-import i.a.a.b_2
 import org.json.JSONObject
+import permissions.PermissionCallback
+import permissions.PermissionHelper
 
 class LandingActivity : BaseActivity() {
     /**
@@ -300,8 +300,8 @@ class LandingActivity : BaseActivity() {
 
         logger = DebugLogger()
 
-        if (!a_2.a(WRITE_EXTERNAL_STORAGE)) {
-            a_2.a(this, WRITE_EXTERNAL_STORAGE, PermissionGrantedAction())
+        if (!PermissionHelper.isGranted(WRITE_EXTERNAL_STORAGE)) {
+            PermissionHelper.request(this, WRITE_EXTERNAL_STORAGE, PermissionGrantedAction())
         }
 
         if (checkLocationPermission()) {
@@ -598,8 +598,8 @@ class LandingActivity : BaseActivity() {
         }
     }
 
-    private class PermissionGrantedAction : b_2 {
-        override fun a() {
+    private class PermissionGrantedAction : PermissionCallback {
+        override fun onGranted() {
         }
     }
 }

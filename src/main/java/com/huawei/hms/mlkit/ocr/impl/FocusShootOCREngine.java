@@ -398,13 +398,13 @@ public class FocusShootOCREngine {
             if (textCoordinatePoints.length != COORDINATES_LEN) {
                 continue;
             }
-            Point[] cornnerPoints = new Point[POINTS_LENGTH];
+            Point[] cornerPoints = new Point[POINTS_LENGTH];
             for (int pointIndex = 0; pointIndex < POINTS_LENGTH; pointIndex++) {
-                cornnerPoints[pointIndex] =
+                cornerPoints[pointIndex] =
                     parsePoint(textCoordinatePoints[textCoordinateZeroIndex + pointIndex * 2], textCoordinatePoints[pointIndex * 2 + textCoordinateOneIndex]);
             }
             currentTextElement.setValue(textElementsBlock[textElementsValueIndex]);
-            currentTextElement.setCornerPoints(cornnerPoints);
+            currentTextElement.setCornerPoints(cornerPoints);
             textElementList.add(currentTextElement);
         }
         return textElementList;
@@ -425,12 +425,12 @@ public class FocusShootOCREngine {
         Log.d(TAG, "start runOCRText  HeightRate: " + mHeightRate + ", Widthrate:" + mWidthRate);
 
         // Caps the longest side of the recognition bitmap at 1200 while keeping its aspect. For
-        // example, 1920x1080 gives k = 1.6 and 1200x675. This is the same rule as
+        // example, 1920x1080 gives scale = 1.6 and 1200x675. This is the same rule as
         // refreshBmCurrentSize.
         if (Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) > MAX_WIDTH_HEIGHT_FOR_FS_OCR) {
-            double k = Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) / ((double) MAX_WIDTH_HEIGHT_FOR_FS_OCR);
-            this.mCurrentWidth = (int) (currentBitmap.getWidth() / k);
-            this.mCurrentHeight = (int) (currentBitmap.getHeight() / k);
+            double scale = Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) / ((double) MAX_WIDTH_HEIGHT_FOR_FS_OCR);
+            this.mCurrentWidth = (int) (currentBitmap.getWidth() / scale);
+            this.mCurrentHeight = (int) (currentBitmap.getHeight() / scale);
         } else {
             this.mCurrentWidth = currentBitmap.getWidth();
             this.mCurrentHeight = currentBitmap.getHeight();
@@ -465,8 +465,8 @@ public class FocusShootOCREngine {
         ByteBuffer detect = null;
         ByteBuffer recognize = null;
 
-        ByteBuffer recog_latin = null;
-        ByteBuffer recog_kj = null;
+        ByteBuffer recognizeLatin = null;
+        ByteBuffer recognizeKj = null;
 
         int status = 0;
         // the models to load depend on the current language
@@ -479,22 +479,22 @@ public class FocusShootOCREngine {
 
             case 4:
                 detect = loadFile(mgr, "ml_ocr_detect.ms");
-                recog_latin = loadFile(mgr, "ml_ocr_latin.ms");
-                modelsBuffer = new ByteBuffer[] {detect, recog_latin};
+                recognizeLatin = loadFile(mgr, "ml_ocr_latin.ms");
+                modelsBuffer = new ByteBuffer[] {detect, recognizeLatin};
                 break;
 
             case 9:
                 detect = loadFile(mgr, "ml_ocr_detect.ms");
-                recog_kj = loadFile(mgr, "ml_ocr_jk.ms");
-                modelsBuffer = new ByteBuffer[] {detect, recog_kj};
+                recognizeKj = loadFile(mgr, "ml_ocr_jk.ms");
+                modelsBuffer = new ByteBuffer[] {detect, recognizeKj};
                 break;
 
             default:
                 detect = loadFile(mgr, "ml_ocr_detect.ms");
                 recognize = loadFile(mgr, "ml_ocr_cn.ms");
-                recog_latin = loadFile(mgr, "ml_ocr_latin.ms");
-                recog_kj = loadFile(mgr, "ml_ocr_jk.ms");
-                modelsBuffer = new ByteBuffer[] {detect, recognize, recog_latin, recog_kj};
+                recognizeLatin = loadFile(mgr, "ml_ocr_latin.ms");
+                recognizeKj = loadFile(mgr, "ml_ocr_jk.ms");
+                modelsBuffer = new ByteBuffer[] {detect, recognize, recognizeLatin, recognizeKj};
                 break;
         }
         // If any model failed to load, the method returns 602 before the native loader ever sees a
@@ -510,12 +510,12 @@ public class FocusShootOCREngine {
         return status;
     }
 
-    private Point parsePoint(String cornerPointX, String pointY) {
+    private Point parsePoint(String pointX, String pointY) {
         Point cornerPoint = new Point();
         try {
             // Scales a detection-space coordinate by the current rates and truncates toward zero.
             // If parsing fails, the Point keeps its default of 0 in that axis instead of throwing.
-            cornerPoint.x = Double.valueOf(Float.parseFloat(cornerPointX.trim()) * this.getWidthRate()).intValue();
+            cornerPoint.x = Double.valueOf(Float.parseFloat(pointX.trim()) * this.getWidthRate()).intValue();
             cornerPoint.y = Double.valueOf(Float.parseFloat(pointY.trim()) * this.getHeightRate()).intValue();
         } catch (NumberFormatException e) {
             Log.e(TAG, "NumberFormatException.");
@@ -537,9 +537,9 @@ public class FocusShootOCREngine {
      */
     private void refreshBmCurrentSize(Bitmap currentBitmap) {
         if (Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) > MAX_WIDTH_HEIGHT_FOR_FS_OCR) {
-            double k = Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) / ((double) MAX_WIDTH_HEIGHT_FOR_FS_OCR);
-            this.mCurrentWidth = (int) (currentBitmap.getWidth() / k);
-            this.mCurrentHeight = (int) (currentBitmap.getHeight() / k);
+            double scale = Math.max(currentBitmap.getWidth(), currentBitmap.getHeight()) / ((double) MAX_WIDTH_HEIGHT_FOR_FS_OCR);
+            this.mCurrentWidth = (int) (currentBitmap.getWidth() / scale);
+            this.mCurrentHeight = (int) (currentBitmap.getHeight() / scale);
         } else {
             this.mCurrentWidth = currentBitmap.getWidth();
             this.mCurrentHeight = currentBitmap.getHeight();
@@ -610,13 +610,13 @@ public class FocusShootOCREngine {
         return assemberTextWithBlocks(recognize, wordProperties, detect, textGraph, othersInfo);
     }
 
-    public int prepare(int types) {
-        mUserLanguage = types;
-        int load_result = loadModelSync(mContext, "", types);
+    public int prepare(int language) {
+        mUserLanguage = language;
+        int loadResult = loadModelSync(mContext, "", language);
         // isPrepared is false after a failure, also when another language was loaded before, so
         // the next run or track call retries loading the models.
-        isPrepared = load_result == 0;
-        return load_result;
+        isPrepared = loadResult == 0;
+        return loadResult;
     }
 
     public int release() {
@@ -637,10 +637,10 @@ public class FocusShootOCREngine {
         return unloadModelSync();
     }
 
-    public Text run(VisionImage image, int size) {
+    public Text run(VisionImage image, int language) {
         // If it's not prepared, or prepared for another language, prepare first.
-        if (!isPrepared || size != mUserLanguage) {
-            int result = prepare(size);
+        if (!isPrepared || language != mUserLanguage) {
+            int result = prepare(language);
             if (result != 0) {
                 return null;
             }
@@ -679,8 +679,8 @@ public class FocusShootOCREngine {
         // scaled to the detection size. The detection copy distorts the aspect only as far as the
         // nearest standard ratio allows.
         Bitmap currentBitmap = Bitmap.createScaledBitmap(originBitmap, mCurrentWidth, mCurrentHeight, true).copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap rectifyedBitmap = Bitmap.createScaledBitmap(originBitmap, detectWidth, detectHeight, true).copy(Bitmap.Config.ARGB_8888, true);
-        String[] resStr = runModelAllSync(rectifyedBitmap, currentBitmap, size, mCurrentWidth, mCurrentHeight);
+        Bitmap detectBitmap = Bitmap.createScaledBitmap(originBitmap, detectWidth, detectHeight, true).copy(Bitmap.Config.ARGB_8888, true);
+        String[] resStr = runModelAllSync(detectBitmap, currentBitmap, language, mCurrentWidth, mCurrentHeight);
         if (isCopy && !originBitmap.isRecycled()) {
             originBitmap.recycle();
         }
@@ -689,9 +689,9 @@ public class FocusShootOCREngine {
         return parseTextResult(resStr, 0);
     }
 
-    public String[] runModelAllSync(Bitmap detectBitmap, Bitmap currentBitmap, int size, int currentWidth, int currentHeight) {
+    public String[] runModelAllSync(Bitmap detectBitmap, Bitmap currentBitmap, int language, int currentWidth, int currentHeight) {
         Log.d(TAG, "start runOCRText  currentWidth : " + currentWidth + "currentHeight :" + currentHeight);
-        String[] resStr = runOCRText(detectBitmap, currentBitmap, "0", currentWidth, currentHeight, size);
+        String[] resStr = runOCRText(detectBitmap, currentBitmap, "0", currentWidth, currentHeight, language);
         return resStr;
     }
 
@@ -730,9 +730,9 @@ public class FocusShootOCREngine {
         return status;
     }
 
-    public void run(VisionImage image, int size, VisionCallback<Text> callback) {
-        if (!isPrepared || size != mUserLanguage) {
-            int result = prepare(size);
+    public void run(VisionImage image, int language, VisionCallback<Text> callback) {
+        if (!isPrepared || language != mUserLanguage) {
+            int result = prepare(language);
             if (result != 0) {
                 // A load failure is reported as 602 whatever status the loader returned, and the
                 // result callback is not called.
@@ -773,12 +773,12 @@ public class FocusShootOCREngine {
             return;
         }
         Bitmap currentBitmap = Bitmap.createScaledBitmap(originBitmap, mCurrentWidth, mCurrentHeight, true).copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap rectifyedBitmap = Bitmap.createScaledBitmap(originBitmap, detectWidth, detectHeight, true).copy(Bitmap.Config.ARGB_8888, true);
-        String[] resStr = runModelAllSync(rectifyedBitmap, currentBitmap, size, mCurrentWidth, mCurrentHeight);
+        Bitmap detectBitmap = Bitmap.createScaledBitmap(originBitmap, detectWidth, detectHeight, true).copy(Bitmap.Config.ARGB_8888, true);
+        String[] resStr = runModelAllSync(detectBitmap, currentBitmap, language, mCurrentWidth, mCurrentHeight);
         if (isCopy && !originBitmap.isRecycled()) {
             originBitmap.recycle();
         }
-        Text OCRRet = parseTextResult(resStr, 0);
-        callback.onResult(OCRRet);
+        Text ocrResult = parseTextResult(resStr, 0);
+        callback.onResult(ocrResult);
     }
 }

@@ -177,29 +177,29 @@ public class GeometryUtils {
             vanishingValue += Math.abs(average - rect.angle) * rect.size.width;
         }
 
-        int pt1;
-        int pt2;
+        int first;
+        int second;
         PointF intersectPoint;
-        for (pt1 = 0; pt1 < rects.length; ++pt1) {
+        for (first = 0; first < rects.length; ++first) {
             // Rects with zero or negative area are left out, both as pair members and as scorers
             // at 165.
-            if (rects[pt1].size.area() <= 0) {
+            if (rects[first].size.area() <= 0) {
                 continue;
             }
 
-            for (pt2 = pt1 + 1; pt2 < rects.length; ++pt2) {
-                if (rects[pt2].size.area() <= 0) {
+            for (second = first + 1; second < rects.length; ++second) {
+                if (rects[second].size.area() <= 0) {
                     continue;
                 }
 
-                intersectPoint = getIntersectionPoint(rects[pt1], rects[pt2]);
+                intersectPoint = getIntersectionPoint(rects[first], rects[second]);
                 if (intersectPoint == null) {
                     continue;
                 }
 
                 float vpValue = 0;
                 for (int i = 0; i < rects.length; ++i) {
-                    if ((i != pt1) && (i != pt2)) {
+                    if ((i != first) && (i != second)) {
                         if (!(rects[i].size.area() > 0)) {
                             continue;
                         }
@@ -308,19 +308,19 @@ public class GeometryUtils {
     /**
      * Union of all input rects. An empty array returns an all-zero Rect.
      */
-    public static Rect calculateBoundingRect(Rect[] points) {
+    public static Rect calculateBoundingRect(Rect[] rects) {
         Rect rect = new Rect();
-        if (points.length > 0) {
-            rect.left = points[0].left;
-            rect.right = points[0].right;
-            rect.top = points[0].top;
-            rect.bottom = points[0].bottom;
+        if (rects.length > 0) {
+            rect.left = rects[0].left;
+            rect.right = rects[0].right;
+            rect.top = rects[0].top;
+            rect.bottom = rects[0].bottom;
 
-            for (int i = 1; i < points.length; i++) {
-                rect.left = (rect.left > points[i].left) ? points[i].left : rect.left;
-                rect.right = (rect.right > points[i].right) ? rect.right : points[i].right;
-                rect.top = (rect.top > points[i].top) ? points[i].top : rect.top;
-                rect.bottom = (rect.bottom > points[i].bottom) ? rect.bottom : points[i].bottom;
+            for (int i = 1; i < rects.length; i++) {
+                rect.left = (rect.left > rects[i].left) ? rects[i].left : rect.left;
+                rect.right = (rect.right > rects[i].right) ? rect.right : rects[i].right;
+                rect.top = (rect.top > rects[i].top) ? rects[i].top : rect.top;
+                rect.bottom = (rect.bottom > rects[i].bottom) ? rect.bottom : rects[i].bottom;
             }
         }
         return rect;
@@ -429,15 +429,15 @@ public class GeometryUtils {
     /**
      * Uses the same five-float layout that scaleFlattenedRects reads.
      */
-    public static float[] rotatedRectsToFlat(OcrRotatedRect[] result) {
-        float[] flattenedResult = new float[result.length * PARAMETERS_NUM];
+    public static float[] rotatedRectsToFlat(OcrRotatedRect[] rects) {
+        float[] flattenedResult = new float[rects.length * PARAMETERS_NUM];
         int index = 0;
-        for (int i = 0; i < result.length; ++i) {
-            flattenedResult[index++] = result[i].center.x;
-            flattenedResult[index++] = result[i].center.y;
-            flattenedResult[index++] = result[i].size.width;
-            flattenedResult[index++] = result[i].size.height;
-            flattenedResult[index++] = result[i].angle;
+        for (int i = 0; i < rects.length; ++i) {
+            flattenedResult[index++] = rects[i].center.x;
+            flattenedResult[index++] = rects[i].center.y;
+            flattenedResult[index++] = rects[i].size.width;
+            flattenedResult[index++] = rects[i].size.height;
+            flattenedResult[index++] = rects[i].angle;
         }
         return flattenedResult;
     }

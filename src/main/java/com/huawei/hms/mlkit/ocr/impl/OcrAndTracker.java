@@ -68,8 +68,8 @@ public class OcrAndTracker {
 	 * time. The frame is copied into lastBitmap, and the old copy is recycled first, because
 	 * onResult replays this same frame to the tracker.
 	 */
-	private int callOcr(VisionImage image, TextTrackingParam config, TrackingResult tracker_feedback) {
-		int trackResult = runTracking(image, tracker_feedback, "tracker_start_recording_images");
+	private int callOcr(VisionImage image, TextTrackingParam config, TrackingResult trackerFeedback) {
+		int trackResult = runTracking(image, trackerFeedback, "tracker_start_recording_images");
 		isOCRWorking = true;
 		nextOCRTimeStamp = Long.MAX_VALUE;
 		Bitmap bitmap = image.getBitmap();
@@ -174,13 +174,13 @@ public class OcrAndTracker {
 	private int runTracking(VisionImage image, TrackingResult feedback, String action) {
 		Log.d(TAG, "start control tracking process " + action);
 		TrackingResult trackingResult = new TrackingResult();
-		Text object = null;
+		Text ocrResult = null;
 		VisionImage imageCopy = null;
 		Bitmap bitmap = null;
 		switch (action) {
 		case "tracker_update_detect_result":
 			if (feedback != null) {
-				object = feedback.getTrackingObject();
+				ocrResult = feedback.getTrackingObject();
 			}
 			bitmap = image.getBitmap();
 			imageCopy = VisionImage.fromBitmap(bitmap.copy(bitmap.getConfig(), false));
@@ -197,7 +197,7 @@ public class OcrAndTracker {
 			return 200;
 		}
 
-		int status = trackingEngine.run(imageCopy, object, action, trackingResult);
+		int status = trackingEngine.run(imageCopy, ocrResult, action, trackingResult);
 		latestTrackerFeedback = trackingResult;
 		if (feedback != null) {
 			feedback.setTrackingResult(trackingResult);
@@ -209,7 +209,7 @@ public class OcrAndTracker {
 	 * With no tracker feedback yet, for example on the first frame, the decision defaults to
 	 * tracking.
 	 */
-	private int setFrame(VisionImage image, TextTrackingParam config, TrackingResult tracker_feedback) {
+	private int setFrame(VisionImage image, TextTrackingParam config, TrackingResult trackerFeedback) {
 		if (autoRestartOCR) {
 			MovementDecision decision = MovementDecision.TRACK;
 			if (latestTrackerFeedback != null) {
@@ -218,10 +218,10 @@ public class OcrAndTracker {
 			switch (decision) {
 			case OCR:
 				Log.d(TAG, "tracking movement ocr");
-				return callOcr(image, config, tracker_feedback);
+				return callOcr(image, config, trackerFeedback);
 			case TRACK:
 				Log.d(TAG, "tracking movement track");
-				return runTracking(image, tracker_feedback, "tracker_track");
+				return runTracking(image, trackerFeedback, "tracker_track");
 			case IDEL:
 				Log.d(TAG, "tracking movement idle");
 				return 0;
@@ -229,7 +229,7 @@ public class OcrAndTracker {
 				return 200;
 			}
 		}
-		return runTracking(image, tracker_feedback, "tracker_track");
+		return runTracking(image, trackerFeedback, "tracker_track");
 	}
 
 	private void updateState(TrackingResult feedback) {
@@ -248,12 +248,12 @@ public class OcrAndTracker {
 	 * Returns 2002 while OCR is running. Otherwise returns 0, and the tracking status from callOcr
 	 * is dropped.
 	 */
-	public int forceOcr(VisionImage image, TrackingResult tracker_feedback, TextTrackingParam config) {
+	public int forceOcr(VisionImage image, TrackingResult trackerFeedback, TextTrackingParam config) {
 		if (isOCRWorking) {
 			Log.d(TAG, "forceRestartOCR called while ocr is running!");
 			return 2002;
 		} else {
-			callOcr(image, config, tracker_feedback);
+			callOcr(image, config, trackerFeedback);
 			return 0;
 		}
 	}
@@ -285,24 +285,24 @@ public class OcrAndTracker {
 	 * Precedence: a null engine or config returns 201, then release, then forced OCR, then the
 	 * normal frame path.
 	 */
-	int trackText(VisionImage image, TrackingResult tracker_feedback, TextTrackingParam config) {
+	int trackText(VisionImage image, TrackingResult trackerFeedback, TextTrackingParam config) {
 		if (ocrEngine == null || config == null) {
 			Log.e(TAG, " TextDetector or tracking parameter is null");
 			return 201;
 		}
 		if (config.getTrackingRelease() != 0) {
 			Log.d(TAG, "release tracking cached images");
-			return release(image, tracker_feedback);
+			return release(image, trackerFeedback);
 		}
 
 		if (config.getIsForceOcr() != 0) {
 			Log.d(TAG, "force detect text in image");
-			int status = forceOcr(image, tracker_feedback, config);
+			int status = forceOcr(image, trackerFeedback, config);
 			if (status == 2002) {
 				Log.e(TAG, "ocr is working, cannot process now");
 			}
 			return status;
 		}
-		return setFrame(image, config, tracker_feedback);
+		return setFrame(image, config, trackerFeedback);
 	}
 }

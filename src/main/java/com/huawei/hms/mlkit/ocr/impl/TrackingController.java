@@ -128,29 +128,29 @@ public class TrackingController {
      * most 25% of the larger image side. Width and height ratios must stay within 1/2.4 to 2.4,
      * about 0.417 to 2.4. A zero tracked width or height always counts as varied.
      */
-    private boolean checkTextLineSignificantVariation(OcrRotatedRect rotatedRect, OcrRotatedRect trackingResult) {
-        float trackX = rotatedRect.center.x;
-        float trackY = rotatedRect.center.y;
-        float ocrX = trackingResult.center.x;
-        float ocrY = trackingResult.center.y;
+    private boolean checkTextLineSignificantVariation(OcrRotatedRect trackedRect, OcrRotatedRect ocrRect) {
+        float trackX = trackedRect.center.x;
+        float trackY = trackedRect.center.y;
+        float ocrX = ocrRect.center.x;
+        float ocrY = ocrRect.center.y;
 
         // Example: for 1920x1080 images the limit is 1920 * 0.25 = 480 px on each axis. Before any
         // image is seen, both sides are -1 and the limit is 0.
-        int maxDis = imageWidth > imageHeight? imageWidth : imageHeight;
-        int maxXDis = (int)(maxDis * 0.25);
-        if(Math.abs(trackX - ocrX) > maxXDis){
-            Log.d(TAG, "x moves more than: " + maxXDis);
+        int maxSide = imageWidth > imageHeight? imageWidth : imageHeight;
+        int maxDis = (int)(maxSide * 0.25);
+        if(Math.abs(trackX - ocrX) > maxDis){
+            Log.d(TAG, "x moves more than: " + maxDis);
             return true;
         }
-        if(Math.abs(trackY - ocrY) > maxXDis){
-            Log.d(TAG, "y moves more than: " + maxXDis);
+        if(Math.abs(trackY - ocrY) > maxDis){
+            Log.d(TAG, "y moves more than: " + maxDis);
             return true;
         }
 
-        float ocrW = trackingResult.size.width;
-        float ocrH = trackingResult.size.height;
-        float trackW = rotatedRect.size.width;
-        float trackH = rotatedRect.size.height;
+        float ocrW = ocrRect.size.width;
+        float ocrH = ocrRect.size.height;
+        float trackW = trackedRect.size.width;
+        float trackH = trackedRect.size.height;
         if(trackW == 0){
             return  true;
         }
@@ -176,24 +176,24 @@ public class TrackingController {
         if(trackingFrameInfo.getTrackedLocations() != null){
             OcrTextLine[] textLines = trackingFrameInfo.getTextBlock().getTextLines();
             int nbBoxes = trackingFrameInfo.getTrackedLocations().length;
-            int movedABoxCount = 0;
+            int inRangeBoxCount = 0;
             for (int i = 0; i < nbBoxes; i++) {
-                OcrRotatedRect rotatedRect = trackingFrameInfo.getTrackedLocations()[i];
+                OcrRotatedRect trackedRect = trackingFrameInfo.getTrackedLocations()[i];
                 // Tracked location i is paired with text line i, so there must be no more tracked
                 // locations than text lines.
-                OcrRotatedRect trackingResult = textLines[i].getMinAreaRect();
-                boolean movedOutOfRange = checkTextLineSignificantVariation(rotatedRect,trackingResult );
+                OcrRotatedRect ocrRect = textLines[i].getMinAreaRect();
+                boolean movedOutOfRange = checkTextLineSignificantVariation(trackedRect,ocrRect );
                 if (!movedOutOfRange) {
-                    movedABoxCount += 1;
+                    inRangeBoxCount += 1;
                 }
             }
             // Example: 5 boxes give 2.5, so 3 boxes must stay within range.
-            double allowableNumOfBoxesThatMovedOutOfRange = trackingFrameInfo.getTrackedLocations().length * 0.5;
-            boolean movedALot = movedABoxCount >= allowableNumOfBoxesThatMovedOutOfRange;
-            if(movedALot){
+            double minInRangeBoxCount = trackingFrameInfo.getTrackedLocations().length * 0.5;
+            boolean enoughInRange = inRangeBoxCount >= minInRangeBoxCount;
+            if(enoughInRange){
                 Log.d(TAG, "image " + getCurrentResultID() + " moved a lot");
             }
-            return movedALot;
+            return enoughInRange;
         }
         Log.e(TAG, "image " + getCurrentResultID() + " have null trackedLocations");
         return true;

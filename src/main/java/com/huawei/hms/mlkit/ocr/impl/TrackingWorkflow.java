@@ -44,12 +44,12 @@ public class TrackingWorkflow {
     private void checkTrackingFailure() {
         // Only the first failure is recorded: once the tracker already reports failure, the
         // geometry check is skipped.
-        boolean trackinged = tracker.getTrackingFailure();
+        boolean alreadyFailed = tracker.getTrackingFailure();
         // No output frame yet means there is nothing to validate.
         if(tracker.getFrameOut() == null){
             return;
         }
-        if(!trackinged && !GeometryUtils.checkValidTracking(tracker.getFrameOut().getRotatedRects())){
+        if(!alreadyFailed && !GeometryUtils.checkValidTracking(tracker.getFrameOut().getRotatedRects())){
             Log.d(TAG,"tracking failed!!!");
             tracker.setTrackingFailure(true);
             trackingFailure = true;
@@ -180,10 +180,10 @@ public class TrackingWorkflow {
 
     /**
      * set whether tracking failed.
-     * @param tracking tracking failed.
+     * @param trackingFailure tracking failed.
      */
-    public void setTrackingFailure(boolean tracking){
-        trackingFailure = tracking;
+    public void setTrackingFailure(boolean trackingFailure){
+        this.trackingFailure = trackingFailure;
     }
 
     /**

@@ -121,7 +121,7 @@ public class FocusShootOCREngineTest {
         final Throwable[] failure = new Throwable[1];
         FocusShootOCREngine engine = new FocusShootOCREngine() {
             @Override
-            public void run(VisionImage image, int size, VisionCallback<Text> callback) {
+            public void run(VisionImage image, int language, VisionCallback<Text> callback) {
                 try {
                     go.await();
                     frame[0] = image.getBitmap();

@@ -62,7 +62,7 @@ public class FrameInfo{
      * A null character array yields an empty list. Each character becomes a one-character element
      * carrying its rectangle.
      */
-    private List<TextElement> OcrCharacterToTextElement(OcrCharacter[] characters) {
+    private List<TextElement> ocrCharacterToTextElement(OcrCharacter[] characters) {
         List<TextElement> textElements = new ArrayList<>();
         if (characters != null) {
             for (OcrCharacter character : characters) {
@@ -168,7 +168,7 @@ public class FrameInfo{
                 lineLength = lineRectCount;
             }
         }
-        StringBuilder all_string = new StringBuilder(0);
+        StringBuilder pageValue = new StringBuilder(0);
         int language = 0;
         Point[] pagePoint = new Point[POINT_SIZE];
         for (int i = 0; i < lineLength; i++) {
@@ -192,23 +192,23 @@ public class FrameInfo{
             // The block corners come from folding each line's corners through extendPoints,
             // starting from an array of four nulls.
             pagePoint = BitmapUtils.extendPoints(pagePoint, intRectPoints);
-            all_string.append(ocrLineList[i].getText());
+            pageValue.append(ocrLineList[i].getText());
             // Lines are joined with "\n" and no trailing separator: "ab" and "cd" give "ab\ncd".
             if (i != lineLength - 1) {
-                all_string.append("\n");
+                pageValue.append("\n");
             }
             // The page language ends up as the last line's, or 0 when there are no lines.
             language = ocrLineList[i].getLanguage();
         }
         textBlock.setTextLines(textLineList);
         textBlock.setCornerPoints(pagePoint);
-        textBlock.setValue(String.valueOf(all_string));
+        textBlock.setValue(String.valueOf(pageValue));
         blockList.add(textBlock);
 
         Text text = new Text();
         text.setBlocks(blockList);
         text.setPageLanguage(language);
-        text.setValue(all_string.toString());
+        text.setValue(pageValue.toString());
         return text;
     }
 

@@ -72,10 +72,10 @@ public class OcrSize implements Cloneable {
 
     public int hashCode() {
         // Hashes height first, then width, using their double bit patterns.
-        long temp = Double.doubleToLongBits((double) this.height);
-        int result = 31 + (int) (temp ^ (temp >>> 32));
-        long temp2 = Double.doubleToLongBits((double) this.width);
-        return (result * 31) + (int) (temp2 ^ (temp2 >>> 32));
+        long heightBits = Double.doubleToLongBits((double) this.height);
+        int result = 31 + (int) (heightBits ^ (heightBits >>> 32));
+        long widthBits = Double.doubleToLongBits((double) this.width);
+        return (result * 31) + (int) (widthBits ^ (widthBits >>> 32));
     }
 
     public String toString() {

@@ -101,7 +101,7 @@ public class OcrTextBlock {
      */
     private int textIndexBegin = 0;
 
-    private ArrayList<OcrTextLine> getSeparatedTextLine(ArrayList<OcrTextLine> arrayList, int i,
+    private ArrayList<OcrTextLine> getSeparatedTextLine(ArrayList<OcrTextLine> arrayList, int lineIndex,
             OcrCharacter[] ocrCharacters, double average) {
         splitIndexBegin = 0;
         textIndexBegin = 0;
@@ -123,10 +123,10 @@ public class OcrTextBlock {
                 // go through the numeric filter in addTextString.
                 if (j == ocrCharacters.length - 1 && splitIndexBegin == 0) {
                     // only one effective text in textLine.
-                    arrayList.add(ocrTextLines[i]);
+                    arrayList.add(ocrTextLines[lineIndex]);
                     return arrayList;
                 } else {
-                    arrayList = separatedText(arrayList, ocrTextLines[i], ocrCharacters, j,
+                    arrayList = separatedText(arrayList, ocrTextLines[lineIndex], ocrCharacters, j,
                             isLargeDist);
                 }
             }
@@ -143,7 +143,7 @@ public class OcrTextBlock {
         }
     }
 
-    private ArrayList<OcrTextLine> separatedText(ArrayList<OcrTextLine> arrayList, OcrTextLine one,
+    private ArrayList<OcrTextLine> separatedText(ArrayList<OcrTextLine> arrayList, OcrTextLine textLine,
             OcrCharacter[] ocrCharacters, int j, boolean isLargeDist) {
         // Covers characters splitIndexBegin through j, which is j + 1 - splitIndexBegin
         // characters.
@@ -154,7 +154,7 @@ public class OcrTextBlock {
             stringBuilder.append(ocrCharacters[splitIndexBegin + k].getUnicode());
             splitChar[k] = ocrCharacters[splitIndexBegin + k].getRect();
         }
-        char[] textChars = one.getText().toCharArray();
+        char[] textChars = textLine.getText().toCharArray();
         char[] sumChars = stringBuilder.toString().toCharArray();
         int spaceCount = 0;
         // Walks the line text from the current offset and inserts a space wherever the text has
@@ -193,8 +193,8 @@ public class OcrTextBlock {
      * Shifts every line, with its characters, by the region's top-left corner.
      */
     public void adjustTextBlockToRoi(Rect rect) {
-        for (OcrTextLine iterator : ocrTextLines) {
-            iterator.adjustTextLinesToRoi(rect);
+        for (OcrTextLine textLine : ocrTextLines) {
+            textLine.adjustTextLinesToRoi(rect);
         }
     }
 
@@ -204,9 +204,9 @@ public class OcrTextBlock {
     public void checkTextLineSpacing() {
         // Lines whose whole text parses as a number are removed before splitting.
         ArrayList<OcrTextLine> preList = new ArrayList<>();
-        for (OcrTextLine lineOne : ocrTextLines) {
-            if (!isDouble(lineOne.getText())) {
-                preList.add(lineOne);
+        for (OcrTextLine textLine : ocrTextLines) {
+            if (!isDouble(textLine.getText())) {
+                preList.add(textLine);
             }
         }
         ocrTextLines = preList.toArray(new OcrTextLine[preList.size()]);
@@ -214,12 +214,12 @@ public class OcrTextBlock {
         // lines, which keeps the list aligned. A zero-length character array yields NaN here and
         // produces no segments later.
         ArrayList<Double> allCharactersAverageWidth = new ArrayList<>();
-        for (OcrTextLine lineOne : ocrTextLines) {
-            OcrCharacter[] ocrCharacters = lineOne.getCharacters();
+        for (OcrTextLine textLine : ocrTextLines) {
+            OcrCharacter[] ocrCharacters = textLine.getCharacters();
             if (ocrCharacters != null) {
                 double sumWidth = 0;
-                for (OcrCharacter one : ocrCharacters) {
-                    sumWidth += Math.abs(one.getRect().left - one.getRect().right);
+                for (OcrCharacter character : ocrCharacters) {
+                    sumWidth += Math.abs(character.getRect().left - character.getRect().right);
                 }
                 allCharactersAverageWidth.add(sumWidth / ocrCharacters.length);
             }

@@ -213,8 +213,8 @@ public class OcrTextLine {
         if (mCharacters == null) {
             return;
         }
-        for (OcrCharacter iterator : mCharacters) {
-            iterator.adjustCharactersToRoi(rect);
+        for (OcrCharacter character : mCharacters) {
+            character.adjustCharactersToRoi(rect);
         }
     }
 
@@ -258,12 +258,12 @@ public class OcrTextLine {
             // by the angle difference. A 90 degree difference turns 100x10 into 10x100, and no
             // difference keeps the size. The center stays.
             double radAngle = Math.toRadians(Math.abs(angle - mMinAreaRect.angle));
-            double a = Math.cos(radAngle);
-            double b = Math.sin(radAngle);
+            double cos = Math.cos(radAngle);
+            double sin = Math.sin(radAngle);
             double width = mMinAreaRect.size.width;
             double height = mMinAreaRect.size.height;
-            double newWidth = b * height + a * width;
-            double newHeight = a * height + b * width;
+            double newWidth = sin * height + cos * width;
+            double newHeight = cos * height + sin * width;
             rect = new OcrRotatedRect(mMinAreaRect.center, new OcrSize((float) newWidth,
                     (float) newHeight), angle);
             mMinAreaRect = rect;
@@ -273,23 +273,23 @@ public class OcrTextLine {
         // Rotates every character corner by -angle into the line frame, using x' = x·cos + y·sin
         // and y' = y·cos - x·sin, and keeps the extent. That extent becomes the new size.
         double radAngle = Math.toRadians(angle);
-        double a = Math.cos(radAngle);
-        double b = Math.sin(radAngle);
+        double cos = Math.cos(radAngle);
+        double sin = Math.sin(radAngle);
         double minX = Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
         double maxX = -Double.MAX_VALUE;
         double maxY = -Double.MAX_VALUE;
         // Rotate each character's corners into the line's frame and track the extent
-        for (OcrCharacter c : mCharacters) {
-            Rect charRect = c.getRect();
-            PointF[] points = {new PointF((float) a * charRect.left + (float) b * charRect.top,
-                            (float) a * charRect.top + (float) (-b) * charRect.left),
-                    new PointF((float) a * charRect.right + (float) b * charRect.top,
-                            (float) a * charRect.top + (float) (-b) * charRect.right),
-                    new PointF((float) a * charRect.left + (float) b * charRect.bottom,
-                            (float) a * charRect.bottom + (float) (-b) * charRect.left),
-                    new PointF((float) a * charRect.right + (float) b * charRect.bottom,
-                            (float) a * charRect.bottom + (float) (-b) * charRect.right)};
+        for (OcrCharacter character : mCharacters) {
+            Rect charRect = character.getRect();
+            PointF[] points = {new PointF((float) cos * charRect.left + (float) sin * charRect.top,
+                            (float) cos * charRect.top + (float) (-sin) * charRect.left),
+                    new PointF((float) cos * charRect.right + (float) sin * charRect.top,
+                            (float) cos * charRect.top + (float) (-sin) * charRect.right),
+                    new PointF((float) cos * charRect.left + (float) sin * charRect.bottom,
+                            (float) cos * charRect.bottom + (float) (-sin) * charRect.left),
+                    new PointF((float) cos * charRect.right + (float) sin * charRect.bottom,
+                            (float) cos * charRect.bottom + (float) (-sin) * charRect.right)};
 
             for (PointF rotatedPoint : points) {
                 // The negated comparisons also replace the bound when a coordinate is NaN.
@@ -311,13 +311,13 @@ public class OcrTextLine {
         double cY = (minY + maxY) / 2.0;
 
         // rotate the center back into image coordinates
-        double cosCX = a * cX;
-        double cosCY = a * cY;
-        double sinCX = b * cX;
-        double sinCY = b * cY;
-        double newXMin = cosCX - sinCY;
-        double newYMin = sinCX + cosCY;
-        OcrRotatedRect rectNew = new OcrRotatedRect(new PointF((float) newXMin, (float) newYMin),
+        double cosCX = cos * cX;
+        double cosCY = cos * cY;
+        double sinCX = sin * cX;
+        double sinCY = sin * cY;
+        double newCenterX = cosCX - sinCY;
+        double newCenterY = sinCX + cosCY;
+        OcrRotatedRect rectNew = new OcrRotatedRect(new PointF((float) newCenterX, (float) newCenterY),
                 new OcrSize((float) (maxX - minX), (float) (maxY - minY)), angle);
         rect = rectNew;
         mMinAreaRect = rect;

@@ -7,26 +7,26 @@ package com.huawei.hms.mlkit.ocr.impl.tracking;
 public class TextTrackingParam {
     private int mIsForceOcr = 0; //default is 0.
     private int mIsTrackingRelease = 0; //default is 0.
-    private int mlanguage = 4; //default is 4.
+    private int mLanguage = 4; //default is 4.
 
     public int getIsForceOcr() {
         return mIsForceOcr;
     }
 
     public int getLanguage() {
-        return mlanguage;
+        return mLanguage;
     }
 
     public int getTrackingRelease() {
         return mIsTrackingRelease;
     }
 
-    public void setIsForceOcr(int live) {
-        mIsForceOcr = live;
+    public void setIsForceOcr(int isForceOcr) {
+        mIsForceOcr = isForceOcr;
     }
 
     public void setLanguage(int language) {
-        mlanguage = language;
+        mLanguage = language;
     }
 
     public void setTrackingRelease(int release) {

@@ -26,35 +26,35 @@ public class TrackingResult {
         isResultAvailable = available;
     }
 
-    public void setTrackerState (TrackerState s) {
-        state = s;
+    public void setTrackerState (TrackerState trackerState) {
+        state = trackerState;
     }
 
-    public void setTrackingObject(Text r) {
-        result = r;
+    public void setTrackingObject(Text trackingObject) {
+        result = trackingObject;
     }
 
     /**
-     * Copies all three fields from r. A null r leaves this object unchanged. The Text is shared by
-     * reference, not copied.
+     * Copies all three fields from trackingResult. A null trackingResult leaves this object
+     * unchanged. The Text is shared by reference, not copied.
      */
-    public void setTrackingResult(TrackingResult r) {
-        if (r != null) {
-            setResultAvailable(r.getResultAvailable());
-            setTrackerState(r.getTrackerState());
-            setTrackingObject(r.getTrackingObject());
+    public void setTrackingResult(TrackingResult trackingResult) {
+        if (trackingResult != null) {
+            setResultAvailable(trackingResult.getResultAvailable());
+            setTrackerState(trackingResult.getTrackerState());
+            setTrackingObject(trackingResult.getTrackingObject());
         }
     }
 
     /**
-     * The result is marked available only when r is non-null. A null r keeps the default false and
-     * still stores s.
+     * The result is marked available only when text is non-null. A null text keeps the default
+     * false and still stores trackerState.
      */
-    public TrackingResult(Text r, TrackerState s) {
-        if (r != null) {
+    public TrackingResult(Text text, TrackerState trackerState) {
+        if (text != null) {
             isResultAvailable = true;
         }
-        result = r;
-        state = s;
+        result = text;
+        state = trackerState;
     }
 }

@@ -133,14 +133,14 @@ public class  BitmapUtils {
         // rows. For example, 4x2 needs 8 + 4 = 12 bytes. A shorter array throws
         // ArrayIndexOutOfBoundsException.
         Bitmap imgRgb;
-        int uncompleteFragment;
+        int yIndex;
         int[] rgbData = new int[width * height];
         // The interleaved chroma plane starts right after the full-size Y plane.
         int uvStartPos = width * height;
         //Accessed YUV data
-        int uvDataY = 0;
-        int uvDataU = 0;
-        int uvDataV = 0;
+        int yData = 0;
+        int uData = 0;
+        int vData = 0;
         int rowStart;
         int uvStartOfRow;
         int uvIndex;
@@ -149,8 +149,8 @@ public class  BitmapUtils {
         int gValue;
         int bValue;
         for (int rowIndex = 0; rowIndex < height; rowIndex++) {
-            uncompleteFragment = rowIndex * width;
-            rowStart = uncompleteFragment;
+            yIndex = rowIndex * width;
+            rowStart = yIndex;
             // Rows 2k and 2k+1 share one chroma row, because chroma has half the vertical
             // resolution.
             uvStartOfRow = uvStartPos + (rowIndex >> 1) * width;
@@ -158,20 +158,20 @@ public class  BitmapUtils {
                 // Clearing the low bit makes columns 2k and 2k+1 read the same V,U pair. V comes
                 // first at +0, then U at +1.
                 uvIndex = (columnIndex & 0xFFFFFFFE) + uvStartOfRow;
-                uvDataY = 0xFF & src[uncompleteFragment];
-                uvDataV = 0xFF & src[uvIndex + 0];
-                uvDataU = 0xFF & src[uvIndex + 1];
-                uncompleteFragment++;
+                yData = 0xFF & src[yIndex];
+                vData = 0xFF & src[uvIndex + 0];
+                uData = 0xFF & src[uvIndex + 1];
+                yIndex++;
 
                 // Y values below 16 are raised to 16, so the luma term below is never negative.
-                if (uvDataY < 16) {
-                    uvDataY = 16;
+                if (yData < 16) {
+                    yData = 16;
                 }
-                yValue = YUV_DISPLACEMENT_FACTOR * (uvDataY - INT_DIGIT);
-                rValue = Math.round(yValue + YUV_RED_FACTOR * (uvDataV - YUV_TOTAL_DIGIT));
-                gValue = Math.round(yValue - YUV_GREEN_FACTOR * (uvDataV - YUV_TOTAL_DIGIT)
-                        - YUV_GREEN_DECREASE_FACTOR * (uvDataU - YUV_TOTAL_DIGIT));
-                bValue = Math.round(yValue + YUV_BLACK_FACTOR * (uvDataU - YUV_TOTAL_DIGIT));
+                yValue = YUV_DISPLACEMENT_FACTOR * (yData - INT_DIGIT);
+                rValue = Math.round(yValue + YUV_RED_FACTOR * (vData - YUV_TOTAL_DIGIT));
+                gValue = Math.round(yValue - YUV_GREEN_FACTOR * (vData - YUV_TOTAL_DIGIT)
+                        - YUV_GREEN_DECREASE_FACTOR * (uData - YUV_TOTAL_DIGIT));
+                bValue = Math.round(yValue + YUV_BLACK_FACTOR * (uData - YUV_TOTAL_DIGIT));
 
                 // Each channel is clamped to 0..255 so the shifts below cannot spill into a
                 // neighbouring byte.
@@ -414,9 +414,9 @@ public class  BitmapUtils {
     public static float getScaleBySideLength(int imageWidth, int imageHeight, int targetSideLengthInPixels) {
         // The smaller ratio is taken, so the longer side fits the target. For example, 1920x1080
         // with a target of 960 gives min(0.5, 0.889) = 0.5, which is 960x540.
-        float scaledBySide = targetSideLengthInPixels / (float) imageWidth;
+        float scaledByWidth = targetSideLengthInPixels / (float) imageWidth;
         float scaledByHeight = targetSideLengthInPixels / (float) imageHeight;
-        return (scaledBySide > scaledByHeight) ? scaledByHeight : scaledBySide;
+        return (scaledByWidth > scaledByHeight) ? scaledByHeight : scaledByWidth;
     }
 
     /**

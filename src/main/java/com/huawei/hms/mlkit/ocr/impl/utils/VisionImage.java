@@ -103,20 +103,20 @@ public class VisionImage {
         if ((context == null) || (filePath == null)) {
             throw new NullPointerException();
         }
-        InputStream imgSteam = null;
+        InputStream imgStream = null;
         Bitmap bitmap = null;
         try {
-            imgSteam = context.getContentResolver().openInputStream(filePath);
+            imgStream = context.getContentResolver().openInputStream(filePath);
             // decodeStream returns null for data it cannot decode. That null is kept, not
             // reported.
-            bitmap = BitmapFactory.decodeStream(imgSteam);
+            bitmap = BitmapFactory.decodeStream(imgStream);
         } catch (FileNotFoundException error) {
             Log.e(TAG, "file not found");
             throw new NullPointerException();
         } finally {
-            if (imgSteam != null) {
+            if (imgStream != null) {
                 try {
-                    imgSteam.close();
+                    imgStream.close();
                 } catch (IOException error) {
                     Log.e(TAG, "close bitmap stream failed!");
                 }

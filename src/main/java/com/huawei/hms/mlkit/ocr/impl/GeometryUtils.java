@@ -81,13 +81,13 @@ public class GeometryUtils {
         double frontTransverseCentre;
         double behindTransverseCentre;
         if (frontRect.size.width > behindRect.size.width) {
-            double behindCentreX = (behindRectVers[TWO].x - behindRectVers[1].x) / (float) TWO + behindRectVers[1].x;
+            double behindCentreX = (behindRectVers[TWO].x - behindRectVers[1].x) / TWO + behindRectVers[1].x;
             // Both branches give the midpoint (y1 + y2) / 2. Example: 10 and 30 give 20 in either
             // order.
             if (behindRectVers[TWO].y > behindRectVers[1].y) {
-                behindTransverseCentre = (behindRectVers[TWO].y - behindRectVers[1].y) / (float) TWO + behindRectVers[1].y;
+                behindTransverseCentre = (behindRectVers[TWO].y - behindRectVers[1].y) / TWO + behindRectVers[1].y;
             } else {
-                behindTransverseCentre = (behindRectVers[1].y - behindRectVers[TWO].y) / (float) TWO + behindRectVers[TWO].y;
+                behindTransverseCentre = (behindRectVers[1].y - behindRectVers[TWO].y) / TWO + behindRectVers[TWO].y;
             }
             // whether the behind centre lies within the front rect's x range
             if (behindCentreX >= frontRectVers[0].x && behindCentreX <= frontRectVers[THREE].x) {
@@ -95,17 +95,17 @@ public class GeometryUtils {
                 frontTransverseCentre = frontK * (behindCentreX - frontRectVers[0].x) + frontRectVers[0].y;
             } else {
                 if (frontRectVers[THREE].y > frontRectVers[0].y) {
-                    frontTransverseCentre = (frontRectVers[THREE].y - frontRectVers[0].y) / (float) TWO + frontRectVers[0].y;
+                    frontTransverseCentre = (frontRectVers[THREE].y - frontRectVers[0].y) / TWO + frontRectVers[0].y;
                 } else {
-                    frontTransverseCentre = (frontRectVers[0].y - frontRectVers[THREE].y) / (float) TWO + frontRectVers[THREE].y;
+                    frontTransverseCentre = (frontRectVers[0].y - frontRectVers[THREE].y) / TWO + frontRectVers[THREE].y;
                 }
             }
         } else {
-            double frontCentreX = (frontRectVers[THREE].x - frontRectVers[0].x) / (float) TWO + frontRectVers[0].x;
+            double frontCentreX = (frontRectVers[THREE].x - frontRectVers[0].x) / TWO + frontRectVers[0].x;
             if (frontRectVers[THREE].y > frontRectVers[0].y) {
-                frontTransverseCentre = (frontRectVers[THREE].y - frontRectVers[0].y) / (float) TWO + frontRectVers[0].y;
+                frontTransverseCentre = (frontRectVers[THREE].y - frontRectVers[0].y) / TWO + frontRectVers[0].y;
             } else {
-                frontTransverseCentre = (frontRectVers[0].y - frontRectVers[THREE].y) / (float) TWO + frontRectVers[THREE].y;
+                frontTransverseCentre = (frontRectVers[0].y - frontRectVers[THREE].y) / TWO + frontRectVers[THREE].y;
             }
             // If vertex 1 lies right of vertex 2, this x range is empty and the midpoint branch is
             // taken.
@@ -113,9 +113,9 @@ public class GeometryUtils {
                 behindTransverseCentre = backK * (frontCentreX - behindRectVers[1].x) + behindRectVers[1].y;
             } else {
                 if (behindRectVers[TWO].y > behindRectVers[1].y) {
-                    behindTransverseCentre = (behindRectVers[TWO].y - behindRectVers[1].y) / (float) TWO + behindRectVers[1].y;
+                    behindTransverseCentre = (behindRectVers[TWO].y - behindRectVers[1].y) / TWO + behindRectVers[1].y;
                 } else {
-                    behindTransverseCentre = (behindRectVers[1].y - behindRectVers[TWO].y) / (float) TWO + behindRectVers[TWO].y;
+                    behindTransverseCentre = (behindRectVers[1].y - behindRectVers[TWO].y) / TWO + behindRectVers[TWO].y;
                 }
             }
         }

@@ -21,8 +21,8 @@ public class OcrSize implements Cloneable {
     }
 
     public OcrSize(Point point) {
-        this.width = (float)point.x;
-        this.height = (float)point.y;
+        this.width = point.x;
+        this.height = point.y;
     }
 
     public OcrSize(float width, float height) {
@@ -38,8 +38,8 @@ public class OcrSize implements Cloneable {
         if (values != null) {
             // Missing entries default to 0. For example {5} gives 5x0, which empty() then reports
             // as empty.
-            this.width = values.length > 0 ? (float) values[0] : 0.0f;
-            this.height = values.length > 1 ? (float) values[1] : 0.0f;
+            this.width = values.length > 0 ? values[0] : 0.0f;
+            this.height = values.length > 1 ? values[1] : 0.0f;
         } else {
             this.width = 0.0f;
             this.height = 0.0f;
@@ -72,9 +72,9 @@ public class OcrSize implements Cloneable {
 
     public int hashCode() {
         // Hashes height first, then width, using their double bit patterns.
-        long heightBits = Double.doubleToLongBits((double) this.height);
+        long heightBits = Double.doubleToLongBits(this.height);
         int result = 31 + (int) (heightBits ^ (heightBits >>> 32));
-        long widthBits = Double.doubleToLongBits((double) this.width);
+        long widthBits = Double.doubleToLongBits(this.width);
         return (result * 31) + (int) (widthBits ^ (widthBits >>> 32));
     }
 

@@ -233,7 +233,7 @@ public class OcrTextBlock {
                 continue;
             }
             arrayList = getSeparatedTextLine(arrayList, i, ocrCharacters,
-                    (double) allCharactersAverageWidth.get(k++));
+                    allCharactersAverageWidth.get(k++));
         }
         OcrTextLine[] ocrList = new OcrTextLine[arrayList.size()];
 

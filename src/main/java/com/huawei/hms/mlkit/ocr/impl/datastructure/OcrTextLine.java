@@ -162,7 +162,7 @@ public class OcrTextLine {
         if (points != null) {
             PointF[] pointFS = new PointF[points.length];
             for (int i = 0; i < points.length; i++) {
-                pointFS[i] = new PointF((float) points[i].x, (float) points[i].y);
+                pointFS[i] = new PointF(points[i].x, points[i].y);
             }
             return pointFS;
         }

@@ -66,7 +66,7 @@ public class TrackingFrameBuffer {
         // Example: [0, 10, 11, 12, 30, 31] gives gaps 19, 19, 2, 11 for i = 4..1, so index 2
         // (frame 11) is returned.
         long min = MAX_INTERVAL;
-        long minIndex = 1;
+        int minIndex = 1;
 
         int i = targetArray.length - LATEST_FRAME_OFFSET;
         while (i > 0) {
@@ -79,7 +79,7 @@ public class TrackingFrameBuffer {
             }
             i--;
         }
-        return (int) minIndex;
+        return minIndex;
     }
 
     /**

@@ -24,7 +24,7 @@ public class Text
         if (cornerPoints == null) {
             return null;
         }
-        return (Point[])cornerPoints.clone();
+        return cornerPoints.clone();
     }
 
     public int getPageLanguage()
@@ -55,7 +55,7 @@ public class Text
     {
         // Stores a copy, so later changes to the caller's array leave this text alone. Null stays
         // null.
-        this.cornerPoints = (cornerPoints == null ? null : (Point[])cornerPoints.clone());
+        this.cornerPoints = (cornerPoints == null ? null : cornerPoints.clone());
     }
 
     public void setPageLanguage(int pageLanguage)

@@ -57,7 +57,7 @@ public class TextBlock
         if (cornerPoints == null) {
             return null;
         }
-        return (Point[])cornerPoints.clone();
+        return cornerPoints.clone();
     }
 
     public float getProbability()
@@ -80,7 +80,7 @@ public class TextBlock
 
     public void setCornerPoints(Point[] cornerPoints)
     {
-        this.cornerPoints = (cornerPoints == null ? null : (Point[])cornerPoints.clone());
+        this.cornerPoints = (cornerPoints == null ? null : cornerPoints.clone());
     }
 
     public void setProbability(float probability)

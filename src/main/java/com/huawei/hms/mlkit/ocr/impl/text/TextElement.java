@@ -18,7 +18,7 @@ public class TextElement
         if (cornerPoints == null) {
             return null;
         }
-        return (Point[])cornerPoints.clone();
+        return cornerPoints.clone();
     }
 
     /**
@@ -42,7 +42,7 @@ public class TextElement
 
     public void setCornerPoints(Point[] cornerPoints)
     {
-        this.cornerPoints = (cornerPoints == null ? null : (Point[])cornerPoints.clone());
+        this.cornerPoints = (cornerPoints == null ? null : cornerPoints.clone());
     }
 
     public void setElementRect(Rect elementRect)

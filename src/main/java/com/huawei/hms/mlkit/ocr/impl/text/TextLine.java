@@ -24,7 +24,7 @@ public class TextLine
         if (cornerPoints == null) {
             return null;
         }
-        return (Point[])cornerPoints.clone();
+        return cornerPoints.clone();
     }
 
     /**
@@ -64,7 +64,7 @@ public class TextLine
     public void setCornerPoints(Point[] cornerPoints)
     {
         // Stores a copy of the caller's array. Null stays null.
-        this.cornerPoints = (cornerPoints == null ? null : (Point[])cornerPoints.clone());
+        this.cornerPoints = (cornerPoints == null ? null : cornerPoints.clone());
     }
 
     public void setElements(List<TextElement> elements) {

@@ -309,7 +309,6 @@ public class FocusShootOCREngine {
         Log.e(TAG, "before finetune size is " + srcW + ", " + srcH);
         int newH = 640;
         int newW = 640;
-        boolean result = false;
         double target;
         double currentRatio = (double) srcW / srcH;
         int finetuneSizeIndex = 0;
@@ -357,8 +356,7 @@ public class FocusShootOCREngine {
         }
         this.detectWidth = newW;
         this.detectHeight = newH;
-        result = true;
-        return result;
+        return true;
     }
 
     private Text getText(List<TextLine> lines, Point[] pointArray, StringBuilder value, int pageLanguage) {
@@ -411,7 +409,6 @@ public class FocusShootOCREngine {
     }
 
     private boolean getWidthAndHeight(Bitmap currentBitmap) {
-        boolean result = false;
         int currentWidth = currentBitmap.getWidth();
         int currentHeight = currentBitmap.getHeight();
         Log.i(TAG, "app: call getOcrResultByRect(native) in FocusShootOCREngine plugin;");
@@ -435,8 +432,7 @@ public class FocusShootOCREngine {
             this.mCurrentWidth = currentBitmap.getWidth();
             this.mCurrentHeight = currentBitmap.getHeight();
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private ByteBuffer loadFile(AssetManager assets, String modelPath) {
@@ -468,7 +464,6 @@ public class FocusShootOCREngine {
         ByteBuffer recognizeLatin = null;
         ByteBuffer recognizeKj = null;
 
-        int status = 0;
         // the models to load depend on the current language
         switch (mUserLanguage) {
             case 1:
@@ -506,8 +501,7 @@ public class FocusShootOCREngine {
             }
         }
 
-        status = loadModelsFromPath(mgr, modelsBuffer, language);
-        return status;
+        return loadModelsFromPath(mgr, modelsBuffer, language);
     }
 
     private Point parsePoint(String pointX, String pointY) {
@@ -528,8 +522,7 @@ public class FocusShootOCREngine {
             mOcrAndTracker = new OcrAndTracker(mContext, this, true);
         }
 
-        int status = mOcrAndTracker.prepare();
-        return status;
+        return mOcrAndTracker.prepare();
     }
 
     /*
@@ -571,13 +564,11 @@ public class FocusShootOCREngine {
     public Text parseTextResult(String[] resStr, int actionType) {
         if (resStr.length < OcrResult.values().length) {
             Log.e(TAG, "resStr length not satisfied.");
-            Text text = new Text();
-            return text;
+            return new Text();
         }
         if (resStr[0].length() == 0 || resStr[1].length() == 0) {
             Log.e(TAG, "detect is null or recognize is null.");
-            Text text = new Text();
-            return text;
+            return new Text();
         }
         // The corner points and text values must come in equal numbers because they are paired by
         // index. A mismatch yields an empty Text, not null.
@@ -585,13 +576,11 @@ public class FocusShootOCREngine {
         String[] recognize = resStr[OcrResult.TEXT_VALUE.getResultIndex()].split(WORD_SPLITOR, STRING_SPLT_NO_LIMIT);
         if (detect.length != recognize.length) {
             Log.e(TAG, "detectNum: " + detect.length + "recNum: " + recognize.length);
-            Text text = new Text();
-            return text;
+            return new Text();
         }
         String[] wordProperties = resStr[OcrResult.WORD_COORD.getResultIndex()].split(WORD_SPLITOR, STRING_SPLT_NO_LIMIT);
         String[] othersInfo = resStr[OcrResult.LANG_TYPE.getResultIndex()].split(WORD_SPLITOR, STRING_SPLT_NO_LIMIT);
-        String textGraphMap = resStr[OcrResult.TEXT_BLOCKS.getResultIndex()];
-        String[] textGraph = textGraphMap.split("[,]+");
+        String[] textGraph = resStr[OcrResult.TEXT_BLOCKS.getResultIndex()].split("[,]+");
         Log.d(TAG, "textGraph size = " + textGraph.length);
         if (resStr.length == OCR_RETURN_STRING_LENGTH) {
             othersInfo = resStr[OcrResult.LANG_TYPE.getResultIndex()].split(WORD_SPLITOR, STRING_SPLT_NO_LIMIT);
@@ -599,12 +588,10 @@ public class FocusShootOCREngine {
                 // The cost time is parsed only to validate the result. If it is not a number, the
                 // whole result is discarded as an empty Text.
                 String[] costTimeInfo = resStr[OcrResult.COST_TIME.getResultIndex()].split(WORD_SPLITOR);
-                String ocrCostTime = costTimeInfo[1];
-                Integer.parseInt(ocrCostTime);
+                Integer.parseInt(costTimeInfo[1]);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "meet a NumberFormatException.");
-                Text text = new Text();
-                return text;
+                return new Text();
             }
         }
         return assemberTextWithBlocks(recognize, wordProperties, detect, textGraph, othersInfo);
@@ -640,8 +627,7 @@ public class FocusShootOCREngine {
     public Text run(VisionImage image, int language) {
         // If it's not prepared, or prepared for another language, prepare first.
         if (!isPrepared || language != mUserLanguage) {
-            int result = prepare(language);
-            if (result != 0) {
+            if (prepare(language) != 0) {
                 return null;
             }
         }
@@ -691,8 +677,7 @@ public class FocusShootOCREngine {
 
     public String[] runModelAllSync(Bitmap detectBitmap, Bitmap currentBitmap, int language, int currentWidth, int currentHeight) {
         Log.d(TAG, "start runOCRText  currentWidth : " + currentWidth + "currentHeight :" + currentHeight);
-        String[] resStr = runOCRText(detectBitmap, currentBitmap, "0", currentWidth, currentHeight, language);
-        return resStr;
+        return runOCRText(detectBitmap, currentBitmap, "0", currentWidth, currentHeight, language);
     }
 
     public int track(VisionImage image, TrackingResult results, TextTrackingParam param) {
@@ -732,8 +717,7 @@ public class FocusShootOCREngine {
 
     public void run(VisionImage image, int language, VisionCallback<Text> callback) {
         if (!isPrepared || language != mUserLanguage) {
-            int result = prepare(language);
-            if (result != 0) {
+            if (prepare(language) != 0) {
                 // A load failure is reported as 602 whatever status the loader returned, and the
                 // result callback is not called.
                 callback.onError(602);
@@ -778,7 +762,6 @@ public class FocusShootOCREngine {
         if (isCopy && !originBitmap.isRecycled()) {
             originBitmap.recycle();
         }
-        Text ocrResult = parseTextResult(resStr, 0);
-        callback.onResult(ocrResult);
+        callback.onResult(parseTextResult(resStr, 0));
     }
 }

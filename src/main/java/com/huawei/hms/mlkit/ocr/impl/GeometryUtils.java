@@ -330,28 +330,26 @@ public class GeometryUtils {
      * Flattens each Rect into four corners, eight ints, and fits one rotated rect around all of
      * them. Returns null for empty input.
      */
-    public static OcrRotatedRect calculateMinRect(Rect[] points) {
+    public static OcrRotatedRect calculateMinRect(Rect[] rects) {
         OcrRotatedRect resRect = null;
-        float[] rect;
-        if (points.length > 0) {
-            int[] corners = new int[points.length * 8];
+        if (rects.length > 0) {
+            int[] corners = new int[rects.length * 8];
             int i = 0;
-            for (Rect point : points) {
-                corners[i * 8 + RectCoord.TOP_LEFT_X.getCoordIndex()] = point.left;
-                corners[i * 8 + RectCoord.TOP_LEFT_Y.getCoordIndex()] = point.top;
+            for (Rect rect : rects) {
+                corners[i * 8 + RectCoord.TOP_LEFT_X.getCoordIndex()] = rect.left;
+                corners[i * 8 + RectCoord.TOP_LEFT_Y.getCoordIndex()] = rect.top;
 
-                corners[i * 8 + RectCoord.TOP_RIGHT_X.getCoordIndex()] = point.right;
-                corners[i * 8 + RectCoord.TOP_RIGHT_Y.getCoordIndex()] = point.top;
+                corners[i * 8 + RectCoord.TOP_RIGHT_X.getCoordIndex()] = rect.right;
+                corners[i * 8 + RectCoord.TOP_RIGHT_Y.getCoordIndex()] = rect.top;
 
-                corners[i * 8 + RectCoord.BOTTOM_RIGHT_X.getCoordIndex()] = point.right;
-                corners[i * 8 + RectCoord.BOTTOM_RIGHT_Y.getCoordIndex()] = point.bottom;
+                corners[i * 8 + RectCoord.BOTTOM_RIGHT_X.getCoordIndex()] = rect.right;
+                corners[i * 8 + RectCoord.BOTTOM_RIGHT_Y.getCoordIndex()] = rect.bottom;
 
-                corners[i * 8 + RectCoord.BOTTOM_LEFT_X.getCoordIndex()] = point.left;
-                corners[i * 8 + RectCoord.BOTTOM_LEFT_Y.getCoordIndex()] = point.bottom;
+                corners[i * 8 + RectCoord.BOTTOM_LEFT_X.getCoordIndex()] = rect.left;
+                corners[i * 8 + RectCoord.BOTTOM_LEFT_Y.getCoordIndex()] = rect.bottom;
                 i++;
             }
-            rect = FocusShootOCREngine.calculateMinRectFromCorner(corners);
-            resRect = new OcrRotatedRect(rect);
+            resRect = new OcrRotatedRect(FocusShootOCREngine.calculateMinRectFromCorner(corners));
             // Angles below -45 are turned by +90 with width and height swapped, which describes
             // the same box. Example: -80 at 30x10 becomes 10 at 10x30.
             if (resRect.angle < -ROTATE_ANGLE_45) {

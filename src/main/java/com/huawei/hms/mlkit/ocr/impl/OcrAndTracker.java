@@ -259,8 +259,7 @@ public class OcrAndTracker {
 	}
 
 	public int prepare() {
-		int settingSuccess = trackingEngine.prepare();
-		return settingSuccess;
+		return trackingEngine.prepare();
 	}
 
 	/**

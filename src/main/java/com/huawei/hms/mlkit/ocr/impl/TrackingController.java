@@ -62,8 +62,7 @@ public class TrackingController {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
         }
-        OcrImage ocrImage = new OcrImage(bitmap);
-        trackingLoop.addFrameToTrack(ocrImage);
+        trackingLoop.addFrameToTrack(new OcrImage(bitmap));
         return true;
     }
 
@@ -109,8 +108,7 @@ public class TrackingController {
      */
     private TrackerState checkTracking(FrameInfo trackingFrameInfo) {
 
-        boolean ok = checkTrackingVariationRate(trackingFrameInfo);
-        if (!ok) {
+        if (!checkTrackingVariationRate(trackingFrameInfo)) {
             Log.d(TAG, "image" + getCurrentResultID() + " checkTrackingVariationRate failed");
             return TrackerState.TRACKING_RESULT_BBOX_SIGNIFICANT_VARIATION;
         }

@@ -78,8 +78,7 @@ public class TrackingEngine {
         }
 
 
-        FrameInfo initialFrameInfo = new FrameInfo(ocrResult, bitmap);
-        trackingController.updateDetectResult(initialFrameInfo);
+        trackingController.updateDetectResult(new FrameInfo(ocrResult, bitmap));
         return true;
     }
 

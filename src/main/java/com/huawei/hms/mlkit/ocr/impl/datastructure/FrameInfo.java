@@ -83,8 +83,7 @@ public class FrameInfo{
             newRotatedCorner[j++] = point.x;
             newRotatedCorner[j++] = point.y;
         }
-        float[] data = FocusShootOCREngine.calculateMinRectFromCorner(newRotatedCorner);
-        OcrRotatedRect rotatedRect = new OcrRotatedRect(data);
+        OcrRotatedRect rotatedRect = new OcrRotatedRect(FocusShootOCREngine.calculateMinRectFromCorner(newRotatedCorner));
         // Steep rectangles are normalised so the long side is the width. Angle -70 with size 10x40
         // becomes angle 20 with size 40x10, which is the same box.
         if (rotatedRect.angle < ORIENTATION_SWAP_LIMIT_DEGREE && rotatedRect.size.width < rotatedRect.size.height) {

@@ -76,8 +76,7 @@ public class OcrImage {
         // it and the flag is cleared, so it can be released again.
         if (released) {
             Log.e(TAG, "Attempting to access released Mat of OcrImage id is = " + imageID);
-            Bitmap src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            frameBmpAtomic.set(src);
+            frameBmpAtomic.set(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
             released = false;
         }
     }

@@ -252,7 +252,6 @@ public class OcrTextLine {
      * @param angle angle in degrees
      */
     void forceAngle(float angle) {
-        OcrRotatedRect rect;
         if (mCharacters == null || mCharacters.length <= 0) {
             // Without characters, the size becomes the axis-aligned extent of the old box turned
             // by the angle difference. A 90 degree difference turns 100x10 into 10x100, and no
@@ -264,9 +263,8 @@ public class OcrTextLine {
             double height = mMinAreaRect.size.height;
             double newWidth = sin * height + cos * width;
             double newHeight = cos * height + sin * width;
-            rect = new OcrRotatedRect(mMinAreaRect.center, new OcrSize((float) newWidth,
+            mMinAreaRect = new OcrRotatedRect(mMinAreaRect.center, new OcrSize((float) newWidth,
                     (float) newHeight), angle);
-            mMinAreaRect = rect;
             return;
         }
 
@@ -317,10 +315,8 @@ public class OcrTextLine {
         double sinCY = sin * cY;
         double newCenterX = cosCX - sinCY;
         double newCenterY = sinCX + cosCY;
-        OcrRotatedRect rectNew = new OcrRotatedRect(new PointF((float) newCenterX, (float) newCenterY),
+        mMinAreaRect = new OcrRotatedRect(new PointF((float) newCenterX, (float) newCenterY),
                 new OcrSize((float) (maxX - minX), (float) (maxY - minY)), angle);
-        rect = rectNew;
-        mMinAreaRect = rect;
     }
 
     public int getBlockId() {

@@ -110,8 +110,7 @@ public class  BitmapUtils {
         int result = DEFAULTINSAMPLESIZE;
         // A scale of zero or below keeps the default sample size of 1.
         if (scale > 0) {
-            float d = (float) Math.ceil(DEFAULTINSAMPLESIZE / scale);
-            int roundedSize = (int) d;
+            int roundedSize = (int) Math.ceil(DEFAULTINSAMPLESIZE / scale);
             if (roundedSize <= 0) {
                 roundedSize = DEFAULTINSAMPLESIZE;
             }

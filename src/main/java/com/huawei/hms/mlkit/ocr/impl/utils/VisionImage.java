@@ -123,8 +123,7 @@ public class VisionImage {
             }
         }
         // With a null bitmap and no metadata, getBitmap on this object returns null.
-        VisionImage visionImage = new VisionImage(bitmap);
-        return visionImage;
+        return new VisionImage(bitmap);
     }
 
     private Bitmap getBitmapFromBytes() {

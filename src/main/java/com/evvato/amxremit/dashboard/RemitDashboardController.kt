@@ -1,7 +1,7 @@
 package com.evvato.amxremit.dashboard
 
 import adapters.ItemListWrapper
-import widgets.CountdownTimer as MainAdapter
+import widgets.ListPickerDialog as MainAdapter
 import adapters.RateItemAdapter
 import android.app.Activity
 import android.app.Dialog
@@ -90,14 +90,14 @@ import prefs.AppPreferences
 import pricing.PricingSelection
 import remit.RemitRequestTask
 import request.PlaceOrderRequest
-import services.RateService
+import services.VpnDialog
 import tracking.EventTracker
 import tracking.TrackingEvent
 import utils.AnalyticsManager as AnalyticsLogger
 import utils.AppUtils
 import utils.ItemSelectionHelper
 import utils.LoadingDialog
-import widgets.CountdownTimer
+import widgets.ListPickerDialog
 
 // Holds the observable state of the remittance dashboard and wires the listeners for the
 // amount fields, the coupon list and the terms link.
@@ -483,7 +483,7 @@ class RemitDashboardController(
 
     private val updateForBonusAmount: ObservableField<Any?>
 
-    private var amountFormatter: RateService?=null
+    private var amountFormatter: VpnDialog?=null
 
     private var isDealShown: Boolean = false
 
@@ -547,7 +547,7 @@ class RemitDashboardController(
 
     private var betterRateSuppressed = false
 
-    private var adapter: CountdownTimer? = null
+    private var adapter: ListPickerDialog? = null
 
     private var selectedPurposePosition = 0
 
@@ -759,7 +759,7 @@ class RemitDashboardController(
 
     private var couponAdapterHolder = ObservableField<Any>()
 
-    private var rateService: RateService? = null
+    private var rateService: VpnDialog? = null
 
     private var pageSize = 0
 
@@ -801,7 +801,7 @@ class RemitDashboardController(
 
     private var updateFlag = false
 
-    private var countdownTimer: CountdownTimer? = null
+    private var countdownTimer: ListPickerDialog? = null
 
     private var infoDialog: LoadingDialog? = null
 
@@ -1085,7 +1085,7 @@ class RemitDashboardController(
 
     private var rateMargin: String? = null
 
-    private var vpnDialog: RateService? = null
+    private var vpnDialog: VpnDialog? = null
 
     private var countryChanged: Boolean = false
 
@@ -1299,9 +1299,9 @@ class RemitDashboardController(
 
     private var somethingChanged = false
 
-    private var countDownTimer: CountdownTimer? = null
+    private var countDownTimer: ListPickerDialog? = null
 
-    private var adapter2: CountdownTimer? = null
+    private var adapter2: ListPickerDialog? = null
 
     private lateinit var disp_bank_rebate: ObservableField<String>
 
@@ -3387,7 +3387,7 @@ class RemitDashboardController(
     }
 
     private fun showPurposeOfTransactionDialog() {
-        val adapter = CountdownTimer(
+        val adapter = ListPickerDialog(
             activity2,
             activity2.resources.getString(R.string.label_purpose_of_transaction),
             activity2.resources.getString(R.string.btn_close),
@@ -3425,7 +3425,7 @@ class RemitDashboardController(
      * instance is no longer referenced here.
      */
     private fun showSourceOfFundDialog() {
-        val countdownTimer2 = CountdownTimer(
+        val countdownTimer2 = ListPickerDialog(
             activity2,
             activity2.resources.getString(R.string.label_source_of_fund),
             activity2.resources.getString(R.string.btn_close),

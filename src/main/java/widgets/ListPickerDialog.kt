@@ -14,7 +14,7 @@ import android.widget.ListView
  * and a close button; picking an item closes it and tells the listener the item, its position and
  * its text.
  */
-class CountdownTimer(private val activity: Activity, private val title: String, private val closeLabel: String) {
+class ListPickerDialog(private val activity: Activity, private val title: String, private val closeLabel: String) {
     private var items: List<*> = emptyList<Any>()
     private var cancelable = true
     private var searchEnabled = true

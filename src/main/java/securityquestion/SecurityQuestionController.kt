@@ -24,7 +24,6 @@ import com.evvato.amxremit.model.EventModel
 import com.evvato.amxremit.model.SecurityQuestionModel
 import com.evvato.amxremit.registeration.LoginDetailActivity
 import com.evvato.amxremit.registeration.PhishingImageActivity
-import com.google.gson.Gson
 import com.modernexchnage.omn.R
 import org.json.JSONObject
 import securitysetup.RegistrationSubmitter
@@ -54,12 +53,12 @@ class SecurityQuestionController(
     val pageIndex = ObservableField(0)
     val finalStepFlag = ObservableField(false)
 
-    private lateinit var dialogHelper: LoadingDialog
+    private lateinit var loadingDialog: LoadingDialog
     private var eventList = ArrayList<EventModel>()
     private var blocked = false
 
     init {
-        dialogHelper = LoadingDialog(activity)
+        loadingDialog = LoadingDialog(activity)
 
         initPagerAdapter()
 
@@ -76,11 +75,11 @@ class SecurityQuestionController(
     private fun submitSecurityAnswers() {
         // A fresh dialog is made for each update submit, replacing the one built in init.
         // submitRegistrationAnswers reuses the existing one instead.
-        dialogHelper = LoadingDialog(activity)
-        dialogHelper.show(activity.getString(R.string.label_loading))
+        loadingDialog = LoadingDialog(activity)
+        loadingDialog.show(activity.getString(R.string.label_loading))
 
         SecurityAnswerSubmitter(answers, null)
-            .submit(dialogHelper, activity, SecurityAnswerCallback())
+            .submit(loadingDialog, activity, SecurityAnswerCallback())
     }
 
 
@@ -94,11 +93,11 @@ class SecurityQuestionController(
             partial,
             answers
         )
-        dialogHelper.show(activity.getString(R.string.label_loading))
+        loadingDialog.show(activity.getString(R.string.label_loading))
         submitter.submit(RegistrationCallback(partial))
     }
 
-    fun saveAnswer(queston: SecurityQuestionModel, answer: String) {
+    fun saveAnswer(question: SecurityQuestionModel, answer: String) {
         val index = viewPager!!.currentItem
 
         // Page 4 (the fifth page) is the last one. Its answer takes its page's slot as on the
@@ -106,7 +105,7 @@ class SecurityQuestionController(
         if (viewPager!!.currentItem == 4) {
             //Its final screen so add to list and move ahead
             val model = AnswerModel()
-            model.questionSrNo = queston.questId
+            model.questionSrNo = question.questId
             model.answer = answer
             if (answers.size - 1 >= index) answers[index] = model else answers.add(model)
 
@@ -118,7 +117,7 @@ class SecurityQuestionController(
                 submitSecurityAnswers()
         } else {
             val model = AnswerModel()
-            model.questionSrNo = queston.questId
+            model.questionSrNo = question.questId
             model.answer = answer
 
             // The answers list keeps one entry per page, indexed by page number. If the user went
@@ -150,9 +149,9 @@ class SecurityQuestionController(
     }
 
     inner class SecurityAnswerCallback : ApiCallbacks.ApiCallback {
-        private fun handleSubmitResponse(obj: JSONObject?, response: ApiResponse?) {
-            dialogHelper.dismiss()
-            if (obj != null && response!!.status.equals("SUCCESS", true)) {
+        private fun handleSubmitResponse(data: JSONObject?, response: ApiResponse?) {
+            loadingDialog.dismiss()
+            if (data != null && response!!.status.equals("SUCCESS", true)) {
                 if (response.status.equals("SUCCESS", true)) {
                     // Analytics errors, including a customerId that fails toInt, are swallowed so
                     // the dialog below still shows.
@@ -241,7 +240,7 @@ class SecurityQuestionController(
                     } catch (e: Exception) {
                     }
                     AppUtils.showMessage(activity, response.message)
-                    dialogHelper.dismiss()
+                    loadingDialog.dismiss()
                 } else if (response.status.equals("SEND_OTP_LIMIT_WAIT")) {
                     try {
                         val map = HashMap<String, Any>()
@@ -273,7 +272,7 @@ class SecurityQuestionController(
                 } else {
                     //Default error message
                     if (response.messageKey!!.contains("USER_LOGIN_ATTEMPT_EXCEEDED")) {
-                        dialogHelper.dismiss()
+                        loadingDialog.dismiss()
 
                         try {
                             val map = HashMap<String, Any>()
@@ -310,7 +309,7 @@ class SecurityQuestionController(
                         && response.message != "null"
                     ) {
                         AppUtils.showMessage(activity, response.message)
-                        dialogHelper.dismiss()
+                        loadingDialog.dismiss()
                     } else if (response.message != null && (response.messageKey != null && (response.messageKey == "INVALID_OTP" || response.message == "INVALID_OTP"))) {
                         AppUtils.showMessage(
                             activity,
@@ -384,7 +383,7 @@ class SecurityQuestionController(
         }
 
         private fun handleSubmitError(error: ApiError) {
-            dialogHelper.dismiss()
+            loadingDialog.dismiss()
             // An empty or null server message falls back to the generic error text.
             if (!TextUtils.isEmpty(error.message)) {
                 AppUtils.showMessage(activity, error.message)
@@ -429,20 +428,18 @@ class SecurityQuestionController(
 
     inner class RegistrationCallback(private val isPartial: Boolean) :
         ApiCallbacks.ApiCallback {
-        private fun handleRegistrationResponse(obj: JSONObject?, response: ApiResponse?) {
+        private fun handleRegistrationResponse(data: JSONObject?, response: ApiResponse?) {
             // Both the dialog and the activity's progress indicator are hidden before the result
             // is handled.
-            dialogHelper.dismiss()
+            loadingDialog.dismiss()
             AppUtils.hideProgress(activity)
-            val gson = Gson()
             // Success is matched case-sensitively here, unlike the ignore-case check in the update
             // callback.
             if (response != null && (response.status.equals("SUCCESS") || response.status.equals(ApiErrorKey.USER_UPDATE_SUCCESS.name))) {
                 // Update flow: the profile is refreshed before going home, so home reads the new
                 // security-question state.
                 if (finalStepFlag.get()!!) {
-                    val message = activity.getString(R.string.toast_update_security_question)
-                    AppUtils.showToast(activity, message, false)
+                    AppUtils.showToast(activity, activity.getString(R.string.toast_update_security_question), false)
                     //Load the profile again
                     SessionManager.getInstance(activity).refreshProfile()
                     AppNavigator.navigateToHome(activity)
@@ -544,7 +541,7 @@ class SecurityQuestionController(
         }
 
         private fun handleRegistrationError(error: ApiError) {
-            dialogHelper.dismiss()
+            loadingDialog.dismiss()
             AppUtils.hideProgress(activity)
             // A lost connection is reported with its own message before any server text is
             // considered.

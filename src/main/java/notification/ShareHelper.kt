@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Posts the app's local notifications: a title and a message that open the given Intent when
- * tapped. (`share.ShareHelper` is this same class.)
+ * tapped.
  */
 class ShareHelper(private val context: Context) {
 
@@ -24,7 +24,7 @@ class ShareHelper(private val context: Context) {
     }
 
     /**
-     * The name `share.ShareHelper`'s callers use for [showNotification]
+     * The same as [showNotification]
      */
     fun share(title: String?, message: String?, timeStamp: String, intent: Intent) = showNotification(title, message, timeStamp, intent)
 

@@ -10,7 +10,7 @@ import com.huawei.hms.mlkit.ocr.impl.datastructure.OcrSize;
 import java.util.Arrays;
 
 /**
- * Static helpers over OcrRotatedRect; the private constructor at 38 blocks instantiation.
+ * Static helpers over OcrRotatedRect; the private constructor blocks instantiation.
  */
 public class GeometryUtils {
     private static final int FOUR = 4;
@@ -181,8 +181,7 @@ public class GeometryUtils {
         int second;
         PointF intersectPoint;
         for (first = 0; first < rects.length; ++first) {
-            // Rects with zero or negative area are left out, both as pair members and as scorers
-            // at 165.
+            // Rects with zero or negative area are left out, both as pair members and as scorers.
             if (rects[first].size.area() <= 0) {
                 continue;
             }

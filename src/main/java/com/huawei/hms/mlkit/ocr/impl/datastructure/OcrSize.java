@@ -82,7 +82,7 @@ public class OcrSize implements Cloneable {
         return ((int) this.width) + "x" + (int) this.height;
     }
 
-    @Override // java.lang.Object
+    @Override
     public OcrSize clone() throws CloneNotSupportedException {
         if (super.clone()instanceof OcrSize) {
             OcrSize cloneOcrSize = (OcrSize) super.clone();

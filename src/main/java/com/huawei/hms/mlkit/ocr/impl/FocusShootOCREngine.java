@@ -566,7 +566,7 @@ public class FocusShootOCREngine {
             Log.e(TAG, "resStr length not satisfied.");
             return new Text();
         }
-        if (resStr[0].length() == 0 || resStr[1].length() == 0) {
+        if (resStr[OcrResult.CORNER_POINTS.getResultIndex()].length() == 0 || resStr[OcrResult.TEXT_VALUE.getResultIndex()].length() == 0) {
             Log.e(TAG, "detect is null or recognize is null.");
             return new Text();
         }

@@ -365,12 +365,12 @@ public class FocusShootOCREngine {
         block.setCornerPoints(pointArray);
         block.setValue(value.toString());
 
-        Text rec = new Text();
-        rec.setBlocks(Collections.singletonList(block));
-        rec.setCornerPoints(pointArray);
-        rec.setValue(value.toString());
-        rec.setPageLanguage(pageLanguage);
-        return rec;
+        Text text = new Text();
+        text.setBlocks(Collections.singletonList(block));
+        text.setCornerPoints(pointArray);
+        text.setValue(value.toString());
+        text.setPageLanguage(pageLanguage);
+        return text;
     }
 
     private List<TextElement> getTextElementList(String textElementsString) {

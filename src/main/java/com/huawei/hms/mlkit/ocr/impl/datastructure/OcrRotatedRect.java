@@ -89,9 +89,9 @@ public class OcrRotatedRect implements Cloneable {
         if (!(obj instanceof OcrRotatedRect)){
             return false;
         }
-        OcrRotatedRect it = (OcrRotatedRect) obj;
+        OcrRotatedRect other = (OcrRotatedRect) obj;
         // Float.MIN_VALUE is the smallest positive float, so angles must be exactly equal.
-        return center.equals(it.center) && size.equals(it.size) && Math.abs(angle - it.angle) < Float.MIN_VALUE;
+        return center.equals(other.center) && size.equals(other.size) && Math.abs(angle - other.angle) < Float.MIN_VALUE;
     }
 
     @Override

@@ -194,7 +194,7 @@ class SendMoneyTest : ScreenTestBase() {
         .lastOrNull { it.isShowing }?.window?.decorView?.let { find(it) }
 
     private fun find(view: View): ListView? = view as? ListView
-        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 
     private fun binding() = page()!!.binding!!
 

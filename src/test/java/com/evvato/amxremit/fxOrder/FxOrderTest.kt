@@ -43,13 +43,13 @@ class FxOrderTest : ScreenTestBase() {
     @Test
     fun orderOfTwoCurrenciesShowsBothInTheCartWithTheServersTotal() {
         val order = Robolectric.buildActivity(FxOrderActivity::class.java).setup().get()
-        waitFor { order.v<Spinner>(R.id.sp_currency).adapter.count == 4 }
-        order.v<View>(R.id.toolbar_icon).performClick()
+        waitFor { order.view<Spinner>(R.id.sp_currency).adapter.count == 4 }
+        order.view<View>(R.id.toolbar_icon).performClick()
         assertEquals(app.getString(R.string.err_empty_cart), lastMessage())
 
         addToCart(order, 0, "100")
         addToCart(order, 1, "200")
-        order.v<View>(R.id.toolbar_icon).performClick()
+        order.view<View>(R.id.toolbar_icon).performClick()
         val opened = shadowOf(order).nextStartedActivity
         assertEquals(MyCartActivity::class.java.name, opened.component!!.className)
 
@@ -69,33 +69,33 @@ class FxOrderTest : ScreenTestBase() {
         waitFor { lastMessage() == "The coupon code NOPE is not valid" }
 
         applyCoupon(cart, "FX5")
-        val coupons = cart.v<RecyclerView>(R.id.rv_coupons)
+        val coupons = cart.view<RecyclerView>(R.id.rv_coupons)
         waitFor { text(cart, R.id.tv_total) == "36.575" && coupons.adapter!!.itemCount == 1 }
         assertEquals("1.925", text(cart, R.id.tv_discount))
         val size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
         coupons.measure(size, size)
         coupons.layout(0, 0, 1000, 1000)
-        assertEquals("FX5", coupons.getChildAt(0).v<TextView>(R.id.tv_coupon_code).text.toString())
+        assertEquals("FX5", coupons.getChildAt(0).view<TextView>(R.id.tv_coupon_code).text.toString())
 
-        coupons.getChildAt(0).v<View>(R.id.icon).performClick()
+        coupons.getChildAt(0).view<View>(R.id.icon).performClick()
         waitFor { text(cart, R.id.tv_total) == "38.500" && coupons.adapter!!.itemCount == 0 }
     }
 
     @Test
     fun addressAddedIsListedAndChosen() {
         val cart = openCart(38.5)
-        cart.v<View>(R.id.tv_shipping_address).performClick()
+        cart.view<View>(R.id.tv_shipping_address).performClick()
         val request = shadowOf(cart).nextStartedActivityForResult
         assertEquals(1000, request.requestCode)
 
         val chooser = Robolectric.buildActivity(ChooseShippingAddressActivity::class.java, request.intent).setup()
-        val list = chooser.get().v<ListView>(R.id.lv_addresses)
+        val list = chooser.get().view<ListView>(R.id.lv_addresses)
         waitFor { list.adapter.count == 1 }
-        chooser.get().v<View>(R.id.btn_add_address).performClick()
+        chooser.get().view<View>(R.id.btn_add_address).performClick()
         val form = Robolectric.buildActivity(ShippingAddressActivity::class.java, shadowOf(chooser.get()).nextStartedActivity).setup().get()
         listOf(R.id.et_name to "Aisha Al Balushi", R.id.et_street to "Way 1502, Villa 7", R.id.et_city to "Sohar", R.id.et_phone to "+96899000002")
-            .forEach { (id, value) -> form.v<EditText>(id).setText(value) }
-        form.v<View>(R.id.btn_save).performClick()
+            .forEach { (id, value) -> form.view<EditText>(id).setText(value) }
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { form.isFinishing }
 
         chooser.pause().resume()
@@ -114,11 +114,11 @@ class FxOrderTest : ScreenTestBase() {
     @Test
     fun placingTheOrderNeedsAnAddressThenOpensThePaymentAndEmptiesTheCartAndTheOrderHasItsStatus() {
         val cart = openCart(38.5)
-        cart.v<View>(R.id.btn_place_order).performClick()
+        cart.view<View>(R.id.btn_place_order).performClick()
         waitFor { lastMessage() == "Please choose a shipping address" }
 
         server.state().getAsJsonObject("fxCarts").getAsJsonObject(customer).addProperty("addressId", 1)
-        cart.v<View>(R.id.btn_place_order).performClick()
+        cart.view<View>(R.id.btn_place_order).performClick()
         waitFor { shadowOf(cart).peekNextStartedActivity() != null }
         val payment = shadowOf(cart).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, payment.action)
@@ -136,13 +136,13 @@ class FxOrderTest : ScreenTestBase() {
     @Test
     fun amountOutsideTheLimitsIsRefusedAndAnAddressChosenForRequest999BecomesTheCarts() {
         val order = Robolectric.buildActivity(FxOrderActivity::class.java).setup().get()
-        waitFor { order.v<Spinner>(R.id.sp_currency).adapter.count == 4 }
-        order.v<EditText>(R.id.et_foreign_amount).setText("20")
-        order.v<View>(R.id.btn_get_rate).performClick()
+        waitFor { order.view<Spinner>(R.id.sp_currency).adapter.count == 4 }
+        order.view<EditText>(R.id.et_foreign_amount).setText("20")
+        order.view<View>(R.id.btn_get_rate).performClick()
         waitFor { lastMessage() == "Please enter an amount between 50 and 5000 USD" }
-        assertEquals(false, order.v<Button>(R.id.btn_add_to_cart).isEnabled)
+        assertEquals(false, order.view<Button>(R.id.btn_add_to_cart).isEnabled)
 
-        order.v<View>(R.id.tv_shipping_address).performClick()
+        order.view<View>(R.id.tv_shipping_address).performClick()
         val request = shadowOf(order).nextStartedActivityForResult
         assertEquals(999, request.requestCode)
         shadowOf(order).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("addressId", 1))
@@ -152,7 +152,7 @@ class FxOrderTest : ScreenTestBase() {
     @Test
     fun closeGoesHomeAndBackGoesHomeOnlyFromARemittance() {
         val cart = openCart(38.5)
-        cart.v<View>(R.id.toolbar_close).performClick()
+        cart.view<View>(R.id.toolbar_close).performClick()
         assertEquals(DashboardActivity::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
         cart.onBackPressed()
         assertTrue(cart.isFinishing)
@@ -168,14 +168,14 @@ class FxOrderTest : ScreenTestBase() {
     fun editedAddressKeepsItsIdAndAMissingFieldIsRefused() {
         val form = Robolectric.buildActivity(ShippingAddressActivity::class.java,
             Intent(app, ShippingAddressActivity::class.java).putExtra("addressId", 1)).setup().get()
-        waitFor { form.v<EditText>(R.id.et_city).text.toString() == "Muscat" }
-        form.v<EditText>(R.id.et_phone).setText("")
-        form.v<View>(R.id.btn_save).performClick()
+        waitFor { form.view<EditText>(R.id.et_city).text.toString() == "Muscat" }
+        form.view<EditText>(R.id.et_phone).setText("")
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { lastMessage() == "Please enter the phone" }
 
-        form.v<EditText>(R.id.et_city).setText("Nizwa")
-        form.v<EditText>(R.id.et_phone).setText("+96899000003")
-        form.v<View>(R.id.btn_save).performClick()
+        form.view<EditText>(R.id.et_city).setText("Nizwa")
+        form.view<EditText>(R.id.et_phone).setText("+96899000003")
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { form.isFinishing }
         val addresses = server.state().getAsJsonObject("addresses").getAsJsonArray(customer)
         assertEquals(1, addresses.size())
@@ -184,13 +184,13 @@ class FxOrderTest : ScreenTestBase() {
 
     /** Picks the currency at [position], prices [amount] and adds it to the cart */
     private fun addToCart(order: Activity, position: Int, amount: String) {
-        order.v<Spinner>(R.id.sp_currency).setSelection(position)
-        order.v<EditText>(R.id.et_foreign_amount).setText(amount)
+        order.view<Spinner>(R.id.sp_currency).setSelection(position)
+        order.view<EditText>(R.id.et_foreign_amount).setText(amount)
         waitFor { true }
-        order.v<View>(R.id.btn_get_rate).performClick()
-        waitFor { order.v<Button>(R.id.btn_add_to_cart).isEnabled }
-        order.v<View>(R.id.btn_add_to_cart).performClick()
-        waitFor { !order.v<Button>(R.id.btn_add_to_cart).isEnabled }
+        order.view<View>(R.id.btn_get_rate).performClick()
+        waitFor { order.view<Button>(R.id.btn_add_to_cart).isEnabled }
+        order.view<View>(R.id.btn_add_to_cart).performClick()
+        waitFor { !order.view<Button>(R.id.btn_add_to_cart).isEnabled }
     }
 
     /** The cart screen with one item of the given value in OMR */
@@ -204,15 +204,15 @@ class FxOrderTest : ScreenTestBase() {
     }
 
     private fun applyCoupon(cart: Activity, code: String) {
-        cart.v<EditText>(R.id.et_coupon_code).setText(code)
-        cart.v<View>(R.id.btn_apply_coupon).performClick()
+        cart.view<EditText>(R.id.et_coupon_code).setText(code)
+        cart.view<View>(R.id.btn_apply_coupon).performClick()
     }
 
     private fun lastMessage() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
-    private fun text(activity: Activity, id: Int) = activity.v<TextView>(id).text.toString()
+    private fun text(activity: Activity, id: Int) = activity.view<TextView>(id).text.toString()
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
-    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> View.view(id: Int): T = findViewById<T>(id)!!
 }

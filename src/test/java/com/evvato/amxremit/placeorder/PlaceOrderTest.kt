@@ -43,23 +43,23 @@ class PlaceOrderTest : ScreenTestBase() {
     @Test
     fun listShowsTheSeededAlertAndItsMenuOpensWithTheOverlay() {
         val list = Robolectric.buildActivity(PlaceOrderListActivity::class.java).setup().get()
-        val rows = list.v<ListView>(R.id.lv_place_orders)
+        val rows = list.view<ListView>(R.id.lv_place_orders)
         waitFor { rows.adapter.count == 1 }
         assertEquals("Ravi Kumar: OMR 100.000 at 216.5, receives 21650.00 INR", rows.adapter.getItem(0))
-        assertEquals(View.GONE, list.v<View>(R.id.empty_text).visibility)
+        assertEquals(View.GONE, list.view<View>(R.id.empty_text).visibility)
         waitFor { pageVisits("RATE_ALERT_ORDER_LIST") == 1 }
 
-        val menu = list.v<FloatingActionMenu>(R.id.menu)
+        val menu = list.view<FloatingActionMenu>(R.id.menu)
         (0 until menu.childCount).map { menu.getChildAt(it) }
             .first { it is FloatingActionButton && it.id != R.id.fab_add_rate_alert }.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(menu.isOpened)
-        assertEquals(View.VISIBLE, list.v<View>(R.id.overlay).visibility)
-        list.v<View>(R.id.overlay).performClick()
+        assertEquals(View.VISIBLE, list.view<View>(R.id.overlay).visibility)
+        list.view<View>(R.id.overlay).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(false, menu.isOpened)
-        assertEquals(View.GONE, list.v<View>(R.id.overlay).visibility)
-        list.v<View>(R.id.fab_add_rate_alert).performClick()
+        assertEquals(View.GONE, list.view<View>(R.id.overlay).visibility)
+        list.view<View>(R.id.fab_add_rate_alert).performClick()
         val opened = shadowOf(list).nextStartedActivity
         assertEquals(AddEditPlaceOrderActivity::class.java.name, opened.component!!.className)
         assertEquals(false, opened.hasExtra("selectedPO"))
@@ -68,24 +68,24 @@ class PlaceOrderTest : ScreenTestBase() {
     @Test
     fun newAlertWithAPickedBeneficiaryIsSavedAndListed() {
         val list = Robolectric.buildActivity(PlaceOrderListActivity::class.java).setup()
-        val rows = list.get().v<ListView>(R.id.lv_place_orders)
+        val rows = list.get().view<ListView>(R.id.lv_place_orders)
         waitFor { rows.adapter.count == 1 }
 
         val form = Robolectric.buildActivity(AddEditPlaceOrderActivity::class.java).setup().get()
-        form.v<View>(R.id.tv_beneficiary).performClick()
+        form.view<View>(R.id.tv_beneficiary).performClick()
         val request = shadowOf(form).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(BenePlaceOrderActivity::class.java, request.intent).setup().get()
         assertEquals(app.getString(R.string.label_select_bene), picker.supportActionBar!!.title)
-        val benes = picker.v<ListView>(R.id.bene_list)
+        val benes = picker.view<ListView>(R.id.bene_list)
         waitFor { benes.adapter.count == 4 }
         benes.performItemClick(null, 3, 0)
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         waitFor { text(form, R.id.tv_beneficiary) == "Imran Aslam, Habib Bank (PKR)" }
-        form.v<EditText>(R.id.et_pay_amount).setText("50")
-        form.v<EditText>(R.id.et_target_rate).setText("730.25")
-        form.v<View>(R.id.btn_save).performClick()
+        form.view<EditText>(R.id.et_pay_amount).setText("50")
+        form.view<EditText>(R.id.et_target_rate).setText("730.25")
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { form.isFinishing }
 
         list.pause().resume()
@@ -96,7 +96,7 @@ class PlaceOrderTest : ScreenTestBase() {
     @Test
     fun editChangesTheAlertItWasOpenedWith() {
         val list = Robolectric.buildActivity(PlaceOrderListActivity::class.java).setup().get()
-        val rows = list.v<ListView>(R.id.lv_place_orders)
+        val rows = list.view<ListView>(R.id.lv_place_orders)
         waitFor { rows.adapter.count == 1 }
         rows.performItemClick(null, 0, 0)
         val form = Robolectric.buildActivity(AddEditPlaceOrderActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
@@ -104,8 +104,8 @@ class PlaceOrderTest : ScreenTestBase() {
         assertEquals("Ravi Kumar, State Bank of India (INR)", text(form, R.id.tv_beneficiary))
         assertEquals("100.000", text(form, R.id.et_pay_amount))
 
-        form.v<EditText>(R.id.et_target_rate).setText("218")
-        form.v<View>(R.id.btn_save).performClick()
+        form.view<EditText>(R.id.et_target_rate).setText("218")
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { form.isFinishing }
         val orders = server.state().getAsJsonObject("placeOrders").getAsJsonArray(customer)
         assertEquals(1, orders.size())
@@ -116,9 +116,9 @@ class PlaceOrderTest : ScreenTestBase() {
     @Test
     fun aRefusedAlertShowsTheServersMessageAndACancelledPickKeepsTheBeneficiary() {
         val form = Robolectric.buildActivity(AddEditPlaceOrderActivity::class.java).setup().get()
-        form.v<EditText>(R.id.et_pay_amount).setText("50")
-        form.v<EditText>(R.id.et_target_rate).setText("300")
-        form.v<View>(R.id.btn_save).performClick()
+        form.view<EditText>(R.id.et_pay_amount).setText("50")
+        form.view<EditText>(R.id.et_target_rate).setText("300")
+        form.view<View>(R.id.btn_save).performClick()
         waitFor { lastMessage() == "Please choose a beneficiary" }
         pick(form, bene("5001"))
         pick(form, null)
@@ -136,7 +136,7 @@ class PlaceOrderTest : ScreenTestBase() {
 
     /** Taps the beneficiary field and answers request 101 with [bene] (none: cancelled, no Intent) */
     private fun pick(form: Activity, bene: BeneficiaryModel?) {
-        form.v<View>(R.id.tv_beneficiary).performClick()
+        form.view<View>(R.id.tv_beneficiary).performClick()
         val request = shadowOf(form).nextStartedActivityForResult
         assertEquals(101, request.requestCode)
         assertEquals(BenePlaceOrderActivity::class.java.name, request.intent.component!!.className)
@@ -149,7 +149,7 @@ class PlaceOrderTest : ScreenTestBase() {
 
     private fun lastMessage() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
-    private fun text(activity: Activity, id: Int) = activity.v<TextView>(id).text.toString()
+    private fun text(activity: Activity, id: Int) = activity.view<TextView>(id).text.toString()
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+    private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 }

@@ -31,7 +31,7 @@ import server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class SecurityQuestionActivityTest : ScreenTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val checked = listOf("Nizwa", "Falcon", "Majan", "Halwa", "Qaboos")
+    private val rightAnswers = listOf("Nizwa", "Falcon", "Majan", "Halwa", "Qaboos")
     private val newAnswers = listOf("Sur", "Rex", "Al Amal", "Dates", "Corolla")
 
     @Test
@@ -70,7 +70,7 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
     @Test
     fun theLogInSecurityCheckOfAPartialRegistrationGoesToLogInDetailsWithTheServersData() {
         val screen = open("28101234567", Intent().putExtra("isPartial", true))
-        answerAll(screen, checked.map { it.lowercase() })
+        answerAll(screen, rightAnswers.map { it.lowercase() })
 
         val next = waitForNext(screen)
         assertEquals(LoginDetailActivity::class.java.name, next.component!!.className)
@@ -85,7 +85,7 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         // A screen made again (as on rotation) loads its pages afresh
         val screen = Robolectric.buildActivity(SecurityQuestionActivity::class.java).setup().recreate().get()
         waitFor { questionOnPage(screen).isNotEmpty() }
-        answerAll(screen, checked.take(4) + "Muscat")
+        answerAll(screen, rightAnswers.take(4) + "Muscat")
 
         waitFor { shownMessage() != null }
         assertEquals("The answer to \"Which street did you grow up on?\" is not correct", shownMessage())
@@ -97,7 +97,7 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
     fun theControllersNextSteps() {
         // "block": the check's success goes back to the caller as result 100
         var screen = open("28101234567", Intent().putExtra("block", true))
-        answerAll(screen, checked)
+        answerAll(screen, rightAnswers)
         waitFor { screen.isFinishing }
         assertEquals(100, shadowOf(screen).resultCode)
 
@@ -127,7 +127,7 @@ class SecurityQuestionActivityTest : ScreenTestBase() {
         screen = open("28101234567", Intent())
         for (attempt in 1..3) {
             ShadowDialog.reset()
-            answerAll(screen, if (attempt == 1) checked.take(4) + "wrong" else listOf("wrong"))
+            answerAll(screen, if (attempt == 1) rightAnswers.take(4) + "wrong" else listOf("wrong"))
             waitFor { shownMessage() != null }
         }
         assertEquals(app.getString(R.string.account_lock_dialog_message, "+96824000000", "care@modernexchange.example"), shownMessage())

@@ -40,9 +40,9 @@ public class GeometryUtilsTest {
             double rad = Math.toRadians(angles[i]);
             rects[i] = rect((float) (300 - 100 * Math.cos(rad)), (float) (40 - 100 * Math.sin(rad)), 50, 10, angles[i]);
         }
-        PointF vp = GeometryUtils.getVanishingPoint(rects);
-        assertEquals(300f, vp.x, 1e-2f);
-        assertEquals(40f, vp.y, 1e-2f);
+        PointF vanishingPoint = GeometryUtils.getVanishingPoint(rects);
+        assertEquals(300f, vanishingPoint.x, 1e-2f);
+        assertEquals(40f, vanishingPoint.y, 1e-2f);
     }
 
     @Test

@@ -34,11 +34,11 @@ final class MapsModule {
         switch (method) {
             case "zzc": return mapFragment(ObjectWrapper.unwrap((IObjectWrapper) args[0]));
             // a camera update wraps the position it moves to
-            case "zze": return proxy(ICameraUpdateFactoryDelegate.class, (name, a) -> name.equals("newCameraPosition") ? ObjectWrapper.wrap(a[0])
-                    : name.equals("newLatLngZoom") ? ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) a[0], (float) a[1])) : null);
+            case "zze": return proxy(ICameraUpdateFactoryDelegate.class, (name, callArgs) -> name.equals("newCameraPosition") ? ObjectWrapper.wrap(callArgs[0])
+                    : name.equals("newLatLngZoom") ? ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) callArgs[0], (float) callArgs[1])) : null);
             // a bitmap descriptor wraps what it was made from
             case "zzf": return proxy(com.google.android.gms.internal.maps.zze.class,
-                    (name, a) -> ObjectWrapper.wrap(a == null ? name : a[0]));
+                    (name, callArgs) -> ObjectWrapper.wrap(callArgs == null ? name : callArgs[0]));
             default: return null;
         }
     });

@@ -63,7 +63,7 @@ public final class StandInMap implements MapsModule.Answer {
             case "addMarker":
                 MarkerOptions options = (MarkerOptions) args[0];
                 markers.add(options);
-                return MapsModule.proxy(zzt.class, (name, a) -> name.equals("getPosition") ? options.getPosition()
+                return MapsModule.proxy(zzt.class, (name, callArgs) -> name.equals("getPosition") ? options.getPosition()
                         : name.equals("getTitle") ? options.getTitle() : name.equals("getSnippet") ? options.getSnippet() : null);
             case "setMapStyle": mapStyle = (MapStyleOptions) args[0]; return true;
             case "getUiSettings": return uiSettingsDelegate;

@@ -98,7 +98,7 @@ class BeneficiaryListTest : ScreenTestBase() {
         shadowOf(list).clickMenuItem(R.id.iteminfobnt)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog()
-        assertEquals("Imran Aslam", sheet.requireViewById<android.widget.TextView>(R.id.name_text).text.toString())
+        assertEquals("Imran Aslam", sheet.requireViewById<TextView>(R.id.name_text).text.toString())
         sheet.requireViewById<View>(R.id.active_switch).performClick()
         assertEquals(app.getString(R.string.disable_beneficiary), shownMessage())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -212,7 +212,7 @@ class BeneficiaryListTest : ScreenTestBase() {
         waitFor { name.text.toString() == "Ravi Kumar" }
         name.setText("")
         edit.requireViewById<View>(R.id.save_button).performClick()
-        waitFor { edit.requireViewById<android.widget.TextView>(R.id.error_text).visibility == View.VISIBLE }
+        waitFor { edit.requireViewById<TextView>(R.id.error_text).visibility == View.VISIBLE }
         name.setText("Ravi K Menon")
         edit.requireViewById<View>(R.id.save_button).performClick()
         val next = waitForStarted(edit)

@@ -113,7 +113,6 @@ class NotificationNavigationTest {
 
     /** Taps the notification; returns the screen it opened. */
     private fun tap(intent: Intent): Intent {
-        val activity: Activity = Robolectric.buildActivity(NotificationNavigationActivity::class.java, intent).setup().get()
-        return shadowOf(activity).nextStartedActivity
+        return shadowOf(Robolectric.buildActivity(NotificationNavigationActivity::class.java, intent).setup().get()).nextStartedActivity
     }
 }

@@ -138,8 +138,7 @@ class InvitesTest : ScreenTestBase() {
         waitFor { posted().isNotEmpty() }
         assertTrue(posted().single().extras.getString(Notification.EXTRA_TEXT)!!.contains("by Salim Al Harthy"))
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val session = app.getSharedPreferences("SESSION", 0)
-        assertEquals("1001", session.getString("senderId", null))
+        assertEquals("1001", app.getSharedPreferences("SESSION", 0).getString("senderId", null))
         assertTrue(SessionManager.getInstance(app).isReferralApplied)
 
         val again = Robolectric.buildActivity(DynamicLinkActivity::class.java, link).setup().get()

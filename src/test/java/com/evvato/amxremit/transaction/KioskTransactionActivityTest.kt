@@ -60,8 +60,8 @@ class KioskTransactionActivityTest : ScreenTestBase() {
     }
 
     private fun open(): KioskTransactionActivity {
-        val intent = Intent(app, KioskTransactionActivity::class.java).putExtra("netPayableAmount", "40.000")
-        val activity = Robolectric.buildActivity(KioskTransactionActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(KioskTransactionActivity::class.java,
+            Intent(app, KioskTransactionActivity::class.java).putExtra("netPayableAmount", "40.000")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

@@ -91,8 +91,7 @@ class TransactionListNewActivityTest : ScreenTestBase() {
     private fun open(pb: String): TransactionListNewActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         AppNavigator.openRemitHistory(host, Bundle().apply { putString("PB", pb) })
-        val intent = shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(TransactionListNewActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(TransactionListNewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

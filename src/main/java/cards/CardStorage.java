@@ -23,7 +23,7 @@ public interface CardStorage {
 
     int countCardsForCampaign(long j);
 
-    int countCardsOfType(String str);
+    int countCardsOfType(String type);
 
     void deleteCard(long j);
 
@@ -31,17 +31,17 @@ public interface CardStorage {
 
     void clearCardCache();
 
-    void insertCardsFromJson(JSONArray jSONArray);
+    void insertCardsFromJson(JSONArray cards);
 
     void trimCards();
 
     List getAllCards();
 
-    List getCardsByCategory(String str);
+    List getCardsByCategory(String category);
 
     Set getCardCategories();
 
-    List getCardsByTag(String str);
+    List getCardsByTag(String tag);
 
     ConfigBundle getCardConfig();
 
@@ -69,7 +69,7 @@ public interface CardStorage {
 
     void purgeExpired();
 
-    void setCardsEnabled(boolean z);
+    void setCardsEnabled(boolean enabled);
 
     void updateCards(List list, List list2);
 

@@ -39,7 +39,7 @@ public interface SessionStorage {
 
     int countEventsByType(EventType eventType);
 
-    EventRecord getEventByName(String str);
+    EventRecord getEventByName(String name);
 
     List getEventsForBatch(int i);
 
@@ -51,7 +51,7 @@ public interface SessionStorage {
 
     ConfigSnapshot getConfigState();
 
-    void setFailureCount(int i);
+    void setFailureCount(int count);
 
     void resetAuth();
 
@@ -61,17 +61,17 @@ public interface SessionStorage {
 
     void setRegistrationId(String id);
 
-    void setRegistrationToken(String str);
+    void setRegistrationToken(String token);
 
-    void setPushEnabled(boolean z);
+    void setPushEnabled(boolean enabled);
 
-    void setInAppEnabled(boolean z);
+    void setInAppEnabled(boolean enabled);
 
-    void setNotificationsEnabled(boolean z);
+    void setNotificationsEnabled(boolean enabled);
 
-    void setOptedIn(boolean z);
+    void setOptedIn(boolean optedIn);
 
-    void setDebugMode(boolean z);
+    void setDebugMode(boolean enabled);
 
     void clearCache();
 
@@ -83,7 +83,7 @@ public interface SessionStorage {
 
     PrivacyState getPrivacyState();
 
-    void setSecretKey(String str);
+    void setSecretKey(String secretKey);
 
     EncryptionKey getEncryptionKey() throws InvalidEncryptionKeyException, JSONException;
 
@@ -130,7 +130,7 @@ public interface SessionStorage {
 
     boolean isMigrated();
 
-    void setMigrated(boolean z);
+    void setMigrated(boolean migrated);
 
     String getAuthToken();
 

@@ -12,7 +12,7 @@ public interface SettingsStore {
 
     boolean isSyncPending() throws JSONException;
 
-    void setAppKey(String str);
+    void setAppKey(String appKey);
 
-    void setRegion(String str);
+    void setRegion(String region);
 }

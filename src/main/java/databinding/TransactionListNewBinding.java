@@ -57,14 +57,14 @@ public class TransactionListNewBinding extends BaseBinding {
 
     @Override
     protected void bindViews() {
-        TransactionListPresenter p = presenter;
-        if (p == null) {
+        TransactionListPresenter presenter = this.presenter;
+        if (presenter == null) {
             return;
         }
-        updateRegistration(0, p.getSelectedTab());
-        RecyclerView.Adapter<?>[] adapters = {p.getTransactionAdapter(), p.getOnlineAdapter(),
-                p.getRemittanceAdapter(), p.getEnetAdapter()};
-        int selected = p.getSelectedTab().get();
+        updateRegistration(0, presenter.getSelectedTab());
+        RecyclerView.Adapter<?>[] adapters = {presenter.getTransactionAdapter(), presenter.getOnlineAdapter(),
+                presenter.getRemittanceAdapter(), presenter.getEnetAdapter()};
+        int selected = presenter.getSelectedTab().get();
         for (int i = 0; i < lists.length; i++) {
             if (lists[i].getAdapter() != adapters[i]) {
                 lists[i].setAdapter(adapters[i]);
@@ -76,7 +76,7 @@ public class TransactionListNewBinding extends BaseBinding {
         tabs.setOnCheckedChangeListener((group, checkedId) -> {
             for (int i = 0; i < TAB_IDS.length; i++) {
                 if (TAB_IDS[i] == checkedId) {
-                    p.onTabSelected(i);
+                    presenter.onTabSelected(i);
                 }
             }
         });

@@ -153,13 +153,13 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
         })
     }
 
-    private fun isPasswordValid(passwwd : String?): Boolean {
+    private fun isPasswordValid(candidate : String?): Boolean {
         // Needs at least 8 characters, with one uppercase letter, one lowercase letter, one digit
         // and one of # ? ! @ $ % ^ & * -. For example, "Abcdef1!" passes, "abcdef1!" fails for
         // lack of an uppercase letter, and "Abc1!" fails on length.
         val regex = Regex("^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@\$%^&*-]).{8,}\$")
         // Callers must pass a non-null value; validateInputs checks emptiness first.
-        return regex.matches(passwwd!!)
+        return regex.matches(candidate!!)
     }
 
     fun onSubmitClicked(view: View) {
@@ -363,8 +363,8 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
         })
     }
 
-    private fun verifyOtp(encryptedPswd: String?) {
-        val otpVerifyRequest = OtpVerifyRequest(encryptedPswd)
+    private fun verifyOtp(encryptedPassword: String?) {
+        val otpVerifyRequest = OtpVerifyRequest(encryptedPassword)
 
         progressDialog.showMessage(activity.getString(R.string.label_loading))
         otpVerifyRequest.send(object : ApiCallbacks.ApiCallback<JSONObject, ApiError> {

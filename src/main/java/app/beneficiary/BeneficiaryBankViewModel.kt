@@ -117,22 +117,22 @@ class BeneficiaryBankViewModel(private val activity: BaseActivity) {
 				handleBankError(error as ApiError?)
 			}
 
-			override fun onResponse(data: Any?, error: ApiResponse?) {
-				handleBankResponse(data as JSONArray?, error)
+			override fun onResponse(data: Any?, response: ApiResponse?) {
+				handleBankResponse(data as JSONArray?, response)
 			}
 		})
 	}
 
-	private fun handleBankResponse(response: JSONArray?, error: ApiResponse?) {
+	private fun handleBankResponse(data: JSONArray?, response: ApiResponse?) {
 		loading.set(false)
 		noResult.set(true)
 		val gson = Gson()
 
 		// The list is built only when the status is "SUCCESS". Otherwise the server message is
 		// shown, or the general error when there is none.
-		if (error?.status != null && error.status == "SUCCESS") {
+		if (response?.status != null && response.status == "SUCCESS") {
 			val items = ArrayList<GenericDropDownApiDataModel>()
-			response?.let { jsonArray ->
+			data?.let { jsonArray ->
 				for (i in 0 until jsonArray.length()) {
 					try {
 						val bankModel = gson.fromJson(jsonArray.getJSONObject(i).toString(), BeneBankModel::class.java)
@@ -160,7 +160,7 @@ class BeneficiaryBankViewModel(private val activity: BaseActivity) {
 
 			bankList.value = items
 		} else {
-			error?.getmMessage()?.let {
+			response?.getmMessage()?.let {
 				AppUtils.showErrorMessage(activity, it)
 			} ?: AppUtils.showErrorMessage(activity, activity.getString(R.string.error_general))
 		}
@@ -194,23 +194,23 @@ class BeneficiaryBankViewModel(private val activity: BaseActivity) {
 				handleBranchError(error as ApiError?)
 			}
 
-			override fun onResponse(data: Any?, error: ApiResponse?) {
-				handleBranchResponse(data as JSONArray?, error, keyword)
+			override fun onResponse(data: Any?, response: ApiResponse?) {
+				handleBranchResponse(data as JSONArray?, response, keyword)
 			}
 		})
 	}
 	
-	private fun handleBranchResponse(response: JSONArray?, error: ApiResponse?, keyword: String) {
+	private fun handleBranchResponse(data: JSONArray?, response: ApiResponse?, keyword: String) {
 		loading.set(false)
 		val gson = Gson()
 
-		if (error?.status != null && error.status == "SUCCESS") {
-			// On "SUCCESS" the response must be non-null. An empty array leaves the list cleared
+		if (response?.status != null && response.status == "SUCCESS") {
+			// On "SUCCESS" the data must be non-null. An empty array leaves the list cleared
 			// and noResult false.
-			val count = response?.length()!!
+			val count = data?.length()!!
 			if (count > 0) {
 				val items = ArrayList<GenericDropDownApiDataModel>()
-				response?.let { jsonArray ->
+				data?.let { jsonArray ->
 					for (i in 0 until jsonArray.length()) {
 						try {
 							val branch = gson.fromJson(jsonArray.getJSONObject(i).toString(), BranchModel::class.java)

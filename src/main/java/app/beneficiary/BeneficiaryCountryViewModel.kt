@@ -60,8 +60,8 @@ class BeneficiaryCountryViewModel(private val activity: BaseActivity) {
 				handleCountryError(error as ApiError?)
 			}
 
-			override fun onResponse(data: Any?, error: ApiResponse?) {
-				handleCountryResponse(data as JSONArray?, error)
+			override fun onResponse(data: Any?, response: ApiResponse?) {
+				handleCountryResponse(data as JSONArray?, response)
 			}
 		})
 	}
@@ -70,16 +70,16 @@ class BeneficiaryCountryViewModel(private val activity: BaseActivity) {
 	 * The status is not checked here. Any non-null array replaces the list, and a null response
 	 * leaves it cleared.
 	 */
-	private fun handleCountryResponse(response: JSONArray?, error: ApiResponse?) {
+	private fun handleCountryResponse(data: JSONArray?, response: ApiResponse?) {
 		loading.set(false)
 		noResult.set(true)
 		val gson = Gson()
 
-		response?.let {
+		data?.let {
 			val items = ArrayList<GenericDropDownApiDataModel>()
-			for (i in 0 until response.length()) {
+			for (i in 0 until data.length()) {
 				try {
-					val country = gson.fromJson(response.getJSONObject(i).toString(), BeneCountryModel::class.java)
+					val country = gson.fromJson(data.getJSONObject(i).toString(), BeneCountryModel::class.java)
 					items.add(
 						GenericDropDownApiDataModel(
 							country.getCountryCode(),
@@ -114,22 +114,22 @@ class BeneficiaryCountryViewModel(private val activity: BaseActivity) {
 				handleCurrencyError(error as ApiError?)
 			}
 
-			override fun onResponse(data: Any?, error: ApiResponse?) {
-				handleCurrencyResponse(data as JSONArray?, error)
+			override fun onResponse(data: Any?, response: ApiResponse?) {
+				handleCurrencyResponse(data as JSONArray?, response)
 			}
 		})
 	}
 
-	private fun handleCurrencyResponse(response: JSONArray?, error: ApiResponse?) {
+	private fun handleCurrencyResponse(data: JSONArray?, response: ApiResponse?) {
 		loading.set(false)
 		noResult.set(true)
 		val gson = Gson()
-		response?.let {
+		data?.let {
 			val items = ArrayList<GenericDropDownApiDataModel>()
-			for (i in 0 until response.length()) {
+			for (i in 0 until data.length()) {
 				// Unlike countries, a malformed entry is not caught here. The exception leaves the
 				// handler and countryList is not updated.
-				val currency = gson.fromJson(response.getJSONObject(i).toString(), CurrencyModel::class.java)
+				val currency = gson.fromJson(data.getJSONObject(i).toString(), CurrencyModel::class.java)
 				items.add(
 					GenericDropDownApiDataModel(
 						currency.getQuoteName(),

@@ -1113,8 +1113,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class BackClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onBackButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onBackButtonClicked(view);
         }
         public BackClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1126,8 +1126,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class ShareClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onShareButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onShareButtonClicked(view);
         }
         public ShareClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1137,8 +1137,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class FilterClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onFilterButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onFilterButtonClicked(view);
         }
         public FilterClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1148,8 +1148,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class ExportClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onExportButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onExportButtonClicked(view);
         }
         public ExportClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1159,8 +1159,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class RetryClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onRetryButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onRetryButtonClicked(view);
         }
         public RetryClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1170,8 +1170,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class SortClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onSortButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onSortButtonClicked(view);
         }
         public SortClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1181,8 +1181,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class DetailClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onDetailButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onDetailButtonClicked(view);
         }
         public DetailClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1192,8 +1192,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class DownloadClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onDownloadButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onDownloadButtonClicked(view);
         }
         public DownloadClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1203,8 +1203,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class ToggleClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onToggleButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onToggleButtonClicked(view);
         }
         public ToggleClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1214,8 +1214,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class MenuClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onMenuButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onMenuButtonClicked(view);
         }
         public MenuClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1225,8 +1225,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class RefreshClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onRefreshButtonClicked(arg0);
+        public void onClick(View view) {
+            this.value.onRefreshButtonClicked(view);
         }
         public RefreshClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;
@@ -1236,8 +1236,8 @@ public class TransactionHistoryBinding extends BaseTransactionHistoryBinding {
     public static class ItemClickListener implements View.OnClickListener {
         private TransactionHistoryViewModel value;
         @Override
-        public void onClick(View arg0) {
-            this.value.onItemClicked(arg0);
+        public void onClick(View view) {
+            this.value.onItemClicked(view);
         }
         public ItemClickListener bind(TransactionHistoryViewModel value) {
             this.value = value;

@@ -13,7 +13,6 @@ import com.evvato.amxremit.apiclient.ApiErrorKey
 import com.evvato.amxremit.apiclient.ApiResponse
 import com.evvato.amxremit.apiclient.ErrorType
 import com.evvato.amxremit.apiclient.EncryptionKeyRequest
-import com.google.gson.Gson
 import com.modernexchnage.omn.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -178,8 +177,7 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
      * This method request the server to update the password to the server.
      */
     private fun updatePassword(password: String?) {
-        val updatePasswordRequest = UpdatePasswordRequest(password, null)
-        updatePasswordRequest.send(progressDialog, activity, object : ApiCallbacks.ApiCallback<JSONObject, ApiError> {
+        UpdatePasswordRequest(password, null).send(progressDialog, activity, object : ApiCallbacks.ApiCallback<JSONObject, ApiError> {
             override fun onError(error: ApiError) {
                 progressDialog.dismiss()
                 if (!TextUtils.isEmpty(error.getMessage())) {
@@ -386,7 +384,6 @@ class ResetPasswordController(baseActivity: BaseActivity, otpRequired: Boolean) 
                 progressDialog.dismiss()
                 // The status code is compared as the string "200", not as a number.
                 if (response != null && apiResponse != null && apiResponse.getStatusCode().equals("200")) {
-                    val gson = Gson()
                     if (apiResponse.getStatus().equals(ApiErrorKey.USER_UPDATE_SUCCESS.name)) {
                         AppUtils.showMessage(
                                 activity,

@@ -28,8 +28,7 @@ class PinSubmitHelper(baseActivity: BaseActivity) {
         private set
 
     fun submitPin(pin: String) {
-        val apiRequest = PinRequest()
-        apiRequest.call(activity, progressDialog, object : ApiCallbacks.ApiCallback<JSONObject?, ApiError?> {
+        PinRequest().call(activity, progressDialog, object : ApiCallbacks.ApiCallback<JSONObject?, ApiError?> {
 
             override fun onError(error: ApiError?) {
                 if (!TextUtils.isEmpty(error!!.message)) {
@@ -59,8 +58,7 @@ class PinSubmitHelper(baseActivity: BaseActivity) {
 
                     // The token is set only when combineKeys returns non-null, but navigation to
                     // login happens either way.
-                    val aKey = AppUtils.combineKeys(mKey, pin)
-                    aKey?.let {
+                    AppUtils.combineKeys(mKey, pin)?.let {
                         SessionManager.getInstance(activity).sessionToken = it
                     }
 

@@ -96,8 +96,7 @@ class ResetPasswordHelper(baseActivity: BaseActivity, val isFromReset: Boolean) 
 
                 // The session token is replaced only when combineKeys returns non-null; otherwise
                 // the earlier token stays.
-                val aKey = AppUtils.combineKeys(mKey, pin)
-                aKey?.let {
+                AppUtils.combineKeys(mKey, pin)?.let {
                     SessionManager.getInstance(helper.activity).sessionToken = it
                 }
 
@@ -190,8 +189,7 @@ class ResetPasswordHelper(baseActivity: BaseActivity, val isFromReset: Boolean) 
 
                 // The message key carries the wait time after a colon
                 val seconds = messageKey.split(":")[1]
-                val msg = "Please try after $seconds seconds"
-                AppUtils.showMessage(helper.activity, msg)
+                AppUtils.showMessage(helper.activity, "Please try after $seconds seconds")
             } else if (TextUtils.isEmpty(apiStatus.getmMessageKey()) && apiStatus.getmMessageKey() != "null" && apiStatus.getmMessage() != "null") {
                 AppUtils.showMessage(helper.activity, apiStatus.getmMessage())
                 loadingDialog.dismiss()
@@ -199,8 +197,7 @@ class ResetPasswordHelper(baseActivity: BaseActivity, val isFromReset: Boolean) 
                         apiStatus.getmMessage() == "INVALID_OTP")) {
                 // INVALID_OTP may arrive in either the key or the message, but both fields must be
                 // non-null for this match.
-                val errorMessage = helper.activity.getString(R.string.error_incorrect_otp)
-                AppUtils.showMessage(helper.activity, errorMessage)
+                AppUtils.showMessage(helper.activity, helper.activity.getString(R.string.error_incorrect_otp))
             } else {
                 // Any other status logs a failure, then shows the server message or, if it is
                 // null, the general error.

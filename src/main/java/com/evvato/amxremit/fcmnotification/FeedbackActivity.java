@@ -46,8 +46,8 @@ public class FeedbackActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView = (WebView) findViewById(R.id.webViewFeedback);
-        progressBar = (ProgressBar) findViewById(R.id.progressDialogFeedback);
+        webView = findViewById(R.id.webViewFeedback);
+        progressBar = findViewById(R.id.progressDialogFeedback);
         if (webView != null) {
             webView.setWebViewClient(new FeedbackWebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);

@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                 } catch (Exception e) {
 
                 }
-                AnalyticsLogger.logEvent(getApplicationContext(), (HashMap) objectMap, (HashMap) screenVisited, AnalyticsEvent.EVENT_NOTIFICATION_RECEIVED.name());
+                AnalyticsLogger.logEvent(getApplicationContext(), objectMap, screenVisited, AnalyticsEvent.EVENT_NOTIFICATION_RECEIVED.name());
             } catch (Exception e) {
 
             }

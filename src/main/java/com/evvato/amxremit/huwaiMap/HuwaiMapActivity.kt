@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import com.evvato.amxremit.AppNavigator
@@ -82,7 +81,7 @@ class HuwaiMapActivity : BaseActivity(), OnMapReadyCallback {
         val title = if(isKiosk)getString(R.string.kiosk_locator) else getString(R.string.branch_locator)
         showActionBar(mBinding.overviewToolbar!!.toolbar,title,true,false)
 
-        mapView = findViewById<View>(R.id.mapHW) as MapView
+        mapView = findViewById(R.id.mapHW)
         // Restores the map state saved under mapViewBundleKey, if any
         var mapViewBundle = savedInstanceState?.getBundle(mapViewBundleKey)
         // The MapView gets onCreate before getMapAsync; its later lifecycle calls come from

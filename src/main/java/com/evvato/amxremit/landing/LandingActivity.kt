@@ -5,7 +5,6 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.app.Fragment
 import android.content.ActivityNotFoundException
-import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -20,7 +19,6 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evvato.amxremit.AppController
 import com.evvato.amxremit.BaseActivity
@@ -294,7 +292,7 @@ class LandingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dialogHelper = DialogHelper(this)
-        binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_landing) as LandingBinding
+        binding = DataBindingUtil.setContentView<LandingBinding>(this, R.layout.activity_landing)
         viewModel = LandingViewModel(this)
         binding.viewModel = viewModel
 
@@ -314,7 +312,7 @@ class LandingActivity : BaseActivity() {
 
     override fun onPause() {
         if (locationReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver as BroadcastReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver!!)
         }
         databaseListener?.let { database?.removeEventListener(it) }
         super.onPause()

@@ -168,7 +168,7 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
         val enableDisableBeneSwitch = menu.findItem(R.id.enableDisableBeneSwitch)
         enableDisableBeneSwitch.setActionView(R.layout.switch_layout)
         val enableDisableBeneLayout = enableDisableBeneSwitch.getActionView()!!
-        val switchView = enableDisableBeneLayout.findViewById<Switch>(R.id.switchForActionBar) as Switch
+        val switchView = enableDisableBeneLayout.findViewById<Switch>(R.id.switchForActionBar)!!
         var isSelected = false
         // "Y" checks the switch and "D" unchecks it, both case-insensitively; null or other values
         // leave the switch as inflated.

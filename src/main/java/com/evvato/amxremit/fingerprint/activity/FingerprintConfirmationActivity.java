@@ -31,7 +31,7 @@ public class FingerprintConfirmationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (ActivityFingerprintConfirmationBinding) DataBindingUtil.setContentView(this, R.layout.activity_fingerprint_confirmation);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_fingerprint_confirmation);
         viewModel = new FingerprintConfirmationViewModel(this);
         binding.setViewModel(viewModel);
         WebView webView = binding.webView;

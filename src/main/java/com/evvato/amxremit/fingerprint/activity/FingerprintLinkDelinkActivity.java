@@ -29,7 +29,7 @@ public class FingerprintLinkDelinkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (ActivityFingerprintLinkDelinkBinding) DataBindingUtil.setContentView(this, R.layout.activity_fingerprint_link_delink);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_fingerprint_link_delink);
         viewModel = new FingerprintLinkDelinkViewModel(this);
         binding.setViewModel(viewModel);
         showActionBar(binding.toolbarLayout.toolbar, getString(R.string.title_touch_id), true, false);

@@ -76,7 +76,7 @@ class MyCartActivity : BaseActivity() {
 
             // An empty field shows the error. Any other text, including spaces only, is sent as
             // typed.
-            if ((mBinding!!.etCouponCode.text as? CharSequence)?.length == 0) {
+            if (mBinding!!.etCouponCode.text?.length == 0) {
                 AppUtils.showMessage(this@MyCartActivity, getString(R.string.invalid_coupon_code_to_proceed))
             } else {
                 var strCouponCode = mBinding!!.etCouponCode.text.toString()

@@ -41,7 +41,7 @@ class AddEditPlaceOrderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding =
-            (DataBindingUtil.setContentView(this, R.layout.activity_add_edit_place_order) as AddEditPlaceOrderBinding).also { binding ->
+            DataBindingUtil.setContentView<AddEditPlaceOrderBinding>(this, R.layout.activity_add_edit_place_order).also { binding ->
                 if (intent.extras != null && intent.extras!!.containsKey("selectedPO")) {
                     // placeOrder stays null when no "selectedPO" extra is passed. The view model
                     // then receives that null as is.

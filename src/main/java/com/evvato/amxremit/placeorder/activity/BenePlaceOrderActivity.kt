@@ -23,7 +23,7 @@ class BenePlaceOrderActivity : BaseActivity(), DashboardCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding =
-            DataBindingUtil.setContentView(this, R.layout.activity_bene_place_order) as BenePlaceOrderBinding
+            DataBindingUtil.setContentView(this, R.layout.activity_bene_place_order)
         // The pager gets exactly one page. The view model receives this list and builds the pager
         // content from it.
         fragments.add(DashboardNavigator.createForBenePage(this, this,true))

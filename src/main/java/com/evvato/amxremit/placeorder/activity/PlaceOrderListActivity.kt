@@ -23,7 +23,7 @@ class PlaceOrderListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         AppStorage.initialize(this)
         mBinding =
-            (DataBindingUtil.setContentView(this, R.layout.activity_place_order_list) as PlaceOrderListBinding).also { binding ->
+            DataBindingUtil.setContentView<PlaceOrderListBinding>(this, R.layout.activity_place_order_list).also { binding ->
                 mVm = PlaceOrderListViewModel(this)
                 binding.viewModel = mVm
                 showSubTitleActionBar(binding.toolbarLayout!!.toolbar,

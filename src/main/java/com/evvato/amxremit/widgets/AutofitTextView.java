@@ -3,6 +3,7 @@ package com.evvato.amxremit.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -37,7 +38,7 @@ public class AutofitTextView extends AppCompatTextView implements AutofitHelper.
 
         int typefaceType;
         try {
-            typefaceType = a.getInteger(3, 2);
+            typefaceType = a.getInteger(R.styleable.CustomTextView_fontType, 2);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading the attribute
             // throws.
@@ -95,7 +96,7 @@ public class AutofitTextView extends AppCompatTextView implements AutofitHelper.
     }
 
     public void setMinTextSize(int minTextSize) {
-        this.autofitHelper.setMinTextSize(2, minTextSize);
+        this.autofitHelper.setMinTextSize(TypedValue.COMPLEX_UNIT_SP, minTextSize);
     }
 
     public void setPrecision(float precision) {

@@ -84,7 +84,7 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
         if (AppController.isArabicRTL) {
             mBinding.menu.menuIconView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_help_png_selected_ar))
         } else {
-            mBinding.menu.menuIconView.setImageDrawable(ContextCompat.getDrawable(this, 2131231402))
+            mBinding.menu.menuIconView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_help_png))
         }
         // Icon animation is off, so the icon set above stays unchanged when the menu opens and
         // closes.

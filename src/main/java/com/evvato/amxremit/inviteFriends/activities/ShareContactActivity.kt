@@ -63,7 +63,7 @@ class ShareContactActivity : BaseActivity() {
 
         // Navigation for request code 5000 ignores resultCode, so a cancelled result navigates
         // too.
-        if (requestCode == 5000) {
+        if (requestCode == ShareContactViewModel.SHARE_REQUEST) {
             AppNavigator.navigateFromShareContact(this)
         }
     }

@@ -27,8 +27,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
                     String token = task.getResult();
-                    callSaveRegId(MyFirebaseInstanceIDService.this, token);
-                    callSendRegistrationToServer(MyFirebaseInstanceIDService.this, token);
+                    saveRegId(token);
+                    sendRegistrationToServer(token);
                 } else {
                     Log.w(TAG, "FCM registration token failed", task.getException());
                 }
@@ -72,17 +72,5 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         editor.commit();
-    }
-
-    static void callSaveRegId(MyFirebaseInstanceIDService myFirebaseInstanceIDService, final String token) {
-        myFirebaseInstanceIDService.saveRegId(token);
-    }
-
-    static void callSendRegistrationToServer(MyFirebaseInstanceIDService myFirebaseInstanceIDService, String token) {
-        myFirebaseInstanceIDService.sendRegistrationToServer(token);
-    }
-
-    static String getTag() {
-        return TAG;
     }
 }

@@ -74,11 +74,7 @@ public class FingerprintConfirmationActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            getProgressDialog(FingerprintConfirmationActivity.this).hideProgress();
+            progressDialog.hideProgress();
         }
-    }
-
-    private static LoadingDialog getProgressDialog(FingerprintConfirmationActivity instance) {
-        return instance.progressDialog;
     }
 }

@@ -35,16 +35,16 @@ class LoginViewModel(private val activity: LoginActivity) {
      */
     fun onLoginClick(view: View?) {
         attempted = true
-        activity.helper.show(activity.getString(R.string.msg_logging_in))
+        activity.loadingDialog.show(activity.getString(R.string.msg_logging_in))
         val body = JSONObject().put("civilId", civilId.get().orEmpty()).put("password", password.get().orEmpty())
         ApiClient.send("POST", "/login", body, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
             override fun onError(error: ApiError?) {
-                activity.helper.dismiss()
+                activity.loadingDialog.dismiss()
                 AppUtils.showMessageDialog(activity, error?.message.orEmpty())
             }
 
             override fun onResponse(result: JSONObject?, response: ApiResponse?) {
-                activity.helper.dismiss()
+                activity.loadingDialog.dismiss()
                 val session = SessionManager.getInstance(activity)
                 session.saveToken(result!!.getString("token"))
                 session.saveUserProfile(result.getJSONObject("profile"))

@@ -20,8 +20,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String newToken) {
+        super.onNewToken(newToken);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
@@ -61,9 +61,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         }
 
         if (notification.getTopic() != null) {
-            String replace = (notification.getTopic()).replace(" ", "");
-            FirebaseMessaging.getInstance().subscribeToTopic("" + replace);
-            HmsMessaging.getInstance(this).subscribe(""+replace);
+            String topic = (notification.getTopic()).replace(" ", "");
+            FirebaseMessaging.getInstance().subscribeToTopic("" + topic);
+            HmsMessaging.getInstance(this).subscribe(""+topic);
         }
     }
 

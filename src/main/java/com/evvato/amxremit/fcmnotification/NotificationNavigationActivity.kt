@@ -21,14 +21,14 @@ class NotificationNavigationActivity : BaseActivity() {
             if (url.contains("placeOrderId")) {
                 val uri = Uri.parse(url)
 
-                val optinStatus = uri.getQueryParameter("placeOrderId")
+                val placeOrderId = uri.getQueryParameter("placeOrderId")
 
                 val bundle = Bundle()
                 bundle.putInt("position", 2)
 
                 // A placeOrderId given as an integer string is saved before the login check, so it
                 // is set whichever screen opens next.
-                optinStatus?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
+                placeOrderId?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
 
                 if (AppController.getInstance().isLoggedIn) {
                     AppNavigator.helper.openDashboard(this@NotificationNavigationActivity, bundle)
@@ -53,11 +53,11 @@ class NotificationNavigationActivity : BaseActivity() {
             val action = intent.action
             val data = intent.data
             if (data != null) {
-                val optinStatus = data.getQueryParameter("placeOrderId")
+                val placeOrderId = data.getQueryParameter("placeOrderId")
                 val bundle = Bundle()
                 bundle.putInt("position", 2)
 
-                optinStatus?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
+                placeOrderId?.toIntOrNull()?.let { SessionManager.get(this@NotificationNavigationActivity).setPlaceOrderId(it) }
 
                 if (AppController.getInstance().isLoggedIn) {
                     AppNavigator.helper.openDashboard(this@NotificationNavigationActivity, bundle)

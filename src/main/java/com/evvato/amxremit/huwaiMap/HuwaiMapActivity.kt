@@ -167,14 +167,14 @@ class HuwaiMapActivity : BaseActivity(), OnMapReadyCallback {
         // tracking never interrupts resume.
         try {
             var params: HashMap<String, Any> = java.util.HashMap()
-            var desc : HashMap<String, Any> = java.util.HashMap()
+            var logs : HashMap<String, Any> = java.util.HashMap()
             params["pageName"] = AnalyticsScreen.BRANCH_LIST.name
             SessionManager.getInstance(this).userProfile?.customerId?.let {
                 // A non-numeric customerId makes toInt throw; the catch below absorbs it and no
                 // event is sent.
                 params["customerId"] = it.toInt()
             }
-            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", params, desc))
+            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", params, logs))
         }catch (e: Exception){}
    }
 

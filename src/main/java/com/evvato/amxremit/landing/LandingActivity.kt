@@ -452,21 +452,21 @@ class LandingActivity : BaseActivity() {
                             // least -1. The prompt is then driven only by stored values, and the
                             // method returns before reaching the remote block below.
                             if (appDetails == null || appVersion <= SessionPreferences.getInstance(this@LandingActivity).getAppVersion()) {
-                                var appVersions = -1
+                                var installedVersion = -1
                                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                                appVersions = packageInfo.versionCode
-                                val redirectionUrls: String
-                                val mndatoryfield: Boolean
-                                val appversion = SessionPreferences.getInstance(this@LandingActivity).getAppVersion()
-                                redirectionUrls = SessionPreferences.getInstance(this@LandingActivity).getRedirectionUrl()
+                                installedVersion = packageInfo.versionCode
+                                val storedRedirectionUrl: String
+                                val storedForceUpdate: Boolean
+                                val storedVersion = SessionPreferences.getInstance(this@LandingActivity).getAppVersion()
+                                storedRedirectionUrl = SessionPreferences.getInstance(this@LandingActivity).getRedirectionUrl()
 
-                                mndatoryfield = SessionPreferences.getInstance(this@LandingActivity).isForceUpdate()
+                                storedForceUpdate = SessionPreferences.getInstance(this@LandingActivity).isForceUpdate()
                                 // The user is prompted only when the stored version is above the
                                 // installed versionCode. A forced update gets a single button; an
                                 // optional one also gets a button that only dismisses.
-                                if (appversion > appVersions) {
+                                if (storedVersion > installedVersion) {
 
-                                    if (mndatoryfield) {
+                                    if (storedForceUpdate) {
                                         rootedDialog = DialogHelper(this@LandingActivity)
                                         rootedDialog!!.showDialog(getString(R.string.update),
                                                 getString(R.string.message_update),
@@ -475,7 +475,7 @@ class LandingActivity : BaseActivity() {
                                                     val appPackageName = packageName // getPackageName() from Context or Activity object
                                                     try {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionUrls)))
+                                                                Uri.parse(storedRedirectionUrl)))
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
@@ -493,7 +493,7 @@ class LandingActivity : BaseActivity() {
                                                     val appPackageName = packageName // getPackageName() from Context or Activity object
                                                     try {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
-                                                                Uri.parse(redirectionUrls)))
+                                                                Uri.parse(storedRedirectionUrl)))
 
                                                     } catch (anfe: ActivityNotFoundException) {
                                                         startActivity(Intent(Intent.ACTION_VIEW,
@@ -515,13 +515,13 @@ class LandingActivity : BaseActivity() {
                             // takes the stored branch, which keeps prompting while the installed
                             // version is below 12.
                             if (!TextUtils.isEmpty(redirectionURl) && appVersion > 0) {
-                                var appVersions = -1
+                                var installedVersion = -1
                                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                                appVersions = packageInfo.versionCode
+                                installedVersion = packageInfo.versionCode
                                 SessionPreferences.getInstance(this@LandingActivity).setAppVersion(appVersion)
                                 SessionPreferences.getInstance(this@LandingActivity).setForceUpdate(force)
                                 SessionPreferences.getInstance(this@LandingActivity).setRedirectionUrl(redirectionURl)
-                                if (appVersion > appVersions) {
+                                if (appVersion > installedVersion) {
                                     if (force) {
                                         rootedDialog = DialogHelper(this@LandingActivity)
                                         rootedDialog!!.showDialog(getString(R.string.update),

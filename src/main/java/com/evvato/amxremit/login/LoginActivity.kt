@@ -30,7 +30,7 @@ class LoginActivity : BaseActivity() {
 
     private var viewModel: LoginViewModel? = null
 
-    lateinit var helper:LoadingDialog
+    lateinit var loadingDialog:LoadingDialog
 
     private var resumed = false
     private val events = ArrayList<EventModel>()
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        helper= LoadingDialog(this)
+        loadingDialog= LoadingDialog(this)
 
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login)

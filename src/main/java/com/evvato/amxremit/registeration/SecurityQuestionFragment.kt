@@ -16,7 +16,7 @@ import utils.AppUtils
 class SecurityQuestionFragment : BaseFragment() {
     private var isNewQuestion = false
     private var questionIndex = -1
-    private var activity: SecurityQuestionActivity? = null
+    private var questionActivity: SecurityQuestionActivity? = null
     private lateinit var viewModel: SecurityQuestionViewModel
     private lateinit var binding: SecurityQuestionBinding
 
@@ -30,7 +30,7 @@ class SecurityQuestionFragment : BaseFragment() {
         // too, and its host is the activity it is attached to. The host must be a BaseActivity.
         arguments?.let { questionIndex = it.getInt("index", -1); isNewQuestion = it.getBoolean("newQuestion") }
         if (getActivity() is BaseActivity) viewModel = SecurityQuestionViewModel(
-            getActivity() as BaseActivity, questionIndex, activity ?: getActivity() as SecurityQuestionActivity, isNewQuestion
+            getActivity() as BaseActivity, questionIndex, questionActivity ?: getActivity() as SecurityQuestionActivity, isNewQuestion
         )
     }
 
@@ -68,7 +68,7 @@ class SecurityQuestionFragment : BaseFragment() {
             fragment.arguments = Bundle().apply { putInt("index", index); putBoolean("newQuestion", newQuestion) }
             fragment.isNewQuestion = newQuestion
             fragment.questionIndex = index
-            fragment.activity = activity
+            fragment.questionActivity = activity
             return fragment
         }
     }

@@ -34,10 +34,10 @@ class KioskTransactionActivity : BaseActivity() {
         binding.setViewModel(viewModel)
         // Extras are null when the activity is started without any. The amount is only set when
         // the key is present, so the view model otherwise keeps its own default.
-        val netPayableAmount = getIntent().getExtras()
-        if (netPayableAmount != null) {
-            if (netPayableAmount.containsKey("netPayableAmount")) viewModel.getNetPayableAmount().set(
-                netPayableAmount.getString("netPayableAmount")
+        val extras = getIntent().getExtras()
+        if (extras != null) {
+            if (extras.containsKey("netPayableAmount")) viewModel.getNetPayableAmount().set(
+                extras.getString("netPayableAmount")
             )
         }
         binding.btnScan.setOnClickListener(object : View.OnClickListener {

@@ -33,16 +33,16 @@ public class AutofitTextView extends AppCompatTextView implements AutofitHelper.
         this.autofitHelper = AutofitHelper.create(this, attrs, defStyle);
         this.autofitHelper.setOnSizeChangeListener(this);
 
-        TypedArray a = context.getTheme().
+        TypedArray attributes = context.getTheme().
                 obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
 
         int typefaceType;
         try {
-            typefaceType = a.getInteger(R.styleable.CustomTextView_fontType, 2);
+            typefaceType = attributes.getInteger(R.styleable.CustomTextView_fontType, 2);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading the attribute
             // throws.
-            a.recycle();
+            attributes.recycle();
         }
         setTypeface(TypefaceUtils.getTypeface(context, typefaceType));
     }

@@ -115,14 +115,14 @@ class BeneficiaryListActivity : BaseActivity(), DashboardCallback {
         mBinding.open.setOnMenuButtonClickListener { onMenuButtonClick() }
 
 
-        mBinding.back.setOnClickListener { onInfoButtonClick() }
+        mBinding.back.setOnClickListener { onBackViewClick() }
 
     }
 
     /**
      * The back view is only visible while the menu is expanded, and tapping it collapses the menu.
      */
-    private fun onInfoButtonClick() {
+    private fun onBackViewClick() {
         mBinding.open.close(true)
         mBinding.back?.visibility = View.GONE
     }

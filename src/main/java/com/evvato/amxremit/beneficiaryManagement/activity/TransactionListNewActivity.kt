@@ -28,7 +28,7 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
     lateinit var mSwipeRefreshLayoutRemittanceApplications: SwipeRefreshLayout
     lateinit var mSwipeRefreshLayoutOnlineApplications: SwipeRefreshLayout
     lateinit var mSwipeRefreshLayoutEnetApplications: SwipeRefreshLayout
-    override fun onNavigationSet(value: String?, screen: String?, transitionModel: TransitionModel?, type: String?, title: String?) {
+    override fun onNavigationSet(navTitle: String?, navSubTitle: String?, transaction: TransitionModel?, remitToCurrency: String?, deliverModes: String?) {
         TODO("not implemented")
     }
 
@@ -92,11 +92,11 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun showConfirmDialog(view: View) {
-        presenter?.messageTitle?.get()?.let {
-            presenter?.messageBody?.get()?.let { it1 ->
-                presenter?.let { it2 ->
-                    val dialog = ConfirmDialog(this, it, it1, this,
-                        it2
+        presenter?.messageTitle?.get()?.let { title ->
+            presenter?.messageBody?.get()?.let { body ->
+                presenter?.let { listPresenter ->
+                    val dialog = ConfirmDialog(this, title, body, this,
+                        listPresenter
                     )
                     dialog.show()
                 }
@@ -199,9 +199,9 @@ class TransactionListNewActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
 
             // Get user profile and set customerId if available
             if (SessionManager.getInstance(this).getUserProfile() != null) {
-                val profile1 = SessionManager.getInstance(this).getUserProfile()!!
-                if (profile1.customerId != null) {
-                    lstEventParams["customerId"] = profile1.customerId.toInt()
+                val profile = SessionManager.getInstance(this).getUserProfile()!!
+                if (profile.customerId != null) {
+                    lstEventParams["customerId"] = profile.customerId.toInt()
                 }
             }
 

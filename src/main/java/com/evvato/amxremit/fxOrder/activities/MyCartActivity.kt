@@ -32,12 +32,12 @@ class MyCartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_my_cart)
         val bundle = intent.extras
-        var eeventCall = false
+        var eventCall = false
         // Only the presence of the "event_call" key sets the flag; its value is never read.
         if (bundle != null && bundle.containsKey("event_call")) {
-            eeventCall = true
+            eventCall = true
         }
-        viewModel = MyCartViewModel(this, eeventCall)
+        viewModel = MyCartViewModel(this, eventCall)
         mBinding!!.setViewModel(viewModel)
         val toolbar = mBinding!!.toolbarLayout!!.toolbar
         // The close button always goes home, whatever the source.
@@ -80,8 +80,8 @@ class MyCartActivity : BaseActivity() {
                 AppUtils.showMessage(this@MyCartActivity, getString(R.string.invalid_coupon_code_to_proceed))
             } else {
                 var strCouponCode = mBinding!!.etCouponCode.text.toString()
-                var amxNumberequestModel = CouponCodeFxOrderListModel(strCouponCode)
-                viewModel?.applyCouponCode(amxNumberequestModel)
+                var coupon = CouponCodeFxOrderListModel(strCouponCode)
+                viewModel?.applyCouponCode(coupon)
             }
         }
 
@@ -99,11 +99,11 @@ class MyCartActivity : BaseActivity() {
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             viewModel?.addressId = data!!.getIntExtra("addressId", 0)
             val bundle = data!!.extras
-            var eeventCall = false
+            var eventCall = false
             if (bundle != null && bundle.containsKey("event_call")) {
-                eeventCall = true
+                eventCall = true
             }
-            viewModel?.eventCall = eeventCall
+            viewModel?.eventCall = eventCall
             viewModel?.refreshShippingAddress()
         }
 

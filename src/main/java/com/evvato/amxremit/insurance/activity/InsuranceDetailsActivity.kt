@@ -20,14 +20,14 @@ class InsuranceDetailsActivity : BaseActivity() {
         // While blocked, back does not leave the screen. Confirming the dialog marks the session
         // logged out, and cancelling only closes it.
         if (block){
-            val custom = LoadingDialog(this)
-            custom.show(
+            val dialog = LoadingDialog(this)
+            dialog.show(
                 getString(R.string.label_message),getString(R.string.back_logout_msg),
                 getString(R.string.btn_yes),
                 { _ ->
-                    custom.dismiss()
+                    dialog.dismiss()
                     SessionManager.getInstance(this).setLoggedIn(false)
-                }, { _ -> custom.dismiss() }
+                }, { _ -> dialog.dismiss() }
             )
 
         }else{

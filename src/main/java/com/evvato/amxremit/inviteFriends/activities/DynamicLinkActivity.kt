@@ -24,9 +24,9 @@ import utils.AppUtils
 class DynamicLinkActivity : BaseActivity() {
     private fun launchShare(subject: String?, message: String?) {
         val shareHelper = ShareHelper(this)
-        val extraInstagram = Intent()
-        extraInstagram.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        shareHelper.share(subject, message, "test", extraInstagram)
+        val shareIntent = Intent()
+        shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        shareHelper.share(subject, message, "test", shareIntent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,8 +68,8 @@ class DynamicLinkActivity : BaseActivity() {
                 if (deepLink.toString().contains("linkId")) {
                     val linkId = deepLink?.getQueryParameter("linkId").toString()
                     SessionManager.getInstance(this).saveLinkId(linkId)
-                    for (i in SessionManager.getInstance(this).linkIds) {
-                        if (linkId == i) {
+                    for (storedLinkId in SessionManager.getInstance(this).linkIds) {
+                        if (linkId == storedLinkId) {
                             alreadyExist = true
                         }
                     }

@@ -61,18 +61,18 @@ class AddEditPlaceOrderActivity : BaseActivity() {
         // Tracking runs inside a catch-all so that an analytics error never interrupts resuming
         // the screen.
         try {
-            val transactionData: MutableMap<String, Any> = HashMap()
-            val errorData: MutableMap<String, Any> = HashMap()
-            transactionData["pageName"] = AnalyticsScreen.RATE_ALERT_DETAILS.name
+            val eventAttributes: MutableMap<String, Any> = HashMap()
+            val logs: MutableMap<String, Any> = HashMap()
+            eventAttributes["pageName"] = AnalyticsScreen.RATE_ALERT_DETAILS.name
             // The customer id is added only when both a profile and its id exist. Otherwise the
             // event is sent without it.
             if (SessionManager.getInstance(this).userProfile != null) {
                 val profile = SessionManager.getInstance(this).userProfile!!
                 if (profile.customerId != null) {
-                    transactionData["customerId"] = profile.customerId.toInt()
+                    eventAttributes["customerId"] = profile.customerId.toInt()
                 }
             }
-            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", transactionData, errorData))
+            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", eventAttributes, logs))
         } catch (e: Exception) {
         }
     }

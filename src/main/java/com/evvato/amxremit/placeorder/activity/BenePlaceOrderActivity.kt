@@ -60,8 +60,8 @@ class BenePlaceOrderActivity : BaseActivity(), DashboardCallback,
         pageName: String?,
         journeyOn: String?,
         transitionModel: TransitionModel?,
-        scheme1: String?,
-        scheme2: String?
+        remitToCurrency: String?,
+        deliverModes: String?
 
     ) {
         val intent = Intent()

@@ -48,18 +48,18 @@ class PlaceOrderListActivity : BaseActivity() {
         mVm.refresh()
         // Tracking errors are caught so that analytics can never stop the screen from resuming.
         try {
-            val transactionData: MutableMap<String, Any> = HashMap()
-            val errorData: MutableMap<String, Any> = HashMap()
-            transactionData["pageName"] = AnalyticsScreen.RATE_ALERT_ORDER_LIST.name
+            val eventAttributes: MutableMap<String, Any> = HashMap()
+            val logs: MutableMap<String, Any> = HashMap()
+            eventAttributes["pageName"] = AnalyticsScreen.RATE_ALERT_ORDER_LIST.name
             // customerId is sent only when a profile with an id exists. The page-visit event is
             // still tracked without it.
             if (SessionManager.getInstance(this).userProfile != null) {
                 val profile = SessionManager.getInstance(this).userProfile!!
                 if (profile.customerId != null) {
-                    transactionData["customerId"] = profile.customerId.toInt()
+                    eventAttributes["customerId"] = profile.customerId.toInt()
                 }
             }
-            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", transactionData, errorData))
+            EventTracker.track(this, TrackingEvent("EVENT_PAGE_VISITED", eventAttributes, logs))
         } catch (e: Exception) {
         }
     }

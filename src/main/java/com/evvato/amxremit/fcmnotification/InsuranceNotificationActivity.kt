@@ -53,7 +53,6 @@ class InsuranceNotificationActivity : BaseActivity() {
                 URL(data.scheme, data.host, data.path)
             }
             val optinStatus = data?.getQueryParameter("optin")
-            val bundle = Bundle()
             SessionManager.get(this).setFromInsuranceNotification(true)
             if (optinStatus != null)
                 SessionManager.get(this).setInsuranceOptin(optinStatus)

@@ -50,7 +50,6 @@ class NotificationNavigationActivity : BaseActivity() {
         } else {
             // Deep-link path: any data URI is treated as a place-order link, whatever its host or
             // path.
-            val action = intent.action
             val data = intent.data
             if (data != null) {
                 val placeOrderId = data.getQueryParameter("placeOrderId")

@@ -259,9 +259,6 @@ class LandingActivity : BaseActivity() {
 
                         AppUtils.appLogger.log("USer", "" + SessionPreferences.getInstance(this@LandingActivity).userProfile!!.hotPoints.toString())
 
-                        val userData = gson.toJson(userProfile)
-                        val userObj = JSONObject(userData)
-
                         // Each call while the permission is missing asks for it again. The grant
                         // is handled in onRequestPermissionsResult.
                         if (checkLocationPermission()) {
@@ -452,15 +449,11 @@ class LandingActivity : BaseActivity() {
                             // least -1. The prompt is then driven only by stored values, and the
                             // method returns before reaching the remote block below.
                             if (appDetails == null || appVersion <= SessionPreferences.getInstance(this@LandingActivity).getAppVersion()) {
-                                var installedVersion = -1
-                                val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                                installedVersion = packageInfo.versionCode
-                                val storedRedirectionUrl: String
-                                val storedForceUpdate: Boolean
+                                val installedVersion = packageManager.getPackageInfo(packageName, 0).versionCode
                                 val storedVersion = SessionPreferences.getInstance(this@LandingActivity).getAppVersion()
-                                storedRedirectionUrl = SessionPreferences.getInstance(this@LandingActivity).getRedirectionUrl()
+                                val storedRedirectionUrl = SessionPreferences.getInstance(this@LandingActivity).getRedirectionUrl()
 
-                                storedForceUpdate = SessionPreferences.getInstance(this@LandingActivity).isForceUpdate()
+                                val storedForceUpdate = SessionPreferences.getInstance(this@LandingActivity).isForceUpdate()
                                 // The user is prompted only when the stored version is above the
                                 // installed versionCode. A forced update gets a single button; an
                                 // optional one also gets a button that only dismisses.
@@ -515,9 +508,7 @@ class LandingActivity : BaseActivity() {
                             // takes the stored branch, which keeps prompting while the installed
                             // version is below 12.
                             if (!TextUtils.isEmpty(redirectionURl) && appVersion > 0) {
-                                var installedVersion = -1
-                                val packageInfo = packageManager.getPackageInfo(packageName, 0)
-                                installedVersion = packageInfo.versionCode
+                                val installedVersion = packageManager.getPackageInfo(packageName, 0).versionCode
                                 SessionPreferences.getInstance(this@LandingActivity).setAppVersion(appVersion)
                                 SessionPreferences.getInstance(this@LandingActivity).setForceUpdate(force)
                                 SessionPreferences.getInstance(this@LandingActivity).setRedirectionUrl(redirectionURl)

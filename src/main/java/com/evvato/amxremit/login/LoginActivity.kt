@@ -114,7 +114,6 @@ class LoginActivity : BaseActivity() {
         // Runs on every creation, so the permission prompt can return each time the screen opens
         // while something is still missing.
         checkLocationPermissions()
-        val outboxTask = AppController.outboxTask
         // Quick-login visibility is read from the session once, at creation; later changes are not
         // reflected here.
         if (SessionManager.getInstance(this).isQuickLoginEnabled()) {

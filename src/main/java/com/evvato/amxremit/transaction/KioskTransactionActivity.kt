@@ -94,7 +94,6 @@ class KioskTransactionActivity : BaseActivity() {
      * permission result.
      */
     fun checkLocationPermission(): Boolean {
-        val LOCATION_PERMISSION_CODE = requestCode
         //biometric permission
         if (ContextCompat.checkSelfPermission(
                 this,
@@ -123,7 +122,7 @@ class KioskTransactionActivity : BaseActivity() {
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.USE_BIOMETRIC
                             ),
-                            LOCATION_PERMISSION_CODE
+                            requestCode
                         )
                     }
                     .create()
@@ -136,7 +135,7 @@ class KioskTransactionActivity : BaseActivity() {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.USE_BIOMETRIC
                     ),
-                    LOCATION_PERMISSION_CODE
+                    requestCode
                 )
             }
         }

@@ -86,11 +86,9 @@ class TransactionActivity : BaseActivity() {
             if (SessionManager.getInstance(this).getUserProfile() != null) {
                 val profile: UserProfile? = SessionManager.getInstance(this).getUserProfile()
                 if (profile!!.customerId != null) {
-                    var customerId: String
-                    customerId = profile.customerId
                     // parseInt throws on a non-numeric id. The catch below then drops the whole
                     // event, not just the id.
-                    params["customerId"] = Integer.parseInt(customerId)
+                    params["customerId"] = Integer.parseInt(profile.customerId)
                 }
             }
             // The properties map is always sent empty; all data travels in params.

@@ -9,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.evvato.amxremit.AppController;
 import com.evvato.amxremit.BaseActivity;
 import com.evvato.amxremit.SessionManager;
 import com.modernexchnage.omn.R;
@@ -39,7 +38,6 @@ public class FingerprintConfirmationActivity extends BaseActivity {
         if (session != null && session.getUserProfile() != null && session.getUserProfile().getTenant() != null) {
             tenant = session.getUserProfile().getTenant();
         }
-        String domain = AppController.domainUrl;
         if (webView != null) {
             progressDialog = new LoadingDialog(this);
             progressDialog.showProgress(getString(R.string.label_loading));

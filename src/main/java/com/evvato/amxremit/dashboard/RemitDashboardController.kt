@@ -775,13 +775,13 @@ class RemitDashboardController(
 
     private var referenceText: String? = null
 
-    private var isV1 = 0
+    private var selectedDisplayMode = 0
 
     private var savedText: String? = null
 
     private var errorFlagged = false
 
-    private var progressDialog2: Dialog? = null
+    private var openDialog: Dialog? = null
 
     private var resultList: ArrayList<Any>? = null
 
@@ -795,7 +795,7 @@ class RemitDashboardController(
 
     private var amountChanged = false
 
-    private var firstLoad2 = false
+    private var pricingChosen = false
 
     private var isAmountLocked = false
 
@@ -813,7 +813,7 @@ class RemitDashboardController(
 
     private var dashboardView: DashboardView? = null
 
-    private var errorVisible2 = ObservableField<String>()
+    private var sourceIncomeText = ObservableField<String>()
 
     private var purposeField = ObservableField<String>()
 
@@ -893,7 +893,7 @@ class RemitDashboardController(
 
     private var retryCount = 0
 
-    private var destinationCountry2: String? = null
+    private var rowDestinationCountry: String? = null
 
     private var displayMode = 0
 
@@ -921,9 +921,9 @@ class RemitDashboardController(
 
     private var foreignAmountSet = false
 
-    private var hintText: ObservableField<Any?>
+    private var discountText: ObservableField<Any?>
 
-    private var couponVisible2: ObservableField<Any?>
+    private var otherChargesText: ObservableField<Any?>
 
     private var netAmountField: ObservableField<Any?>
 
@@ -972,7 +972,7 @@ class RemitDashboardController(
      */
     private val destinationList: ArrayList<DynamicPricingModel>
 
-    private var lastPositionA = 0
+    private var selectedPricingRow = 0
 
     private val selectedOfferField: ObservableField<Any?>
 
@@ -985,16 +985,16 @@ class RemitDashboardController(
     private var selectionText: String? = null
 
     /**
-     * This exposes the same field as hintText, which holds the discount text.
+     * This exposes the same field as discountText, which holds the discount text.
      */
     val hintText2: ObservableField<Any?>
-        get() = hintText
+        get() = discountText
 
     private var dynamicPricingJsonArray: JSONArray? = null
 
     private var progressDialog: LoadingDialog? = null
 
-    private var dynamicPricing2: DynamicPricingModel? = null
+    private var timerPricing: DynamicPricingModel? = null
 
     private var canSearch: Boolean = false
 
@@ -1191,7 +1191,7 @@ class RemitDashboardController(
 
     var betterRateAvailable = false
 
-    private var errorFlagged2: Boolean = false
+    private var pricingErrorPending: Boolean = false
 
     private var hasChanged = false
 
@@ -1259,7 +1259,7 @@ class RemitDashboardController(
 
     private var billerCode: String? = null
 
-    private var itemList2: ArrayList<PurposeOfTransactionModel>? = null
+    private var loadedPurposes: ArrayList<PurposeOfTransactionModel>? = null
 
     private var allPurposes: ArrayList<PurposeOfTransactionModel>? = null
 
@@ -1288,8 +1288,6 @@ class RemitDashboardController(
     private lateinit var detailVisible: ObservableField<Boolean>
 
     private var currencyId: String? = null
-
-    private lateinit var activity2: BaseActivity
 
     private val couponActive: ObservableField<Boolean> = ObservableField()
 
@@ -1383,9 +1381,9 @@ class RemitDashboardController(
         }
     private var sourceIncomeLabel: ObservableField<String>
         @JvmName("sourceIncomeLabelField")
-        get() = errorVisible2
+        get() = sourceIncomeText
         set(value) {
-            errorVisible2 = value
+            sourceIncomeText = value
         }
     private var beneficiaryDetailsText: ObservableField<String>
         get() = beneDetailsField
@@ -1435,7 +1433,6 @@ class RemitDashboardController(
     init {
         // What the pieces read before any of them sets it: the page's activity, its error
         // screen, its dialogs and the fields their own init left unset.
-        activity2 = activity
         calculator = ErrorHandler(activity)
         calculator.errorScreen.setOnErrorScreenCallback(this)
         errorHandler = calculator
@@ -1448,8 +1445,8 @@ class RemitDashboardController(
         isLoyaltySelected.set(false)
         cachedSearchList = ArrayList<Any>()
         updateForBonusAmount = ObservableField<Any?>()
-        hintText = ObservableField()
-        couponVisible2 = ObservableField()
+        discountText = ObservableField()
+        otherChargesText = ObservableField()
         netAmountField = ObservableField()
         animationRes = ObservableField()
         pricingVisible = ObservableField()
@@ -1505,7 +1502,7 @@ class RemitDashboardController(
         beneDetails = beneDetailsField
         localAmount = domesticAmountField
         foreignAmount = foreignAmountField
-        sourceSelected = errorVisible2
+        sourceSelected = sourceIncomeText
         transactionFee = transactionFeeField
         loyaltyChecked = isLoyaltySelected
     }
@@ -2920,7 +2917,7 @@ class RemitDashboardController(
         // while it is false, and it is then set to true.
         if (!bankChecked.get()!!) {
             val slideUp = AnimationUtils.loadAnimation(
-                activity2, R.anim.slide_in_up
+                activity, R.anim.slide_in_up
             )
             cardAnimation.set(slideUp)
             bankChecked.set(true)
@@ -3061,13 +3058,13 @@ class RemitDashboardController(
             // priority. The error message is shown only when there is no discount, and the
             // discount hint is cleared only when none of the three applies.
             if (this.dynamicPricing!!.promotionDiscount != 0.00) {
-                hintText.set("-" + this.dynamicPricing!!.promotionDiscountStr)
+                discountText.set("-" + this.dynamicPricing!!.promotionDiscountStr)
                 amountErrorField.set(true)
             } else if (this.dynamicPricing!!.promotionErrorMessage != null) {
                 amountErrorField.set(false)
-                AppUtils.showMessage(activity2, this.dynamicPricing!!.promotionErrorMessage)
+                AppUtils.showMessage(activity, this.dynamicPricing!!.promotionErrorMessage)
             } else if (this.dynamicPricing!!.promotionDiscountStr != null || this.dynamicPricing!!.couponDiscount != null) {
-                hintText.set("-" + this.dynamicPricing!!.promotionDiscountStr)
+                discountText.set("-" + this.dynamicPricing!!.promotionDiscountStr)
                 amountErrorField.set(true)
             } else {
                 amountErrorField.set(false)
@@ -3076,7 +3073,7 @@ class RemitDashboardController(
             // their state from an earlier quote.
             if (this.dynamicPricing!!.otherCharges != 0.00) {
                 this.buttonEnabled.set(true)
-                couponVisible2.set("+" + this.dynamicPricing!!.otherChargesStr)
+                otherChargesText.set("+" + this.dynamicPricing!!.otherChargesStr)
             }
             if (dynamicPricing!!.totalNetTrnxFeesStr != null) {
                 couponVisible.set(true)
@@ -3115,12 +3112,12 @@ class RemitDashboardController(
         // The dialog is built only while alertDialog is null, so later calls show nothing while it
         // is kept.
         if (alertDialog == null) {
-            alertDialog = LoadingDialog(activity2)
+            alertDialog = LoadingDialog(activity)
             alertDialog!!.showDialog(
-                activity2.resources.getString(R.string.label_alert),
+                activity.resources.getString(R.string.label_alert),
                 selectedDynamicPricingModel.errorMessage,
-                activity2.resources.getString(R.string.btn_yes),
-                activity2.resources.getString(R.string.btn_no),
+                activity.resources.getString(R.string.btn_yes),
+                activity.resources.getString(R.string.btn_no),
                 View.OnClickListener { view -> onDismissClick(this, view) },
                 View.OnClickListener { view -> onConfirmClick(this, view) })
         }
@@ -3190,9 +3187,9 @@ class RemitDashboardController(
     }
 
     fun refreshSourceIncome(view: View) {
-        // Runs only with a non-empty errorVisible2 and a non-empty itemList. pendingList and
+        // Runs only with a non-empty sourceIncomeText and a non-empty itemList. pendingList and
         // countdownTimer must then be non-null.
-        if (!TextUtils.isEmpty(errorVisible2.get()) && itemList.size > 0) {
+        if (!TextUtils.isEmpty(sourceIncomeText.get()) && itemList.size > 0) {
             // Cleared first so repeated refreshes do not append itemList twice.
             if (pendingList!!.size > 0) pendingList!!.clear()
             for (model in itemList)
@@ -3257,17 +3254,17 @@ class RemitDashboardController(
                         // Preselects the first source of income so the form has a value before the
                         // user opens the picker. An empty list leaves the previous label and
                         // sourceOfIncome untouched.
-                        if (this@RemitDashboardController.getItemList2().size > 0) {
+                        if (this@RemitDashboardController.getSourceIncomeItems().size > 0) {
                             // Prefers the localized name. Only when it is null is the formatted
                             // description used instead.
-                            if ((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).get_local_name() != null) {
+                            if ((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).get_local_name() != null) {
                                 this@RemitDashboardController.getSourceIncomeLabel()
-                                    .set((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).get_local_name())
+                                    .set((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).get_local_name())
                             } else {
                                 this@RemitDashboardController.getSourceIncomeLabel()
-                                    .set(AppUtils.Companion.formatText((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).description))
+                                    .set(AppUtils.Companion.formatText((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).description))
                             }
-                            this@RemitDashboardController.sourceOfIncome = this@RemitDashboardController.getItemList2().get(
+                            this@RemitDashboardController.sourceOfIncome = this@RemitDashboardController.getSourceIncomeItems().get(
                                 0,
                             ) as SourceIncomeModel
                         }
@@ -3315,9 +3312,9 @@ class RemitDashboardController(
                 }
             })
         } catch (e: Exception) {
-            // A failure while issuing the request only dismisses progressDialog2. No message or
+            // A failure while issuing the request only dismisses openDialog. No message or
             // state change is shown.
-            progressDialog2?.dismiss()
+            openDialog?.dismiss()
         }
     }
 
@@ -3340,16 +3337,16 @@ class RemitDashboardController(
                                 ),
                             ),
                         )
-                        if (this@RemitDashboardController.getItemList2().size > 0) {
-                            if ((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).get_local_name() != null) {
+                        if (this@RemitDashboardController.getSourceIncomeItems().size > 0) {
+                            if ((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).get_local_name() != null) {
                                 this@RemitDashboardController.getSourceIncomeLabel()
-                                    .set((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).get_local_name())
+                                    .set((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).get_local_name())
                             } else {
                                 this@RemitDashboardController.getSourceIncomeLabel()
-                                    .set(AppUtils.Companion.formatText((this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel).description))
+                                    .set(AppUtils.Companion.formatText((this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel).description))
                             }
                             this@RemitDashboardController.sourceOfIncome =
-                                this@RemitDashboardController.getItemList2().get(0) as SourceIncomeModel
+                                this@RemitDashboardController.getSourceIncomeItems().get(0) as SourceIncomeModel
                         }
                         this@RemitDashboardController.showSourceOfFundDialog()
                     }
@@ -3388,9 +3385,9 @@ class RemitDashboardController(
 
     private fun showPurposeOfTransactionDialog() {
         val adapter = ListPickerDialog(
-            activity2,
-            activity2.resources.getString(R.string.label_purpose_of_transaction),
-            activity2.resources.getString(R.string.btn_close),
+            activity,
+            activity.resources.getString(R.string.label_purpose_of_transaction),
+            activity.resources.getString(R.string.btn_close),
         )
         this.adapter = adapter
         adapter.setCancelable(true)
@@ -3416,7 +3413,7 @@ class RemitDashboardController(
                 )
             }
             this@RemitDashboardController.updateTradeButton()
-            AppUtils.Companion.hideKeyboard(this@RemitDashboardController.activity2)
+            AppUtils.Companion.hideKeyboard(this@RemitDashboardController.activity)
         }
     }
 
@@ -3426,39 +3423,39 @@ class RemitDashboardController(
      */
     private fun showSourceOfFundDialog() {
         val countdownTimer2 = ListPickerDialog(
-            activity2,
-            activity2.resources.getString(R.string.label_source_of_fund),
-            activity2.resources.getString(R.string.btn_close),
+            activity,
+            activity.resources.getString(R.string.label_source_of_fund),
+            activity.resources.getString(R.string.btn_close),
         )
         this.countdownTimer = countdownTimer2
         countdownTimer2.setCancelable(true)
         this.countdownTimer!!.setSearchEnabled(false)
-        // The chosen source writes its label into errorVisible2, using the local name first and
+        // The chosen source writes its label into sourceIncomeText, using the local name first and
         // the formatted description as the fallback.
         this.countdownTimer!!.setOnItemSelectedListener { eventDto, position, label ->
             this@RemitDashboardController.sourceOfIncome = eventDto as SourceIncomeModel
             if (this@RemitDashboardController.sourceOfIncome!!.get_local_name() != null) {
-                this@RemitDashboardController.errorVisible2.set(this@RemitDashboardController.sourceOfIncome!!.get_local_name())
+                this@RemitDashboardController.sourceIncomeText.set(this@RemitDashboardController.sourceOfIncome!!.get_local_name())
             } else {
-                this@RemitDashboardController.errorVisible2.set(
+                this@RemitDashboardController.sourceIncomeText.set(
                     AppUtils.Companion.formatText(
                         this@RemitDashboardController.sourceOfIncome!!.description,
                     ),
                 )
             }
-            AppUtils.Companion.hideKeyboard(this@RemitDashboardController.activity2)
+            AppUtils.Companion.hideKeyboard(this@RemitDashboardController.activity)
         }
     }
 
     private fun resetForm() {
         val sessionManager = SessionManager.Companion
-        if (sessionManager.getProfile(activity2) != null) {
+        if (sessionManager.getProfile(activity) != null) {
             // Both branches read the same value. When there is no profile, isAgreed keeps its
             // previous value instead of being reset.
-            isAgreed = if (sessionManager.getProfile(activity2)!!.agreed!!) {
-                sessionManager.getProfile(activity2)!!.agreed!!
+            isAgreed = if (sessionManager.getProfile(activity)!!.agreed!!) {
+                sessionManager.getProfile(activity)!!.agreed!!
             } else {
-                sessionManager.getProfile(activity2)!!.agreed!!
+                sessionManager.getProfile(activity)!!.agreed!!
             }
         }
         errorField.set(isAgreed)
@@ -3481,7 +3478,7 @@ class RemitDashboardController(
         // couponList must already be non-null here, otherwise the !! throws.
         couponList!!.clear()
         giftChecked.set(false)
-        errorVisible2.set("")
+        sourceIncomeText.set("")
         purposeField.set("")
         foreignAmountField.set("")
         transactionFeeField.set("")
@@ -3508,10 +3505,10 @@ class RemitDashboardController(
         domAmountText = null
         transactionHistory = null
         // -1 marks that nothing is selected, unlike 0, which is a valid first position.
-        lastPositionA = -1
+        selectedPricingRow = -1
         accepted = false
         bestRateApplied = false
-        firstLoad2 = false
+        pricingChosen = false
         debitChecked.set(false)
         cashChecked.set(false)
         bonusRowVisibility.set(false)
@@ -3522,7 +3519,7 @@ class RemitDashboardController(
         destinationList.clear()
         customerChoiceMode = 0
         retryCount = 0
-        isV1 = 0
+        selectedDisplayMode = 0
         loadingField.set(false)
         buttonLabel.set(false)
         purposeOfTransaction = null
@@ -3667,7 +3664,7 @@ class RemitDashboardController(
             // set to true right after.
             if (!(bankChecked.get()!! as Boolean)) {
                 val animation: Animation = AnimationUtils.loadAnimation(
-                    activity2,
+                    activity,
                     com.modernexchnage.omn.R.anim.slide_in_up
                 )
                 cardVisible.set(animation)
@@ -3804,18 +3801,18 @@ class RemitDashboardController(
 
                 //discount
                 if (dynamicPricing!!.getPromotionDiscount() != 0.0) {
-                    hintText.set("-" + dynamicPricing!!.getPromotionDiscountStr())
+                    discountText.set("-" + dynamicPricing!!.getPromotionDiscountStr())
                     discount.set(true)
                 } else if (dynamicPricing!!.getPromotionErrorMessage() != null) {
                     discount.set(false)
                     AppUtils.Companion.showMessage(
-                        activity2,
+                        activity,
                         dynamicPricing!!.getPromotionErrorMessage()
                     )
                 } else if (dynamicPricing!!.getPromotionDiscountStr() == null && dynamicPricing!!.getCouponDiscount() == null) discount.set(
                     false
                 ) else {
-                    if (dynamicPricing!!.getPromotionDiscountStr() == null) hintText.set("-" + dynamicPricing!!.getPromotionDiscount()) else hintText.set(
+                    if (dynamicPricing!!.getPromotionDiscountStr() == null) discountText.set("-" + dynamicPricing!!.getPromotionDiscount()) else discountText.set(
                         "-" + dynamicPricing!!.getPromotionDiscountStr()
                     )
                     discount.set(true)
@@ -3824,7 +3821,7 @@ class RemitDashboardController(
                 //charges
                 if (dynamicPricing!!.getOtherCharges() != 0.0) {
                     couponVisible.set(true)
-                    couponVisible2.set("+" + dynamicPricing!!.getOtherChargesStr())
+                    otherChargesText.set("+" + dynamicPricing!!.getOtherChargesStr())
                 }
                 if (dynamicPricing!!.getTotalNetTrnxFeesStr() != null) {
                     totalFeesVisible.set(true)
@@ -3855,19 +3852,19 @@ class RemitDashboardController(
             var pos = 1
             for (data in destinationList) {
                 // Positions are 1-based. At most one item gets the loading flag. When accepted, it
-                // goes to the item at lastPositionA. Otherwise it goes to the item at fromLimit. A
+                // goes to the item at selectedPricingRow. Otherwise it goes to the item at fromLimit. A
                 // value of 0 never matches, so no item is flagged.
                 if (accepted) {
-                    val isLoading = pos == lastPositionA
+                    val isLoading = pos == selectedPricingRow
                     currencyList.add(
                         RateItemAdapter(
-                            activity2,
+                            activity,
                             true,
                             pos,
                             isLoading,
                             this,
                             data,
-                            destinationCountry2,
+                            rowDestinationCountry,
                             couponCode,
                             changedByForeign,
                             this,
@@ -3883,13 +3880,13 @@ class RemitDashboardController(
                     if (pos == fromLimit) {
                         currencyList.add(
                             RateItemAdapter(
-                                activity2,
+                                activity,
                                 true,
                                 pos,
                                 true,
                                 this,
                                 data,
-                                destinationCountry2,
+                                rowDestinationCountry,
                                 couponCode,
                                 changedByForeign,
                                 this,
@@ -3903,13 +3900,13 @@ class RemitDashboardController(
                         )
                     } else {
                         val rateItemAdapter = RateItemAdapter(
-                            activity2,
+                            activity,
                             true,
                             pos,
                             false,
                             this,
                             data,
-                            destinationCountry2,
+                            rowDestinationCountry,
                             couponCode,
                             changedByForeign,
                             this,
@@ -3979,11 +3976,11 @@ class RemitDashboardController(
 
     // Shows the rate-changed dialog once when the timer runs out on the same offer
     override fun onTimeOver() {
-        // Both dynamicPricing and dynamicPricing2 must be set before the timer fires. The
+        // Both dynamicPricing and timerPricing must be set before the timer fires. The
         // progressDialog null check stops a second alert from stacking on an open one.
-        if (dynamicPricing2!!.getServiceProviderDto() != null
+        if (timerPricing!!.getServiceProviderDto() != null
             && dynamicPricing!!.getServiceProviderDto() != null
-            && dynamicPricing2!!.getServiceProviderDto().getOfferStartingDate() == dynamicPricing!!.getServiceProviderDto().getOfferStartingDate() && progressDialog == null) {
+            && timerPricing!!.getServiceProviderDto().getOfferStartingDate() == dynamicPricing!!.getServiceProviderDto().getOfferStartingDate() && progressDialog == null) {
             progressDialog = LoadingDialog(activity)
             progressDialog!!.showAlert(activity.getString(R.string.label_info), activity.getString(
                 R.string.exchange_rate_changed_error_msg),
@@ -4729,13 +4726,13 @@ class RemitDashboardController(
         bestRateApplied = isBestRate
 
         purposeField.set("")
-        firstLoad2 = true
+        pricingChosen = true
         isCouponApplied = false
         if (mDynamicPricingModel.serviceProviderDto != null) {
-            nextButtonText.set(activity2.resources.getString(R.string.btn_pay_now))
+            nextButtonText.set(activity.resources.getString(R.string.btn_pay_now))
             AppUtils.showToast(
-                activity2,
-                activity2.resources.getString(R.string.home_send_msg)
+                activity,
+                activity.resources.getString(R.string.home_send_msg)
             )
         }
         // Suppression is set before the error check below. A model with both a better rate and an
@@ -4746,22 +4743,22 @@ class RemitDashboardController(
         }
         // The pending-error flag is reset on every selection. onRetainOriginalRateSelected shows
         // the deferred dialog only while it is true.
-        errorFlagged2 = false
+        pricingErrorPending = false
         if (mDynamicPricingModel.errorMessage != null) {
             if (!betterRateSuppressed) {
                 showImpsDialog(mDynamicPricingModel)
             }
-            errorFlagged2 = true
+            pricingErrorPending = true
         }
         if (showErrorDialog) {
             // The rate-changed dialog is shown only while progressDialog is null. This class never
             // clears it, so it appears at most once per controller.
             if (progressDialog == null) {
-                progressDialog = LoadingDialog(activity2)
+                progressDialog = LoadingDialog(activity)
                 progressDialog!!.showTitledMessage(
-                    activity2.getString(R.string.label_info),
-                    activity2.getString(R.string.exchange_rate_changed_error_msg),
-                    activity2.getString(R.string.btn_ok),
+                    activity.getString(R.string.label_info),
+                    activity.getString(R.string.exchange_rate_changed_error_msg),
+                    activity.getString(R.string.btn_ok),
                     View.OnClickListener { v -> onTimerDialogClick(this, v) })
             }
         } else {
@@ -4782,26 +4779,26 @@ class RemitDashboardController(
             for (item in destinationList) {
                 var isSelected = false
                 if (selectedPosition == i) {
-                    lastPositionA = i
+                    selectedPricingRow = i
                     isSelected = true
                 }
 
                 currencyList.add(
                     RateItemAdapter(
-                        activity2,
+                        activity,
                         true,
                         i,
                         isSelected,
                         this,
                         item,
-                        destinationCountry2,
+                        rowDestinationCountry,
                         couponCode,
                         isEnabled,
                         this,
                         domesticXRate,
                         deliveryDuration,
                         customerChoiceMode,
-                        isV1,
+                        selectedDisplayMode,
                         retryCount,
                         feeEnabled
                     )
@@ -4849,16 +4846,16 @@ class RemitDashboardController(
         if (beneExists) {
             // Each dialog passes itself to its dismiss callback so the callback can close that
             // instance.
-            val dialogHelper = LoadingDialog(activity2)
-            dialogHelper.showMessageWithOk(activity2.resources.getString(R.string.bene_msg)) { view ->
+            val dialogHelper = LoadingDialog(activity)
+            dialogHelper.showMessageWithOk(activity.resources.getString(R.string.bene_msg)) { view ->
                 onDialogHelperDismiss(
                     dialogHelper,
                     view
                 )
             }
         } else {
-            val dialogHelper = LoadingDialog(activity2)
-            dialogHelper.showMessageWithOk(activity2.resources.getString(R.string.no_bene_msg)) { view ->
+            val dialogHelper = LoadingDialog(activity)
+            dialogHelper.showMessageWithOk(activity.resources.getString(R.string.no_bene_msg)) { view ->
                 onRateDialogDismiss(
                     dialogHelper,
                     view
@@ -4979,11 +4976,11 @@ class RemitDashboardController(
                             if (model.message() != null) {
                                 if (model.subtitle() != null) {
                                     AppUtils.showAlertDialog(
-                                        activity2,
-                                        activity2.getString(R.string.label_info),
+                                        activity,
+                                        activity.getString(R.string.label_info),
                                         model.message(),
                                         model.subtitle(),
-                                        activity2.getString(R.string.btn_ok),
+                                        activity.getString(R.string.btn_ok),
                                         null,
                                         DialogDismissCallback()
                                     )
@@ -5006,16 +5003,16 @@ class RemitDashboardController(
      */
     override fun onItemSelected(item: Any?, itemName: String?) {
         if (item is SourceIncomeModel) {
-            progressDialog2?.dismiss()
+            openDialog?.dismiss()
             val sourceIncome = item
             if (sourceIncome._local_name != null) {
-                errorVisible2.set(sourceIncome._local_name)
+                sourceIncomeText.set(sourceIncome._local_name)
             } else {
-                errorVisible2.set(AppUtils.toDisplayText(sourceIncome.description))
+                sourceIncomeText.set(AppUtils.toDisplayText(sourceIncome.description))
             }
             sourceOfIncome = sourceIncome
         } else if (item is PurposeOfTransactionModel) {
-            progressDialog2?.dismiss()
+            openDialog?.dismiss()
             val purposeOfTransaction = item
             if (purposeOfTransaction.localName() != null) {
                 purposeField.set(purposeOfTransaction.localName())
@@ -5045,7 +5042,7 @@ class RemitDashboardController(
                 // The literal text "null" counts as no message.
                 if (message != "null")
                     CustomMessageDialog(message).show(
-                        (activity2).supportFragmentManager,
+                        (activity).supportFragmentManager,
                         "custom_dialog"
                     )
             }
@@ -5060,7 +5057,7 @@ class RemitDashboardController(
                     confirmDialog?.dismiss()
                     if (message != "null")
                         CustomMessageDialog(message).show(
-                            (activity2).supportFragmentManager,
+                            (activity).supportFragmentManager,
                             "coupon_applied_dialog"
                         )
                 }
@@ -5090,8 +5087,8 @@ class RemitDashboardController(
     override fun onRetainOriginalRateSelected(mDynamicPricingModel: DynamicPricingModel?) {
         betterRateAvailable = false
         betterRateSuppressed = false
-        if (errorFlagged2) {
-            errorFlagged2 = false
+        if (pricingErrorPending) {
+            pricingErrorPending = false
             // Cleared before the IMPS dialog is shown again.
             alertDialog = null
             showImpsDialog(mDynamicPricingModel!!)
@@ -5156,47 +5153,47 @@ class RemitDashboardController(
      */
     private fun validateFields():Boolean {
         if (TextUtils.isEmpty(beneDetailsField.get())) {
-            AppUtils.showAlert(activity2,activity2.getString(R.string.error_bene_details));
+            AppUtils.showAlert(activity,activity.getString(R.string.error_bene_details));
 
             return false;
         }
         // The source account and the purpose are required only after the user has agreed.
         if (isAgreed) {
 
-            if (TextUtils.isEmpty(errorVisible2.get())) {
-                AppUtils.showAlert(activity2,activity2.getString(R.string.error_source));
+            if (TextUtils.isEmpty(sourceIncomeText.get())) {
+                AppUtils.showAlert(activity,activity.getString(R.string.error_source));
 
                 return false;
             }
             if (TextUtils.isEmpty(purposeField.get())) {
-                AppUtils.showAlert(activity2,activity2.getString(R.string.error_purpose));
+                AppUtils.showAlert(activity,activity.getString(R.string.error_purpose));
                 return false;
             }
         }
 
 
         if (TextUtils.isEmpty(domesticAmountField.get())) {
-            AppUtils.showAlert(activity2,activity2.getString(R.string.error_domestic));
+            AppUtils.showAlert(activity,activity.getString(R.string.error_domestic));
             return false;
         }
         // Both values are parsed as Double, and non-numeric text throws. For example, "150"
         // against "100" fails this check.
         if (domesticAmountField.get()!!.toDouble() >  beneCurrency.toDouble()){
-            AppUtils.showAlert(activity2,activity2.getString(R.string.error_dom_cur));
+            AppUtils.showAlert(activity,activity.getString(R.string.error_dom_cur));
             return false;
         }
         if (TextUtils.isEmpty(foreignAmountField.get())) {
-            AppUtils.showAlert(activity2,activity2.getString(R.string.error_domestic));
+            AppUtils.showAlert(activity,activity.getString(R.string.error_domestic));
             return false;
         }
 
 
         if (TextUtils.isEmpty(transactionFeeField.get())) {
-           AppUtils.showAlert(activity2,activity2.getString(R.string.error_transaction_fee));
+           AppUtils.showAlert(activity,activity.getString(R.string.error_transaction_fee));
             return false;
         }
         if (TextUtils.isEmpty(bankRebateApplied.get()?.toString())) {
-            AppUtils.showAlert(activity2,activity2.getString(R.string.error_loyalty));
+            AppUtils.showAlert(activity,activity.getString(R.string.error_loyalty));
             return false;
         }
 
@@ -5207,19 +5204,19 @@ class RemitDashboardController(
 
     fun loadPurposes(args: JSONArray?) {
         loadingDialog?.dismissDialog()
-        loadingDialog = LoadingDialog(activity2)
+        loadingDialog = LoadingDialog(activity)
         purposeOfTransactionModel = null
         // Drops the previous list so that a stale purpose cannot be matched against new data.
-        if(itemList2!=null && (itemList2)!!.size > 0){
-            (itemList2)!!.clear()
-            itemList2 = null
+        if(loadedPurposes!=null && (loadedPurposes)!!.size > 0){
+            (loadedPurposes)!!.clear()
+            loadedPurposes = null
         }
         // A null array only dismisses the dialog, and purposeOfTransactionModel stays null.
         if (args!=null) {
             var gson = Gson()
-            loadingDialog!!.showLoading(activity2.getString(R.string.label_loading))
+            loadingDialog!!.showLoading(activity.getString(R.string.label_loading))
             showPurposeOfTransactionDialog()
-            itemList2 = ArrayList<PurposeOfTransactionModel>()
+            loadedPurposes = ArrayList<PurposeOfTransactionModel>()
             // allPurposes must already be initialised, or this throws.
             if (allPurposes!!.size > 0) allPurposes!!.clear()
             try {
@@ -5234,7 +5231,7 @@ class RemitDashboardController(
                 try {
                     val model =
                         gson.fromJson(args.getJSONObject(i).toString(), PurposeOfTransactionModel::class.java)
-                    itemList2!!.add(model)
+                    loadedPurposes!!.add(model)
                     allPurposes!!.add(model)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -5243,7 +5240,7 @@ class RemitDashboardController(
 
             // The pending id is compared as text against each model id. Every match overwrites the
             // one before, so the last match wins.
-            itemList2!!.forEach { model ->
+            loadedPurposes!!.forEach { model ->
                 if(pendingMessage!=null && pendingMessage.equals(model.id.toString())){
                     purposeOfTransactionModel = model
                     if(model.displayName!=null){
@@ -5257,8 +5254,8 @@ class RemitDashboardController(
 
 
             // The loaded notice fires only when at least one entry parsed.
-            if(itemList2!=null && (itemList2)!!.size > 0) {
-                AppUtils.notifyDataLoaded(activity2)
+            if(loadedPurposes!=null && (loadedPurposes)!!.size > 0) {
+                AppUtils.notifyDataLoaded(activity)
             }
             loadingDialog!!.dismissDialog()
         } else {
@@ -5273,14 +5270,14 @@ class RemitDashboardController(
                 it.clear()
             }
         }
-        LoadingDialog(activity2)
+        LoadingDialog(activity)
         BeneListRequest(false)
     }
 
     private fun fetchPricingBreakup() {
         try {
-            val dialog = LoadingDialog(activity2)
-            dialog.showLoading(activity2.getString(R.string.label_loading))
+            val dialog = LoadingDialog(activity)
+            dialog.showLoading(activity.getString(R.string.label_loading))
             PricingBreakupRequest(
                 purposeField.get(),
                 beneRelationSeqId,
@@ -5289,7 +5286,7 @@ class RemitDashboardController(
                 dynamicPricing!!.exRateBreakup.netAmount.toString(),
                 couponCodeInput.get(),
                 transactionReference
-            ).execute(dialog, activity2, PricingBreakupCallback(dialog, this))
+            ).execute(dialog, activity, PricingBreakupCallback(dialog, this))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -5300,9 +5297,9 @@ class RemitDashboardController(
             // The callback gets the holder, not the dialog itself, so it reaches the dialog
             // through the shared reference.
             val holder = Ref.ObjectRef<LoadingDialog>()
-            val dialog = LoadingDialog(activity2)
+            val dialog = LoadingDialog(activity)
             holder.element = dialog
-            dialog.showLoading(activity2.resources.getString(R.string.label_loading))
+            dialog.showLoading(activity.resources.getString(R.string.label_loading))
             JsonApiRequest(requestName, payload).execute(ExchangeRateCallback(holder, showError, this, requestName, extras))
         } catch (e: Exception) {
         }
@@ -5336,8 +5333,8 @@ class RemitDashboardController(
                     // The extra loading dialog is shown only on the first load, and the flag is
                     // cleared so later requests skip it.
                     if (firstLoad) {
-                        loadingDialog = LoadingDialog(activity2)
-                        loadingDialog!!.showLoading(activity2.getString(R.string.label_loading))
+                        loadingDialog = LoadingDialog(activity)
+                        loadingDialog!!.showLoading(activity.getString(R.string.label_loading))
                         firstLoad = false
                     }
                     // A blank amount field leaves its request value unset, so it is sent as 0.0.
@@ -5352,7 +5349,7 @@ class RemitDashboardController(
                     // Each pricing request gets its own loading dialog, passed to the callback
                     // through this holder.
                     val rv = Ref.ObjectRef<LoadingDialog>()
-                    rv.element = LoadingDialog(activity2).apply { showLoading(activity2.resources.getString(R.string.label_loading)) }
+                    rv.element = LoadingDialog(activity).apply { showLoading(activity.resources.getString(R.string.label_loading)) }
 
                     PricingRequest(
                         request.isAvailLoyalityPoints,
@@ -5370,10 +5367,10 @@ class RemitDashboardController(
             } catch (e: Exception) {
                 e.printStackTrace()
                 calculator.onFinished()
-                progressDialog2?.dismiss()
+                openDialog?.dismiss()
             }
         } else {
-            progressDialog2?.dismiss()
+            openDialog?.dismiss()
             calculator.onFinished()
         }
         calculator.onFinished()
@@ -5397,7 +5394,7 @@ class RemitDashboardController(
         currencyList.clear()
         selectedItems.clear()
         destinationList.clear()
-        firstLoad2 = false
+        pricingChosen = false
 
         // Only these four refresh-style types keep the chosen purpose of transaction. Any other
         // callback type clears it.
@@ -5451,8 +5448,8 @@ class RemitDashboardController(
                     if (firstLoad) {
                         // The extra loading dialog appears only once, while firstLoad is still
                         // set.
-                        loadingDialog = LoadingDialog(activity2).apply {
-                            showLoading(activity2.getString(R.string.label_loading))
+                        loadingDialog = LoadingDialog(activity).apply {
+                            showLoading(activity.getString(R.string.label_loading))
                         }
                         firstLoad = false
                     }
@@ -5480,8 +5477,8 @@ class RemitDashboardController(
 
                     // This dialog is shown on every request and handed to the callback, which
                     // takes over dismissing it.
-                    val loadingDialog = LoadingDialog(activity2).apply {
-                        showLoading(activity2.resources.getString(R.string.label_loading))
+                    val loadingDialog = LoadingDialog(activity).apply {
+                        showLoading(activity.resources.getString(R.string.label_loading))
                     }
 
                     // The four refresh-style callback types are sent to the service as "MIN_TIME".
@@ -5530,10 +5527,10 @@ class RemitDashboardController(
             } catch (e: Exception) {
                 e.printStackTrace()
                 errorInstance.dismiss()
-                progressDialog2?.dismiss()
+                openDialog?.dismiss()
             }
         } else {
-            progressDialog2?.dismiss()
+            openDialog?.dismiss()
             errorInstance.dismiss()
         }
 
@@ -5583,9 +5580,9 @@ class RemitDashboardController(
             } else dynamicPricing!!.setCustomerChoice(customerChoice)
         }
 
-        // itemList2 is emptied before each request, so nothing from a previous order is kept in
+        // loadedPurposes is emptied before each request, so nothing from a previous order is kept in
         // it.
-        if (itemList2 != null) if (itemList2!!.size > 0) itemList2!!.clear()
+        if (loadedPurposes != null) if (loadedPurposes!!.size > 0) loadedPurposes!!.clear()
         // When no source of income is selected, the selected index is sent in its place. If that
         // index is also null, Kotlin turns it into the text "null".
         val sourceofIncomeId =
@@ -6193,8 +6190,8 @@ class RemitDashboardController(
                 }
             })
         } catch (e: Exception) {
-            if (progressDialog2 != null) {
-                progressDialog2!!.dismiss()
+            if (openDialog != null) {
+                openDialog!!.dismiss()
             }
         }
     }
@@ -6215,7 +6212,7 @@ class RemitDashboardController(
 
     private fun getDataList(controller: RemitDashboardController): ArrayList<EventModel> = controller.visitEvents
 
-    private fun getItemList2(): ArrayList<Any> = pendingList ?: ArrayList()
+    private fun getSourceIncomeItems(): ArrayList<Any> = pendingList ?: ArrayList()
 
     /**
      * Keeps the sources of income loaded for the picker
@@ -6229,7 +6226,7 @@ class RemitDashboardController(
 
     fun getCalculator(): ErrorHandler = calculator
 
-    fun getSourceIncomeLabel(): ObservableField<String> = errorVisible2
+    fun getSourceIncomeLabel(): ObservableField<String> = sourceIncomeText
 
     private fun getConvertedAmountText() = convertedAmountDisplay
 
@@ -6477,7 +6474,7 @@ class RemitDashboardController(
 
     fun getNetAmountField(): ObservableField<Any?> = netAmountField
 
-    fun getDiscountText(): ObservableField<Any?> = hintText
+    fun getDiscountText(): ObservableField<Any?> = discountText
 
     fun getPricingRows(): ObservableField<Any?> = errorVisible
 
@@ -6505,7 +6502,7 @@ class RemitDashboardController(
      */
     fun onPurposeClick(view: View) {
         adapter?.let {
-            it.setItems(itemList2 ?: ArrayList<Any>())
+            it.setItems(loadedPurposes ?: ArrayList<Any>())
             it.show()
         }
     }
@@ -6515,7 +6512,7 @@ class RemitDashboardController(
      */
     fun onSourceClick(view: View) {
         countdownTimer?.let {
-            it.setItems(getItemList2())
+            it.setItems(getSourceIncomeItems())
             it.show()
         }
     }
@@ -6625,11 +6622,11 @@ class RemitDashboardController(
             // ===== TIME CHECK LOGIC =====
             // A newly added beneficiary stays locked for the configured number of minutes (default 30)
             var aTradeValidity = "30"
-            if (SessionManager.getInstance(controller.activity2).getUserProfile() != null &&
-                SessionManager.getInstance(controller.activity2).getUserProfile()!!.config != null &&
-                SessionManager.getInstance(controller.activity2).getUserProfile()!!.config.newBeneTransactionTimeLimit != null
+            if (SessionManager.getInstance(controller.activity).getUserProfile() != null &&
+                SessionManager.getInstance(controller.activity).getUserProfile()!!.config != null &&
+                SessionManager.getInstance(controller.activity).getUserProfile()!!.config.newBeneTransactionTimeLimit != null
             ) {
-                aTradeValidity = SessionManager.getInstance(controller.activity2).getUserProfile()!!.config.newBeneTransactionTimeLimit
+                aTradeValidity = SessionManager.getInstance(controller.activity).getUserProfile()!!.config.newBeneTransactionTimeLimit
             }
 
             // The created date is read as epoch milliseconds, so it can be compared with
@@ -6644,11 +6641,11 @@ class RemitDashboardController(
                 // The alert appears only while the lock is still running, and its timer is given
                 // the remaining milliseconds.
                 if (now < expiry) {
-                    val dails = LoadingDialog(controller.activity2)
+                    val dails = LoadingDialog(controller.activity)
                     dails.showTimerAlert(
                         "Alert",
                         expiry - now,
-                        controller.activity2.getString(R.string.btn_ok),
+                        controller.activity.getString(R.string.btn_ok),
                         { view2 -> onDialogOkClick(dails, view2) }
                     )
                 }

@@ -381,27 +381,17 @@ class RemitDashboardController(
 
     private var count: Int = 0
 
-    private var postionP: Int=0
-
-    private var postionC: Int=0
-
     private var pricingJson: JSONObject? = null
 
     private var justEnded: Boolean = false
 
     private var dynamicEnabled: Boolean=false
 
-    private var alertDialog1: Dialog?=null
-
-    private var isAmountValid1: Boolean=false
-
     private var accountNumber: String? = null
 
     private var isPopupOpen: Boolean=false
 
     private var isFragmentOpen:Boolean=false
-
-    private var isCouponApplied2: Boolean=false
 
     private var hasSeen: Boolean=false
 
@@ -427,8 +417,6 @@ class RemitDashboardController(
 
     private var minLimit: ObservableField<Any?>? = null
 
-    private var isT2: ObservableField<Any?>? = null
-
     private var durationLabel: ObservableField<Any?>? = null
 
     private var amountLocked: ObservableField<Any?>? = null
@@ -436,8 +424,6 @@ class RemitDashboardController(
     private var isLoadingData: ObservableField<Any?>? = null
 
     private var bonusVisibility: ObservableField<Any?>? = null
-
-    private var isLoading2: ObservableField<Any?>? = null
 
     private var rlCards: ObservableField<Any?>? = null
 
@@ -457,15 +443,9 @@ class RemitDashboardController(
 
     private var defaultRemitJSON: ObservableField<Any?>? = null
 
-    private var exchangeRate2: ObservableField<Any?>? = null
-
-    private var isLoading3: ObservableField<Any?>? = null
-
     private var fee: String?=null
 
     private var isPricingClicked: Boolean=false
-
-    private var lastPositionC: Int=0
 
     private val cachedSearchList: ArrayList<*>
 
@@ -478,8 +458,6 @@ class RemitDashboardController(
     private var bonusStatus: String? = null
 
     private var couponInput: ObservableField<Any?>?=null
-
-    private var itemCount2: ObservableField<Any?>? = null
 
     private val updateForBonusAmount: ObservableField<Any?>
 
@@ -496,10 +474,6 @@ class RemitDashboardController(
     private var remitCalculator: ErrorHandler? = null
 
     private var waitDialog: LoadingDialog? = null
-
-    private var itemList3: ArrayList<*>?=null
-
-    private var selectedItems2: ArrayList<*>? = null
 
     private var noChoice: Int=0
 
@@ -984,12 +958,6 @@ class RemitDashboardController(
 
     private var selectionText: String? = null
 
-    /**
-     * This exposes the same field as discountText, which holds the discount text.
-     */
-    val hintText2: ObservableField<Any?>
-        get() = discountText
-
     private var dynamicPricingJsonArray: JSONArray? = null
 
     private var progressDialog: LoadingDialog? = null
@@ -1299,8 +1267,6 @@ class RemitDashboardController(
 
     private var countDownTimer: ListPickerDialog? = null
 
-    private var adapter2: ListPickerDialog? = null
-
     private lateinit var disp_bank_rebate: ObservableField<String>
 
     private lateinit var lblBankComm: ObservableField<String>
@@ -1316,8 +1282,6 @@ class RemitDashboardController(
     private val couponCodeInput = ObservableField<String>()
 
     private lateinit var calculator: ErrorHandler
-
-    private var loadingDialog2: LoadingDialog? = null
 
     private var additionalAmountsList: ArrayList<Any>? = null
 

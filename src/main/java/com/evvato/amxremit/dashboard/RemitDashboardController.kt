@@ -3125,10 +3125,10 @@ class RemitDashboardController(
         this.beneRelationSeqId = beneRelationSeqId
     }
 
-    override fun errorScreenCallback(errorType: Int) {
+    override fun errorScreenCallback(errorCode: Int) {
         // Only error type 0 clears the beneficiary and amount and reloads; every other type is
         // ignored.
-        if (errorType == 0) {
+        if (errorCode == 0) {
             beneId = ""
             beneficiaryText = ""
             beneficiaryId = ""
@@ -3204,9 +3204,9 @@ class RemitDashboardController(
             val apiRequest = ApiRequest()
             errorHandler.showState(4)
             apiRequest.fetchSourceOfIncome(object : ApiCallbacks.ApiCallback {
-                override fun onResponse(p0: Any?, p1: ApiResponse?) {
-                    val jSONArray = p0 as JSONArray?
-                    if (jSONArray != null && p1 != null && p1.statusCode == "200") {
+                override fun onResponse(data: Any?, response: ApiResponse?) {
+                    val jSONArray = data as JSONArray?
+                    if (jSONArray != null && response != null && response.statusCode == "200") {
                         this@RemitDashboardController.setRates(
                             ListConverter.toList(
                                 Gson().fromJson(
@@ -3240,8 +3240,8 @@ class RemitDashboardController(
                         // is in place, and the calculator is cleared after that.
                         remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
                         this@RemitDashboardController.getCalculator().clear()
-                    } else if (p1 != null) {
-                        if (TextUtils.isEmpty(p1.message)) {
+                    } else if (response != null) {
+                        if (TextUtils.isEmpty(response.message)) {
                             AppUtils.Companion.showMessage(
                                 this@RemitDashboardController.getActivity(),
                                 this@RemitDashboardController.getActivity().getString(
@@ -3249,13 +3249,13 @@ class RemitDashboardController(
                                 ),
                             )
                         } else {
-                            AppUtils.Companion.showMessage(this@RemitDashboardController.getActivity(), p1.message)
+                            AppUtils.Companion.showMessage(this@RemitDashboardController.getActivity(), response.message)
                         }
                     }
                 }
 
-                override fun onError(p0: Any?) {
-                    val apiError = p0 as ApiError
+                override fun onError(error: Any?) {
+                    val apiError = error as ApiError
                     // Connection loss and a blank message map to different calculator states. A
                     // non-blank server message is shown as text instead of changing state.
                     if (apiError.type == ErrorType.NO_CONNECTION_ERROR) {
@@ -3290,9 +3290,9 @@ class RemitDashboardController(
     private fun refreshSourceOfIncome() {
         try {
             ApiRequest().fetchSourceOfIncome(object : ApiCallbacks.ApiCallback {
-                override fun onResponse(p0: Any?, p1: ApiResponse?) {
-                    val jSONArray = p0 as JSONArray?
-                    if (jSONArray != null && p1 != null && p1.statusCode == "200") {
+                override fun onResponse(data: Any?, response: ApiResponse?) {
+                    val jSONArray = data as JSONArray?
+                    if (jSONArray != null && response != null && response.statusCode == "200") {
                         this@RemitDashboardController.setRates(
                             ListConverter.toList(
                                 Gson().fromJson(
@@ -3318,7 +3318,7 @@ class RemitDashboardController(
 
                 // Intentionally empty: a failed refresh keeps whatever list and selection are
                 // already loaded.
-                override fun onError(p0: Any?) {}
+                override fun onError(error: Any?) {}
             })
         } catch (e: Exception) {
         }
@@ -3386,13 +3386,13 @@ class RemitDashboardController(
      * instance is no longer referenced here.
      */
     private fun showSourceOfFundDialog() {
-        val countdownTimer2 = ListPickerDialog(
+        val sourcePicker = ListPickerDialog(
             activity,
             activity.resources.getString(R.string.label_source_of_fund),
             activity.resources.getString(R.string.btn_close),
         )
-        this.countdownTimer = countdownTimer2
-        countdownTimer2.setCancelable(true)
+        this.countdownTimer = sourcePicker
+        sourcePicker.setCancelable(true)
         this.countdownTimer!!.setSearchEnabled(false)
         // The chosen source writes its label into sourceIncomeText, using the local name first and
         // the formatted description as the fallback.
@@ -3491,12 +3491,12 @@ class RemitDashboardController(
         // A fresh listener is installed on every reset, so it always writes to this controller's
         // current fields.
         domesticChecked.set(
-            CompoundButton.OnCheckedChangeListener { compoundButton, z ->
-                this@RemitDashboardController.loyaltyPointsAvailable = z
+            CompoundButton.OnCheckedChangeListener { compoundButton, isChecked ->
+                this@RemitDashboardController.loyaltyPointsAvailable = isChecked
                 // The button label follows the toggle only once a beneficiary is selected.
                 // Otherwise only loyaltyPointsAvailable changes.
                 if (this@RemitDashboardController.beneficiarySelected) {
-                    this@RemitDashboardController.buttonLabel.set(z)
+                    this@RemitDashboardController.buttonLabel.set(isChecked)
                 }
                 // A new rate is requested only when both the domestic and foreign amounts are
                 // non-empty, so toggling on an incomplete form never triggers a request.
@@ -3544,8 +3544,8 @@ class RemitDashboardController(
      * The ref's element must be a LoadingDialog, otherwise the cast throws ClassCastException. The
      * same holds for the three dismiss handlers below.
      */
-    private fun onDialogHelperDismiss(dialogHelper2: Ref.ObjectRef<*>, view: View) {
-        (dialogHelper2.element as LoadingDialog).dismiss()
+    private fun onDialogHelperDismiss(dialogHolder: Ref.ObjectRef<*>, view: View) {
+        (dialogHolder.element as LoadingDialog).dismiss()
     }
 
     private fun onRateDialogDismiss(rateDialogHelper: Ref.ObjectRef<*>, view: View) {
@@ -3971,8 +3971,8 @@ class RemitDashboardController(
     /**
      * This writes hasGoods, not isLoading.
      */
-    fun setLoading(u1: Boolean) {
-        hasGoods = u1
+    fun setLoading(loading: Boolean) {
+        hasGoods = loading
     }
 
     fun getDestinationCountry(): String? {
@@ -3987,8 +3987,8 @@ class RemitDashboardController(
         return flexMode
     }
 
-    fun setDestinationCountry(s1: String?) {
-        destinationCountry = s1
+    fun setDestinationCountry(country: String?) {
+        destinationCountry = country
     }
 
     /**
@@ -4056,8 +4056,8 @@ class RemitDashboardController(
         Handler().postDelayed({ proceedWithTimer(true, "MAX_TIME") }, 5000L)
     }
 
-    fun setSourceCountry(s1: String?) {
-        sourceCountry = s1
+    fun setSourceCountry(country: String?) {
+        sourceCountry = country
     }
 
     fun getBeneficiaryField(): ObservableField<Any?>? {
@@ -4092,16 +4092,16 @@ class RemitDashboardController(
         return maxLimitField
     }
 
-    fun setValid(v1: Boolean) {
-        isAmountValid = v1
+    fun setValid(valid: Boolean) {
+        isAmountValid = valid
     }
 
     fun getErrorMessageField(): ObservableField<Any?>? {
         return errorMessageField
     }
 
-    fun setTransactionType(s1: String?) {
-        transactionType = s1
+    fun setTransactionType(type: String?) {
+        transactionType = type
     }
 
     fun getErrorHandler(): ErrorHandler? {
@@ -4112,8 +4112,8 @@ class RemitDashboardController(
         return countryField
     }
 
-    fun setCurrencyCode(s1: String?) {
-        currencyCode = s1
+    fun setCurrencyCode(code: String?) {
+        currencyCode = code
     }
 
     fun getDeliveryTimeField(): ObservableField<Any?>? {
@@ -4124,16 +4124,16 @@ class RemitDashboardController(
         return serviceNameField
     }
 
-    fun setFlexAmountSelected(g2: Boolean) {
-        flexAmountSelected = g2
+    fun setFlexAmountSelected(selected: Boolean) {
+        flexAmountSelected = selected
     }
 
     fun getBlWords(): String {
         return blWords
     }
 
-    fun setDuplicate(k1: Boolean) {
-        isDuplicate = k1
+    fun setDuplicate(duplicate: Boolean) {
+        isDuplicate = duplicate
     }
 
     fun getTotalAmountField(): ObservableField<Any?>? {
@@ -4150,8 +4150,8 @@ class RemitDashboardController(
     /**
      * Sets isLoading, which setLoading does not touch.
      */
-    fun setRefreshing(m1: Boolean) {
-        isLoading = m1
+    fun setRefreshing(refreshing: Boolean) {
+        isLoading = refreshing
     }
 
     /**
@@ -4859,11 +4859,11 @@ class RemitDashboardController(
                         val gson = Gson()
                         // The rate breakup comes from extraParam at
                         // flexFields.AGENTS._value.exRateBreakup, not from amount.
-                        val customer =
+                        val breakupJson =
                             extraParam!!.getJSONObject("flexFields").getJSONObject("AGENTS")
                                 .getJSONObject("_value").getJSONObject("exRateBreakup")
                         val breakup = gson.fromJson(
-                            customer.toString(),
+                            breakupJson.toString(),
                             ExRateBreakup::class.java
                         )
                         dynamicPricing!!.setExRateBreakup(breakup)
@@ -4878,11 +4878,11 @@ class RemitDashboardController(
                     } else {
                         flexEnabled = false
                         val gson = Gson()
-                        val customer =
+                        val breakupJson =
                             extraParam!!.getJSONObject("flexFields").getJSONObject("AGENTS")
                                 .getJSONObject("_value").getJSONObject("exRateBreakup")
                         val breakup = gson.fromJson(
-                            customer.toString(),
+                            breakupJson.toString(),
                             ExRateBreakup::class.java
                         )
                         dynamicPricing!!.setExRateBreakup(breakup)
@@ -5312,8 +5312,8 @@ class RemitDashboardController(
 
                     // Each pricing request gets its own loading dialog, passed to the callback
                     // through this holder.
-                    val rv = Ref.ObjectRef<LoadingDialog>()
-                    rv.element = LoadingDialog(activity).apply { showLoading(activity.resources.getString(R.string.label_loading)) }
+                    val dialogHolder = Ref.ObjectRef<LoadingDialog>()
+                    dialogHolder.element = LoadingDialog(activity).apply { showLoading(activity.resources.getString(R.string.label_loading)) }
 
                     PricingRequest(
                         request.isAvailLoyalityPoints,
@@ -5326,7 +5326,7 @@ class RemitDashboardController(
                         dynamicPricing!!.trnxRoutingPaths.serviceMasterId,
                         dynamicPricing!!.trnxRoutingPaths.remittanceModeId,
                         dynamicPricing!!.trnxRoutingPaths.deliveryModeId
-                    ).execute(PricingRequestCallback(rv, this))
+                    ).execute(PricingRequestCallback(dialogHolder, this))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -5346,7 +5346,7 @@ class RemitDashboardController(
     ) {
         // The parameter is read-only, so the rewritten type goes into this copy. The original is
         // kept for the callback.
-        var _callbackType = callbackType
+        var serviceCallbackType = callbackType
 
 
         // Reset UI state
@@ -5449,10 +5449,10 @@ class RemitDashboardController(
                     // ExchangeRateCallback still receives the original callbackType, so it can
                     // tell them apart.
                     when (callbackType) {
-                        "BUCKET_CHANGE" -> _callbackType = "MIN_TIME"
-                        "COUPON_REMOVE" -> _callbackType = "MIN_TIME"
-                        "COUPON_APPLY" -> _callbackType = "MIN_TIME"
-                        "AMOUNT_CHANGE" -> _callbackType = "MIN_TIME"
+                        "BUCKET_CHANGE" -> serviceCallbackType = "MIN_TIME"
+                        "COUPON_REMOVE" -> serviceCallbackType = "MIN_TIME"
+                        "COUPON_APPLY" -> serviceCallbackType = "MIN_TIME"
+                        "AMOUNT_CHANGE" -> serviceCallbackType = "MIN_TIME"
                     }
 
                     // beneficiaryText must hold a numeric string here. If it is null or not a
@@ -5463,7 +5463,7 @@ class RemitDashboardController(
                         foreignAmountValue,
                         true,
                         localAmountValue,
-                        _callbackType,
+                        serviceCallbackType,
                         extraParams,
                         couponCode
                     )
@@ -5554,7 +5554,7 @@ class RemitDashboardController(
                 .toString()
         // An empty string is sent when there is no coupon model or it has no code. The typed
         // coupon input is sent separately.
-        val CouponCode = if (couponCodeModel.get() != null) {
+        val selectedCouponCode = if (couponCodeModel.get() != null) {
             if (couponCodeModel.get()?.couponCode != null) couponCodeModel.get()?.couponCode.toString() else ""
         } else ""
         // The bank-rule field id only goes out on flex calls. Because it stays null otherwise, the
@@ -5562,17 +5562,17 @@ class RemitDashboardController(
         if (!isFlex) bankRuleFiledId = null
         // Precondition: the loyalty flag must be set before this call, otherwise this line throws.
         val isLoyaltyChecked = isLoyaltySelected.get()!!
-        var `object` =
+        var placeOrderRequest =
             PlaceOrderRequest(
                 additionalBankRuleFiledId, isLoyaltyChecked, beneId,
                 foreignAmountField.get(), domesticAmountField.get(),
                 sourceofIncomeId, bankRuleFiledId, dynamicPricing, selectedPosition, betterRateLocked,
-                bpiPackage, serviceJson, CouponCode, couponCodeInput.get()
+                bpiPackage, serviceJson, selectedCouponCode, couponCodeInput.get()
             )
 
 
-        `object`.execute(loadingDialog, activity, object : ApiCallbacks.ApiCallback {
-            override fun onResponse(`object`: Any?, response: ApiResponse?) {
+        placeOrderRequest.execute(loadingDialog, activity, object : ApiCallbacks.ApiCallback {
+            override fun onResponse(data: Any?, response: ApiResponse?) {
                 response?.let {
                     // A customer counts as blacklisted if either the message or the message key
                     // equals one of the two blacklist codes. All such replies skip the normal
@@ -5811,14 +5811,14 @@ class RemitDashboardController(
                         // The blacklist alert uses its own dialog instance, so dismissing it does
                         // not touch the request's loading dialog.
                         loadingDialog!!.dismissDialog()
-                        var loadingDialog2: LoadingDialog? = LoadingDialog(activity)
+                        var blacklistDialog: LoadingDialog? = LoadingDialog(activity)
                         val errorMsg =
                             activity.getString(R.string.label_blacklisted)
-                        loadingDialog2!!.showAlertDialog(
+                        blacklistDialog!!.showAlertDialog(
                             activity.getString(
                                 R.string.success
                             ), errorMsg, activity.getString(R.string.btn_ok),
-                            { loadingDialog2!!.dismissDialog() }
+                            { blacklistDialog!!.dismissDialog() }
                         )
                     }
                 }
@@ -5869,11 +5869,11 @@ class RemitDashboardController(
                 DefaultRemitRequest(beneId, beneficiaryId, pageSize.toString(), currencyCode, destinationCountry)
             request.execute(object : ApiCallbacks.ApiCallback {
                 override fun onResponse(
-                    response: Any?,
-                    data: ApiResponse?
+                    data: Any?,
+                    response: ApiResponse?
                 ) {
                     var success = false
-                    val jsonResponse = response as JSONObject?
+                    val jsonResponse = data as JSONObject?
                     val gson = Gson()
                     // The count is reset on every response, before the status is checked.
                     SessionManager.getInstance(activity).setCount(0)
@@ -5883,7 +5883,7 @@ class RemitDashboardController(
                     remitModel = gson.fromJson(jsonResponse.toString(), DefaultRemitModel::class.java)
                     // The status code is compared as the string "200". A parsed model alone is not
                     // enough.
-                    if (remitModel != null && data != null && data.getStatusCode().equals("200")) {
+                    if (remitModel != null && response != null && response.getStatusCode().equals("200")) {
                         // All four currency fields must be present for success to become true. If
                         // any is missing, handleTransactionResult below still runs, but the
                         // details panel stays hidden.
@@ -5998,8 +5998,8 @@ class RemitDashboardController(
                                 // The loop does not stop at the first match, so the last matching
                                 // income wins. Its local name is preferred over the formatted
                                 // description.
-                                for (`object` in sourceIncomeList) {
-                                    val incomeModel = `object` as SourceIncomeModel
+                                for (item in sourceIncomeList) {
+                                    val incomeModel = item as SourceIncomeModel
                                     if (incomeModel.getSourceofIncomeId() == sourceIncomeId) {
                                         if (incomeModel.get_local_name() != null) {
                                             sourceIncomeLabel.set(incomeModel.get_local_name())
@@ -6046,12 +6046,12 @@ class RemitDashboardController(
                         } else {
                             handleTransactionResult(beneId, requestJson, serviceJson, false)
                         }
-                    } else if (data != null && data.getErrorKey().equals("PLACE_ORDER_ID_NOT_FOUND")) {
+                    } else if (response != null && response.getErrorKey().equals("PLACE_ORDER_ID_NOT_FOUND")) {
                         AppUtils.showMessage(
                             activity,
                             activity.getString(R.string.error_place_order_not_found)
                         )
-                    } else if (data != null && data.getErrorKey().equals("PLACE_ORDER_NOT_ACTIVE_OR_EXPIRED")) {
+                    } else if (response != null && response.getErrorKey().equals("PLACE_ORDER_NOT_ACTIVE_OR_EXPIRED")) {
 
                         var dialog: LoadingDialog? = LoadingDialog(activity)
                         dialog!!.showAlert(
@@ -6061,16 +6061,16 @@ class RemitDashboardController(
                         ) { v: View? ->
                             dialog!!.dismissDialog()
                         }
-                    } else if (data != null && !data.getErrorKey()
+                    } else if (response != null && !response.getErrorKey()
                             .equals("BENEFICIARY_LIST_NOT_FOUND")
                     ) {
-                        if (TextUtils.isEmpty(data.getmMessage())) {
+                        if (TextUtils.isEmpty(response.getmMessage())) {
                             AppUtils.showMessage(
                                 activity,
                                 activity.getString(R.string.error_general)
                             )
                         } else {
-                            AppUtils.showMessage(activity, data.getmMessage())
+                            AppUtils.showMessage(activity, response.getmMessage())
                         }
                     }
 
@@ -6512,8 +6512,8 @@ class RemitDashboardController(
             }
         }
 
-        private fun onDialogOkClick(dails: LoadingDialog, view: View?) {
-            dails.dismissDialog()
+        private fun onDialogOkClick(dialog: LoadingDialog, view: View?) {
+            dialog.dismissDialog()
         }
 
         private fun onBeneficiarySelected(controller: RemitDashboardController, adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -6525,40 +6525,40 @@ class RemitDashboardController(
 
             // Each name part carries a trailing space before the bank details. For example, names
             // "A" and "B" with bank "X" give "A B , X".
-            val s = StringBuilder()
+            val details = StringBuilder()
             if (newBene.firstName != null) {
-                s.append(newBene.firstName)
-                s.append(" ")
+                details.append(newBene.firstName)
+                details.append(" ")
             }
             if (newBene.secondName != null) {
-                s.append(newBene.secondName)
-                s.append(" ")
+                details.append(newBene.secondName)
+                details.append(" ")
             }
             if (newBene.thirdName != null) {
-                s.append(newBene.thirdName)
-                s.append(" ")
+                details.append(newBene.thirdName)
+                details.append(" ")
             }
             if (newBene.fourthName != null) {
-                s.append(newBene.fourthName)
-                s.append(" ")
+                details.append(newBene.fourthName)
+                details.append(" ")
             }
             if (newBene.fiftheName != null) {
-                s.append(newBene.fiftheName)
+                details.append(newBene.fiftheName)
             }
 
             newBene.relationShipName
 
             if (newBene.bankName != null) {
-                s.append(", ")
-                s.append(newBene.bankName)
+                details.append(", ")
+                details.append(newBene.bankName)
             }
             if (newBene.bankAccountNumber != null) {
-                s.append(", ")
-                s.append(newBene.bankAccountNumber)
+                details.append(", ")
+                details.append(newBene.bankAccountNumber)
             }
             if (newBene.bankBranchName != null) {
-                s.append(", ")
-                s.append(newBene.bankBranchName)
+                details.append(", ")
+                details.append(newBene.bankBranchName)
             }
 
             if(newBene.isUpiBene){
@@ -6572,7 +6572,7 @@ class RemitDashboardController(
                 }
 
             }else {
-                controller.beneDetailsField.set(s.toString())
+                controller.beneDetailsField.set(details.toString())
             }
 
             controller.beneId = newBene.idNo.toString()
@@ -6585,12 +6585,12 @@ class RemitDashboardController(
 
             // ===== TIME CHECK LOGIC =====
             // A newly added beneficiary stays locked for the configured number of minutes (default 30)
-            var aTradeValidity = "30"
+            var newBeneLimitMinutes = "30"
             if (SessionManager.getInstance(controller.activity).getUserProfile() != null &&
                 SessionManager.getInstance(controller.activity).getUserProfile()!!.config != null &&
                 SessionManager.getInstance(controller.activity).getUserProfile()!!.config.newBeneTransactionTimeLimit != null
             ) {
-                aTradeValidity = SessionManager.getInstance(controller.activity).getUserProfile()!!.config.newBeneTransactionTimeLimit
+                newBeneLimitMinutes = SessionManager.getInstance(controller.activity).getUserProfile()!!.config.newBeneTransactionTimeLimit
             }
 
             // The created date is read as epoch milliseconds, so it can be compared with
@@ -6600,17 +6600,17 @@ class RemitDashboardController(
             if (newBene.createdDate != null) {
                 val createdAt = newBene.createdDate.toLong()
                 val now = System.currentTimeMillis()
-                val expiry = createdAt + aTradeValidity.toInt() * 60 * 1000
+                val expiry = createdAt + newBeneLimitMinutes.toInt() * 60 * 1000
 
                 // The alert appears only while the lock is still running, and its timer is given
                 // the remaining milliseconds.
                 if (now < expiry) {
-                    val dails = LoadingDialog(controller.activity)
-                    dails.showTimerAlert(
+                    val timerDialog = LoadingDialog(controller.activity)
+                    timerDialog.showTimerAlert(
                         "Alert",
                         expiry - now,
                         controller.activity.getString(R.string.btn_ok),
-                        { view2 -> onDialogOkClick(dails, view2) }
+                        { clickedView -> onDialogOkClick(timerDialog, clickedView) }
                     )
                 }
             }

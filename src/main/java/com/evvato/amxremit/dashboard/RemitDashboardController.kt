@@ -1584,7 +1584,7 @@ class RemitDashboardController(
         // Choosing a coupon from the list calls applyCoupon with the chosen model. The adapter is
         // given couponList.
         couponAdapter.set(CouponCodeListAdapter(activity) { couponCode: CouponCodeListModel -> applyCoupon(couponCode) })
-        (couponAdapter.get() as CouponCodeListAdapter?)?.submitList(couponList as List<CouponCodeListModel>)
+        couponAdapter.get()?.submitList(couponList as List<CouponCodeListModel>)
         // The no-argument Handler binds to the looper of the thread running this constructor. Both
         // amount watchers post their delayed refreshes on this single instance.
         handler = Handler()
@@ -1917,7 +1917,7 @@ class RemitDashboardController(
                     } else {
                         // Clearing the domestic field clears the send amount only when no limit
                         // error is shown and selection is not enabled.
-                        if (!(getLimitExceeded().get() as Boolean) && !isSelectionEnabled(this@RemitDashboardController)) {
+                        if (!getLimitExceeded().get()!! && !isSelectionEnabled(this@RemitDashboardController)) {
                             getSendAmount().set("")
                         }
                         getConvertedAmountText().set("-")
@@ -1967,7 +1967,7 @@ class RemitDashboardController(
                                 }
                             }
                         } else {
-                            if (!(getLimitExceeded().get() as Boolean) && !isSelectionEnabled(this@RemitDashboardController)) {
+                            if (!getLimitExceeded().get()!! && !isSelectionEnabled(this@RemitDashboardController)) {
                                 getSendAmount().set("")
                             }
                             getConvertedAmountText().set("-")
@@ -2035,7 +2035,7 @@ class RemitDashboardController(
                         ds.isUnderlineText = false
                     }
                 }
-                clickableSpan.let { changeTCActivity.setSpan(it as Any, 30, 48, 33) }
+                clickableSpan.let { changeTCActivity.setSpan(it, 30, 48, 33) }
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Arabic.language
                 )
@@ -3501,11 +3501,11 @@ class RemitDashboardController(
                 // A new rate is requested only when both the domestic and foreign amounts are
                 // non-empty, so toggling on an incomplete form never triggers a request.
                 if (!TextUtils.isEmpty(
-                        this@RemitDashboardController.domesticAmountField.get() as CharSequence?,
+                        this@RemitDashboardController.domesticAmountField.get(),
                     )
                 ) {
                     if (!TextUtils.isEmpty(
-                            this@RemitDashboardController.foreignAmountField.get() as CharSequence?,
+                            this@RemitDashboardController.foreignAmountField.get(),
                         )
                     ) {
                         // Both flags are set before requestExchangeRate runs, so the request sees
@@ -3623,10 +3623,10 @@ class RemitDashboardController(
             calculator.clear()
             pricingVisible.set(false)
             bonusRowVisibility.set(false)
-            // The cast throws if bankChecked holds null or a non-Boolean, so it must be seeded
+            // The !! throws if bankChecked holds null, so it must be seeded
             // before the first call. The slide-in animation plays only once, because the flag is
             // set to true right after.
-            if (!(bankChecked.get()!! as Boolean)) {
+            if (!bankChecked.get()!!) {
                 val animation: Animation = AnimationUtils.loadAnimation(
                     activity,
                     com.modernexchnage.omn.R.anim.slide_in_up
@@ -3690,9 +3690,9 @@ class RemitDashboardController(
             // 0. Text that does not parse as a double throws NumberFormatException. The comparison
             // is exact, so "100.500" matches a breakup value of 100.5.
             needReset =
-                if (changedByForeign) if (TextUtils.isEmpty(domesticAmountField.get() as CharSequence?)) 0 else if ((domesticAmountField.get()!! as String)
+                if (changedByForeign) if (TextUtils.isEmpty(domesticAmountField.get())) 0 else if (domesticAmountField.get()!!
                         .toDouble() != dynamicPricing!!.getExRateBreakup().getDomAmount()
-                ) 0 else 1 else if (TextUtils.isEmpty(foreignAmountField.get() as CharSequence?)) 0 else if ((foreignAmountField.get()!! as String)
+                ) 0 else 1 else if (TextUtils.isEmpty(foreignAmountField.get())) 0 else if (foreignAmountField.get()!!
                     .toDouble() != dynamicPricing!!.getExRateBreakup().getForAmount()
             ) 0 else 1
             // The detail block runs only on a match. Otherwise pricingVisible stays false from the

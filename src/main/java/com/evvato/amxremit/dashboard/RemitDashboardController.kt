@@ -2368,11 +2368,11 @@ class RemitDashboardController(
         // The beneficiary-update alert is shown before the amount is applied, and its text is
         // filled with currencyCode, which may be null.
         if (showMsg) {
-            val message2 =
+            val message =
                 String.format(activity.resources.getString(R.string.err_bene_update_msg), currencyCode)
 
             AppUtils.showAlertDialog(
-                activity, activity.resources.getString(R.string.label_alert), message2, activity.resources.getString(R.string.btn_ok), null, AlertOkListener())
+                activity, activity.resources.getString(R.string.label_alert), message, activity.resources.getString(R.string.btn_ok), null, AlertOkListener())
         }
         if (betterRate != 0 && !TextUtils.isEmpty(domCurrency)) {
             isAgreed = true
@@ -2503,8 +2503,7 @@ class RemitDashboardController(
             if (extraParams != null) {
                 submitJsonRequest(beneId, extraParams!!, extraParams, true)
             } else {
-                val param = JSONObject()
-                submitJsonRequest(beneId, param, extraParams, true)
+                submitJsonRequest(beneId, JSONObject(), extraParams, true)
             }
         }
     }
@@ -2523,8 +2522,7 @@ class RemitDashboardController(
             if (SessionManager.getInstance(activity).getUserProfile() != null) {
                 val profile: UserProfile = SessionManager.getInstance(activity).getUserProfile()!!
                 if (profile.customerId != null) {
-                    val customerId = profile.customerId
-                    attributes["customerId"] = customerId.toInt()
+                    attributes["customerId"] = profile.customerId.toInt()
                 }
             }
             val event = TrackingEvent("EVENT_PAGE_VISITED", attributes, extras)
@@ -3235,10 +3233,9 @@ class RemitDashboardController(
                         // The picker is rebuilt only after setRates, so it is created against the
                         // freshly loaded list.
                         this@RemitDashboardController.showSourceOfFundDialog()
-                        val remitDashboardController = this@RemitDashboardController
                         // Remit details are reloaded for the beneficiary only after the source list
                         // is in place, and the calculator is cleared after that.
-                        remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
+                        loadRemitDetails(beneId ?: "", false)
                         this@RemitDashboardController.getCalculator().clear()
                     } else if (response != null) {
                         if (TextUtils.isEmpty(response.message)) {
@@ -3270,8 +3267,7 @@ class RemitDashboardController(
                     if (!TextUtils.isEmpty(this@RemitDashboardController.getAmountInput()) ||
                         this@RemitDashboardController.getPendingCount() != 0
                     ) {
-                        val remitDashboardController = this@RemitDashboardController
-                        remitDashboardController.loadRemitDetails(remitDashboardController.beneId ?: "", false)
+                        loadRemitDetails(beneId ?: "", false)
                     }
                 }
             })
@@ -3327,9 +3323,8 @@ class RemitDashboardController(
     // Returns the last model in the list that carries a service provider.
     private fun findLastProviderModel(arrayList: ArrayList<DynamicPricingModel>): DynamicPricingModel {
         var i = 0
-        val dynamicPricingModel: DynamicPricingModel? = null
         val size = arrayList.size - 1
-        var pricingModel: DynamicPricingModel? = dynamicPricingModel
+        var pricingModel: DynamicPricingModel? = null
         if (size >= 0) {
             // Scans the whole list without stopping early, so a later match overwrites an earlier
             // one. For [A(no provider), B(provider), C(provider), D(no provider)], C is returned.
@@ -3525,8 +3520,7 @@ class RemitDashboardController(
     private fun onTimerDialogClick(view: View) {
         // progressDialog must be non-null when this click arrives, or the !! throws. It is nulled
         // right after dismissing so later code sees no open dialog.
-        val loadingDialog = progressDialog
-        loadingDialog!!.dismiss()
+        progressDialog!!.dismiss()
         progressDialog = null
         // Retries with the first argument true and the "MIN_TIME" mode, the same call
         // onMinTimeRetryClick makes.
@@ -3534,8 +3528,7 @@ class RemitDashboardController(
     }
 
     private fun onMinTimeRetryClick(view: View) {
-        val loadingDialog = progressDialog
-        loadingDialog!!.dismiss()
+        progressDialog!!.dismiss()
         progressDialog = null
         requestExchangeRate(true, "MIN_TIME")
     }
@@ -3863,7 +3856,7 @@ class RemitDashboardController(
                             )
                         )
                     } else {
-                        val rateItemAdapter = RateItemAdapter(
+                        currencyList.add(RateItemAdapter(
                             activity,
                             true,
                             pos,
@@ -3880,8 +3873,7 @@ class RemitDashboardController(
                             displayMode,
                             retryCount,
                             feeEnabled
-                        )
-                        currencyList.add(rateItemAdapter)
+                        ))
                     }
                 }
                 pos++
@@ -4003,11 +3995,10 @@ class RemitDashboardController(
             vpnDialog?.show(activity.supportFragmentManager, "VPNBottomSheetDialog")
         } else if (validateFields()) {
             if (isPricingAvailable()) {
-                val s1 = deliveryDuration
                 // If the check on the stored deliveryDuration against the current pricing's
                 // duration passes, the remittance is submitted at once. Otherwise the user must
                 // confirm first.
-                if (s1.equals(dynamicPricing!!.getTrnxRoutingPaths().getEstimatedDeliveryDetails().getDeliveryDuration(), false)) {
+                if (deliveryDuration.equals(dynamicPricing!!.getTrnxRoutingPaths().getEstimatedDeliveryDetails().getDeliveryDuration(), false)) {
                     // With no delivery mode data, nothing is submitted and no message is shown.
                     if (deliveryModeData != null) {
                         submitRemittance(true)
@@ -4798,8 +4789,7 @@ class RemitDashboardController(
                 bucketLabel.set(null)
 
                 // betterRateLocked is passed on as the check-error flag of the request.
-                val isCheckError = betterRateLocked
-                requestExchangeRate(isCheckError, "BUCKET_CHANGE")
+                requestExchangeRate(betterRateLocked, "BUCKET_CHANGE")
             }
 
         }
@@ -5085,7 +5075,6 @@ class RemitDashboardController(
 
     private fun maxDomXRate(list: java.util.ArrayList<DynamicPricingModel>):String {
         // The list must be non-empty, or indexing it throws. The rate is returned as text.
-        val maxItem = list[0]
         var maxDomXRate = list[0].exRateBreakup.domXRate
 
         for (i in 0 until list.size) {
@@ -6517,9 +6506,8 @@ class RemitDashboardController(
         }
 
         private fun onBeneficiarySelected(controller: RemitDashboardController, adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
-            val obj = adapterView.getItemAtPosition(position)
             // The cast throws if the adapter holds anything other than a BeneficiaryModel.
-            val newBene = obj as BeneficiaryModel
+            val newBene = adapterView.getItemAtPosition(position) as BeneficiaryModel
 
             controller.beneficiarySelected = true
 

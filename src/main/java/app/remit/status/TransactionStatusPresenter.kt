@@ -204,10 +204,9 @@ class TransactionStatusPresenter(
         infoVisible.set(true)
 
         // A missing "remittanceAppId" or "bankName" extra appears as "null" in this text.
-        val msg = "Please mention Application ID " + activity.intent.extras!!.getString("remittanceAppId") +
+        deliveryMessage.set("Please mention Application ID " + activity.intent.extras!!.getString("remittanceAppId") +
                 " in your transaction Description / Remarks field while making payment from your bank account to Sample Remit Account of " +
-                activity.intent.extras!!.getString("bankName")
-        deliveryMessage.set(msg)
+                activity.intent.extras!!.getString("bankName"))
     }
 
     private fun loadNewApplicationStatus() {
@@ -862,8 +861,7 @@ class TransactionStatusPresenter(
                                 // optJSONObject returns null when the DTO is absent, and the
                                 // chained optString then throws. The empty catch swallows that and
                                 // skips trackTransaction as well.
-                                val event = EventModel("PAYMENT_SUCCESS", SessionManager.getInstance(activity).getUserIdentifier() + " : true Amount:" + json.optString("netAmount") + " TransactionID" + json.optJSONObject("transactionHistroyDTO").optString("idno"))
-                                eventList.add(event)
+                                eventList.add(EventModel("PAYMENT_SUCCESS", SessionManager.getInstance(activity).getUserIdentifier() + " : true Amount:" + json.optString("netAmount") + " TransactionID" + json.optJSONObject("transactionHistroyDTO").optString("idno")))
                                 trackTransaction()
                             } catch (e: Exception) {
                             }
@@ -1302,8 +1300,7 @@ class TransactionStatusPresenter(
                     }
                 }
             } else {
-                val uri = FileProvider.getUriForFile(activity, activity.applicationContext.packageName + ".com.evvato.amxremit.provider", pdfFile)
-                uriList.add(uri)
+                uriList.add(FileProvider.getUriForFile(activity, activity.applicationContext.packageName + ".com.evvato.amxremit.provider", pdfFile))
                 if (uriList.size == list.size) {
                     val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                     intent.type = "application/pdf"
@@ -1311,8 +1308,7 @@ class TransactionStatusPresenter(
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     try {
                         eventList.clear()
-                        val event = EventModel("PDF_DOWNLOADED", SessionManager.getInstance(activity).getUserIdentifier() + " : true")
-                        eventList.add(event)
+                        eventList.add(EventModel("PDF_DOWNLOADED", SessionManager.getInstance(activity).getUserIdentifier() + " : true"))
                         AnalyticsManager.getInstance().logEvents(AnalyticsManager.ACTIVITY_TXN_DETAIL_AMO_REMIT_ACTIVITY, eventList)
                         activity.startActivity(Intent.createChooser(intent, "Share PDFs"))
                     } catch (e: ActivityNotFoundException) {

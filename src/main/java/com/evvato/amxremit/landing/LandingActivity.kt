@@ -142,7 +142,7 @@ class LandingActivity : BaseActivity() {
     private fun loadArtwork() {
 
         ArtworkApi().fetch(object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onResponse(data: JSONObject?, meta: ApiResponse?) {
+            override fun onResponse(data: JSONObject?, response: ApiResponse?) {
                 AppUtils.appLogger.log("ARTWORK", "" + data)
 
                 val gson = Gson()
@@ -213,7 +213,7 @@ class LandingActivity : BaseActivity() {
         }
 
         userApi.fetch(this, object : ApiCallbacks.ResponseCallback<JSONObject, ApiError> {
-            override fun onResponse(data: JSONObject?, meta: ApiResponse?) {
+            override fun onResponse(data: JSONObject?, response: ApiResponse?) {
                 if (data != null) {
                     try {
                         //parse the profile from the server

@@ -57,17 +57,17 @@ class BenePlaceOrderActivity : BaseActivity(), DashboardCallback,
      * and the screen then closes.
      */
     override fun onNavigationSet(
-        pageName: String?,
-        journeyOn: String?,
-        transitionModel: TransitionModel?,
+        navTitle: String?,
+        navSubTitle: String?,
+        transaction: TransitionModel?,
         remitToCurrency: String?,
         deliverModes: String?
 
     ) {
         val intent = Intent()
         val bundle = Bundle()
-        // transitionModel must be non-null here. The key "bene" is the one the caller reads back.
-        bundle.putParcelable("bene",transitionModel!!.beneficiaryModel)
+        // transaction must be non-null here. The key "bene" is the one the caller reads back.
+        bundle.putParcelable("bene",transaction!!.beneficiaryModel)
         intent.putExtras(bundle)
         setResult(RESULT_OK, intent)
         this.finish()

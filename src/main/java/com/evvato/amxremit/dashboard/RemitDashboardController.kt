@@ -18,6 +18,7 @@ import android.text.TextWatcher
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.AdapterView
@@ -1689,8 +1690,8 @@ class RemitDashboardController(
                 actionId: Int,
                 keyEvent: KeyEvent?
             ): Boolean {
-                // Only the IME "Go" action (2) is handled
-                if (actionId != 2) {
+                // Only the IME "Go" action is handled
+                if (actionId != EditorInfo.IME_ACTION_GO) {
                     return false
                 }
                 AppUtils.hideKeyboard(this@RemitDashboardController.getActivity())
@@ -1871,8 +1872,8 @@ class RemitDashboardController(
                 actionId: Int,
                 keyEvent: KeyEvent?
             ): Boolean {
-                // Only the IME "Go" action (2) is handled
-                if (actionId == 2) {
+                // Only the IME "Go" action is handled
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     AppUtils.hideKeyboard(
                         getActivity()
                     )
@@ -2010,7 +2011,7 @@ class RemitDashboardController(
         try {
             val changeTCActivity = SpannableString(activity.getString(R.string.terms_message))
             language = SessionManager.getInstance(activity).getLanguage()
-            // The clickable range of the terms text depends on the app language; 33 is SPAN_EXCLUSIVE_EXCLUSIVE
+            // The clickable range of the terms text depends on the app language
             if (language != null && language != null && language!!.equals(
                     AppLanguage.English.language
                 )
@@ -2035,7 +2036,7 @@ class RemitDashboardController(
                         ds.isUnderlineText = false
                     }
                 }
-                clickableSpan.let { changeTCActivity.setSpan(it, 30, 48, 33) }
+                clickableSpan.let { changeTCActivity.setSpan(it, 30, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Arabic.language
                 )
@@ -2056,7 +2057,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 19, 37, 33)
+                }, 19, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Hindi.language
                 )
@@ -2077,7 +2078,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 23, 40, 33)
+                }, 23, 40, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Bengali.language
                 )
@@ -2098,7 +2099,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 25, 42, 33)
+                }, 25, 42, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Malayalam.language
                 )
@@ -2119,7 +2120,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 45, 67, 33)
+                }, 45, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Gujarati.language
                 )
@@ -2140,7 +2141,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 25, 39, 33)
+                }, 25, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Telugu.language
                 )
@@ -2161,7 +2162,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 29, 56, 33)
+                }, 29, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Marathi.language
                 )
@@ -2182,7 +2183,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 23, 37, 33)
+                }, 23, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (language != null && language != null && language!!.equals(
                     AppLanguage.Sinhala.language
                 )
@@ -2203,7 +2204,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 25, 41, 33)
+                }, 25, 41, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 changeTCActivity.setSpan(object : ClickableSpan() {
                     override fun onClick(view: View) {
@@ -2221,7 +2222,7 @@ class RemitDashboardController(
                         super.updateDrawState(ds)
                         ds.isUnderlineText = false
                     }
-                }, 30, 50, 33)
+                }, 30, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             termsMessage.set(changeTCActivity)
         } catch (e: Exception) {
@@ -3200,7 +3201,7 @@ class RemitDashboardController(
     private fun loadSourceOfIncome() {
         try {
             val apiRequest = ApiRequest()
-            errorHandler.showState(4)
+            errorHandler.showState(ErrorHandler.STATE_LOADING)
             apiRequest.fetchSourceOfIncome(object : ApiCallbacks.ApiCallback {
                 override fun onResponse(data: Any?, response: ApiResponse?) {
                     val jSONArray = data as JSONArray?
@@ -3256,11 +3257,11 @@ class RemitDashboardController(
                     // Connection loss and a blank message map to different calculator states. A
                     // non-blank server message is shown as text instead of changing state.
                     if (apiError.type == ErrorType.NO_CONNECTION_ERROR) {
-                        this@RemitDashboardController.getCalculator().showState(6)
+                        this@RemitDashboardController.getCalculator().showState(ErrorHandler.STATE_NO_CONNECTION)
                     } else if (!TextUtils.isEmpty(apiError.message)) {
                         AppUtils.Companion.showMessage(this@RemitDashboardController.getActivity(), apiError.message)
                     } else {
-                        this@RemitDashboardController.getCalculator().showState(9)
+                        this@RemitDashboardController.getCalculator().showState(ErrorHandler.STATE_SERVER_ERROR)
                     }
                     // Even on failure, details are reloaded if an amount is entered or something
                     // is pending, so the screen still reflects the current input.
@@ -3279,7 +3280,7 @@ class RemitDashboardController(
     }
 
     /**
-     * Same success handling as loadSourceOfIncome, but it does not show state 4 first, does not
+     * Same success handling as loadSourceOfIncome, but it does not show the loading state first, does not
      * reload remit details and does not clear the calculator. Errors and non-200 responses are
      * ignored.
      */
@@ -6133,11 +6134,11 @@ class RemitDashboardController(
                     error as ApiError?
                     calculator.hideLoading()
                     if (error!!.getErrorType().equals(ErrorType.NO_CONNECTION_ERROR)) {
-                        calculator.showErrorScreen(6)
+                        calculator.showErrorScreen(ErrorHandler.STATE_NO_CONNECTION)
                     } else if (!TextUtils.isEmpty(error.message)) {
                         AppUtils.showMessage(activity, error.message)
                     } else {
-                        calculator.showErrorScreen(9)
+                        calculator.showErrorScreen(ErrorHandler.STATE_SERVER_ERROR)
                     }
                     proceedWithTimer(true, "MIN_TIME")
                 }

@@ -1396,8 +1396,8 @@ class RemitDashboardController(
     private var pendingCount = 0
 
     init {
-        // What the pieces read before any of them sets it: the page's activity, its error
-        // screen, its dialogs and the fields their own init left unset.
+        // What the methods read before anything else sets it: the error screen, the dialogs
+        // and the fields left unset where they are declared.
         calculator = ErrorHandler(activity)
         calculator.errorScreen.setOnErrorScreenCallback(this)
         errorHandler = calculator
@@ -6151,9 +6151,9 @@ class RemitDashboardController(
     }
 
 
-    // The members below are the ones the merged pieces call under names no piece declared: each
-    // is the same thing another piece keeps under its own name, or a flag of its own. A setter
-    // with an empty body is handed a value nothing on the page reads.
+    // The members below read or write, under the names the methods use, fields kept under other
+    // names above, or keep a flag of their own. A setter with an empty body is handed a value
+    // nothing on the page reads.
 
     private val isSelectionEnabled get() = beneficiarySelected
     private val sourceErrorVisible = ObservableField<Boolean>()

@@ -1,7 +1,6 @@
 package com.evvato.amxremit.dashboard
 
 import adapters.ItemListWrapper
-import widgets.ListPickerDialog as MainAdapter
 import adapters.RateItemAdapter
 import android.app.Activity
 import android.app.Dialog
@@ -30,14 +29,12 @@ import api.CouponListRequest
 import api.JsonApiRequest
 import api.PricingBreakupRequest
 import api.PricingRequest
-import app.analytics.AnalyticsEvent as EventName
-import app.analytics.AnalyticsLogger as EventLogger
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsLogger
 import app.analytics.AnalyticsScreen
 import app.remit.pricing.CustomMessageDialog
 import beneficiary.BeneListRequest
 import com.evvato.amxremit.AppNavigator
-import com.evvato.amxremit.AppNavigator as HelpNavigator
-import com.evvato.amxremit.AppNavigator as Navigator
 import com.evvato.amxremit.BaseActivity
 import com.evvato.amxremit.SessionManager
 import com.evvato.amxremit.apiclient.ApiCallbacks
@@ -77,7 +74,6 @@ import errorscreen.ErrorHandler
 import helper.DialogHelper
 import helpers.ListConverter
 import helpers.ScreenHelper
-import helper.DialogHelper as TransactionLimitHelper
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
@@ -94,7 +90,7 @@ import request.PlaceOrderRequest
 import services.VpnDialog
 import tracking.EventTracker
 import tracking.TrackingEvent
-import utils.AnalyticsManager as AnalyticsLogger
+import utils.AnalyticsManager
 import utils.AppUtils
 import utils.ItemSelectionHelper
 import utils.LoadingDialog
@@ -404,9 +400,9 @@ class RemitDashboardController(
 
     private var isEnabled: Boolean=false
 
-    private var sourceAdapter:MainAdapter?=null
+    private var sourceAdapter:ListPickerDialog?=null
 
-    private var purposeAdapter:MainAdapter?=null
+    private var purposeAdapter:ListPickerDialog?=null
 
     private var mandatory: Boolean=false
 
@@ -2023,11 +2019,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     // Keeps the default link drawing from super but turns off the underline.
@@ -2046,11 +2042,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2067,11 +2063,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2088,11 +2084,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2109,11 +2105,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2130,11 +2126,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2151,11 +2147,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2172,11 +2168,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2193,11 +2189,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2211,11 +2207,11 @@ class RemitDashboardController(
                         getDataList(this@RemitDashboardController).clear()
                         EventModel("TERMS_CLICKED", SessionManager.getInstance(getActivity()).getUserId() + " : " + true)
                             .let { getDataList(this@RemitDashboardController).add(it) }
-                        AnalyticsLogger.getInstance().logEvent(
-                            AnalyticsLogger.TERMS_EVENT,
+                        AnalyticsManager.getInstance().logEvent(
+                            AnalyticsManager.TERMS_EVENT,
                             getDataList(this@RemitDashboardController)
                         )
-                        Navigator.openTermsAndConditions(getActivity(), null)
+                        AppNavigator.openTermsAndConditions(getActivity(), null)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -2233,8 +2229,8 @@ class RemitDashboardController(
         visitEvents.clear()
         EventModel("VISITED", SessionManager.getInstance(activity).getUserId() + ": " + true)
             .let { visitEvents.add(it) }
-        AnalyticsLogger.getInstance()
-            .logEvent(AnalyticsLogger.VISIT_EVENT, visitEvents)
+        AnalyticsManager.getInstance()
+            .logEvent(AnalyticsManager.VISIT_EVENT, visitEvents)
 
         // Beneficiary clicks are forwarded with the adapter view, row view, position and id.
         beneficiaryItemClickListener.set(AdapterView.OnItemClickListener { adapterView, view, position, id ->
@@ -2330,7 +2326,7 @@ class RemitDashboardController(
     }
 
     fun onHelpClick(view: View) {
-        HelpNavigator.openHelp(activity, null)
+        AppNavigator.openHelp(activity, null)
     }
 
     fun getGoodsDescription(): ObservableField<String> {
@@ -4190,7 +4186,7 @@ class RemitDashboardController(
             // beneId must be a non-null numeric string, since toInt throws otherwise, before the
             // event is logged or any screen opens.
             eventParams["beneId"] = beneId!!.toInt()
-            EventLogger.logEvent(activity, eventParams, extraParams, EventName.EVENT_REMIT_NEW_FIRST.name)
+            AnalyticsLogger.logEvent(activity, eventParams, extraParams, AnalyticsEvent.EVENT_REMIT_NEW_FIRST.name)
             // A non-null additionalAmeicDataList is what marks the data as loaded.
             if (additionalAmeicDataList != null) {
                 val intent = Intent(activity, AdditionalRemmitanceActivity::class.java)
@@ -4294,7 +4290,7 @@ class RemitDashboardController(
             eventParams["beneId"] = beneId!!.toInt()
             eventParams["sof"] = sourceSelected.get()
             eventParams["pot"] = purposeField.get()
-            EventLogger.logEvent(activity, eventParams, extraParams, EventName.EVENT_REMIT.name)
+            AnalyticsLogger.logEvent(activity, eventParams, extraParams, AnalyticsEvent.EVENT_REMIT.name)
             // This follows the same bonus rule as the direct path and is set before the model is
             // passed to RemitRequestTask.
             if (bonusApplicable.get() != null) {
@@ -4592,7 +4588,7 @@ class RemitDashboardController(
                                         if (response.getmMessageKey().startsWith(ApiErrorKey.TRANSACTION_MAX_ALLOWED_LIMIT_EXCEED_NEW_BENE.name)) {
                                             val amount = localAmount.get()
                                             if (amount != null) {
-                                                TransactionLimitHelper.showNewBeneLimitExceeded(activity, newBeneLimitTitle, newBeneLimitMessage, amount)
+                                                DialogHelper.showNewBeneLimitExceeded(activity, newBeneLimitTitle, newBeneLimitMessage, amount)
                                             }
                                         }
                                         // An empty message or the literal text "null" falls back

@@ -4933,7 +4933,7 @@ class RemitDashboardController(
                                         model.subtitle(),
                                         activity.getString(R.string.btn_ok),
                                         null,
-                                        DialogDismissCallback()
+                                        AlertOkListener()
                                     )
                                 }
                             }

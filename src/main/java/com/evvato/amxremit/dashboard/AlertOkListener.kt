@@ -8,5 +8,3 @@ import android.content.DialogInterface
 class AlertOkListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }
-
-typealias DialogDismissCallback = AlertOkListener

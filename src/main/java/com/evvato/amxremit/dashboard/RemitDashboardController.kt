@@ -518,7 +518,7 @@ class RemitDashboardController(
 
     private var betterRateSuppressed = false
 
-    private var adapter: ListPickerDialog? = null
+    private var purposePicker: ListPickerDialog? = null
 
     private var selectedPurposePosition = 0
 
@@ -772,7 +772,7 @@ class RemitDashboardController(
 
     private var updateFlag = false
 
-    private var countdownTimer: ListPickerDialog? = null
+    private var sourcePicker: ListPickerDialog? = null
 
     private var infoDialog: LoadingDialog? = null
 
@@ -2776,10 +2776,10 @@ class RemitDashboardController(
      */
     fun onRefreshClick(view: View) {
         if (!TextUtils.isEmpty(searchQuery.get())) {
-            // With a search query, pendingList and adapter must both be non-null, or the !!
+            // With a search query, pendingList and purposePicker must both be non-null, or the !!
             // throws.
             if (pendingList!!.size > 0) {
-                adapter!!.setItems(pendingList!!)
+                purposePicker!!.setItems(pendingList!!)
             }
         } else {
             // Without a query, itemList must also be non-null and non-empty before pendingList is
@@ -2787,7 +2787,7 @@ class RemitDashboardController(
             if (itemList != null) {
                 if (itemList!!.size > 0) {
                     if (pendingList!!.size > 0) {
-                        adapter!!.setItems(pendingList!!)
+                        purposePicker!!.setItems(pendingList!!)
                     }
                 }
             }
@@ -3147,13 +3147,13 @@ class RemitDashboardController(
 
     fun refreshSourceIncome(view: View) {
         // Runs only with a non-empty sourceIncomeText and a non-empty itemList. pendingList and
-        // countdownTimer must then be non-null.
+        // sourcePicker must then be non-null.
         if (!TextUtils.isEmpty(sourceIncomeText.get()) && itemList.size > 0) {
             // Cleared first so repeated refreshes do not append itemList twice.
             if (pendingList!!.size > 0) pendingList!!.clear()
             for (model in itemList)
                 pendingList!!.add(model)
-            countdownTimer!!.updateList(pendingList!!)
+            sourcePicker!!.updateList(pendingList!!)
 
         }
     }
@@ -3340,20 +3340,20 @@ class RemitDashboardController(
     }
 
     private fun showPurposeOfTransactionDialog() {
-        val adapter = ListPickerDialog(
+        val purposePicker = ListPickerDialog(
             activity,
             activity.resources.getString(R.string.label_purpose_of_transaction),
             activity.resources.getString(R.string.btn_close),
         )
-        this.adapter = adapter
-        adapter.setCancelable(true)
-        val countdownTimer = this.countdownTimer
-        if (countdownTimer != null) {
-            countdownTimer.setSearchEnabled(false)
+        this.purposePicker = purposePicker
+        purposePicker.setCancelable(true)
+        val sourcePicker = this.sourcePicker
+        if (sourcePicker != null) {
+            sourcePicker.setSearchEnabled(false)
         }
         // The selection is stored first, and purposeField is set before updateTradeButton so the
         // button state is computed from the new purpose.
-        this.adapter!!.setOnItemSelectedListener { eventDto, position, label ->
+        this.purposePicker!!.setOnItemSelectedListener { eventDto, position, label ->
             this@RemitDashboardController.purposeOfTransaction = eventDto as PurposeOfTransactionModel
             // Uses the local name when present. Otherwise it falls back to the formatted
             // description from purposeDetail.
@@ -3374,7 +3374,7 @@ class RemitDashboardController(
     }
 
     /**
-     * Each call replaces countdownTimer with a new picker, so any listener on the previous
+     * Each call replaces sourcePicker with a new picker, so any listener on the previous
      * instance is no longer referenced here.
      */
     private fun showSourceOfFundDialog() {
@@ -3383,12 +3383,12 @@ class RemitDashboardController(
             activity.resources.getString(R.string.label_source_of_fund),
             activity.resources.getString(R.string.btn_close),
         )
-        this.countdownTimer = sourcePicker
+        this.sourcePicker = sourcePicker
         sourcePicker.setCancelable(true)
-        this.countdownTimer!!.setSearchEnabled(false)
+        this.sourcePicker!!.setSearchEnabled(false)
         // The chosen source writes its label into sourceIncomeText, using the local name first and
         // the formatted description as the fallback.
-        this.countdownTimer!!.setOnItemSelectedListener { eventDto, position, label ->
+        this.sourcePicker!!.setOnItemSelectedListener { eventDto, position, label ->
             this@RemitDashboardController.sourceOfIncome = eventDto as SourceIncomeModel
             if (this@RemitDashboardController.sourceOfIncome!!.get_local_name() != null) {
                 this@RemitDashboardController.sourceIncomeText.set(this@RemitDashboardController.sourceOfIncome!!.get_local_name())
@@ -6171,7 +6171,7 @@ class RemitDashboardController(
         pendingList = ArrayList(list)
         sourceIncomeList.clear()
         sourceIncomeList.addAll(list)
-        countdownTimer?.setItems(list)
+        sourcePicker?.setItems(list)
     }
 
     fun getCalculator(): ErrorHandler = calculator
@@ -6451,7 +6451,7 @@ class RemitDashboardController(
      * The purpose field opens the purposes picker, with the purposes the last rate reply brought
      */
     fun onPurposeClick(view: View) {
-        adapter?.let {
+        purposePicker?.let {
             it.setItems(loadedPurposes ?: ArrayList<Any>())
             it.show()
         }
@@ -6461,7 +6461,7 @@ class RemitDashboardController(
      * The source field opens the sources-of-income picker, with the sources loaded for the page
      */
     fun onSourceClick(view: View) {
-        countdownTimer?.let {
+        sourcePicker?.let {
             it.setItems(getSourceIncomeItems())
             it.show()
         }

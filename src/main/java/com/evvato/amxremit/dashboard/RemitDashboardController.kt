@@ -101,7 +101,7 @@ import widgets.ListPickerDialog
 class RemitDashboardController(
     baseActivity: BaseActivity,
     dashboardCallback: Activity,
-    remmitanceFragment: PricingAdapter
+    sendMoneyPage: SendMoneyPage
 ) : OnErrorScreenCallback, ItemSelectionListener,
     DynamicPricingItemSelectedListener, TimeCompletionListener,
     PreFlexAmountListener {
@@ -364,7 +364,7 @@ class RemitDashboardController(
 
     private var optionEnabled: Boolean
 
-    private var activePricingAdapter: PricingAdapter
+    private var sendMoneyPage: SendMoneyPage
 
     /**
      * Integer counters and positions start at 0, which is also a valid first index, so 0 alone
@@ -600,7 +600,7 @@ class RemitDashboardController(
 
     private val goodsDescriptionRequired = ObservableField<Boolean>()
 
-    private var fragmentCallback: PricingAdapter? = null
+    private var fragmentCallback: SendMoneyPage? = null
 
     private var isSending = false
 
@@ -1593,7 +1593,7 @@ class RemitDashboardController(
         settingEnabled = SessionManager.getInstance(activity).isSettingEnabled()
         optionEnabled = SessionManager.getInstance(activity).isOptionEnabled()
 
-        activePricingAdapter = remmitanceFragment
+        this.sendMoneyPage = sendMoneyPage
         amountDataSource = AmountDataSource(activity)
         dashboardActivity = dashboardCallback
         showBanner.set(false)
@@ -6359,9 +6359,9 @@ class RemitDashboardController(
     /**
      * The page's views are drawn from the fields
      */
-    private fun setupViews() = activePricingAdapter.refresh()
+    private fun setupViews() = sendMoneyPage.refresh()
 
-    private fun refreshView() = activePricingAdapter.refresh()
+    private fun refreshView() = sendMoneyPage.refresh()
 
     private fun trackPageVisit(screen: String) = logScreenEvent(screen)
 

@@ -13,7 +13,7 @@ import databinding.SendMoneyBinding
  * The send-money page: its controller ([RemitDashboardController]) bound to its layout, opened
  * for the chosen beneficiary (or a currency and country).
  */
-class SendMoneyFragment : Fragment(), PricingAdapter {
+class SendMoneyFragment : Fragment(), SendMoneyPage {
     private var transition: TransitionModel? = null
     private var currencyCode: String? = null
     private var destinationCountry: String? = null

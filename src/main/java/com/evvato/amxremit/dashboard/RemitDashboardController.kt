@@ -664,9 +664,9 @@ class RemitDashboardController(
 
     private var charges = ObservableField<String>()
 
-    private var bankField = ObservableField<String>()
+    private var forAmountWithCurrency = ObservableField<String>()
 
-    private var beneNameField = ObservableField<String>()
+    private var bonusNote = ObservableField<String>()
 
     private var forCurrencyName = ObservableField<String>()
 
@@ -796,7 +796,7 @@ class RemitDashboardController(
 
     private var beneficiaryNameText = ObservableField<String>()
 
-    private var bankVisible = ObservableField<Any>()
+    private var loyaltyPointsText = ObservableField<Any>()
 
     private var emailField = ObservableField<String>()
 
@@ -935,7 +935,7 @@ class RemitDashboardController(
 
     private var pricingLoaded = false
 
-    private var errorVisible: ObservableField<Any?>
+    private var pricingRows: ObservableField<Any?>
 
     /**
      * The same list instance is returned by getDestinationList. Changing it while updatePricing
@@ -1423,7 +1423,7 @@ class RemitDashboardController(
         rateMessageField = ObservableField()
         timerText = ObservableField()
         offerText = ObservableField()
-        errorVisible = ObservableField()
+        pricingRows = ObservableField()
         destinationList = ArrayList()
         selectedOfferField = ObservableField()
         selectedBankField = ObservableField()
@@ -2850,11 +2850,11 @@ class RemitDashboardController(
     }
 
     /**
-     * bankField holds the formatted foreign amount followed by the currency quote name, set when a
+     * forAmountWithCurrency holds the formatted foreign amount followed by the currency quote name, set when a
      * matching quote is shown.
      */
     fun getForAmountWithCurrency(): ObservableField<String> {
-        return bankField
+        return forAmountWithCurrency
     }
 
     fun getAutoDisplay(): ObservableField<Any> {
@@ -2973,10 +2973,10 @@ class RemitDashboardController(
             val forAmountStr = AppUtils.formatAmount(
                 mDynamicPricingModel.exRateBreakup.forAmount
             )
-            bankField
+            forAmountWithCurrency
                 .set(forAmountStr + " " + this.defaultRemit!!.forCurrencyModel.quoteName)
             val bonusNoteText = "(You can choose if you want bonus to be applied to the amount beneficiary is going to receive in " + this.defaultRemit!!.forCurrencyModel.quoteName + ")"
-            beneNameField.set(bonusNoteText)
+            bonusNote.set(bonusNoteText)
             forCurrencyName.set(this.defaultRemit!!.forCurrencyModel.quoteName.toString())
             addressField.set(mDynamicPricingModel.exRateBreakup.forXRate.toString())
             // The domestic rate is always shown with 2 decimals, while forXRate above is shown
@@ -3045,7 +3045,7 @@ class RemitDashboardController(
                     bankNameText.set("-" + this.dynamicPricing!!.bankRebateCommStr)
                 }
             }
-            bankVisible.set(AppUtils.formatAmount(mDynamicPricingModel.totalLoyalityPoints))
+            loyaltyPointsText.set(AppUtils.formatAmount(mDynamicPricingModel.totalLoyalityPoints))
         }
 
     }
@@ -3101,11 +3101,8 @@ class RemitDashboardController(
         this.transactionReference = transactionReference
     }
 
-    /**
-     * beneNameField carries the bonus note text, not a name.
-     */
     fun getBonusNoteText(): ObservableField<String> {
-        return beneNameField
+        return bonusNote
     }
 
     fun getBpiPackage(): BPIPackageModel? {
@@ -3442,13 +3439,13 @@ class RemitDashboardController(
         beneficiaryText = ""
         beneficiaryId = ""
         beneficiaryNameText.set("")
-        bankVisible.set("")
+        loyaltyPointsText.set("")
         emailField.set("")
         addressField.set("")
         cityField.set("")
         domXRateDisplay.set("")
         balance.set("")
-        bankField.set("")
+        forAmountWithCurrency.set("")
         foreignAmountField.set("")
         domesticAmountField.set("")
         commission.set("")
@@ -3707,7 +3704,7 @@ class RemitDashboardController(
                     ) + " " + defaultRemit!!.domCurrencyModel.getQuoteName()
                 )
                 charges.set(defaultRemit!!.domCurrencyModel.getQuoteName().toString())
-                bankField.set(
+                forAmountWithCurrency.set(
                     AppUtils.Companion.formatAmount(
                         dynamicPricing!!.getExRateBreakup().getForAmount()
                     ) + " " + defaultRemit!!.forCurrencyModel.getQuoteName()
@@ -3790,8 +3787,7 @@ class RemitDashboardController(
                     }
                 }
                 val totalLoyaltyPointsEarned = dynamicPricing!!.getTotalLoyalityPoints()
-                // bankVisible holds the formatted total loyalty points, not a visibility flag.
-                bankVisible.set(AppUtils.Companion.formatAmount(totalLoyaltyPointsEarned))
+                loyaltyPointsText.set(AppUtils.Companion.formatAmount(totalLoyaltyPointsEarned))
             }
         }
         // This runs even when dynamicPricing is null or the amounts did not match, so the bonus
@@ -3875,21 +3871,21 @@ class RemitDashboardController(
                 }
                 pos++
             }
-            // An empty destination list leaves errorVisible holding the previous wrapper rather
+            // An empty destination list leaves pricingRows holding the previous wrapper rather
             // than clearing it.
             if (currencyList.size > 0) {
                 // when expanded, only the first two items are shown
                 if (expandedState.get() == true) {
                     val earlyList = ArrayList<Any>()
                     if (currencyList.size < 2) {
-                        errorVisible.set(ItemListWrapper(currencyList))
+                        pricingRows.set(ItemListWrapper(currencyList))
                     } else {
                         earlyList.add(currencyList.get(0))
                         earlyList.add(currencyList.get(1))
-                        errorVisible.set(ItemListWrapper(earlyList))
+                        pricingRows.set(ItemListWrapper(earlyList))
                     }
                 } else {
-                    errorVisible.set(ItemListWrapper(currencyList))
+                    pricingRows.set(ItemListWrapper(currencyList))
                 }
             }
         }
@@ -4061,7 +4057,7 @@ class RemitDashboardController(
     }
 
     fun getBankField(): ObservableField<String>? {
-        return bankField
+        return forAmountWithCurrency
     }
 
     fun getMinLimitField(): ObservableField<Any?>? {
@@ -4766,12 +4762,12 @@ class RemitDashboardController(
                     if (currencyList.size >= 2) {
                         layout.add(currencyList[0])
                         layout.add(currencyList[1])
-                        errorVisible.set(ItemListWrapper(layout))
+                        pricingRows.set(ItemListWrapper(layout))
                     } else {
-                        errorVisible.set(ItemListWrapper(currencyList))
+                        pricingRows.set(ItemListWrapper(currencyList))
                     }
                 } else {
-                    errorVisible.set(ItemListWrapper(currencyList))
+                    pricingRows.set(ItemListWrapper(currencyList))
                 }
             }
             val bonusEnabled = true
@@ -4883,12 +4879,12 @@ class RemitDashboardController(
                             ) + " " + defaultRemit!!.domCurrencyModel.quoteName
                         )
                         charges.set(defaultRemit!!.domCurrencyModel.quoteName.toString())
-                        bankField.set(
+                        forAmountWithCurrency.set(
                             AppUtils.formatAmount(
                                 dynamicPricing!!.getExRateBreakup().getForAmount()
                             ) + " " + defaultRemit!!.forCurrencyModel.quoteName
                         )
-                        beneNameField.set("(You can choose if you want bonus to be applied to the amount beneficiary is going to receive in " + defaultRemit!!.forCurrencyModel.quoteName + ")")
+                        bonusNote.set("(You can choose if you want bonus to be applied to the amount beneficiary is going to receive in " + defaultRemit!!.forCurrencyModel.quoteName + ")")
 
                         forCurrencyName.set(defaultRemit!!.forCurrencyModel.quoteName.toString())
 
@@ -5458,7 +5454,7 @@ class RemitDashboardController(
                     addressField.set("")
                     domXRateDisplay.set("")
                     balance.set("")
-                    bankField.set("")
+                    forAmountWithCurrency.set("")
                     bonusApplied.set(false)
 
                     // Clear the warning flag
@@ -5841,7 +5837,7 @@ class RemitDashboardController(
         bonusEnabled.set(false)
         debitChecked.set(false)
         couponApplied.set(false)
-        bankVisible.set(false)
+        loyaltyPointsText.set(false)
         itemList.clear()
         cachedList.clear()
         selectionList.clear()
@@ -6426,7 +6422,7 @@ class RemitDashboardController(
 
     fun getDiscountText(): ObservableField<Any?> = discountText
 
-    fun getPricingRows(): ObservableField<Any?> = errorVisible
+    fun getPricingRows(): ObservableField<Any?> = pricingRows
 
     fun getBeneDetailsField(): ObservableField<String> = beneDetailsField
 

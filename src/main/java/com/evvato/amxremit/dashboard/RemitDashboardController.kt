@@ -1242,7 +1242,7 @@ class RemitDashboardController(
 
     private lateinit var tradeCheckEnabled: ObservableField<Boolean>
 
-    private lateinit var beneCurrency: String
+    private lateinit var sendLimit: String
 
     private lateinit var amountHint: String
 
@@ -1439,7 +1439,7 @@ class RemitDashboardController(
         beneDetailsField = ObservableField()
         forAmountField = ObservableField()
         tradeCheckEnabled = ObservableField()
-        beneCurrency = ""
+        sendLimit = ""
         amountHint = ""
         accountField = ObservableField()
         bankRebateApplied = ObservableField()
@@ -2246,7 +2246,7 @@ class RemitDashboardController(
 
     init {
         // The most a customer may send, as validateFields reads it
-        beneCurrency = maxDomAmountLimit
+        sendLimit = maxDomAmountLimit
     }
 
     fun getSummaryField(): ObservableField<Any> {
@@ -2795,7 +2795,7 @@ class RemitDashboardController(
     }
 
     fun setTransitionModel(
-        mTransitionModel: TransitionModel?,
+        transition: TransitionModel?,
         currencyCode: String?,
         destinationCountry: String?
     ) {
@@ -2803,18 +2803,18 @@ class RemitDashboardController(
         // survive.
         resetForm()
         pageSize = 0
-        if (mTransitionModel != null) {
-            if (!TextUtils.isEmpty(mTransitionModel.beneId)) {
-                beneId = mTransitionModel.beneId
+        if (transition != null) {
+            if (!TextUtils.isEmpty(transition.beneId)) {
+                beneId = transition.beneId
             }
-            if (!TextUtils.isEmpty(mTransitionModel.getmTransactionId())) {
-                beneficiaryId = mTransitionModel.getmTransactionId()
+            if (!TextUtils.isEmpty(transition.getmTransactionId())) {
+                beneficiaryId = transition.getmTransactionId()
             }
-            if (!TextUtils.isEmpty(mTransitionModel.getmDomCurrency())) {
+            if (!TextUtils.isEmpty(transition.getmDomCurrency())) {
                 // A pre-filled domestic amount also raises betterRateFlag.
                 betterRateFlag = true
-                sourceAmountText = mTransitionModel.getmDomCurrency()
-                domesticAmountField.set(mTransitionModel.getmDomCurrency())
+                sourceAmountText = transition.getmDomCurrency()
+                domesticAmountField.set(transition.getmDomCurrency())
             }
 
             // The beneficiary counts as selected whenever a transition model is given, even if all
@@ -3197,12 +3197,12 @@ class RemitDashboardController(
             errorHandler.showState(ErrorHandler.STATE_LOADING)
             apiRequest.fetchSourceOfIncome(object : ApiCallbacks.ApiCallback {
                 override fun onResponse(data: Any?, response: ApiResponse?) {
-                    val jSONArray = data as JSONArray?
-                    if (jSONArray != null && response != null && response.statusCode == "200") {
+                    val sources = data as JSONArray?
+                    if (sources != null && response != null && response.statusCode == "200") {
                         this@RemitDashboardController.setRates(
                             ListConverter.toList(
                                 Gson().fromJson(
-                                    jSONArray.toString(),
+                                    sources.toString(),
                                     Array<SourceIncomeModel>::class.java,
                                 ),
                             ),
@@ -3281,12 +3281,12 @@ class RemitDashboardController(
         try {
             ApiRequest().fetchSourceOfIncome(object : ApiCallbacks.ApiCallback {
                 override fun onResponse(data: Any?, response: ApiResponse?) {
-                    val jSONArray = data as JSONArray?
-                    if (jSONArray != null && response != null && response.statusCode == "200") {
+                    val sources = data as JSONArray?
+                    if (sources != null && response != null && response.statusCode == "200") {
                         this@RemitDashboardController.setRates(
                             ListConverter.toList(
                                 Gson().fromJson(
-                                    jSONArray.toString(),
+                                    sources.toString(),
                                     Array<SourceIncomeModel>::class.java,
                                 ),
                             ),
@@ -5124,7 +5124,7 @@ class RemitDashboardController(
         }
         // Both values are parsed as Double, and non-numeric text throws. For example, "150"
         // against "100" fails this check.
-        if (domesticAmountField.get()!!.toDouble() >  beneCurrency.toDouble()){
+        if (domesticAmountField.get()!!.toDouble() >  sendLimit.toDouble()){
             AppUtils.showAlert(activity,activity.getString(R.string.error_dom_cur));
             return false;
         }
